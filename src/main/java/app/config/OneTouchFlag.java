@@ -1,0 +1,15 @@
+package app.config;
+
+/**
+ * 원터치 설정
+ */
+public class OneTouchFlag {
+    /** 원터치 기본값 (FALSE) */
+    public boolean defaultFlag = AppConfig.offAliasB0;
+
+    /** 원터치 현재값 */
+    public boolean flag = defaultFlag;
+
+    /** SharedPreferences 키 이름 */
+    public String prefKey = "oneTouchYN";
+}

@@ -1,0 +1,8 @@
+package app.reader.response;
+
+/**
+ * Callback that receives one ReaderResponse per call.
+ */
+public interface ResultListener {
+    void onResult(ReaderResponse customResponse);
+}

@@ -1,0 +1,1003 @@
+package net.brasalor;
+
+import android.os.Handler;
+
+import java.util.ArrayList;
+
+//조회실행기
+public class QueryRunner 
+{
+
+	/**
+	 * Milliseconds. Used both as the wait for a previous worker here and as each worker's connect,
+	 * read and response timeout. With 3000 the wait loop polls 60 times. A value below 50 gives
+	 * zero polls, so a new worker starts even while the old one is alive.
+	 */
+	public int    timeout= 3000;
+    /**
+     * Only the most recently started worker is kept. isRunning and cancel act on this one alone.
+     */
+    Thread thread = null;
+     
+
+    //워커 스레드 시작(기본처리)
+	private int startWorker(PdaRequest requester, Handler callback)
+    {
+    	// Returns 1 when a worker thread was started and 0 when the previous worker was still
+    	// alive after the wait. Returns -2 for an empty procedure name and -1 when anything
+    	// throws, including a null name or an interrupt during the sleeps. The query outcome
+    	// itself arrives later through callback.
+    	int result = 0;
+    	int cnt = 0;
+    	
+    	try
+    	{
+        	// A request without a procedure name is never sent. The caller gets -2 and no message
+        	// reaches callback.
+        	if(requester.getProcName().length() == 0)
+        	{
+                return -2;
+        	}
+        	
+        	result = -1;
+        	
+        	//프로시저/트랜잭션 명이 있어야 요청 가능
+        	if(requester.getProcName().length() == 0)
+        	{
+        		return result;
+        	}
+    		
+    		//방어코드
+	        Thread.sleep(10);
+        	
+	    	//이전 스레드가 아직 살아 있으면 기달린다.
+            cnt = timeout / 50;
+            
+	        // Polls every 50 ms. On the last pass it gives up before sleeping, so with timeout
+	        // 3000 the longest wait is 59 x 50 = 2950 ms plus the first 10 ms.
+	        for( int i = 0; i < cnt; i++)
+	        {
+                
+                if(thread!=null && thread.isAlive() )
+                {
+                	// Returning 0 leaves the running worker untouched. The caller has to retry or
+                	// cancel it.
+                	if( i == cnt-1)
+                		return 0;
+                }
+                else {
+                	break;
+                }
+                     
+                Thread.sleep(50);
+	        }
+	        
+	        // The old worker has ended here, or cnt was 0, so its reference is dropped before
+	        // replacing it.
+	        thread = null;
+	        
+	    	//새로운 스레드 생성  
+	        QueryWorker worker = new QueryWorker(requester, callback, timeout);
+	        // Each request gets a fresh worker, so the worker's one-message guard applies per
+	        // request.
+	        thread = new Thread(worker);
+	        thread.start();
+	        
+	        // 1 only means the thread started. Success or failure of the query is reported to
+	        // callback.
+	        result  = 1;
+    		
+    	}
+    	catch(Exception e)
+    	{
+    		result = -1;
+    	}
+        
+        return result;
+   	
+    }
+	
+	/////////////////////////////////////////////////////////////////////////////////////////
+	//요청메서드
+	//수정해야할 형태가 조금씩 다르므로 주의한다.(파라미터 개수가 조금다른다.)
+	public int runDefault(Handler callback)
+    {
+        int result = 0;
+        
+        // Every run method has this shape: build a PdaRequest, then let startWorker dispatch it.
+        // An exception while building the request also ends as -1, so -1 does not separate a bad
+        // argument from a dispatch failure.
+        try
+        {
+            //조회요청 클래스
+            PdaRequest requester = new PdaRequest();
+    		
+            //프로시저명 저장
+            requester.requestOrderPickup();
+            
+            //조회요청 실행(값의차이만 발생)
+        	result = startWorker(requester, callback);
+            
+        }
+        catch(Exception e)
+        {
+        	result = -1;
+        }
+        
+        //리턴(1이면 성공, 음수면 실패, 0이면 이전처리충돌)
+        return result;
+    }
+	
+	/**
+	 * barcode goes to requestBarcodeBatch unchanged. If the procedure name it sets is empty, the
+	 * call returns -2 without starting a worker.
+	 */
+	public int runWithString(Handler callback, String barcode)
+    {
+        int result = 0;
+        
+        try
+        {
+            //조회요청 클래스
+            PdaRequest requester = new PdaRequest();
+    		
+            //프로시저명 저장
+            requester.requestBarcodeBatch(barcode);
+            
+            //조회요청 실행(값의차이만 발생)
+        	result = startWorker(requester, callback);
+            
+        }
+        catch(Exception e)
+        {
+        	result = -1;
+        }
+        
+        //리턴(1이면 성공, 음수면 실패, 0이면 이전처리충돌)
+        return result;
+    }
+	
+	public int runWithTwoStrings(Handler callback, String cardBatch, String cardNo)
+    {
+        int result = 0;
+        
+        try
+        {
+            //조회요청 클래스
+            PdaRequest requester = new PdaRequest();
+    		
+            //프로시저명 저장
+            requester.requestCard(cardBatch, cardNo);
+            
+            //조회요청 실행(값의차이만 발생)
+        	result = startWorker(requester, callback);
+            
+        }
+        catch(Exception e)
+        {
+        	result = -1;
+        }
+        
+        //리턴(1이면 성공, 음수면 실패, 0이면 이전처리충돌)
+        return result;
+    }
+	
+	public int runWithOptions(Handler callback, String orderNo, String backDate, int requestType, 
+			boolean isBackOK, boolean isBackNG, boolean isBackJump,
+			boolean isBackDelay, boolean isProxyOK, boolean isProxyNG)
+    {
+        int result = 0;
+        
+        try
+        {
+            //조회요청 클래스
+            PdaRequest requester = new PdaRequest();
+    		
+            //프로시저명 저장
+            requester.requestJuminNum(orderNo, backDate, requestType, isBackOK, isBackNG, isBackJump, isBackDelay, isProxyOK, isProxyNG);
+            
+            //조회요청 실행(값의차이만 발생)
+        	result = startWorker(requester, callback);
+            
+        }
+        catch(Exception e)
+        {
+        	result = -1;
+        }
+        
+        //리턴(1이면 성공, 음수면 실패, 0이면 이전처리충돌)
+        return result;
+    }
+	
+	public int runEmpty(Handler callback)
+    {
+        int result = 0;
+        
+        try
+        {
+            //조회요청 클래스
+            PdaRequest requester = new PdaRequest();
+    		
+            //프로시저명 저장
+            requester.requestVBankNo();
+            
+            //조회요청 실행(값의차이만 발생)
+        	result = startWorker(requester, callback);
+            
+        }
+        catch(Exception e)
+        {
+        	result = -1;
+        }
+        
+        //리턴(1이면 성공, 음수면 실패, 0이면 이전처리충돌)
+        return result;
+    }
+	
+	/**
+	 * paramArr and dan are handed to requestSign as they are. Nothing here checks the array or its
+	 * length.
+	 */
+	public int runWithArray(Handler callback, String arrayType, String[] paramArr, int dan)
+    {
+        int result = 0;
+        
+        try
+        {
+            //조회요청 클래스
+            PdaRequest requester = new PdaRequest();
+    		
+            //프로시저명 저장
+            requester.requestSign(arrayType, paramArr, dan);
+            
+            //조회요청 실행(값의차이만 발생)
+        	result = startWorker(requester, callback);
+            
+        }
+        catch(Exception e)
+        {
+        	result = -1;
+        }
+        
+        //리턴(1이면 성공, 음수면 실패, 0이면 이전처리충돌)
+        return result;
+    }
+	
+	public int runWithKey(Handler callback, String code)
+    {
+        int result = 0;
+        
+        try
+        {
+            //조회요청 클래스
+            PdaRequest requester = new PdaRequest();
+    		
+            //프로시저명 저장
+            requester.requestVacantRead(code);
+            
+            //조회요청 실행(값의차이만 발생)
+        	result = startWorker(requester, callback);
+            
+        }
+        catch(Exception e)
+        {
+        	result = -1;
+        }
+        
+        //리턴(1이면 성공, 음수면 실패, 0이면 이전처리충돌)
+        return result;
+    }
+	
+	//유틸---------------------------------------------------------------------------------------------
+	//워커 상태 확인(true면 동작중, false면 종료됨)
+	public boolean isRunning()
+	{
+		// The worker posts its result with a 10 ms delay, so this can turn false before callback
+		// has received the message.
+		if(thread!=null && thread.isAlive())
+		{
+			return true;
+		}
+		else {
+			return false;	
+		}
+	}
+	
+	//현재 실행하고 있는 쓰레드 강제종료
+	public void cancel()
+    {
+        try
+        {
+        	// interrupt only sets a flag. The worker notices it in its sleeps and interrupt checks
+        	// and in most paths ends without sending anything to callback. A result sent while the
+        	// flag is set goes out as code -3.
+        	if(thread!=null && thread.isAlive())
+        	{
+        		thread.interrupt();
+        	}
+        	
+        }
+        catch(Exception e)
+        {
+        	//무시한다.
+        }
+    }
+	
+	//tMsg형의 데이터를 구분자(";n",";t")로 분리한다.
+	public int parseRecords(String tMsg, ArrayList<String[]> fArr)
+	{
+		// Rows are split on ";n", fields on ";t". An empty message returns 1 with fArr emptied. A
+		// null list or null message returns -1. Example: "a;tb;n;tc;t" gives ["a","b"] and
+		// ["","c"," "].
+		int result = 0;
+		int row;
+		String[] tArr;
+		
+		try
+		{
+			if(fArr == null)
+			{
+				result = -1;
+				return result;
+			}
+			
+			// Earlier list contents are lost even when parsing then fails.
+			fArr.clear();
+			
+			if (tMsg.length() == 0)
+			{
+				result = 1;
+				return result;
+			}
+			
+			// split drops trailing empty rows: "a;n;n" yields one row, and a message of only ";n"
+			// separators yields none, which returns -1.
+			tArr = tMsg.split(";n");
+			
+			if(tArr.length == 0)
+			{
+				result = -1;
+			}
+			else
+			{
+				for( row = 0; row < tArr.length; row++)
+				{
+					//마지막 빈 필드가 split에서 빠지지 않도록 공백을 붙인다.
+					if (tArr[row].endsWith(";t"))
+					{
+						// The empty last field comes back as " ", not "". Only the final one is
+						// affected: "a;t;t" gives ["a",""," "].
+						tArr[row] += " ";
+					}
+					
+					fArr.add(tArr[row].split(";t"));
+				}
+				
+				result = 1;
+			}
+		}
+		catch(Exception e)
+		{
+			fArr.clear();
+			result = -1;
+		}
+		
+		return result;
+	}
+	
+	//tMsg를 구분자(";t")로 분리한 후에 첫번재 필드를 받는다.
+	public int parseFirstField(String tMsg, String[] fAry)
+	{
+		// Writes the text before the first ";t" into fAry[0], or the whole message when there is
+		// none: "abc;tdef" gives "abc". Unlike parseRecords, an empty message returns -1. A null
+		// message or zero-length array also returns -1 through the catch.
+		int result = 0;
+		int idx;
+		
+		try
+		{
+			if(fAry == null)
+			{
+				result = -1;
+				return result;
+			}
+			
+			if (tMsg.length() == 0)
+			{
+				result = -1;
+				return result;
+			}
+			
+			idx = tMsg.indexOf(";t");
+			
+			if (idx == -1)
+			{
+				fAry[0] = tMsg;
+			}
+			else
+			{
+				fAry[0] = tMsg.substring(0, idx);
+			}
+			
+			
+			result = 1;
+			
+		}
+		catch(Exception e)
+		{
+			result = -1;
+		}
+		
+		return result;
+	}
+	
+	///////////////////////////////////////////////////////////////////////////////////////////
+	//Baecha 관련
+	///////////////////////////////////////////////////////////////////////////////////////////	
+	public int runWithFlag(Handler callback, int gubun, String reason, boolean runFlag)
+    {
+        int result = 0;
+        
+        try
+        {
+            //조회요청 클래스
+            PdaRequest requester = new PdaRequest();
+    		
+            //프로시저명 저장
+            requester.requestBaechaX(gubun, reason, runFlag);
+            
+            //조회요청 실행(값의차이만 발생)
+        	result = startWorker(requester, callback);
+            
+        }
+        catch(Exception e)
+        {
+        	result = -1;
+        }
+        
+        //리턴(1이면 성공, 음수면 실패, 0이면 이전처리충돌)
+        return result;
+    }
+	
+	public int runWithPair(Handler callback, String pairType, String carNo)
+    {
+        int result = 0;
+        
+        try
+        {
+            //조회요청 클래스
+            PdaRequest requester = new PdaRequest();
+    		
+            //프로시저명 저장
+            requester.requestBaechaCancel(pairType, carNo);
+            
+            //조회요청 실행(값의차이만 발생)
+        	result = startWorker(requester, callback);
+            
+        }
+        catch(Exception e)
+        {
+        	result = -1;
+        }
+        
+        //리턴(1이면 성공, 음수면 실패, 0이면 이전처리충돌)
+        return result;
+    }
+	
+	public int runPlain(Handler callback)
+    {
+        int result = 0;
+        
+        try
+        {
+            //조회요청 클래스
+            PdaRequest requester = new PdaRequest();
+    		
+            //프로시저명 저장
+            requester.requestBaechaConfirm();
+            
+            //조회요청 실행(값의차이만 발생)
+        	result = startWorker(requester, callback);
+            
+        }
+        catch(Exception e)
+        {
+        	result = -1;
+        }
+        
+        //리턴(1이면 성공, 음수면 실패, 0이면 이전처리충돌)
+        return result;
+    }
+	
+	
+	///////////////////////////////////////////////////////////////////////////////////////////
+	public int runAltH(Handler callback)
+    {
+        int result = 0;
+        
+        try
+        {
+            //조회요청 클래스
+            PdaRequest requester = new PdaRequest();
+    		
+            //프로시저명 저장
+            requester.requestInitValInfoCommon();
+            
+            //조회요청 실행(값의차이만 발생)
+        	result = startWorker(requester, callback);
+            
+        }
+        catch(Exception e)
+        {
+        	result = -1;
+        }
+        
+        //리턴(1이면 성공, 음수면 실패, 0이면 이전처리충돌)
+        return result;
+    }
+	public int runAltI(Handler callback)
+    {
+        int result = 0;
+        
+        try
+        {
+            //조회요청 클래스
+            PdaRequest requester = new PdaRequest();
+    		
+            //프로시저명 저장
+            requester.requestInitValInfoConfig();
+            
+            //조회요청 실행(값의차이만 발생)
+        	result = startWorker(requester, callback);
+            
+        }
+        catch(Exception e)
+        {
+        	result = -1;
+        }
+        
+        //리턴(1이면 성공, 음수면 실패, 0이면 이전처리충돌)
+        return result;
+    }
+	public int runAltG(Handler callback)
+    {
+        int result = 0;
+        
+        try
+        {
+            //조회요청 클래스
+            PdaRequest requester = new PdaRequest();
+    		
+            //프로시저명 저장
+            requester.requestCancelLimitRemain();
+            
+            //조회요청 실행(값의차이만 발생)
+        	result = startWorker(requester, callback);
+            
+        }
+        catch(Exception e)
+        {
+        	result = -1;
+        }
+        
+        //리턴(1이면 성공, 음수면 실패, 0이면 이전처리충돌)
+        return result;
+    }
+	public int runAltJ(Handler callback)
+    {
+        int result = 0;
+        
+        try
+        {
+            //조회요청 클래스
+            PdaRequest requester = new PdaRequest();
+    		
+            //프로시저명 저장
+            requester.requestDrvBannedList();
+            
+            //조회요청 실행(값의차이만 발생)
+        	result = startWorker(requester, callback);
+            
+        }
+        catch(Exception e)
+        {
+        	result = -1;
+        }
+        
+        //리턴(1이면 성공, 음수면 실패, 0이면 이전처리충돌)
+        return result;
+    }
+	public int runKeyed(Handler callback, String key)
+    {
+        int result = 0;
+        
+        try
+        {
+            //조회요청 클래스
+            PdaRequest requester = new PdaRequest();
+    		
+            //프로시저명 저장
+            requester.requestOrderOk(key);
+            
+            //조회요청 실행(값의차이만 발생)
+        	result = startWorker(requester, callback);
+            
+        }
+        catch(Exception e)
+        {
+        	result = -1;
+        }
+        
+        //리턴(1이면 성공, 음수면 실패, 0이면 이전처리충돌)
+        return result;
+    }
+	public int runAltL(Handler callback)
+    {
+        int result = 0;
+        
+        try
+        {
+            //조회요청 클래스
+            PdaRequest requester = new PdaRequest();
+    		
+            //프로시저명 저장
+            requester.requestOrderBaecha();
+            
+            //조회요청 실행(값의차이만 발생)
+        	result = startWorker(requester, callback);
+            
+        }
+        catch(Exception e)
+        {
+        	result = -1;
+        }
+        
+        //리턴(1이면 성공, 음수면 실패, 0이면 이전처리충돌)
+        return result;
+    }
+	public int runAltN(Handler callback, String date)
+    {
+        int result = 0;
+        
+        try
+        {
+            //조회요청 클래스
+            PdaRequest requester = new PdaRequest();
+    		
+            //프로시저명 저장
+            requester.requestOutputMoneyHistory(date);
+            
+            //조회요청 실행(값의차이만 발생)
+        	result = startWorker(requester, callback);
+            
+        }
+        catch(Exception e)
+        {
+        	result = -1;
+        }
+        
+        //리턴(1이면 성공, 음수면 실패, 0이면 이전처리충돌)
+        return result;
+    }
+	public int runAltO(Handler callback)
+    {
+        int result = 0;
+        
+        try
+        {
+            //조회요청 클래스
+            PdaRequest requester = new PdaRequest();
+    		
+            //프로시저명 저장
+            requester.requestSignGet();
+            
+            //조회요청 실행(값의차이만 발생)
+        	result = startWorker(requester, callback);
+            
+        }
+        catch(Exception e)
+        {
+        	result = -1;
+        }
+        
+        //리턴(1이면 성공, 음수면 실패, 0이면 이전처리충돌)
+        return result;
+    }
+	public int runAltP(Handler callback)
+    {
+        int result = 0;
+        
+        try
+        {
+            //조회요청 클래스
+            PdaRequest requester = new PdaRequest();
+    		
+            //프로시저명 저장
+            requester.requestTodaySettlement();
+            
+            //조회요청 실행(값의차이만 발생)
+        	result = startWorker(requester, callback);
+            
+        }
+        catch(Exception e)
+        {
+        	result = -1;
+        }
+        
+        //리턴(1이면 성공, 음수면 실패, 0이면 이전처리충돌)
+        return result;
+    }
+	public int runAltQ(Handler callback, String date)
+    {
+        int result = 0;
+        
+        try
+        {
+            //조회요청 클래스
+            PdaRequest requester = new PdaRequest();
+    		
+            //프로시저명 저장
+            requester.requestTotalIncome(date);
+            
+            //조회요청 실행(값의차이만 발생)
+        	result = startWorker(requester, callback);
+            
+        }
+        catch(Exception e)
+        {
+        	result = -1;
+        }
+        
+        //리턴(1이면 성공, 음수면 실패, 0이면 이전처리충돌)
+        return result;
+    }
+	public int runAltR(Handler callback)
+    {
+        int result = 0;
+        
+        try
+        {
+            //조회요청 클래스
+            PdaRequest requester = new PdaRequest();
+    		
+            //프로시저명 저장
+            requester.requestUnReadVacant();
+            
+            //조회요청 실행(값의차이만 발생)
+        	result = startWorker(requester, callback);
+            
+        }
+        catch(Exception e)
+        {
+        	result = -1;
+        }
+        
+        //리턴(1이면 성공, 음수면 실패, 0이면 이전처리충돌)
+        return result;
+    }
+	public int runAltS(Handler callback, String key)
+    {
+        int result = 0;
+        
+        try
+        {
+            //조회요청 클래스
+            PdaRequest requester = new PdaRequest();
+    		
+            //프로시저명 저장
+            requester.requestVacant(key);
+            
+            //조회요청 실행(값의차이만 발생)
+        	result = startWorker(requester, callback);
+            
+        }
+        catch(Exception e)
+        {
+        	result = -1;
+        }
+        
+        //리턴(1이면 성공, 음수면 실패, 0이면 이전처리충돌)
+        return result;
+    }
+	public int runAltT(Handler callback)
+    {
+        int result = 0;
+        
+        try
+        {
+            //조회요청 클래스
+            PdaRequest requester = new PdaRequest();
+    		
+            //프로시저명 저장
+            requester.requestInitValInfoZone();
+            
+            //조회요청 실행(값의차이만 발생)
+        	result = startWorker(requester, callback);
+            
+        }
+        catch(Exception e)
+        {
+        	result = -1;
+        }
+        
+        //리턴(1이면 성공, 음수면 실패, 0이면 이전처리충돌)
+        return result;
+    }
+	public int runAltU(Handler callback)
+    {
+        int result = 0;
+        
+        try
+        {
+            //조회요청 클래스
+            PdaRequest requester = new PdaRequest();
+    		
+            //프로시저명 저장
+            requester.requestOff();
+            
+            //조회요청 실행(값의차이만 발생)
+        	result = startWorker(requester, callback);
+            
+        }
+        catch(Exception e)
+        {
+        	result = -1;
+        }
+        
+        //리턴(1이면 성공, 음수면 실패, 0이면 이전처리충돌)
+        return result;
+    }
+	public int runAltV(Handler callback)
+    {
+        int result = 0;
+        
+        try
+        {
+            //조회요청 클래스
+            PdaRequest requester = new PdaRequest();
+    		
+            //프로시저명 저장
+            requester.requestOnM();
+            
+            //조회요청 실행(값의차이만 발생)
+        	result = startWorker(requester, callback);
+            
+        }
+        catch(Exception e)
+        {
+        	result = -1;
+        }
+        
+        //리턴(1이면 성공, 음수면 실패, 0이면 이전처리충돌)
+        return result;
+    }
+	public int runAltM(Handler callback)
+    {
+        int result = 0;
+        
+        try
+        {
+            //조회요청 클래스
+            PdaRequest requester = new PdaRequest();
+    		
+            //프로시저명 저장
+            requester.requestLoginInfo();
+            
+            //조회요청 실행(값의차이만 발생)
+        	result = startWorker(requester, callback);
+            
+        }
+        catch(Exception e)
+        {
+        	result = -1;
+        }
+        
+        //리턴(1이면 성공, 음수면 실패, 0이면 이전처리충돌)
+        return result;
+    }
+	
+	
+	///////////////////////////////////////////////////////////////////////////////////////////
+	public int runWithStringArray(Handler callback, String[] paramAry, int paramCnt)
+    {
+        int result = 0;
+        
+        try
+        {
+            //조회요청 클래스
+            PdaRequest requester = new PdaRequest();
+    		
+            //프로시저명 저장
+            requester.requestOrderOkA(paramAry, paramCnt);
+            
+            //조회요청 실행(값의차이만 발생)
+        	result = startWorker(requester, callback);
+            
+        }
+        catch(Exception e)
+        {
+        	result = -1;
+        }
+        
+        //리턴(1이면 성공, 음수면 실패, 0이면 이전처리충돌)
+        return result;
+    }
+	
+	public int runWithInt(Handler callback, int status)
+    {
+        int result = 0;
+        
+        try
+        {
+            //조회요청 클래스
+            PdaRequest requester = new PdaRequest();
+    		
+            //프로시저명 저장
+            requester.requestOrderOkM(status);
+            
+            //조회요청 실행(값의차이만 발생)
+        	result = startWorker(requester, callback);
+            
+        }
+        catch(Exception e)
+        {
+        	result = -1;
+        }
+        
+        //리턴(1이면 성공, 음수면 실패, 0이면 이전처리충돌)
+        return result;
+    }
+	
+	
+	public int runWithMixed(Handler callback, String infoType, int step, String value)
+    {
+        int result = 0;
+        
+        try
+        {
+            //조회요청 클래스
+            PdaRequest requester = new PdaRequest();
+    		
+            //프로시저명 저장
+            requester.requestOrderInfo(infoType, step, value);
+            
+            //조회요청 실행(값의차이만 발생)
+        	result = startWorker(requester, callback);
+            
+        }
+        catch(Exception e)
+        {
+        	result = -1;
+        }
+        
+        //리턴(1이면 성공, 음수면 실패, 0이면 이전처리충돌)
+        return result;
+    }
+	
+	
+	public int runAltE(Handler callback, String bankPass)
+	{
+		int result = 0;
+	        
+        try
+        {
+            //조회요청 클래스
+            PdaRequest requester = new PdaRequest();
+    		
+            //프로시저명 저장
+            requester.requestOutputMoney(bankPass);
+            
+            //조회요청 실행(값의차이만 발생)
+        	result = startWorker(requester, callback);
+            
+        }
+        catch(Exception e)
+        {
+        	result = -1;
+        }
+        
+        //리턴(1이면 성공, 음수면 실패, 0이면 이전처리충돌)
+        return result;
+	}
+
+}

@@ -1,0 +1,47 @@
+package payment.approval;
+
+import android.content.Context;
+import android.os.Handler;
+
+import f3.CardGateway;
+
+/**
+ * Allows only one approval worker at a time. A request made while the last worker is alive returns
+ * false.
+ */
+public class ApprovalClient {
+	public final String[] server = {"203.0.113.10", "9562"};
+    public String serverHost = server[0];
+	public int serverPort = Integer.parseInt(server[1]);
+	public String storeCode;
+	public CardGateway gateway;
+	Thread worker = null;
+
+	public ApprovalClient(String storeCode) {
+        this.storeCode = storeCode;
+        this.gateway = new CardGateway();
+    }
+	
+    public boolean requestApproval(Context context, String cardNumber, String expiryDate, String cardPassword,
+            String amount, String installmentMonths, String orderId, String customerId, Handler handler) {
+        if(isRunning()) return false;
+        worker = null;
+        
+        // The server host goes into the task's merchantId parameter. Every request shares the one
+        // gateway instance.
+        ApprovalTask approval = new ApprovalTask(gateway, serverHost, serverPort, storeCode, cardNumber, expiryDate,
+                cardPassword, amount, installmentMonths, orderId, customerId, handler);
+        
+        worker = new Thread(approval);
+        worker.start();
+        return true;
+    }
+    
+    /**
+     * True only while the most recently started worker thread is alive.
+     */
+    public boolean isRunning() {
+        if (worker == null) return false;
+        return worker.isAlive();
+    }
+}

@@ -1,0 +1,50 @@
+package socket;
+
+import app.AppState;
+
+public class VacSocket extends SocketClient {
+   public final String[] hosts2 = new String[]{"203.0.113.1", "203.0.113.2"};
+   public final int[] ports2 = new int[]{2566, 2567};
+
+   public VacSocket() {
+      configure(hosts2, ports2, 2000, "VacSocket");
+   }
+
+   private String buildVacRequest() {
+      try {
+         StringBuilder request = (new StringBuilder(100))
+            .append("@").append(AppState.session.userId).append(";")
+            .append(AppState.session.vacancyKey).append(";")
+            .append(AppState.session.companyCode).append(";")
+            .append(AppState.session.branchCode).append(";")
+            .append("\r\n");
+         return request.toString();
+      } catch (Exception ex) {
+         return "";
+      }
+   }
+
+   private String buildLocationMessage(double latitude, double longitude) {
+      try {
+         StringBuilder message = (new StringBuilder(100))
+            .append("*").append(latitude).append(";")
+            .append(longitude).append(";")
+            .append("0;")
+            .append("0;")
+            .append("\r\n");
+         return message.toString();
+      } catch (Exception ex) {
+         return "";
+      }
+   }
+
+   public boolean queryVacancies(StringBuilder responseContainer, double latitude, double longitude) {
+      try {
+         String vacRequest = buildVacRequest();
+         String locationMsg = buildLocationMessage(latitude, longitude);
+         return vacRequest.length() != 0 && locationMsg.length() != 0 ? query(vacRequest, locationMsg, responseContainer) == 1 : false;
+      } catch (Exception ex) {
+         return false;
+      }
+   }
+}

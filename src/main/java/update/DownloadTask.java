@@ -1,0 +1,118 @@
+package update;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+
+public class DownloadTask implements Runnable {
+	Handler handler;
+	boolean finished;
+	String url;
+	String targetPath;
+
+	DownloadTask(String url, String targetPath, Handler handler) { // 생성자
+		this.url = url;
+		this.targetPath = targetPath;
+		this.handler = handler;
+	}
+
+	/**
+	 * Sends a status message to the handler. Progress updates (code 99)
+	 * are always sent; only the first final result is sent.
+	 */
+	private void sendProgress(int intCode, String msg, int i) {
+		try {
+			if (intCode==99 || !finished) {
+				Message message = this.handler.obtainMessage();
+				Bundle bundle = new Bundle();
+				bundle.putInt("Code", intCode);
+				bundle.putString("Msg", msg);
+				bundle.putString("Data", "");
+				bundle.putString("Proc", "");
+				bundle.putInt("Progress",i);
+				message.setData(bundle);
+				this.handler.sendMessage(message);
+				if (intCode != 99) {
+					finished = true;
+				}
+			}
+		} catch (Exception e) {
+		}
+	}
+
+	/**
+	 * Copies the input to the output, reporting the total kilobytes
+	 * written after every chunk of more than 10000 bytes and at the end.
+	 */
+	void copyStream(BufferedInputStream input, BufferedOutputStream output) {
+		try {
+			byte buffer[] = new byte[1024];
+			int count = 0;
+			int total = 0;
+			int aggregate = 0;
+			while (true) {
+				count = input.read(buffer, 0, 1024);
+				if (count == -1) {
+					break;
+				}
+				output.write(buffer, 0, count);
+				aggregate += count;
+				if (aggregate>10000) {
+					total += aggregate;
+					sendProgress(99, "", total / 1000);
+					aggregate = 0;
+				}
+			}
+			sendProgress(99, "", (total + aggregate) / 1000);
+		} catch (Exception e) {
+		}
+	}
+
+	@Override
+	public void run() {
+		try {
+			File saveFile = new File(targetPath);
+			if (saveFile.exists()) {
+				saveFile.delete();
+				saveFile.createNewFile();
+				saveFile.canWrite();
+			}
+
+			URL URL = new URL(url);
+			InputStream mInputStream = URL.openStream();
+
+			BufferedInputStream input = new BufferedInputStream(mInputStream);
+			FileOutputStream mOutputStream = new FileOutputStream(saveFile);
+			BufferedOutputStream output = new BufferedOutputStream(
+					mOutputStream);
+
+			copyStream(input, output);
+			output.flush();
+
+			mOutputStream.close();
+			output.close();
+			mInputStream.close();
+			input.close();
+
+			int intCode = 1;
+			String strMsg = "다운로드가 성공했습니다." +
+					"다시 시도하시겠습니까?";
+			sendProgress(intCode, strMsg,0);
+		} catch (Exception except) {
+			int intCode = 0;
+			String strMsg = "다운로드중 오류가 발생했습니다." +
+					"다시 시도하시겠습니까?\n\n";
+			strMsg = String.format("%s\n(%s)", strMsg, except.getMessage());
+			sendProgress(intCode, strMsg,0);
+		}
+	}
+
+	
+}
