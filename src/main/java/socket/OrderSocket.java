@@ -1,6 +1,7 @@
 package socket;
 
 import app.AppState;
+import app.config.HostConfig;
 import location.LocationTracker;
 
 import java.util.ArrayList;
@@ -10,33 +11,33 @@ public class OrderSocket extends SocketClient {
    private final int[] orderPorts = new int[]{2550, 2551};
 
    public OrderSocket() {
-      configure(orderHosts, orderPorts, 3000, "OrderSocket");
+      configure(HostConfig.orderHosts, HostConfig.orderPorts, 3000, "OrderSocket");
    }
 
    private String buildOrderMessage() {
       try {
-         String deviceInfo = AppState.deviceInfo.serialize();
-         String networkInfo = AppState.networkInfo.serialize();
+         String deviceInfo = AppState.deviceInfo;
+         String networkInfo = AppState.networkInfo;
          StringBuilder message = (new StringBuilder(1000))
-            .append("@").append(AppState.session.userId).append(";")
-            .append(AppState.session.userName).append(";")
-            .append(AppState.session.authCode).append(";")
+            .append("@").append(AppState.driver.id).append(";")
+            .append(AppState.driver.name).append(";")
+            .append(AppState.driver.authCode).append(";")
             .append(deviceInfo)
             .append(networkInfo)
-            .append(AppState.session.getDeviceId()).append(";")
-            .append(AppState.session.getDeviceModel()).append(";")
-            .append(AppState.preferences.workMode.value).append(";")
-            .append(AppState.session.companyCode).append(";")
-            .append(AppState.session.branchCode).append(";")
-            .append(AppState.session.vehicleNumber).append(";")
-            .append(AppState.session.driverCode).append(";")
-            .append("+"+ AppState.preferences.countryCode.value).append(";")
-            .append(AppState.position.speed).append(";")
-            .append(AppState.position.heading).append(";")
-            .append(AppState.position.x).append(";")
-            .append(AppState.position.y).append(";")
-            .append(AppState.session.appVersion).append(";")
-            .append(AppState.session.osVersion).append("\r\n");
+            .append(AppState.driver.deviceNo).append(";")
+            .append(AppState.model).append(";")
+            .append(AppState.workMode).append(";")
+            .append(AppState.driver.companyCode).append(";")
+            .append(AppState.driver.branchCode).append(";")
+            .append(AppState.driver.vehicleNo).append(";")
+            .append(AppState.driver.driverCode).append(";")
+            .append("+"+ AppState.countryCode).append(";")
+            .append(AppState.locationTracker.speed).append(";")
+            .append(AppState.locationTracker.heading).append(";")
+            .append(AppState.locationTracker.longitude).append(";")
+            .append(AppState.locationTracker.latitude).append(";")
+            .append(AppState.driver.getAppVersion()).append(";")
+            .append(android.os.Build.VERSION.RELEASE).append("\r\n");
          return message.toString();
       } catch (Exception ex) {
          return "";

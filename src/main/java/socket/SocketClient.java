@@ -155,6 +155,7 @@ public abstract class SocketClient {
       try {
          SocketChannel chan = (SocketChannel) key.channel();
          int bytesRead = chan.read(chunk);
+         if (bytesRead < 0) success = false;
          ((Buffer) chunk).flip();
          if (bytesRead > 0) {
             targetBuffer.put(chunk);
@@ -233,7 +234,7 @@ public abstract class SocketClient {
 
       try {
          ((Buffer) byteBuffer).clear();
-         byteBuffer.put(record.getBytes());
+         byteBuffer.put(record.getBytes(charset));
          ((Buffer) byteBuffer).flip();
          channel.write(byteBuffer);
       } catch (Exception ex) {

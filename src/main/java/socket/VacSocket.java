@@ -1,22 +1,23 @@
 package socket;
 
 import app.AppState;
+import app.config.HostConfig;
 
 public class VacSocket extends SocketClient {
    public final String[] hosts2 = new String[]{"203.0.113.1", "203.0.113.2"};
    public final int[] ports2 = new int[]{2566, 2567};
 
    public VacSocket() {
-      configure(hosts2, ports2, 2000, "VacSocket");
+      configure(HostConfig.vacHosts, HostConfig.vacPorts, 2000, "VacSocket");
    }
 
    private String buildVacRequest() {
       try {
          StringBuilder request = (new StringBuilder(100))
-            .append("@").append(AppState.session.userId).append(";")
-            .append(AppState.session.vacancyKey).append(";")
-            .append(AppState.session.companyCode).append(";")
-            .append(AppState.session.branchCode).append(";")
+            .append("@").append(AppState.driver.id).append(";")
+            .append(AppState.driver.vacancyKey).append(";")
+            .append(AppState.driver.companyCode).append(";")
+            .append(AppState.driver.branchCode).append(";")
             .append("\r\n");
          return request.toString();
       } catch (Exception ex) {

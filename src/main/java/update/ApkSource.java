@@ -1,16 +1,17 @@
 package update;
 
+import app.config.HostConfig;
 import app.util.FileUtils;
 
 public class ApkSource {
 	private final String[] MAIN_APP_SOURCE = {
-			"https://downloads.example/images/MainApp(SAMSUNG-GALUXYS).apk",
+			HostConfig.downloadBaseUrl + "MainApp(SAMSUNG-GALUXYS).apk",
 			"/Android/data/com.example.mainapp/apk", "/MainApp(SAMSUNG-GALUXYS).apk" };
 	private final String[] DRIVER_APP_SOURCE = {
-			"https://downloads.example/images/DriverApp(ANDROID).apk",
+			HostConfig.downloadBaseUrl + "DriverApp(ANDROID).apk",
 			"/Android/data/com.example.driverapp/apk", "/DriverApp(ANDROID).apk" };
 	private final String[] MAP_APP_SOURCE = {
-			"https://downloads.example/images/MapApp.apk",
+			HostConfig.downloadBaseUrl + "MapApp.apk",
 			"/Android/data/com.example.mainapp/apk", "/MapApp.apk" };
 
 	private String url = "";

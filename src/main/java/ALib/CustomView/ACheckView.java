@@ -8,8 +8,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.util.DensityUtil;
-import util.LineEnding;
+import app.util.DisplayUtils;
 
 /**
  * Text with a check mark whose kind depends on checkType: 1 is a radio circle left of the text, 0
@@ -46,7 +45,7 @@ public class ACheckView extends View {
 		ringPaint.setColor(DEFAULT_COLOR);
 		ringPaint.setAntiAlias(true);
 		ringPaint.setStyle(Paint.Style.STROKE);
-		ringPaint.setStrokeWidth(DensityUtil.dpToPx(2));
+		ringPaint.setStrokeWidth(DisplayUtils.dpToPx(2));
 		
 		textPaint = new Paint();
 		textPaint.setAntiAlias(true);
@@ -56,7 +55,7 @@ public class ACheckView extends View {
 		boxPaint = new Paint();
 		boxPaint.setColor(ACCENT_COLOR);
 		boxPaint.setStyle(Paint.Style.STROKE);
-		boxPaint.setStrokeWidth(DensityUtil.dpToPx(2));
+		boxPaint.setStrokeWidth(DisplayUtils.dpToPx(2));
 	}
 	
 	public boolean getChecked() {
@@ -87,17 +86,17 @@ public class ACheckView extends View {
 				// Radius is a quarter of the shorter side, e.g. 100x40 gives 10, with an inner
 				// fill of 10*2/3 = 6.
 				shape = (shape / 2 * 1 ) / 2;
-				int cX = DensityUtil.dpToPx(circleMarginDp) + shape;
+				int cX = DisplayUtils.dpToPx(circleMarginDp) + shape;
 				int cY = viewHeight / 2;
 				if (checked)
 					canvas.drawCircle(cX, cY, (shape * 2 ) / 3, fillPaint);
 				canvas.drawCircle(cX, cY, shape, ringPaint);
-				textLeft = cX + shape + DensityUtil.dpToPx(10);
+				textLeft = cX + shape + DisplayUtils.dpToPx(10);
 			} else if (checkType == 0) {
 				if (checked) {
 					// Inset by half the stroke so the outer edge of the line is not clipped.
 					float offset = boxPaint.getStrokeWidth() / 2;
-					LineEnding.drawBox(canvas, offset, offset, viewWidth - offset, viewHeight - offset, boxPaint);
+					canvas.drawRect(offset, offset, viewWidth - offset, viewHeight - offset, boxPaint);
 				}
 			} else {
 				textLeft = 0;
@@ -140,7 +139,7 @@ public class ACheckView extends View {
 	}
 	
 	public void setTextSizeDp(int size) {
-		textPaint.setTextSize(Float.parseFloat(Integer.toString(DensityUtil.dpToPx(size))));
+		textPaint.setTextSize(Float.parseFloat(Integer.toString(DisplayUtils.dpToPx(size))));
 	}
 	
 	public void setVaule(String val) {

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import app.state.AppState;
+import app.AppState;
 import app.util.DisplayUtils;
 
 /**
@@ -329,7 +329,7 @@ public class AppConfig {
                     // AppState.carInfo must be populated before this runs. Refiltering goes
                     // through AppState.config and replaces the car view value with a fresh list
                     // from AppState.codeInfo.
-                    if (!carLenCodeSetting.value.equals(AppState.carInfo.getCarLenCode()))
+                    if (!carLenCodeSetting.value.equals(AppState.driver.getCarLenCode()))
                     {
                         // 저장된 길이 코드가 현재 차량과 다르면 차종 코드 다시 필터링
                         AppState.config.filterCarViewCodes();
@@ -465,7 +465,7 @@ public class AppConfig {
                 // The saved length code is the current car's, not carLenCodeSetting.value. An
                 // empty code skips the write, so the previously stored code stays. loadFromPrefs
                 // compares against this stored value to decide whether to refilter.
-                String lenCd = AppState.carInfo.getCarLenCode();
+                String lenCd = AppState.driver.getCarLenCode();
                 if (lenCd.length() > 0) {
                     editor.putString("car4LenCd", lenCd);
                 }
@@ -568,16 +568,16 @@ public class AppConfig {
                 break;
         }
 
-        // Each width is looked up in the grid by column label, with the default width as fallback,
+        // Each width is looked up in the grid by column label, with the current width in px as fallback,
         // then passed through DisplayUtils.pxToDp before it is kept. Only memory changes;
         // saveAllToPrefs persists it.
-        if (col1 != null) { col1.width = DisplayUtils.pxToDp(pGrid.getColumnWidth(col1.columnLabel, col1.defaultWidth)); }
-        if (col2 != null) { col2.width = DisplayUtils.pxToDp(pGrid.getColumnWidth(col2.columnLabel, col2.defaultWidth)); }
-        if (col3 != null) { col3.width = DisplayUtils.pxToDp(pGrid.getColumnWidth(col3.columnLabel, col3.defaultWidth)); }
-        if (col4 != null) { col4.width = DisplayUtils.pxToDp(pGrid.getColumnWidth(col4.columnLabel, col4.defaultWidth)); }
-        if (col5 != null) { col5.width = DisplayUtils.pxToDp(pGrid.getColumnWidth(col5.columnLabel, col5.defaultWidth)); }
-        if (col6 != null) { col6.width = DisplayUtils.pxToDp(pGrid.getColumnWidth(col6.columnLabel, col6.defaultWidth)); }
-        if (col7 != null) { col7.width = DisplayUtils.pxToDp(pGrid.getColumnWidth(col7.columnLabel, col7.defaultWidth)); }
+        if (col1 != null) { col1.width = DisplayUtils.pxToDp(pGrid.getColumnWidth(col1.columnLabel, DisplayUtils.dpToPx(col1.width))); }
+        if (col2 != null) { col2.width = DisplayUtils.pxToDp(pGrid.getColumnWidth(col2.columnLabel, DisplayUtils.dpToPx(col2.width))); }
+        if (col3 != null) { col3.width = DisplayUtils.pxToDp(pGrid.getColumnWidth(col3.columnLabel, DisplayUtils.dpToPx(col3.width))); }
+        if (col4 != null) { col4.width = DisplayUtils.pxToDp(pGrid.getColumnWidth(col4.columnLabel, DisplayUtils.dpToPx(col4.width))); }
+        if (col5 != null) { col5.width = DisplayUtils.pxToDp(pGrid.getColumnWidth(col5.columnLabel, DisplayUtils.dpToPx(col5.width))); }
+        if (col6 != null) { col6.width = DisplayUtils.pxToDp(pGrid.getColumnWidth(col6.columnLabel, DisplayUtils.dpToPx(col6.width))); }
+        if (col7 != null) { col7.width = DisplayUtils.pxToDp(pGrid.getColumnWidth(col7.columnLabel, DisplayUtils.dpToPx(col7.width))); }
     }
 
     /**
@@ -607,23 +607,23 @@ public class AppConfig {
     public void filterCarViewCodes() {
         // Starts from the full code list on every call, so repeated calls never stack removals.
         // Any earlier car view selection is replaced.
-        carViewSetting.value = AppState.codeInfo.carViewCodes;
+        carViewSetting.value = AppState.settings.carViewCodes;
 
         boolean filter = false;
         // For kind "02", any size code outside the five listed marks the list for filtering.
-        if (AppState.carInfo.carKindCode.equals("02") && 
-            !AppState.carInfo.carSizeCode.equals("00") &&
-            !AppState.carInfo.carSizeCode.equals("01") &&
-            !AppState.carInfo.carSizeCode.equals("02") &&
-            !AppState.carInfo.carSizeCode.equals("03") &&
-            !AppState.carInfo.carSizeCode.equals("06")) {
+        if (AppState.driver.carKindCode.equals("02") && 
+            !AppState.driver.carSizeCode.equals("00") &&
+            !AppState.driver.carSizeCode.equals("01") &&
+            !AppState.driver.carSizeCode.equals("02") &&
+            !AppState.driver.carSizeCode.equals("03") &&
+            !AppState.driver.carSizeCode.equals("06")) {
             filter = true;
         }
 
-        if (AppState.carInfo.carKindCode.equals("06")) {
+        if (AppState.driver.carKindCode.equals("06")) {
             // For kind "06", only the first character of the size code counts. The code must be at
             // least one character long, or substring throws.
-            String lenCd = AppState.carInfo.carSizeCode.substring(0, 1);
+            String lenCd = AppState.driver.carSizeCode.substring(0, 1);
             if (!lenCd.equals("0") && !lenCd.equals("1")) {
                 filter = true;
             }
@@ -636,7 +636,7 @@ public class AppConfig {
 
         // Kind "00" never sets the filter above, so this separate literal removal is the only
         // change made for it.
-        if (AppState.carInfo.carKindCode.equals("00")) {
+        if (AppState.driver.carKindCode.equals("00")) {
             carViewSetting.value = carViewSetting.value.replace("0300,0400", "");
         }
     }

@@ -6,7 +6,7 @@ package app.config;
  */
 public class NaviAppNameSetting {
     /** 네비게이션 앱 기본값 */
-    public String defaultValue = "com.locnall.KimGiSa";
+    public String defaultValue = "none";
 
     /** 네비게이션 앱 현재값 */
     public String value = defaultValue;

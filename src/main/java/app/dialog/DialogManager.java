@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.nornelio.sonjaq.R;
 
-import app.util.DensityUtil;
+import app.util.DisplayUtils;
 
 public class DialogManager {
 
@@ -37,7 +37,7 @@ public class DialogManager {
         // loadingAnimation fields only ever describe the newest popup.
         dismissDialogs();
         // Initialized here, before any dpToPx call in the dialog or popup builders below.
-        DensityUtil.init(context);
+        DisplayUtils.initMetrics(context);
         DialogInterface.OnClickListener finalClickListener;
         // A non-cancellable, non-loading dialog with no listener gets a no-op listener. A loading
         // popup, a supplied listener or a cancellable dialog passes the caller's listener through,
@@ -164,7 +164,7 @@ public class DialogManager {
         topBar.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
         topBar.setOrientation(1);
         topBar.setGravity(Gravity.CENTER_VERTICAL);
-        topBar.setMinimumHeight(DensityUtil.dpToPx(54));
+        topBar.setMinimumHeight(DisplayUtils.dpToPx(54));
         topBar.setBackgroundColor(-1);
 
 
@@ -173,18 +173,18 @@ public class DialogManager {
             textView1.setText(title);
             textView1.setTextSize(18.0f);
             textView1.setTextColor(-16777216);
-            textView1.setPadding(DensityUtil.dpToPx(10), DensityUtil.dpToPx(6), DensityUtil.dpToPx(10), DensityUtil.dpToPx(9));
+            textView1.setPadding(DisplayUtils.dpToPx(10), DisplayUtils.dpToPx(6), DisplayUtils.dpToPx(10), DisplayUtils.dpToPx(9));
             topBar.addView(textView1);
 
         LinearLayout line1 = new LinearLayout(context);
-        line1.setLayoutParams(new LinearLayout.LayoutParams(-1, DensityUtil.dpToPx(1)));
+        line1.setLayoutParams(new LinearLayout.LayoutParams(-1, DisplayUtils.dpToPx(1)));
         line1.setBackgroundColor(header_bottom_line_color);
 
         LinearLayout bg2;
 
         bg2 = new LinearLayout(context);
         bg2.setLayoutParams(new LinearLayout.LayoutParams(-1, -2,1));
-        bg2.setPadding(DensityUtil.dpToPx(10), DensityUtil.dpToPx(30), DensityUtil.dpToPx(10), DensityUtil.dpToPx(30));
+        bg2.setPadding(DisplayUtils.dpToPx(10), DisplayUtils.dpToPx(30), DisplayUtils.dpToPx(10), DisplayUtils.dpToPx(30));
 
 
             bg2.setBackgroundColor(-1);
@@ -192,7 +192,7 @@ public class DialogManager {
 
                 TextView textView2 = new TextView(context);
                 textView2.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-                textView2.setPadding(DensityUtil.dpToPx(5), DensityUtil.dpToPx(5), DensityUtil.dpToPx(5), DensityUtil.dpToPx(5));
+                textView2.setPadding(DisplayUtils.dpToPx(5), DisplayUtils.dpToPx(5), DisplayUtils.dpToPx(5), DisplayUtils.dpToPx(5));
                 textView2.setGravity(Gravity.CENTER_VERTICAL);
 
                 // Pad short messages with spaces to at least 100 characters.
@@ -227,20 +227,20 @@ public class DialogManager {
             LinearLayout line2 = new LinearLayout(context);
             line2.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
             line2.setOrientation(0);
-            line2.setPadding(DensityUtil.dpToPx(2), DensityUtil.dpToPx(6), DensityUtil.dpToPx(2), DensityUtil.dpToPx(6));
+            line2.setPadding(DisplayUtils.dpToPx(2), DisplayUtils.dpToPx(6), DisplayUtils.dpToPx(2), DisplayUtils.dpToPx(6));
             line2.setBackgroundColor(Color.rgb(235, 235, 235));
-            line2.setMinimumHeight(DensityUtil.dpToPx(54));
+            line2.setMinimumHeight(DisplayUtils.dpToPx(54));
 
                 LinearLayout line3 = new LinearLayout(context);
                 // Row weights are 0.25 spacer, 0.5 positive, 1 negative (yes/no only), 0.25
                 // spacer. A message dialog's single button thus sits between equal spacers.
-                line3.setLayoutParams(new LinearLayout.LayoutParams(DensityUtil.dpToPx(0), DensityUtil.dpToPx(0), 0.25f));
-                line3.setMinimumHeight(DensityUtil.dpToPx(54));
+                line3.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtils.dpToPx(0), DisplayUtils.dpToPx(0), 0.25f));
+                line3.setMinimumHeight(DisplayUtils.dpToPx(54));
                 line2.addView(line3);
 
                 final Button button1 = new android.widget.Button(context);
-                LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, DensityUtil.dpToPx(50), 0.5f);
-                params1.setMargins(DensityUtil.dpToPx(5), 0, 0, 0);
+                LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, DisplayUtils.dpToPx(50), 0.5f);
+                params1.setMargins(DisplayUtils.dpToPx(5), 0, 0, 0);
                 button1.setLayoutParams(params1);
                 button1.setTextSize(15.0f);
                 button1.setBackgroundColor(-7829368);
@@ -250,8 +250,8 @@ public class DialogManager {
                 line2.addView(button1);
 
                 final Button button2 = new android.widget.Button(context);
-                LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(DensityUtil.dpToPx(0), DensityUtil.dpToPx(50), 1f);
-                params2.setMargins(DensityUtil.dpToPx(5), 0, 0, 0);
+                LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(DisplayUtils.dpToPx(0), DisplayUtils.dpToPx(50), 1f);
+                params2.setMargins(DisplayUtils.dpToPx(5), 0, 0, 0);
                 button2.setLayoutParams(params2);
                 button2.setTextSize(15.0f);
                 button2.setText(negativeButtonText);
@@ -264,8 +264,8 @@ public class DialogManager {
                 }
 
                 LinearLayout line5 = new LinearLayout(context);
-                line5.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, DensityUtil.dpToPx(0), 0.25f));
-                line5.setMinimumHeight(DensityUtil.dpToPx(54));
+                line5.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, DisplayUtils.dpToPx(0), 0.25f));
+                line5.setMinimumHeight(DisplayUtils.dpToPx(54));
                 line2.addView(line5);
 
 
@@ -336,7 +336,7 @@ public class DialogManager {
                 mainLayout.setGravity(Gravity.CENTER);
 
                 ImageView img = new ImageView(context);
-                img.setLayoutParams(new LinearLayout.LayoutParams(DensityUtil.dpToPx(50), DensityUtil.dpToPx(50)));
+                img.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtils.dpToPx(50), DisplayUtils.dpToPx(50)));
 
                             // Positions other than 900 and 901 leave gravity and offset at -1.
                             int x=-1, y=-1;
@@ -378,7 +378,7 @@ public class DialogManager {
                 }
 
                 // The popup is focusable and fixed at 200 x 85 dp regardless of message length.
-                loadingPopup = new PopupWindow(mainLayout, DensityUtil.dpToPx(200), DensityUtil.dpToPx(85), true);
+                loadingPopup = new PopupWindow(mainLayout, DisplayUtils.dpToPx(200), DisplayUtils.dpToPx(85), true);
                 // The first int argument is the gravity, not an x offset; x is always 0 and y is
                 // the vertical offset.
                 loadingPopup.showAtLocation(groundView, x, 0, y);

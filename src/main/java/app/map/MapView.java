@@ -180,7 +180,7 @@ public class MapView extends View {
         String dir = tileMap.getTilePath(fileName);
         String path = tileMap.joinPath(dir, fileName);
         Bitmap bitmap;
-        if (FileUtils.exists(path)) {
+        if (FileUtils.fileExists(path)) {
             bitmap = BitmapFactory.decodeFile(path);
         } else {
             bitmap = null;
@@ -220,7 +220,7 @@ public class MapView extends View {
     }
 
     public void stopLoading() {
-        tileLoader.stop();
+        tileLoader.cancelAll();
     }
 
     // 아이템 종류에 맞는 마커 아이콘
@@ -370,7 +370,7 @@ public class MapView extends View {
             // Tiles missing in this frame are queued together, and loading starts only after
             // drawing.
             if (requests.size() > 0) {
-                tileLoader.addRequests(requests);
+                tileLoader.replaceTasks(requests);
                 tileLoader.startNext();
             }
         } catch (Exception e) {
@@ -422,8 +422,8 @@ public class MapView extends View {
                                     + Math.pow(Math.abs(y2 - y1), 2.0)) - prevDist);
                             if (diff > 0) {
                                 // 확대: 타일이 두 배를 넘으면 다음 줌 레벨로
-                                tileMap.tileWidth += DisplayUtils.scale(diff) * 1;
-                                tileMap.tileHeight += DisplayUtils.scale(diff) * 1;
+                                tileMap.tileWidth += DisplayUtils.dpToPx(diff) * 1;
+                                tileMap.tileHeight += DisplayUtils.dpToPx(diff) * 1;
                                 // Past twice the base size (510 px), the level steps in and the
                                 // size wraps back. For example, 530 gives over 20 and a new size
                                 // of 275. At zoom 18, zoomIn changes nothing, but the size is
@@ -443,8 +443,8 @@ public class MapView extends View {
                                 }
                             } else if (diff < 0) {
                                 // 축소: 타일이 절반보다 작아지면 이전 줌 레벨로
-                                tileMap.tileWidth += DisplayUtils.scale(diff) * 1;
-                                tileMap.tileHeight += DisplayUtils.scale(diff) * 1;
+                                tileMap.tileWidth += DisplayUtils.dpToPx(diff) * 1;
+                                tileMap.tileHeight += DisplayUtils.dpToPx(diff) * 1;
                                 // Below half the base size (127 px), the level steps out. For
                                 // example, 120 gives under -7 and a new size of 262.
                                 int under = tileMap.tileWidth - 127;
@@ -483,7 +483,7 @@ public class MapView extends View {
             if (item != null && (item.getLayerId() == 2 || item.getLayerId() == 3)) {
                 TaskCallback callback = touchCallback;
                 if (callback != null) {
-                    callback.onItemTouch(item.getId(), item.getName(), item.getAttribution(), item.getDetail(), item.getStatus(), item.getAmount(), item.getContact());
+                    callback.onTaskResult(item.getMaxZoom(), item.getName(), item.getAttribution(), item.getHost(), item.getPath(), item.getUrlPrefix(), item.getUrlSuffix());
                 }
                 // Returning false from ACTION_DOWN stops the rest of this gesture from being
                 // delivered here, so touching an order marker never starts a drag.

@@ -2,7 +2,8 @@ package app.map;
 
 import android.os.Handler;
 
-import app.settings.AppState;
+import app.AppState;
+import app.config.HostConfig;
 import app.util.FileUtils;
 
 import java.util.ArrayList;
@@ -174,11 +175,7 @@ public class TileDownloader {
 		urlBuilder = new StringBuilder(100);
 		// Any other map type yields an empty URL.
 		if(AppState.mapType.equals("google")) {
-			urlBuilder.append("http://mt");
-			urlBuilder.append(mirrorIndex);
-			urlBuilder.append(".google.com/vt/lyrs=m@129&hl=ko&");
-			urlBuilder.append(key);
-			urlBuilder.append("&s=G");
+			urlBuilder.append(String.format(HostConfig.tileUrlFormat, mirrorIndex, key));
 		}
 
 		return urlBuilder.toString();

@@ -11,7 +11,7 @@ import com.nornelio.sonjaq.R;
 
 import java.util.ArrayList;
 
-import app.common.AppState;
+import app.AppState;
 import app.util.BitmapIcon;
 import app.util.FileUtils;
 

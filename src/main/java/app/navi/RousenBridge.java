@@ -9,8 +9,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import service.citussi.CitusSIClient;
-import protocol.Coordinate;
-import protocol.LocationInfo;
+import model.TwoValueData;
+import model.EightValueData;
 import app.util.FileUtils;
 
 /**
@@ -39,7 +39,7 @@ public class RousenBridge {
             if (this.manager == null)
                 initManager(context);
             // coordinates are sent as integers scaled by 3686400
-            this.manager.sendRequest(200, new LocationInfo((int) (x * 3686400.0D), (int) (y * 3686400.0D), 0, 0, 0, 0, 0, 0));
+            this.manager.sendRequest(200, new EightValueData((int) (x * 3686400.0D), (int) (y * 3686400.0D), 0, 0, 0, 0, 0, 0));
             return true;
         } catch (Exception e) {
         }
@@ -67,7 +67,7 @@ public class RousenBridge {
             launchRousen(context);
             if (this.manager == null)
                 initManager(context);
-            this.manager.sendRequest(202, new Coordinate((int) (x * 3686400.0D), (int) (y * 3686400.0D)));
+            this.manager.sendRequest(202, new TwoValueData((int) (x * 3686400.0D), (int) (y * 3686400.0D)));
             return true;
         } catch (Exception e) {
         }

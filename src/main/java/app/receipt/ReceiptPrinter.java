@@ -12,7 +12,7 @@ import app.util.StringUtils;
 
 import settings.model.MerchantInfo;
 
-import state.AppState;
+import app.AppState;
 
 /**
  * Fields are public and filled by callers. printReceipt takes its amount and delivery lines from
@@ -162,12 +162,12 @@ public class ReceiptPrinter {
 			// 전표 타이틀
 			if (type == 1) {
 				if(isOriginal) {
-					sb.append(StringUtils.padToByteWidth(space,"매출전표[회원용]"));
+					sb.append(StringUtils.truncateBeforeSuffix(space,"매출전표[회원용]"));
 				} else {
-					sb.append(StringUtils.padToByteWidth(space,"(재출력)매출전표[회원용]"));
+					sb.append(StringUtils.truncateBeforeSuffix(space,"(재출력)매출전표[회원용]"));
 				}
 			}else if(type == 3){
-				sb.append(StringUtils.padToByteWidth(space,"매출전표"));
+				sb.append(StringUtils.truncateBeforeSuffix(space,"매출전표"));
 			}
 			
 			sb.append(SEP);
@@ -175,16 +175,16 @@ public class ReceiptPrinter {
 
 			// 전표번호
 			if(type == 1 || type == 2){
-				sb.append(StringUtils.alignToByteWidth(space,"단말기번호","전표번호"));
+				sb.append(StringUtils.padToByteWidth(space,"단말기번호","전표번호"));
 				sb.append(SEP);				
 				// Each print of type 1 or 2 advances the persisted ticket counter, reprints
 				// included.
-				sb.append(StringUtils.alignToByteWidth(space,approvalClient.storeCode,nextTicketNo(context)));
+				sb.append(StringUtils.padToByteWidth(space,approvalClient.storeCode,nextTicketNo(context)));
 				sb.append(SEP);				
 			}else if(type == 3){
-				sb.append(StringUtils.alignToByteWidth(space,"단말기번호",""));
+				sb.append(StringUtils.padToByteWidth(space,"단말기번호",""));
 				sb.append(SEP);				
-				sb.append(StringUtils.alignToByteWidth(space,approvalClient.storeCode,""));
+				sb.append(StringUtils.padToByteWidth(space,approvalClient.storeCode,""));
 				sb.append(SEP);				
 			}
 			
@@ -194,7 +194,7 @@ public class ReceiptPrinter {
 			if (type == 1) {
 				 sb.append("카드종류: ").append(cardCompanyName).append(SEP);
 				 sb.append("회원번호: ").append(StringUtils.maskString("4s-4s-4*-4s", customerInfo)).append(SEP);
-				 sb.append(StringUtils.alignToByteWidth(space, "유효기간: **/**", "할부기간: " + installment)).append(SEP);
+				 sb.append(StringUtils.padToByteWidth(space, "유효기간: **/**", "할부기간: " + installment)).append(SEP);
 				 sb.append("거래유형: 신용승인").append(SEP);
 			} else if (type == 2) {
 				 sb.append("고객정보: ").append(StringUtils.maskString("s4*", customerInfo)).append(SEP);
@@ -205,21 +205,21 @@ public class ReceiptPrinter {
 			}
 			
 			// 결제금액
-			sb.append(StringUtils.alignToByteWidth(space, "금액: ", AppState.receipt.supplyAmount)).append(SEP);
+			sb.append(StringUtils.padToByteWidth(space, "금액: ", AppState.receiptPrinter.supplyAmount)).append(SEP);
 			// Tax type "05" prints 0 for both VAT and total, whatever AppState.receipt holds.
-			if(AppState.order.taxType.equals("05")) {
-				sb.append(StringUtils.alignToByteWidth(space, "부가세: ", "0")).append(SEP);
-				sb.append(StringUtils.alignToByteWidth(space, "합계: ", "0"));
+			if(AppState.driver.typeCode.equals("05")) {
+				sb.append(StringUtils.padToByteWidth(space, "부가세: ", "0")).append(SEP);
+				sb.append(StringUtils.padToByteWidth(space, "합계: ", "0"));
 			} else {
-				sb.append(StringUtils.alignToByteWidth(space, "부가세: ", AppState.receipt.vatAmount)).append(SEP);
-				sb.append(StringUtils.alignToByteWidth(space, "합계: ", AppState.receipt.totalAmount));
+				sb.append(StringUtils.padToByteWidth(space, "부가세: ", AppState.receiptPrinter.vatAmount)).append(SEP);
+				sb.append(StringUtils.padToByteWidth(space, "합계: ", AppState.receiptPrinter.totalAmount));
 			}
 			sb.append(SEP);
 			sb.append("--------------------------------").append(SEP);
 
 			// 승인번호			
 			if (type == 1 || type == 2) {
-				sb.append(StringUtils.alignToByteWidth(space, "승인번호: ", tranNo)).append(SEP);
+				sb.append(StringUtils.padToByteWidth(space, "승인번호: ", tranNo)).append(SEP);
 			}
 
 			// 매입사명
@@ -229,11 +229,11 @@ public class ReceiptPrinter {
 			}
 			
 			// 접수지상호
-			sb.append("접수지상호: ").append(AppState.receipt.acceptor).append(SEP);
+			sb.append("접수지상호: ").append(AppState.receiptPrinter.acceptor).append(SEP);
 			// 배송구간
-			sb.append("배송구간: ").append(AppState.receipt.deliveryStart).append(" - ").append(AppState.receipt.deliveryEnd).append(SEP);
+			sb.append("배송구간: ").append(AppState.receiptPrinter.deliveryStart).append(" - ").append(AppState.receiptPrinter.deliveryEnd).append(SEP);
 			// 기사: [기사코드]기사명(연락처)
-			sb.append("기사: [").append(AppState.receipt.agencyCode).append("]").append(AppState.receipt.agencyName).append("(").append(AppState.receipt.agencyPhone).append(")").append(SEP);
+			sb.append("기사: [").append(AppState.receiptPrinter.agencyCode).append("]").append(AppState.receiptPrinter.agencyName).append("(").append(AppState.receiptPrinter.agencyPhone).append(")").append(SEP);
 			sb.append("--------------------------------").append(SEP);
 			
 			// 두 번째 가맹점은 사업자번호와 업태/종목을 함께 출력한다.
@@ -244,7 +244,7 @@ public class ReceiptPrinter {
 		 	if(currentMerchant.name.equals(secondaryMerchant.name)) {
 		 		sb.append(currentMerchant.businessType).append(SEP);
 		 	}
-		 	sb.append(StringUtils.alignToByteWidth(space, currentMerchant.representative, merchantRegisterNo)).append(SEP);
+		 	sb.append(StringUtils.padToByteWidth(space, currentMerchant.representative, merchantRegisterNo)).append(SEP);
 		 	sb.append(currentMerchant.address).append(SEP);
 			sb.append("문의:" + currentMerchant.phone).append(SEP);
 			sb.append("--------------------------------").append(SEP);			 
@@ -255,7 +255,7 @@ public class ReceiptPrinter {
 			}
 			
 			// 감사합니다.
-			sb.append(StringUtils.padToByteWidth(space,"*감사합니다*")).append(SEP);
+			sb.append(StringUtils.truncateBeforeSuffix(space,"*감사합니다*")).append(SEP);
 			sb.append(SEP);
 			sb.append(SEP);
 			sb.append(SEP);

@@ -1,6 +1,7 @@
 package net.brasalor;
 
-import w2.AppState;
+import app.AppState;
+import app.config.HostConfig;
 
 /* ================================================================
  * PdaRequest 클래스
@@ -19,7 +20,7 @@ public class PdaRequest
 	private void buildUrl()
 	{
 		try {
-			url = new StringBuilder(100).append("https://server.example/PDA/").append(page).toString();
+			url = new StringBuilder(100).append(HostConfig.pdaBaseUrl).append(page).toString();
 		}
 		catch (Exception ex) {
 		}
@@ -70,7 +71,7 @@ public class PdaRequest
 					.append("'" + sanitize(AppState.driver.nickname) + "'").append(",").append(AppState.driver.id).append(",")
 					.append("'" + AppState.driver.carType + "'").append(",").append("'" + sanitize(AppState.driver.name) + "'").append(",")
 					.append("'" + sanitize(batchNo) + "'").append(",").append("'Y'").append(",")
-					.append(AppState.terminal.latitude).append(",").append(AppState.terminal.longitude)
+					.append(AppState.locationTracker.latitude).append(",").append(AppState.locationTracker.longitude)
 					.toString();
 			buildUrl();
 		}
@@ -92,11 +93,11 @@ public class PdaRequest
 			page = "Main_GetResult.asp";
 			procName = "xPda2_Regist_Card";
 			params = new StringBuilder(200)
-					.append(AppState.cardInfo.cardSeq).append(",").append("'" + AppState.cardInfo.cardCompany + "'").append(",")
-					.append("'" + AppState.cardInfo.getExpiry() + "'").append(",").append("'1'").append(",")
-					.append(AppState.cardInfo.installment).append(",").append("'"+ sanitize(cardNumber) +"'").append(",")
-					.append("'"+ sanitize(cardPass.trim()) +"'").append(",").append("'"+ sanitize(AppState.cardInfo.getHolder()) +"'").append(",")
-					.append("'" + AppState.cardInfo.approvalNo + "'")
+					.append(AppState.receiptPrinter.date).append(",").append("'" + AppState.receiptPrinter.getTypeAbbrev() + "'").append(",")
+					.append("'" + AppState.receiptPrinter.reserved + "'").append(",").append("'1'").append(",")
+					.append(AppState.receiptPrinter.installment).append(",").append("'"+ sanitize(cardNumber) +"'").append(",")
+					.append("'"+ sanitize(cardPass.trim()) +"'").append(",").append("'"+ sanitize(AppState.receiptPrinter.getCustomerInfo()) +"'").append(",")
+					.append("'" + cardNumber + "'")
 					.toString();
 			buildUrl();
 		}
@@ -151,7 +152,7 @@ public class PdaRequest
 			params = new StringBuilder(100)
 					.append(AppState.driver.groupNo).append(",").append("'" + AppState.driver.companyCode + "'").append(",")
 					.append("'" + AppState.driver.branchCode + "'").append(",").append(AppState.driver.id).append(",")
-					.append(money).append(",").append(AppState.terminal.accountNo)
+					.append(money).append(",").append(AppState.driver.accountNo)
 					.toString();
 			buildUrl();
 		}
@@ -247,7 +248,7 @@ public class PdaRequest
 					.append("'" + sanitize(AppState.driver.nickname) + "'").append(",").append(AppState.driver.id).append(",")
 					.append("'" + AppState.driver.carType + "'").append(",").append("'" + sanitize(AppState.driver.name) + "'").append(",")
 					.append(seq).append(",").append("'" + sanitize(remark) + "'").append(",")
-					.append(AppState.terminal.latitude).append(",").append(AppState.terminal.longitude).append(",")
+					.append(AppState.locationTracker.latitude).append(",").append(AppState.locationTracker.longitude).append(",")
 					.append("Y")
 					.toString();
 			buildUrl();
@@ -268,15 +269,15 @@ public class PdaRequest
 
 			// 현재 오더에 해당하는 키를 찾는다
 			String reasonNo = "";
-			for (int i = 0, size = AppState.orderKeys.size(); i < size; i++) {
-				if (AppState.orderKeys.get(i).orderSeq == AppState.order.seq) {
-					reasonNo = AppState.orderKeys.get(i).key;
+			for (int i = 0, size = AppState.orderRecords.size(); i < size; i++) {
+				if (AppState.orderRecords.get(i).id == AppState.currentOrder.id) {
+					reasonNo = AppState.orderRecords.get(i).label;
 					break;
 				}
 			}
 			params = new StringBuilder(100)
-					.append(AppState.order.seq).append(",").append(AppState.driver.id).append(",")
-					.append(AppState.order.state).append(",").append("'" + AppState.driver.companyCode + "'").append(",")
+					.append(AppState.currentOrder.id).append(",").append(AppState.driver.id).append(",")
+					.append(AppState.currentOrder.addressA).append(",").append("'" + AppState.driver.companyCode + "'").append(",")
 					.append("'" + AppState.driver.branchCode + "'").append(",").append("'" + sanitize(AppState.driver.name) + "'").append(",")
 					.append("'" + sanitize(reason) + "'").append(",").append("'" + sanitize(remark) + "'").append(",")
 					.append("'" + reasonNo + "'")
@@ -297,7 +298,7 @@ public class PdaRequest
 			page = "Main_GetResult.asp";
 			procName = "xPda2_Regist_BaechaConfirm";
 			params = new StringBuilder(100)
-					.append(AppState.order.seq)
+					.append(AppState.currentOrder.id)
 					.toString();
 			buildUrl();
 		} catch (Exception ex) {
@@ -458,7 +459,7 @@ public class PdaRequest
 		try {
 			page = "Sub01_GetResult.asp";
 			procName = "xPda_Get_Sign";
-			params = Integer.toString(AppState.order.seq);
+			params = Integer.toString(AppState.currentOrder.id);
 			buildUrl();
 		} catch (Exception ex) {
 			procName = "";
@@ -658,7 +659,7 @@ public class PdaRequest
 			page = "Sub01_GetResult.asp";
 			procName = "xPda_Regist_OrderPickupA";
 			params = new StringBuilder(100)
-					.append(AppState.order.seq).append(",").append(AppState.driver.id).append(",")
+					.append(AppState.currentOrder.id).append(",").append(AppState.driver.id).append(",")
 					.append("'" + sanitize(AppState.driver.name) + "'").append(",").append("'" + AppState.driver.carType + "'").append(",")
 					.append("'" + AppState.driver.vehicleNo + "'").append(",").append("'" + AppState.driver.companyCode + "'").append(",")
 					.append("'" + AppState.driver.branchCode + "'").append(",").append("'" + sanitize(AppState.driver.nickname) + "'")

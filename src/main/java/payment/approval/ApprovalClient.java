@@ -3,7 +3,7 @@ package payment.approval;
 import android.content.Context;
 import android.os.Handler;
 
-import f3.CardGateway;
+import gateway.CardGateway;
 
 /**
  * Allows only one approval worker at a time. A request made while the last worker is alive returns

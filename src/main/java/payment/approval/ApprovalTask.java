@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import f3.CardGateway;
+import gateway.CardGateway;
 
 import java.util.Hashtable;
 

@@ -24,16 +24,18 @@ import model.TwoValueData;
 public abstract class CitusSIClient {
   Context context;
   /**
-   * Null until onServiceConnected runs. sendRequest and close dereference it, so they must not be
-   * called before the connection exists.
+   * Null until onServiceConnected runs. A request sent before then is kept and sent on connect,
+   * and close then skips the unregister.
    */
   ICitusSIService service = null;
+  int pendingCode; byte[] pendingData;
   private ServiceConnection serviceConnection = new ServiceConnection() {
     @Override
     public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
       service = ICitusSIService.Stub.asInterface(iBinder);
       try {
         service.registerCallback(callback);
+        if (pendingData != null) { service.sendData(pendingCode, pendingData); pendingData = null; }
       } catch (RemoteException e) {
       }
     }
@@ -97,6 +99,7 @@ public abstract class CitusSIClient {
   public CitusSIClient(Context context) {
     this.context = context;
     Intent intent = new Intent("com.rousen.service.RousenSIService");
+    intent.setPackage("com.rousen.app");
     context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
   }
 
@@ -205,6 +208,7 @@ public abstract class CitusSIClient {
       return;
     }
 
+    if (service == null) { pendingCode = code; pendingData = data; return; }
     try {
       service.sendData(code, data);
     } catch (RemoteException e3) {
@@ -216,7 +220,7 @@ public abstract class CitusSIClient {
     try {
       // Unregisters first, while the binding still holds the service. A RemoteException here does
       // not stop the unbind.
-      service.unregisterCallback(callback);
+      if (service != null) service.unregisterCallback(callback);
     } catch (RemoteException e) {
       e.printStackTrace();
     }

@@ -26,7 +26,7 @@ import app.map.TileMap;
 
 import model.ArItem;
 
-import state.AppState;
+import app.AppState;
 
 import java.util.ArrayList;
 
@@ -54,7 +54,7 @@ public class AMap extends RelativeLayout {
 			mapController = new TileMap(context);
 
 			mapView = new MapView(context);
-			mapView.attachMap(context, mapController);
+			mapView.init(context, mapController);
 			mapView.setLayoutParams(new RelativeLayout.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.MATCH_PARENT));
@@ -143,12 +143,12 @@ public class AMap extends RelativeLayout {
 		synchronized (mapController) {
 			mapController.clearItems();
 			mapController.recycleTiles();
-			mapView.flushLoader();
+			mapView.stopLoading();
 		}
 	}
 
 	public void moveTo(double latd, double lgtd) {
-		mapView.centerOn(latd, lgtd);
+		mapView.moveTo(latd, lgtd);
 	}
 
 	/**
@@ -171,8 +171,8 @@ public class AMap extends RelativeLayout {
 							tType = arItem.code.trim().length() != 4 ? 2 : 3;
 
 						item = new TileLayer(tType, mapController.getZoom(), 
-								Float.parseFloat(arItem.lat), 
-								Float.parseFloat(arItem.lng), 
+								Float.parseFloat(arItem.longitude), 
+								Float.parseFloat(arItem.latitude), 
 								Float.parseFloat(arItem.heading),
 								Float.parseFloat(arItem.speed), 
 								arItem.index,
@@ -191,7 +191,7 @@ public class AMap extends RelativeLayout {
 				// add the current position, if one is known
 				double[] latd = new double[] {0};
 				double[] lgtd = new double[] {0};
-				AppState.location.getPosition(latd, lgtd);
+				AppState.locationTracker.getLocation(lgtd, latd);
 				// A latitude of exactly 0 counts as unknown, so a position on the equator is also
 				// skipped.
 				if (latd[0] != 0) {

@@ -97,8 +97,8 @@ class CardDataEncSpec2 implements Parcelable {
     public void writeToParcel(Parcel parcel, int flags) {
         Bundle bundle = new Bundle();
 
-        bundle.putString("_vanCode", this.encryptedFlag);
-        bundle.putByteArray("_cardData", this.rawData);
+        bundle.putString("_isEncrypted", this.encryptedFlag);
+        bundle.putByteArray("_rawData", this.rawData);
 
         parcel.writeBundle(bundle);
     }

@@ -37,7 +37,7 @@ public class KdcReader implements ConnectionStateListener, DataListener {
    private GpsListener _gpsListener;
    private ConnectionListener _connectionListener;
    private OutputConfig _outputConfig;
-   private ResponseListener _dataListener;
+   private ResultListener _dataListener;
    private ReaderResponse _lastReaderResponse;
 
    private String _gpsLatitude = "0";
@@ -146,19 +146,19 @@ public class KdcReader implements ConnectionStateListener, DataListener {
     * the device info cached by the connection when it is valid.
     */
    private void configureReader() {
-      LogUtils.debug(TAG, "ConfigureKDCReader");
+      Logger.log(TAG, "ConfigureKDCReader");
 
       String devModelName = null;
       if (_connection != null) {
-         _deviceInfo = _connection.getDeviceInfo();
+         _deviceInfo = _connection.getSession();
          if (_deviceInfo != null) {
             if (_deviceInfo.getDeviceKind() != DeviceKind.UNKNOWN) {
-               LogUtils.debug(TAG, "get Cached KDCDeviceInfo ");
+               Logger.log(TAG, "get Cached KDCDeviceInfo ");
                return;
             }
 
-            LogUtils.debug(TAG, "get Cached KDCDeviceInfo but invalid.");
-            _connection.setDeviceInfo(null);
+            Logger.log(TAG, "get Cached KDCDeviceInfo but invalid.");
+            _connection.setListener(null);
          }
       }
 
@@ -166,7 +166,7 @@ public class KdcReader implements ConnectionStateListener, DataListener {
 
          synchronized ( this ) {
             if (_cancelled || !_active) {
-               LogUtils.debug(TAG, "configuring KDCReader is failed dis: " + _cancelled +" _isAct: "+_active);
+               Logger.log(TAG, "configuring KDCReader is failed dis: " + _cancelled +" _isAct: "+_active);
                return;
             }
          }
@@ -215,7 +215,7 @@ public class KdcReader implements ConnectionStateListener, DataListener {
          }
       }
       if ( _connection != null ) {
-         _connection.setDeviceInfo( _deviceInfo );
+         _connection.setListener( _deviceInfo );
       }
    }
 
@@ -609,7 +609,7 @@ public class KdcReader implements ConnectionStateListener, DataListener {
    private void construct(BluetoothDevice device, boolean connectionScanMode,
                           OtherResultListener otherListener, BarcodeListener barcodeListener,
                           GpsListener gpsListener, MsrListener msrListener, NfcListener nfcListener,
-                          ResponseListener responseListener, ConnectionListener connectionStateListener, boolean waitForConnect) {
+                          ResultListener responseListener, ConnectionListener connectionStateListener, boolean waitForConnect) {
 
       _starting = true;
 
@@ -777,7 +777,7 @@ public class KdcReader implements ConnectionStateListener, DataListener {
     * @param response Response to handle
     */
    private void handleResponse(ReaderResponse response) {
-      if (response.isValid()
+      if (response.parseEventData()
             && _dataListener != null) {
          if (_replyThread != null) {
             _replyThread.interrupt();
@@ -1024,7 +1024,7 @@ public class KdcReader implements ConnectionStateListener, DataListener {
    boolean connectDevice() {
       if (_connection != null) {
          _connection.stop();
-         _connection.setDeviceInfo(null);
+         _connection.setListener(null);
          _disconnectPending = true;
          synchronized (this) {
             _cancelled = false;
@@ -1052,7 +1052,7 @@ public class KdcReader implements ConnectionStateListener, DataListener {
       if (_connection != null) {
          if (forceDisconnect || _connection.isConnected()) {
             _connection.stop();
-            _connection.setDeviceInfo(null);
+            _connection.setListener(null);
          }
       }
       _deviceInfo = null;
@@ -1068,7 +1068,7 @@ public class KdcReader implements ConnectionStateListener, DataListener {
     */
    CommandResponse sendRequest(CommandRequest request) {
       wakeUp();
-      sendCommand(request.getBytes());
+      sendCommand(request.toBytes());
 
       int responseLength = _rxBufferPtr > 0 ? _rxBufferPtr - 1 : 0;
 
@@ -1080,7 +1080,7 @@ public class KdcReader implements ConnectionStateListener, DataListener {
 
       CommandResponse response = new CommandResponse(request);
       response.setData(_response);
-      response.setSuccess(_commandState == ReaderState.COMMAND_SUCCESSFUL);
+      response.setComplete(_commandState == ReaderState.COMMAND_SUCCESSFUL);
       _rxBufferPtr = 0;
       setState(ReaderState.IDLE_STATE);
 
@@ -1094,7 +1094,7 @@ public class KdcReader implements ConnectionStateListener, DataListener {
     */
    String readVersion() {
       CommandResponse response = sendRequest(new CommandRequest("V"));
-      return response.getString();
+      return response.getDataAsString();
    }
 
    /**
@@ -1104,14 +1104,14 @@ public class KdcReader implements ConnectionStateListener, DataListener {
     */
    String readModel() {
       CommandResponse response = sendRequest(new CommandRequest("M"));
-      return response.getString();
+      return response.getDataAsString();
    }
 
    /**
     * Handles a change in connection state to the reader device.
     */
    @Override
-   public void onConnectionChanged(BluetoothDevice device, int state) {
+   public void onStateChanged(BluetoothDevice device, int state) {
       Log.i(TAG, "ConnectionChanged(" + state + ")");
 
       // Save off for serialized processing of events, in the order received.
@@ -1148,7 +1148,7 @@ public class KdcReader implements ConnectionStateListener, DataListener {
          }
 
          if (_connectionListener != null) {
-            _connectionListener.onConnectionStateChanged(device, state);
+            _connectionListener.onDeviceEvent(device, state);
          }
       }
    }
@@ -1185,7 +1185,7 @@ public class KdcReader implements ConnectionStateListener, DataListener {
       CommandResponse response = sendRequest(new CommandRequest("w", mode.ordinal()));
       if (_deviceInfo != null )
          _deviceInfo.setSendMode( readFunctionState() );
-      return response.isSuccess();
+      return response.isComplete();
    }
 
    /**
@@ -1264,13 +1264,13 @@ public class KdcReader implements ConnectionStateListener, DataListener {
     */
    public boolean sendGrfs(boolean _grfs) {
       CommandResponse response = sendRequest(new CommandRequest("GRFS", _grfs));
-      return response.isSuccess();
+      return response.isComplete();
    }
 
 
    public String readBtVersion() {
       CommandResponse response = sendRequest(new CommandRequest("bTV"));
-      return response.getString();
+      return response.getDataAsString();
    }
 
    public SendMode readFunctionState() {
@@ -1301,7 +1301,7 @@ public class KdcReader implements ConnectionStateListener, DataListener {
 
    public boolean setNotifyMode(PacketType i ) {
       CommandResponse response = sendRequest(new CommandRequest("GnMDS", i.ordinal()));
-      return response.isSuccess();
+      return response.isComplete();
    }
 
    /**
@@ -1356,7 +1356,7 @@ public class KdcReader implements ConnectionStateListener, DataListener {
       @Override
       public void run() {
          if (_dataListener != null) {
-            _dataListener.onResponse(_lastReaderResponse);
+            _dataListener.onResult(_lastReaderResponse);
          }
 
          resetRxPointer();

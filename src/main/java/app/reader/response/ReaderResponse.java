@@ -381,7 +381,7 @@ public class ReaderResponse extends BaseResponse {
                             cardDataEncSpec2List[i] = new CardDataEncSpec2();
                             // A single block that fails to parse fails the whole data block.
                             // Entries parsed earlier stay in cardDataEncSpec2List.
-                            if (!cardDataEncSpec2List[i].parse(b)) {
+                            if (!cardDataEncSpec2List[i].parseRecord(b)) {
                                 return false;
                             }
                         }
@@ -739,7 +739,7 @@ public class ReaderResponse extends BaseResponse {
                                 System.arraycopy(payload, index, temp, 0, temp.length);
                                 index += temp.length;
 
-                                emvApps[i].setLabel(temp);
+                                emvApps[i].setName(temp);
                             }
                         }
                     }

@@ -148,7 +148,7 @@ public class TagList implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        Bundle b = dest.readBundle(TagList.class.getClassLoader());
+        Bundle b = new Bundle();
 
         if (b == null) {
             b = new Bundle();

@@ -16,7 +16,7 @@ import app.util.StringUtils;
 
 import settings.model.SettlementInfo;
 
-import state.AppState;
+import app.AppState;
 
 /**
  * Single-row list adapter that draws the whole settlement summary as one tall row. Every value is
@@ -57,7 +57,7 @@ public class AccountSummaryAdapter extends BaseAdapter {
 	 * throws a NullPointerException.
 	 */
 	public View getView(int position, View convertView, ViewGroup parent) {
-		SettlementInfo si = AppState.settlementInfo;
+		SettlementInfo si = AppState.settlement;
 		
 		// top level
 		

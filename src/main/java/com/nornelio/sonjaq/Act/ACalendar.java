@@ -406,7 +406,7 @@ public class ACalendar extends Activity {
 					// Acts on press, not release. Returning false leaves the event unconsumed so
 					// the button's own touch handling still runs.
 					if(event.getAction() == MotionEvent.ACTION_DOWN){
-						AppState.instance.touchFeedback(0);
+						AppState.soundPlayer.play(0);
 						showPreviousMonth();
 					}
 					return false;
@@ -420,7 +420,7 @@ public class ACalendar extends Activity {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
 					if(event.getAction() == MotionEvent.ACTION_DOWN){
-						AppState.instance.touchFeedback(0);
+						AppState.soundPlayer.play(0);
 						showNextMonth();
 					}
 					return false;
@@ -433,7 +433,7 @@ public class ACalendar extends Activity {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
 					if(event.getAction() == MotionEvent.ACTION_DOWN){
-						AppState.instance.touchFeedback(0);
+						AppState.soundPlayer.play(0);
 						// With a null intent the caller receives RESULT_CANCELED and no data.
 						finishWithResult(Activity.RESULT_CANCELED, null);
 					}
@@ -449,7 +449,7 @@ public class ACalendar extends Activity {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
 					if(event.getAction() == MotionEvent.ACTION_DOWN){
-						AppState.instance.touchFeedback(0);
+						AppState.soundPlayer.play(0);
 						// 아무것도 표시된지 않은 날자는 선택할 수 없다.
 						if(dayButtons[index].getText().toString().length() > 0){
 							// Only cells showing a number reach here, so parseInt gets a day that

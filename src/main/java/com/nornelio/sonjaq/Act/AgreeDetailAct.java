@@ -36,7 +36,7 @@ public class AgreeDetailAct extends Activity {
             if (action == MotionEvent.ACTION_DOWN) {
                 // Runs for every press-down on any view that uses this listener, before the button
                 // id is checked.
-                AppState.sInstance.markActive(0);
+                AppState.soundPlayer.play(0);
                 if (viewID == R.id.btnAgreeDetailViewOk) finishWithResult(RESULT_OK);
             }
             // Returning false leaves the event unconsumed, so the view's own touch handling still

@@ -155,7 +155,7 @@ public class AgreeSelectAct extends Activity {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			if(event.getAction() == MotionEvent.ACTION_DOWN){
-				AppState.instance.touchFeedback(0);
+				AppState.soundPlayer.play(0);
 				switch (v.getId()) {
 				case R.id.cbAgreeAll: // 모두동의
 					// This runs on ACTION_DOWN, before the checkbox toggles itself on release, so

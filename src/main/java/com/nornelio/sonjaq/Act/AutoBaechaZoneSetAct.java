@@ -16,7 +16,7 @@ import com.nornelio.sonjaq.R;
 
 import app.config.GridItemSetting;
 import app.config.GridSettings;
-import state.AppState;
+import app.AppState;
 import app.util.ActivityTransitions;
 
 /**
@@ -80,7 +80,7 @@ public class AutoBaechaZoneSetAct extends Activity {
             // The action happens on touch down, not on release. Returning false does not consume
             // the event, so the button still handles the rest of the touch as usual.
             if(event.getAction() == MotionEvent.ACTION_DOWN) {
-                AppState.touchFeedback.trigger(0);
+                AppState.soundPlayer.play(0);
                 switch(view.getId()) {
                     case R.id.btnAutoBaechaZoneSetAct_start_zone01_gu: {
                         openZoneSelect(101, 101);
@@ -201,7 +201,7 @@ public class AutoBaechaZoneSetAct extends Activity {
             else if(destZone02Use.isChecked()) oz2 = 2;
             else if(destZone03Use.isChecked()) oz2 = 3;
             else if(destZone04Use.isChecked()) oz2 = 4;
-            GridSettings gridSettings = AppState.settings.gridSettings;
+            GridSettings gridSettings = AppState.config.gridSettings;
             // Only the two zone indexes are written here. The per-slot items were already updated
             // in applyPickedGu.
             gridSettings.zoneIndex1.value = oz1;
@@ -222,7 +222,7 @@ public class AutoBaechaZoneSetAct extends Activity {
         // is.
         String guCdList = data.getStringExtra("tagResult_GuCds");
         String guNmList = data.getStringExtra("tagResult_GuNms");
-        GridSettings gridSettings = AppState.settings.gridSettings;
+        GridSettings gridSettings = AppState.config.gridSettings;
         Button applybutton;
         GridItemSetting applyItemSetting = null;
         switch(requestCode) {
@@ -324,7 +324,7 @@ public class AutoBaechaZoneSetAct extends Activity {
     }
 
     void loadSettings() {
-        GridSettings gridSettings = AppState.settings.gridSettings;
+        GridSettings gridSettings = AppState.config.gridSettings;
         int oz1v = gridSettings.zoneIndex1.value;
         int oz2v = gridSettings.zoneIndex2.value;
         // Any value other than 1 to 4, such as the -1 written when no box was checked, leaves
@@ -337,14 +337,14 @@ public class AutoBaechaZoneSetAct extends Activity {
         else if(oz2v == 2) destZone02Use.setChecked(true);
         else if(oz2v == 3) destZone03Use.setChecked(true);
         else if(oz2v == 4) destZone04Use.setChecked(true);
-        startZone01Button.setText(AppState.settings.gridSettings.group1Item1.getDisplayNm());
-        startZone02Button.setText(AppState.settings.gridSettings.group1Item2.getDisplayNm());
-        startZone03Button.setText(AppState.settings.gridSettings.group1Item3.getDisplayNm());
-        startZone04Button.setText(AppState.settings.gridSettings.group1Item4.getDisplayNm());
-        destZone01Button.setText(AppState.settings.gridSettings.group2Item1.getDisplayNm());
-        destZone02Button.setText(AppState.settings.gridSettings.group2Item2.getDisplayNm());
-        destZone03Button.setText(AppState.settings.gridSettings.group2Item3.getDisplayNm());
-        destZone04Button.setText(AppState.settings.gridSettings.group2Item4.getDisplayNm());
+        startZone01Button.setText(AppState.config.gridSettings.group1Item1.getDisplayNm());
+        startZone02Button.setText(AppState.config.gridSettings.group1Item2.getDisplayNm());
+        startZone03Button.setText(AppState.config.gridSettings.group1Item3.getDisplayNm());
+        startZone04Button.setText(AppState.config.gridSettings.group1Item4.getDisplayNm());
+        destZone01Button.setText(AppState.config.gridSettings.group2Item1.getDisplayNm());
+        destZone02Button.setText(AppState.config.gridSettings.group2Item2.getDisplayNm());
+        destZone03Button.setText(AppState.config.gridSettings.group2Item3.getDisplayNm());
+        destZone04Button.setText(AppState.config.gridSettings.group2Item4.getDisplayNm());
     }
 
     void bindViews() {

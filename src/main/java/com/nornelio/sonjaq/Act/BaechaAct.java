@@ -3,7 +3,7 @@ package com.nornelio.sonjaq.Act;
 import app.dialog.DialogManager;
 import app.message.ProgressMessage;
 import settings.model.CodeLabel;
-import state.AppState;
+import app.AppState;
 import tracker.ActivityTracker;
 import app.util.ActivityTransitions;
 
@@ -130,7 +130,7 @@ public class BaechaAct extends Activity {
                         // Acts on press, not release. Returning false leaves the button's own
                         // touch handling intact.
                         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                                AppState.sound.play(0);
+                                AppState.soundPlayer.play(0);
                                 switch (v.getId()) {
                                 case R.id.btnBaechaAct_Ok:
                                         registerOrder();
@@ -152,7 +152,7 @@ public class BaechaAct extends Activity {
         void registerOrder() {
 
                 showProgress("등록 중..");
-                if (AppState.api.registerBaecha(responseHandler, orderKey, memoCode,
+                if (AppState.queryRunner.runWithFlag(responseHandler, orderKey, memoCode,
                                 autoBaechaYn) != 1) {
                         DialogManager.showMessage(this, "",
                                         "\ubc30\ucc28 \ub4f1\ub85d \uc911 \uc624\ub958\uac00 \ubc1c\uc0dd\ud588\uc2b5\ub2c8\ub2e4.-\ud638\ucd9c\uc5d0\ub7ec.\n(\uc7a0\uc2dc\ud6c4 \ub2e4\uc2dc \uc2dc\ub3c4\ud574\uc8fc\uc138\uc694)",
@@ -190,7 +190,7 @@ public class BaechaAct extends Activity {
                                                 String[] outResult = { "" };
                                                 // parseResult writes the server's answer into
                                                 // outResult[0].
-                                                int returnCode = AppState.api.parseResult(
+                                                int returnCode = AppState.queryRunner.parseFirstField(
                                                                 progMsg.data, outResult);
                                                 if (returnCode != 1)
                                                         message = "\ubc30\ucc28 \ub4f1\ub85d \uc911 \uc624\ub958\uac00 \ubc1c\uc0dd\ud588\uc2b5\ub2c8\ub2e4.-\uc138\ud305\uc5d0\ub7ec.\n(\uc7a0\uc2dc\ud6c4 \ub2e4\uc2dc \uc2dc\ub3c4\ud574\uc8fc\uc138\uc694)";
@@ -201,8 +201,9 @@ public class BaechaAct extends Activity {
                                                                 // updated before the screen closes, so the caller
                                                                 // sees them when it handles RESULT_OK.
                                                                 AppState.driver.onBaechaRegistered();
+                                                                String[] f = progMsg.data.split(";t"); orderInfo = f.length > 1 ? f[1] : "";
                                                                 saveOrderRecord();
-                                                                AppState.sound.play(4);
+                                                                AppState.soundPlayer.play(4);
                                                                 Intent data = new Intent();
                                                                 data.putExtra("ResultAutoBaechaYN",
                                                                                 autoBaechaYn);

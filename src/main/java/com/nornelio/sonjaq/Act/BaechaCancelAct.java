@@ -2,7 +2,7 @@ package com.nornelio.sonjaq.Act;
 
 import app.dialog.DialogManager;
 import app.message.ProgressMessage;
-import state.AppState;
+import app.AppState;
 import app.util.ActivityTransitions;
 import app.util.DateUtils;
 
@@ -56,19 +56,19 @@ public class BaechaCancelAct extends Activity {
 
                         // An order dispatched by the driver's own office is exempt from the cancel
                         // limit, so the counters are not shown.
-                        if (AppState.order.dispatchOfficeCode.equals(AppState.driver.officeCode)) {
+                        if (AppState.currentOrder.middleName.equals(AppState.driver.driverCode)) {
                                 title2 = "직권배차받은 오더입니다.";
                                 title3 = "취소제한에 걸리지않습니다.";
                         } else {
                                 // The block time is shown in whole minutes. Integer division
                                 // truncates, so 600 seconds shows 10 and 90 seconds shows 1.
                                 title2 = String.format("현재 %d 번 취소 중입니다.",
-                                                AppState.driver.getCancelCount());
+                                                AppState.currentTimer.getRemainder());
                                 title3 = String
                                                 .format("(앞으로 %d 번 취소시 %d분간 오더가 안보입니다.날짜가 지나거나 %d번마다 초기화됩니다.직권배차받은 오더는 취소제한에 걸리지않습니다.)",
-                                                                AppState.driver.getRemainingCancels(),
-                                                                AppState.driver.getCancelBlockSeconds() / 60,
-                                                                AppState.driver.getCancelResetCount());
+                                                                AppState.currentTimer.getUntilNext(),
+                                                                AppState.currentTimer.getSlot() / 60,
+                                                                AppState.currentTimer.getCycle());
 
                         }
 
@@ -125,10 +125,10 @@ public class BaechaCancelAct extends Activity {
                         // Acts on press, not release. Returning false leaves the button's own
                         // touch handling intact.
                         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                                AppState.sound.play(0);
+                                AppState.soundPlayer.play(0);
                                 switch (v.getId()) {
                                 case R.id.btnBaechaCancelAct_Ok:
-                                        long s = DateUtils.getRemainingSeconds(AppState.order.baechaTime);
+                                        long s = DateUtils.getRemainingSeconds(AppState.currentOrder.noteJ);
                                         // When DateUtils reports more than 120 seconds for
                                         // baechaTime, the request is not sent and the screen stays
                                         // open.
@@ -156,8 +156,8 @@ public class BaechaCancelAct extends Activity {
                 showProgress("취소 요청중..");
                 // Always cancels the first order in AppState.baechaInfo.orders. An empty list
                 // throws here.
-                if (AppState.api.cancelBaecha(responseHandler, AppState.baechaInfo.orders.get(0).id,
-                                AppState.baechaInfo.orders.get(0).code) != 1) {
+                if (AppState.queryRunner.runWithPair(responseHandler, AppState.orderBundle.items.get(0).orderNo,
+                                AppState.orderBundle.items.get(0).orderSeq) != 1) {
                         DialogManager.showMessage(BaechaCancelAct.this, "",
                                         "\ucde8\uc18c \uc694\uccad\uc911 \uc624\ub958\uac00 \ubc1c\uc0dd\ud588\uc2b5\ub2c8\ub2e4.-\ud638\ucd9c\uc5d0\ub7ec.\n(\uc7a0\uc2dc\ud6c4 \ub2e4\uc2dc \uc2dc\ub3c4\ud574\uc8fc\uc138\uc694)",
                                         null);
@@ -187,7 +187,7 @@ public class BaechaCancelAct extends Activity {
                                                 // parseRows fills returnInfo with one string array
                                                 // per row. Only row 0 is read, and an empty result
                                                 // is treated as an error.
-                                                int returnCode = AppState.api.parseRows(progMsg.data,
+                                                int returnCode = AppState.queryRunner.parseRecords(progMsg.data,
                                                                 returnInfo);
 
                                                 if (returnCode != 1
@@ -198,22 +198,22 @@ public class BaechaCancelAct extends Activity {
                                                         if (returnData[0].equals("OK")) {
                                                                 // Every accepted cancel raises the count, including
                                                                 // those exempt from the limit.
-                                                                AppState.driver.addCancelCount();
+                                                                AppState.currentTimer.incrementCounter();
                                                                 // Column 1 is compared with the driver's office
                                                                 // code. When they differ, column 2 must parse as an
                                                                 // int and the deposit is updated with it.
                                                                 if (!returnData[1]
-                                                                                .equals(AppState.driver.officeCode))
-                                                                        AppState.driver.updateDeposit(
+                                                                                .equals(AppState.driver.driverCode))
+                                                                        AppState.currentTimer.schedule(
                                                                                         Integer.parseInt(returnData[2]),
-                                                                                        AppState.driver.getDeposit());
+                                                                                        AppState.currentTimer.getSlotCount());
                                                                 // Orders cancelled from an auto dispatch are
                                                                 // recorded by order number in
                                                                 // AppState.cancelledOrders, but only when that list
                                                                 // exists.
                                                                 if (autoBaechaOrderYn) {
                                                                         if (AppState.cancelledOrders != null)
-                                                                                AppState.cancelledOrders.add(AppState.order.orderNo);
+                                                                                AppState.cancelledOrders.add(AppState.currentOrder.id);
                                                                 }
                                                                 finishWithResult(RESULT_OK);
                                                                 return;

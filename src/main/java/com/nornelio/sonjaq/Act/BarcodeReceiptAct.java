@@ -18,17 +18,17 @@ import android.widget.Toast;
 
 import com.nornelio.sonjaq.R;
 
-import common.AppState;
+import app.AppState;
 import app.dialog.DialogManager;
-import grid.ArItem;
+import model.ArItem;
 import grid.GridColumn;
-import reader.BarcodeListener;
+import app.reader.response.BarcodeListener;
 import app.reader.response.BaseResponse;
 import app.reader.response.ConnectionListener;
 import app.reader.response.KdcReader;
-import reader.LineEnding;
-import reader.OtherResultListener;
-import reader.Separator;
+import app.reader.response.LineEnding;
+import app.reader.response.OtherResultListener;
+import app.reader.response.Separator;
 import app.util.DisplayUtils;
 
 import java.util.ArrayList;
@@ -89,7 +89,7 @@ public class BarcodeReceiptAct extends Activity
 					String msgStr = "\ubc14\ucf54\ub4dc \uc624\ub354 \ub4f1\ub85d\uc5d0 \uc2e4\ud328\ud588\uc2b5\ub2c8\ub2e4.";
 					if (res.code == 1) {
 						String[] output = new String[] { "" };
-						if (AppState.api.parseSingle(res.data,
+						if (AppState.queryRunner.parseFirstField(res.data,
 								output) != 1) {
 							msgStr =
 									"\ubc14\ucf54\ub4dc \uc624\ub354 \ub4f1\ub85d \uc911 \uc624\ub958\uac00 \ubc1c\uc0dd\ud588\uc2b5\ub2c8\ub2e4.-\uc138\ud305\uc5d0\ub7ec.\n";
@@ -101,8 +101,8 @@ public class BarcodeReceiptAct extends Activity
 							String orderNo = output[0];
 							if (orderNo.equals("OK") == true) {
 								// request order list
-								AppState.orderStatus.refresh();
-								AppState.sound.play(4);
+								AppState.driver.onBaechaRegistered();
+								AppState.soundPlayer.play(4);
 								requestOrderList();
 								return;
 							} else if (orderNo.indexOf("-4") == 0)
@@ -144,15 +144,15 @@ public class BarcodeReceiptAct extends Activity
 					if (res.code == 1) {
 						populateOrderList(res.data);
 						if (ingOrderGrid.getItemCount() > 0) ingOrderGrid.refresh();
-						else if (ingOrderGrid.getItemCount() == 0) ingOrderGrid.showMessage("\ubc30\ucc28 \ub0b4\uc5ed\uc774 \uc5c6\uc2b5\ub2c8\ub2e4.");
+						else if (ingOrderGrid.getItemCount() == 0) ingOrderGrid.setMessage("\ubc30\ucc28 \ub0b4\uc5ed\uc774 \uc5c6\uc2b5\ub2c8\ub2e4.");
 					} else if (res.code == 0) {
-						ingOrderGrid.showMessage("\ubc30\ucc28 \ub0b4\uc5ed\uc774 \uc5c6\uc2b5\ub2c8\ub2e4.");
+						ingOrderGrid.setMessage("\ubc30\ucc28 \ub0b4\uc5ed\uc774 \uc5c6\uc2b5\ub2c8\ub2e4.");
 					} else {
-						ingOrderGrid.showMessage("\ubc30\ucc28 \ubaa9\ub85d \uc870\ud68c \uc138\ud305\uc5d0 \uc2e4\ud328\ud588\uc2b5\ub2c8\ub2e4.");
+						ingOrderGrid.setMessage("\ubc30\ucc28 \ubaa9\ub85d \uc870\ud68c \uc138\ud305\uc5d0 \uc2e4\ud328\ud588\uc2b5\ub2c8\ub2e4.");
 					}
 					// Runs after every list reply, including failures, so the count always equals
 					// what the grid currently holds.
-					AppState.orderStatus.setBaechaCount(ingOrderGrid.getItemCount());
+					AppState.driver.setBaechaCount(ingOrderGrid.getItemCount());
 				}
 			} catch (Exception ex) {
 			} finally {
@@ -197,9 +197,9 @@ public class BarcodeReceiptAct extends Activity
 			showProgress(" \uc870\ud68c \uc911..");
 			// A return other than 1 means orderListHandler will not be called, so the progress
 			// dialog is dismissed here.
-			if (AppState.api.requestBaechaList(orderListHandler) != 1) {
+			if (AppState.queryRunner.runAltL(orderListHandler) != 1) {
 				hideProgress();
-				ingOrderGrid.showMessage("\ubc30\ucc28 \ubaa9\ub85d \uc870\ud68c \uc911 \uc624\ub958\uac00 \ubc1c\uc0dd\ud588\uc2b5\ub2c8\ub2e4.-\ud638\ucd9c\uc5d0\ub7ec.\n");
+				ingOrderGrid.setMessage("\ubc30\ucc28 \ubaa9\ub85d \uc870\ud68c \uc911 \uc624\ub958\uac00 \ubc1c\uc0dd\ud588\uc2b5\ub2c8\ub2e4.-\ud638\ucd9c\uc5d0\ub7ec.\n");
 				return;
 			}
 		} catch (Exception ex) {
@@ -212,7 +212,7 @@ public class BarcodeReceiptAct extends Activity
 			showProgress(" \ub4f1\ub85d \uc911..");
 			// As in requestOrderList, the handler never fires on failure, so the dialog is
 			// dismissed here.
-			if (AppState.api.registerBarcodeBaecha(registerHandler, _Barcode) != 1) {
+			if (AppState.queryRunner.runWithString(registerHandler, _Barcode) != 1) {
 				hideProgress();
 			}
 		} catch (Exception ex) {
@@ -227,7 +227,7 @@ public class BarcodeReceiptAct extends Activity
 	{
 		try {
 			ArrayList<String[]> resultList = new ArrayList<String[]>();
-			if (AppState.api.parseList(_Data, resultList) == 1) {
+			if (AppState.queryRunner.parseRecords(_Data, resultList) == 1) {
 				ArrayList<ArItem> rowList = new ArrayList<ArItem>();
 
 				final int cnt = resultList.size();
@@ -285,10 +285,10 @@ public class BarcodeReceiptAct extends Activity
 
 	void configureConnection()
 	{
-		connection.enableAttachType(true);
-		connection.enableAttachSerialNumber(true);
-		connection.enableAttachTimestamp(true);
-		connection.enableAttachLocation(true);
+		connection.setIncludeCode(true);
+		connection.setIncludeDeviceId(true);
+		connection.setIncludeValue(true);
+		connection.setIncludeGps(true);
 
 		// onBarcodeRead splits on ";" and takes the third field, so changing the attached fields
 		// or the separator changes which value is registered.
@@ -313,7 +313,7 @@ public class BarcodeReceiptAct extends Activity
 		// Nulling after close lets the worker thread and onDestroy both call this without closing
 		// twice.
 		if (connection != null) {
-			connection.close();
+			connection.cancel();
 			connection = null;
 		}
 	}
@@ -363,7 +363,7 @@ public class BarcodeReceiptAct extends Activity
 	void setupGrid()
 	{
 		int separatorHeight = DisplayUtils.dpToPx(20);
-		ingOrderGrid.setRowSeparator(separatorHeight, true);
+		ingOrderGrid.setRowHeight(separatorHeight, true);
 
 		final int _W = DisplayUtils.getScreenWidth();
 		// Widths are 20/30/30/20 percent of screen width, e.g. 1080 px gives 216, 324, 324 and
@@ -420,8 +420,9 @@ public class BarcodeReceiptAct extends Activity
 		// with them. The message is delayed 100 ms and sent at the end of onCreate.
 		barcodeListener = new BarcodeListener() {
 			@Override
-			public void onBarcodeRead(final BaseResponse response)
+			public void onBarcode(final BaseResponse response)
 			{
+				runOnUiThread(new Runnable() { public void run() {
 				// fields are separated by ;
 				try {
 					final String barcodeData = response.getData();
@@ -434,6 +435,7 @@ public class BarcodeReceiptAct extends Activity
 				} catch (Exception ex) {
 					Toast.makeText(BarcodeReceiptAct.this, "\ubc14\ucf54\ub4dc \ub370\uc774\ud0c0 \uc218\uc2e0\ucc98\ub9ac \uc911 \uc624\ub958\uac00 \ubc1c\uc0dd\ud588\uc2b5\ub2c8\ub2e4.\n(" + ex.getMessage() + ")", Toast.LENGTH_SHORT).show();
 				}
+				} });
 			}
 		};
 
@@ -447,7 +449,7 @@ public class BarcodeReceiptAct extends Activity
 
 		connectionStatusListener = new ConnectionListener() {
 			@Override
-			public void onConnectionChanged(BluetoothDevice device, int state)
+			public void onDeviceEvent(BluetoothDevice device, int state)
 			{
 				// States: 1 listening, 2 connecting, 3 connected, 4 lost, 5 failed. Any other
 				// value leaves st empty, so no toast. A lost connection shows both a long and a

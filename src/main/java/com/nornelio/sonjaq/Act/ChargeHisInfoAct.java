@@ -17,7 +17,7 @@ import com.nornelio.sonjaq.R;
 
 import adapter.ChargeHisInfoAdapter;
 
-import common.AppState;
+import app.AppState;
 
 /**
  * Shows one charge-history entry, taken from the intent extras.
@@ -58,7 +58,7 @@ public class ChargeHisInfoAct extends Activity
 			// Acts on ACTION_DOWN, not on release. Returning false lets the button keep handling
 			// the touch.
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
-				AppState.sound.play(0);
+				AppState.soundPlayer.play(0);
 				if (v.getId() == R.id.btnChargeHisInfoAct_Ok) {
 					closeAct();
 				}

@@ -20,11 +20,11 @@ import com.nornelio.sonjaq.R;
 
 import app.util.PackageUtils;
 import app.util.SoundPlayer;
-import j.ZoneCheckView;
+import view.ZoneCheckView;
 import app.dialog.DialogManager;
 import app.summary.ui.CarListAdapter;
 import settings.model.SettingEntry;
-import w2.AppState;
+import app.AppState;
 
 /**
  * Settings screen with four tabs. Most edits stay in the widgets until Apply copies them into

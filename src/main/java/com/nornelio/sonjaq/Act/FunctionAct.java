@@ -24,10 +24,10 @@ import app.util.DisplayUtils;
 
 import com.nornelio.sonjaq.R;
 
-import grid.ArItem;
+import model.ArItem;
 import grid.GridColumn;
 
-import state.AppState;
+import app.AppState;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -86,7 +86,7 @@ public class FunctionAct extends Activity {
 			// run.
 			if ( event.getAction() != MotionEvent.ACTION_DOWN ) return false;
 			
-			AppState.touchFeedback.play(0);
+			AppState.soundPlayer.play(0);
 			
 			switch ( v.getId() ) {
 				case R.id.btnFunctionAct_FunctionPage:
@@ -145,16 +145,16 @@ public class FunctionAct extends Activity {
 			// chosen on release.
 			if ( event.getAction() != MotionEvent.ACTION_UP ) return true;
 			
-			AppState.touchFeedback.play(0);
+			AppState.soundPlayer.play(0);
 			// The row is picked from the touch's y coordinate. A touch below the last row can
 			// leave no selection, which the null check covers.
-			vacList.selectAt((int)event.getY());
+			vacList.selectItemAt((int)event.getY());
 
 			ArItem item = vacList.getSelectedItem();
 			vacList.invalidate();
 			
 			if ( null != item ) {
-				Intent intent = new Intent( FunctionAct.this, VacAct.class );
+				Intent intent = new Intent( FunctionAct.this, HelpTextAct.class );
 				boolean searchYesNo = false;
 				intent.putExtra( "SearchYesNo", searchYesNo );				
 				// values[1] and values[2] are the row's title and content columns.
@@ -237,7 +237,7 @@ public class FunctionAct extends Activity {
 		km9Button.setText(distanceTable[9][1]);
 		
 		Button selectBtn = km0Button;
-		String orgkm = Integer.toString( AppState.config.search.distance );
+		String orgkm = Integer.toString( AppState.config.kmViewSetting.value );
 		
 		if ( !orgkm.equals(distanceTable[0][0]) ) {
 			if ( orgkm.equals(distanceTable[1][0]) ) 			selectBtn = km1Button;
@@ -320,7 +320,7 @@ public class FunctionAct extends Activity {
 	    GridColumn col2 = new GridColumn(col2Size, "제목");
 	   	vacList.addColumn(col1);
 	   	vacList.addColumn(col2);
-	   	vacList.buildColumns();
+	   	vacList.applyColumns();
 	}
 	//@formatter:on
 
@@ -402,7 +402,7 @@ public class FunctionAct extends Activity {
 			showProgress("조회중.. ");
 			// 1 means the request was sent and the reply will reach resultHandler. Any other value
 			// gets no reply, so progress is closed here.
-			int requestResult = AppState.api.requestVacantList( resultHandler, datestr );
+			int requestResult = AppState.queryRunner.runAltS( resultHandler, datestr );
 			if (requestResult != 1) {
 				hideProgress();
 				vacList.setMessage("공지 조회에 실패했습니다.");
@@ -452,7 +452,7 @@ public class FunctionAct extends Activity {
 		//@formatter:off
 		try {
 			ArrayList<String[]> itemlist = new ArrayList<String[]>();
-			int itemcnt = AppState.api.parseRows(data, itemlist);
+			int itemcnt = AppState.queryRunner.parseRecords(data, itemlist);
 			// parseRows reports 1 on success; any other result leaves the grid untouched.
 			if ( itemcnt != 1) return;
 
@@ -545,7 +545,7 @@ public class FunctionAct extends Activity {
 			// unchanged.
 			for( int i=0; i<distanceTable.length; i++) {
 				if ( distanceTable[i][1].equals(selectedKm)) {
-					AppState.config.search.distance = Integer.parseInt(distanceTable[i][0]);
+					AppState.config.kmViewSetting.value = Integer.parseInt(distanceTable[i][0]);
 					break;
 				}
 			}			

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.nornelio.sonjaq.R;
 
-import state.AppState;
+import app.AppState;
 
 /**
  * Start-of-work confirmation. OK sends the registration and closes with RESULT_OK only after the
@@ -120,15 +120,15 @@ public class GoWorkAct extends Activity {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() != MotionEvent.ACTION_DOWN) return false;
 
-				AppState.touchFeedback.play(0);
+				AppState.soundPlayer.play(0);
 
 				showProgress("등록중..");
 				// -1 means the request could not be made and 0 means an earlier request is still
-				// running. Any other value means the reply comes through registerHandler.
-				int requestResult = AppState.api.requestGoWork(registerHandler);
-				if (requestResult == -1 || requestResult == 0) {
+				// running; any value but 1 shows a message, and 1 means the reply comes through registerHandler.
+				int requestResult = AppState.queryRunner.runAltV(registerHandler);
+				if (requestResult != 1) {
 					String msg ="";
-					if ( requestResult == -1 )
+					if ( requestResult != 0 )
 						msg = "조회중 오류가 발생했습니다.-요청";
 					else
 						msg = "기존 조회가 끝나지않았습니다.";
@@ -146,7 +146,7 @@ public class GoWorkAct extends Activity {
 				if (event.getAction() != MotionEvent.ACTION_DOWN)
 					return true;
 
-				AppState.touchFeedback.play(0);
+				AppState.soundPlayer.play(0);
 				finishWithResult(Activity.RESULT_CANCELED);
 				return false;
 			}

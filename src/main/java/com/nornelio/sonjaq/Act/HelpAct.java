@@ -21,7 +21,7 @@ import com.nornelio.sonjaq.R;
 
 import java.util.ArrayList;
 
-import core.AppState;
+import app.AppState;
 
 /**
  * Shows device and driver details and lets the driver register a virtual account number. The back
@@ -77,18 +77,18 @@ public class HelpAct extends Activity {
     void fillInfo() {
         // 단말기 정보
         modelText.setText(AppState.model);
-        phoneNumberText.setText(AppState.phoneNumber);
+        phoneNumberText.setText(AppState.driver.driverPhone);
 
         // 사용자 정보
-        companyNameText.setText(AppState.userInfo.companyName);
-        companyTelText.setText(AppState.userInfo.companyTel);
-        driverNoText.setText(AppState.userInfo.driverNo);
-        driverNameText.setText(AppState.userInfo.driverName);
+        companyNameText.setText(AppState.driver.companyName);
+        companyTelText.setText(AppState.driver.companyTel);
+        driverNoText.setText(AppState.driver.driverCode);
+        driverNameText.setText(AppState.driver.name);
         // Shown as "<car code>,<name looked up for carType>".
-        carTypeText.setText(AppState.carInfo.code + "," + AppState.lookup.findName(AppState.userInfo.carType));
+        carTypeText.setText(AppState.driver.carType + "," + AppState.lookup.lookupFirstList(AppState.driver.carType));
         // Shows the stored point minus 100, e.g. 350 is shown as 250.
-        pointText.setText(Integer.toString(AppState.userInfo.point - 100));
-        vbankNoText.setText(AppState.userInfo.vbankNo);
+        pointText.setText(Integer.toString(AppState.driver.point - 100));
+        vbankNoText.setText(AppState.driver.vbankNo);
     }
 
     void findViews() {
@@ -124,7 +124,7 @@ public class HelpAct extends Activity {
             // Actions fire on press (ACTION_DOWN), not on release. Returning false lets the button
             // keep its normal touch handling.
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                AppState.feedback.play(0);
+                AppState.soundPlayer.play(0);
                 int id = v.getId();
                 switch (id) {
                     case R.id.btnHelpAct_MyInfoPage:
@@ -166,7 +166,7 @@ public class HelpAct extends Activity {
                             String vbankno = rec[0];
                             // Stored in AppState so that a later visit to this screen takes the
                             // registered branch in onCreate.
-                            AppState.userInfo.vbankNo = vbankno;
+                            AppState.driver.vbankNo = vbankno;
                             vbankNoText.setText(vbankno);
                             vbankNoText.setVisibility(View.VISIBLE);
                             vbankNmText.setVisibility(View.VISIBLE);
@@ -229,7 +229,7 @@ public class HelpAct extends Activity {
             fillInfo();
             // An empty number shows the register button instead of the number. A null number
             // throws and ends in the error dialog below.
-            if (AppState.userInfo.vbankNo.length() < 1) {
+            if (AppState.driver.vbankNo.length() < 1) {
                 vbankNoText.setVisibility(View.GONE);
                 vbankNmText.setVisibility(View.GONE);
                 vbankRegistButton.setVisibility(View.VISIBLE);

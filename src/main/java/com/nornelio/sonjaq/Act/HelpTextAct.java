@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.nornelio.sonjaq.R;
 
-import core.AppState;
+import app.AppState;
 
 /**
  * Shows a title and text that the caller passes in the "Title" and "Content" extras, then reports
@@ -54,7 +54,7 @@ public class HelpTextAct extends Activity {
     View.OnTouchListener touchListener = new View.OnTouchListener() {
         public boolean onTouch(View v, MotionEvent event) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                AppState.feedback.play(0);
+                AppState.soundPlayer.play(0);
                 int id = v.getId();
                 switch (id) {
                     case R.id.btnHelpTextAct_Ok:

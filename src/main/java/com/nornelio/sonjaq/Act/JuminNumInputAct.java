@@ -25,7 +25,7 @@ import com.nornelio.sonjaq.R;
 
 import java.util.Vector;
 
-import core.AppState;
+import app.AppState;
 
 /**
  * 주민등록번호 입력 화면
@@ -125,7 +125,7 @@ public class JuminNumInputAct extends Activity {
         regButton = findViewById(R.id.junum_inpvw_bntReg);
 
         // init values
-        nameInput.setText(AppState.userInfo.driverName);
+        nameInput.setText(AppState.driver.name);
     }
 
     void bindListeners() {
@@ -136,7 +136,7 @@ public class JuminNumInputAct extends Activity {
     View.OnTouchListener touchListener = new View.OnTouchListener() {
         public boolean onTouch(View v, MotionEvent event) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                AppState.feedback.play(0);
+                AppState.soundPlayer.play(0);
                 int id = v.getId();
                 String name = nameInput.getText().toString();
                 String jumin = juminFrontInput.getText().toString() + juminBackInput.getText().toString();

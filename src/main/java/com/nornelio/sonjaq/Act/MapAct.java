@@ -22,7 +22,7 @@ import app.util.CountdownTimer;
 import java.util.ArrayList;
 
 import model.ArItem;
-import core.AppState;
+import app.AppState;
 
 /**
  * Map screen driven by the "Type" extra. Types 100 and 102 draw the items passed in "arAGItem".
@@ -46,7 +46,7 @@ public class MapAct extends Activity {
     void finishWithResult(int resultCode) {
         // The null checks matter because the error path in onCreate can call this before initMap
         // has run.
-        if (locationPoller != null) locationPoller.stop();
+        if (locationPoller != null) locationPoller.cancel();
         if (map != null) map.resetTrace();
         setResult(resultCode);
         finish();
@@ -101,7 +101,7 @@ public class MapAct extends Activity {
     View.OnTouchListener touchListener = new View.OnTouchListener() {
         public boolean onTouch(View v, MotionEvent event) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                AppState.feedback.play(0);
+                AppState.soundPlayer.play(0);
                 int id = v.getId();
                 switch (id) {
                     case R.id.btnMapAct_close:
@@ -161,7 +161,7 @@ public class MapAct extends Activity {
                 // Redraws only when auto GPS trace is on and a location is known. Type 101 clears
                 // the trace; the other types reload the items.
                 if (map != null && map.getAutoGpsTrace() && //
-                        AppState.location != null) {
+                        AppState.locationTracker != null) {
                     if (mapType == 101) {
                         map.loadTrace(null, // clear locations
                                       0);

@@ -29,9 +29,9 @@ import com.nornelio.sonjaq.View.SignView;
 
 import app.company.CompanyPolicy;
 import app.dialog.DialogManager;
-import app.map.ArItem;
-import app.state.AppState;
-import app.summary.ui.SummaryAdapter;
+import model.ArItem;
+import app.AppState;
+import app.summary.ui.TextRowAdapter;
 import app.util.CountdownTimer;
 import app.util.DateUtils;
 import app.util.DisplayUtils;
@@ -40,7 +40,7 @@ import app.util.PackageUtils;
 import java.util.ArrayList;
 
 import settings.model.DetailRecord;
-import settings.model.OrderItem;
+import settings.model.PlaceInfo;
 
 public class OrderInfoAct extends Activity {
     /**
@@ -211,7 +211,7 @@ public class OrderInfoAct extends Activity {
         } else {
             s2 = "약도 : " + AppState.currentOrder.getSection().contractText;
         }
-        SummaryAdapter adapter = new SummaryAdapter(this, s2, s1);
+        TextRowAdapter adapter = new TextRowAdapter(this, s1.length() == 0 ? s2 : s2 + "\n" + s1);
         itemList.setAdapter(adapter);
     }
 
@@ -238,7 +238,7 @@ public class OrderInfoAct extends Activity {
             }
             sb.append(text);
 
-            SummaryAdapter adapter = new SummaryAdapter(this, sb.toString(), "");
+            TextRowAdapter adapter = new TextRowAdapter(this, sb.toString());
             contentList.setAdapter(adapter);
             // The detail rows are hidden so contactPanel, placed just under titleRow, takes their
             // space. showContactRows undoes this.
@@ -262,8 +262,8 @@ public class OrderInfoAct extends Activity {
             String message;
             DetailRecord order = AppState.currentOrder;
 
-            if (order.enabled) message = String.format("접수시간 : %s\n배차시간 : %s\n픽업시간 : %s\n완료시간 : %s\n\n현재시간 : %s", order.noteI, order.latestTime, order.noteK, order.noteL, DateUtils.formatNow("HH:mm"));
-            else message = String.format("접수시간 : %s\n배차시간 : %s\n픽업시간 : %s\n완료시간 : %s", order.noteI, order.latestTime, order.noteK, order.noteL);
+            if (order.enabled) message = String.format("접수시간 : %s\n배차시간 : %s\n픽업시간 : %s\n완료시간 : %s\n\n현재시간 : %s", order.noteI, order.noteJ, order.noteK, order.noteL, DateUtils.formatNow("HH:mm"));
+            else message = String.format("접수시간 : %s\n배차시간 : %s\n픽업시간 : %s\n완료시간 : %s", order.noteI, order.noteJ, order.noteK, order.noteL);
 
             DialogManager.showMessage(this, "처리시간", message, null);
         } catch (Exception e) {
@@ -306,10 +306,10 @@ public class OrderInfoAct extends Activity {
             ArItem item = new ArItem(null);
             DetailRecord order = AppState.currentOrder;
 
-            item.startAddress = order.addressB;
-            item.destAddress = order.phoneA;
-            item.name = order.noteA;
-            item.category = order.getQuaternaryLabel();
+            item.code = order.addressB;
+            item.extra1 = order.phoneA;
+            item.title = order.noteA;
+            item.subtitle = order.getQuaternaryLabel();
             item.latitude = Double.toString(AppState.currentOrder.getSection().latitude);
             item.longitude = Double.toString(AppState.currentOrder.getSection().longitude);
             list.add(item);
@@ -476,25 +476,25 @@ public class OrderInfoAct extends Activity {
             // Returning false leaves the button's own touch handling, such as press highlight,
             // running.
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                AppState.sound.play(0);
+                AppState.soundPlayer.play(0);
                 if (view == telIconButton) {
                     dialPhone(AppState.currentOrder.noteF);
                 } else if (view == payButton) {
                     // A type "2" order with payState "2" is already credited. firstName "2" means
                     // a cash receipt was printed, which blocks card payment. Otherwise type "1"
                     // opens PayMain type 1 and all other types open type 4.
-                    if (AppState.currentOrder.type.equals("2") && AppState.currentOrder.payState.equals("2")) {
+                    if (AppState.currentOrder.lastName.equals("2") && AppState.currentOrder.noteO.equals("2")) {
                         DialogManager.showMessage(OrderInfoAct.this, "", "이미 적립되었습니다.", null);
                     } else if (AppState.currentOrder.firstName.equals("2")) {
                         DialogManager.showMessage(OrderInfoAct.this, "", "현금영수증이 출력되었습니다. 카드결제를 진행할수 없습니다.", null);
                     } else {
-                        if (AppState.currentOrder.type.equals("1")) openPayMain(1);
+                        if (AppState.currentOrder.lastName.equals("1")) openPayMain(1);
                         else openPayMain(4);
                     }
                 } else if (view == receiptButton) {
                     // Receipt opens PayMain type 2 only for a type "1" order with firstName "1",
                     // and type 3 in every other case.
-                    if (AppState.currentOrder.type.equals("1") && AppState.currentOrder.firstName.equals("1")) {
+                    if (AppState.currentOrder.lastName.equals("1") && AppState.currentOrder.firstName.equals("1")) {
                         openPayMain(2);
                     } else {
                         openPayMain(3);
@@ -527,7 +527,7 @@ public class OrderInfoAct extends Activity {
                 } else if (view == cancelButton) {
                     // Cancel is sent only while getRemainingSeconds on the dispatch time returns
                     // 120 or less. Past that, only the message is shown and no request is made.
-                    if (DateUtils.getRemainingSeconds(AppState.currentOrder.latestTime) <= 120) {
+                    if (DateUtils.getRemainingSeconds(AppState.currentOrder.noteJ) <= 120) {
                         cancelBaecha();
                     } else {
                         DialogManager.showMessage(OrderInfoAct.this, "", "배차 후 1분이 지난 오더는 취소할 수 없습니다.", null);
@@ -538,7 +538,7 @@ public class OrderInfoAct extends Activity {
                     // finishes with resultPay.
                     if (AppState.currentOrder.addressA.equals("01")) {
                         showLoading(" 등록중.. ");
-                        if (AppState.network.requestPickup(pickupResultHandler) != 1) {
+                        if (AppState.queryRunner.runDefault(pickupResultHandler) != 1) {
                             DialogManager.showMessage(OrderInfoAct.this, "", "픽업 등록중 오류가 발생했습니다.-호출에러.\n(잠시후 다시 시도해주세요)", null);
                         }
                     } else {
@@ -551,16 +551,16 @@ public class OrderInfoAct extends Activity {
                     if (AppState.currentOrder.getSection().latitude == 0) {
                         DialogManager.showMessage(OrderInfoAct.this, "", "좌표가 없습니다.", null);
                     } else {
-                        if (AppState.appSettings.naviAppSetting.value.equals("com.rousen.app")) {
+                        if (AppState.config.naviAppName.value.equals("com.rousen.app")) {
                             // If the configured navigator package is missing, the setting is reset
                             // to its default and nothing launches on this press.
-                            if (!PackageUtils.isPackageInstalled(OrderInfoAct.this, AppState.appSettings.naviAppSetting.value)) {
+                            if (!PackageUtils.isPackageInstalled(OrderInfoAct.this, AppState.config.naviAppName.value)) {
                                 DialogManager.showMessage(OrderInfoAct.this, "", "루센이 설치되어있지않습니다.네비설정을 없슴으로 세팅합니다.", null);
-                                AppState.appSettings.naviAppSetting.value = AppState.appSettings.naviAppSetting.defaultValue;
+                                AppState.config.naviAppName.value = AppState.config.naviAppName.defaultValue;
                             } else {
                                 navStartHandler.sendEmptyMessageDelayed(0, 100);
                             }
-                        } else if (AppState.appSettings.naviAppSetting.value.equals("com.eksys.gis.shopnavimap")) {
+                        } else if (AppState.config.naviAppName.value.equals("com.eksys.gis.shopnavimap")) {
                             // shopNavChecked caches a positive install check for the rest of the
                             // process. Once true, the package is not checked again.
                             if (AppState.shopNavChecked || PackageUtils.isPackageInstalled(OrderInfoAct.this, "com.eksys.gis.shopnavimap")) {
@@ -579,23 +579,23 @@ public class OrderInfoAct extends Activity {
                     if (AppState.currentOrder.getSection().latitude == 0) {
                         DialogManager.showMessage(OrderInfoAct.this, "", "좌표가 없습니다.", null);
                     } else {
-                        if (AppState.appSettings.naviAppSetting.value.equals("com.rousen.app")) {
-                            if (!PackageUtils.isPackageInstalled(OrderInfoAct.this, AppState.appSettings.naviAppSetting.value)) {
+                        if (AppState.config.naviAppName.value.equals("com.rousen.app")) {
+                            if (!PackageUtils.isPackageInstalled(OrderInfoAct.this, AppState.config.naviAppName.value)) {
                                 DialogManager.showMessage(OrderInfoAct.this, "", "루센이 설치되어있지않습니다.네비설정을 없슴으로 세팅합니다.", null);
-                                AppState.appSettings.naviAppSetting.value = AppState.appSettings.naviAppSetting.defaultValue;
+                                AppState.config.naviAppName.value = AppState.config.naviAppName.defaultValue;
                             } else {
                                 navLaunchHandler.sendEmptyMessageDelayed(0, 100);
                             }
-                        } else if (AppState.appSettings.naviAppSetting.value.equals("com.locnall.KimGiSa")) {
-                            if (PackageUtils.isPackageInstalled(OrderInfoAct.this, AppState.appSettings.naviAppSetting.value)) {
+                        } else if (AppState.config.naviAppName.value.equals("com.locnall.KimGiSa")) {
+                            if (PackageUtils.isPackageInstalled(OrderInfoAct.this, AppState.config.naviAppName.value)) {
                                 navLaunchHandler.sendEmptyMessageDelayed(0, 100);
                             } else {
                                 DialogManager.showMessage(OrderInfoAct.this, "", "김기사가 설치되어있지않습니다.구글 플레이스토어에서 다운받아주세요.", null);
                             }
-                        } else if (AppState.appSettings.naviAppSetting.value.equals("com.eksys.gis.shopnavimap")) {
+                        } else if (AppState.config.naviAppName.value.equals("com.eksys.gis.shopnavimap")) {
                             if (AppState.shopNavChecked || PackageUtils.isPackageInstalled(OrderInfoAct.this, "com.eksys.gis.shopnavimap")) {
                                 AppState.shopNavChecked = true;
-                                navStartHandler.sendEmptyMessageDelayed(0, 100);
+                                navLaunchHandler.sendEmptyMessageDelayed(0, 100);
                             } else {
                                 DialogManager.showMessage(OrderInfoAct.this, "", "길도사가  설치되어있지않습니다.", null);
                             }
@@ -665,7 +665,7 @@ public class OrderInfoAct extends Activity {
             if (index1 == DialogInterface.BUTTON_POSITIVE) {
                 try {
                     showLoading(" 조회중.. ");
-                    if (AppState.network.requestSign(signResultHandler) != 1) {
+                    if (AppState.queryRunner.runAltO(signResultHandler) != 1) {
                         DialogManager.showYesNo(OrderInfoAct.this, "", "완료사인조회 중 오류가 발생했습니다.-호출에러.\n(잠시후 다시 시도해주세요)\n 다시 요청하시겠습니까?", retryInquiryListener);
                     }
                 } catch (Exception e) {
@@ -683,14 +683,14 @@ public class OrderInfoAct extends Activity {
             Intent intent = new Intent(this, PayMainAct.class);
             intent.putExtra("PayType", payMainType);
             intent.putExtra("OrdNo", Integer.toString(AppState.currentOrder.id));
-            intent.putExtra("PdaNo", AppState.pdaNo);
+            intent.putExtra("PdaNo", AppState.driver.deviceNo);
             intent.putExtra("TotAmt", AppState.currentOrder.codeA);
             intent.putExtra("CashReceiptUse", AppState.currentOrder.noteM);
             intent.putExtra("CashReceiptInfo", AppState.currentOrder.noteN);
             intent.putExtra("IncomeNm", AppState.currentOrder.noteG);
             intent.putExtra("Start", AppState.currentOrder.addressB);
             intent.putExtra("Dest", AppState.currentOrder.phoneA);
-            intent.putExtra("DrvNm", AppState.driver.driverName);
+            intent.putExtra("DrvNm", AppState.driver.name);
             intent.putExtra("DrvNo", AppState.driver.driverCode);
             intent.putExtra("Hp", AppState.driver.driverPhone);
             startActivityForResult(intent, 104);
@@ -718,10 +718,10 @@ public class OrderInfoAct extends Activity {
      */
     Handler navStartHandler = new Handler() {
         public void handleMessage(Message message) {
-            if (AppState.appSettings.naviAppSetting.value.equals("com.rousen.app")) {
-                AppState.rousenNavigator.start(OrderInfoAct.this, AppState.currentOrder.getSection().latitude, AppState.currentOrder.getSection().longitude);
-            } else if (AppState.appSettings.naviAppSetting.value.equals("com.eksys.gis.shopnavimap")) {
-                AppState.shopNaviNavigator.start(OrderInfoAct.this, AppState.currentOrder.getSection().latitude, AppState.currentOrder.getSection().longitude, "", "");
+            if (AppState.config.naviAppName.value.equals("com.rousen.app")) {
+                AppState.rousenNavigator.sendLocation(OrderInfoAct.this, AppState.currentOrder.getSection().longitude, AppState.currentOrder.getSection().latitude);
+            } else if (AppState.config.naviAppName.value.equals("com.eksys.gis.shopnavimap")) {
+                AppState.shopNaviNavigator.launchMap(OrderInfoAct.this, AppState.currentOrder.getSection().longitude, AppState.currentOrder.getSection().latitude, "", "");
             } else {
                 openMap();
             }
@@ -734,11 +734,11 @@ public class OrderInfoAct extends Activity {
      */
     Handler navLaunchHandler = new Handler() {
         public void handleMessage(Message message) {
-            if (AppState.appSettings.naviAppSetting.value.equals("com.rousen.app")) {
-                AppState.rousenNavigator.launch(OrderInfoAct.this, AppState.currentOrder.getSection().latitude, AppState.currentOrder.getSection().longitude);
-            } else if (AppState.appSettings.naviAppSetting.value.equals("com.eksys.gis.shopnavimap")) {
-                AppState.shopNaviNavigator.launch(OrderInfoAct.this, AppState.currentOrder.getSection().latitude, AppState.currentOrder.getSection().longitude, "", "");
-            } else if (AppState.appSettings.naviAppSetting.value.equals("com.locnall.KimGiSa")) {
+            if (AppState.config.naviAppName.value.equals("com.rousen.app")) {
+                AppState.rousenNavigator.sendDestination(OrderInfoAct.this, AppState.currentOrder.getSection().longitude, AppState.currentOrder.getSection().latitude);
+            } else if (AppState.config.naviAppName.value.equals("com.eksys.gis.shopnavimap")) {
+                AppState.shopNaviNavigator.launchRoute(OrderInfoAct.this, AppState.currentOrder.getSection().longitude, AppState.currentOrder.getSection().latitude, "", "");
+            } else if (AppState.config.naviAppName.value.equals("com.locnall.KimGiSa")) {
                 int code = AppState.driver.sortMode.equals("00") ? 7 : 1;
                 String name = AppState.currentOrder.getSection().companyName;
                 // An empty company name is replaced by the 목적지 label before it is handed to the
@@ -746,7 +746,7 @@ public class OrderInfoAct extends Activity {
                 if (name.length() == 0) {
                     name = "목적지";
                 }
-                AppState.kimGisaNavigator.launch(OrderInfoAct.this, AppState.currentOrder.getSection().latitude, AppState.currentOrder.getSection().longitude, name, code);
+                AppState.kimGisaNavigator.launchKimGiSaRoute(OrderInfoAct.this, AppState.currentOrder.getSection().longitude, AppState.currentOrder.getSection().latitude, name, code);
             }
         }
     };
@@ -797,13 +797,13 @@ public class OrderInfoAct extends Activity {
                 String text;
                 if (m.code == 1) {
                     ArrayList<String[]> items = new ArrayList<>();
-                    if (AppState.network.parseResultList(m.data, items) == 1) {
-                        AppState.sound.play(4);
+                    if (AppState.queryRunner.parseRecords(m.data, items) == 1) {
+                        AppState.soundPlayer.play(4);
                         // Hours and minutes are cut from whole seconds, and leftover seconds are
                         // dropped. For example 5430 s gives 5430/3600 = 1 hour and (5430 %
                         // 3600)/60 = 1830/60 = 30 minutes. Java division truncates toward zero, so
                         // -90 s gives 0 hours and -1 minute.
-                        int seconds = (int) DateUtils.getTimeDifference(AppState.currentOrder.latestTime, items.get(0)[1]);
+                        int seconds = (int) DateUtils.getTimeDifference(AppState.currentOrder.noteJ, items.get(0)[1]);
                         int hours = seconds / 3600;
                         int mod = (seconds % 3600) / 60;
                         text = String.format("배차~픽업시간: %s시간 %s분", Integer.toString(hours), Integer.toString(mod));
@@ -835,7 +835,7 @@ public class OrderInfoAct extends Activity {
                 if (!m.fromMessage(message))
                     return;
                 if (m.proc.equals("xPda2_Regist_BaechaConfirm") && m.code != 1) {
-                    DialogManager.showMessage(OrderInfoAct.this, "", "확정 요청에 실패했습니다.\\n(배차여부를 꼭 확인하세요)", null);
+                    DialogManager.showMessage(OrderInfoAct.this, "", "확정 요청에 실패했습니다.\n(배차여부를 꼭 확인하세요)", null);
                 }
             } catch (Exception e) {
             }
@@ -860,22 +860,22 @@ public class OrderInfoAct extends Activity {
                         ArrayList<String[]> items = new ArrayList<>();
                         // items must hold at least one row before item[0..2] are read. An empty or
                         // unparsable result falls through to the response-setting error text.
-                        if (AppState.network.parseResultList(m.data, items) == 1 && items.size() > 0) {
+                        if (AppState.queryRunner.parseRecords(m.data, items) == 1 && items.size() > 0) {
                             String[] item = items.get(0);
                             if (item[0].equals("OK")) {
                                 // The driver is reloaded before the sequence check, so driverCode
                                 // compared below is the reloaded value.
-                                AppState.driver.reload();
+                                AppState.currentTimer.incrementCounter();
                                 // The sequence is moved only when the cancelled order belongs to
                                 // another driver code (item[1]). item[2] goes through
                                 // Integer.parseInt. A non-numeric value throws into the outer
                                 // catch, and the screen then stays open with no message.
                                 if (!item[1].equals(AppState.driver.driverCode))
-                                    AppState.driver.updateSequence(Integer.parseInt(item[2]), AppState.driver.getSequence());
+                                    AppState.currentTimer.schedule(Integer.parseInt(item[2]), AppState.currentTimer.getSlotCount());
                                 // Only auto-dispatched orders are queued back. pendingOrderIds may
                                 // be null, in which case the id is not recorded.
-                                if (autoBaecha && AppState.pendingOrderIds != null)
-                                    AppState.pendingOrderIds.add(AppState.currentOrder.id);
+                                if (autoBaecha && AppState.cancelledOrders != null)
+                                    AppState.cancelledOrders.add(AppState.currentOrder.id);
                                 finishWithResult(resultDefault);
                                 return;
                             } else if (item[0].equals("-1")) {
@@ -1058,8 +1058,7 @@ public class OrderInfoAct extends Activity {
         countdownTimer.cancel();
         confirmBaecha();
         signButton.setVisibility(View.VISIBLE);
-        payButton.setVisibility(View.VISIBLE);
-        receiptButton.setVisibility(View.VISIBLE);
+        updatePayButtons();
         confirmButton.setVisibility(View.GONE);
         autoCancelButton.setVisibility(View.GONE);
         processTimeButton.setVisibility(View.VISIBLE);
@@ -1850,7 +1849,7 @@ public class OrderInfoAct extends Activity {
     void refreshCompletion() {
         try {
             showLoading(" 조회중.. ");
-            if (AppState.network.requestSign(signResultHandler) != 1) {
+            if (AppState.queryRunner.runAltO(signResultHandler) != 1) {
                 DialogManager.showYesNo(this, "", "완료사인조회 중 오류가 발생했습니다.-호출에러.\n(잠시후 다시 시도해주세요)\n 다시 요청하시겠습니까?", retryInquiryListener);
             }
         } catch (Exception e) {
@@ -1865,18 +1864,18 @@ public class OrderInfoAct extends Activity {
      */
     void cancelBaecha() {
         if (autoBaecha && !autoCancelPressed)
-            AppState.appSettings.cancelFlag.value = true;
+            AppState.autoCancelFlag = true;
         showLoading("취소중..");
         // A call result other than 1 means the request was not sent. The loading dialog stays
         // until another dismiss.
-        if (AppState.network.requestCancel(cancelResultHandler, AppState.orderBundle.items.get(0).orderNo, AppState.orderBundle.items.get(0).orderSeq) != 1) {
+        if (AppState.queryRunner.runWithPair(cancelResultHandler, AppState.orderBundle.items.get(0).orderNo, AppState.orderBundle.items.get(0).orderSeq) != 1) {
             DialogManager.showMessage(this, "", "취소 요청중 오류가 발생했습니다.-호출에러.\n(잠시후 다시 시도해주세요)", null);
         }
     }
 
     void confirmBaecha() {
         showLoading("확정중..");
-        if (AppState.network.requestConfirm(confirmResultHandler) != 1) {
+        if (AppState.queryRunner.runPlain(confirmResultHandler) != 1) {
             DialogManager.showMessage(this, "", "확정 요청중 오류가 발생했습니다.-호출에러.\n(배차여부를 꼭 확인하세요)", null);
         }
     }
@@ -1902,7 +1901,7 @@ public class OrderInfoAct extends Activity {
     boolean bindOrderInfo() {
         boolean result = false;
         try {
-            OrderItem section = AppState.currentOrder.getSection();
+            PlaceInfo section = AppState.currentOrder.getSection();
             headerText.setText(AppState.currentOrder.getCategoryName());
             companyText.setText(section.companyName);
             departmentText.setText(section.departmentName);
@@ -1929,7 +1928,7 @@ public class OrderInfoAct extends Activity {
             else
                 contractButton.setTextColor(Color.LTGRAY);
             // The longer KimGiSa label uses a smaller text size to fit the button.
-            if (AppState.appSettings.naviAppSetting.value.equals("com.locnall.KimGiSa")) {
+            if (AppState.config.naviAppName.value.equals("com.locnall.KimGiSa")) {
                 routeButton.setBackgroundResource(R.drawable.btn_lemonchiffon);
                 routeButton.setText("김기사로 길안내");
                 routeButton.setTextSize(16);
@@ -1953,7 +1952,7 @@ public class OrderInfoAct extends Activity {
         boolean result = false;
         try {
             DetailRecord order = AppState.currentOrder;
-            if (AppState.driver.payCode.equals("05")) {
+            if (AppState.driver.typeCode.equals("05")) {
                 titleText.setText(order.noteG);
                 priceText.setText("0");
                 feeText.setText("0");
@@ -2028,7 +2027,7 @@ public class OrderInfoAct extends Activity {
             // Pay and receipt buttons need both the company policy and an enabled order. The pay
             // button reads 카드 for type "1" and 적립 otherwise.
             if (CompanyPolicy.allowsPayment(AppState.driver.companyCode) && AppState.currentOrder.enabled) {
-                if (AppState.currentOrder.type.equals("1"))
+                if (AppState.currentOrder.lastName.equals("1"))
                     payButton.setText("카드");
                 else
                     payButton.setText("적립");
@@ -2087,8 +2086,8 @@ public class OrderInfoAct extends Activity {
                 confirmButton.setText("확인(" + Integer.toString(countdownSeconds) + ")");
                 confirmButton.invalidate();
                 countdownSeconds--;
-                if (AppState.appSettings.screenAlert.value) {
-                    AppState.sound.play(5);
+                if (AppState.config.soundBaechaOrderFlag.flag) {
+                    AppState.soundPlayer.play(5);
                 }
             }
 

@@ -4,7 +4,7 @@ import app.dialog.DialogManager;
 import app.message.ProgressMessage;
 import app.route.RouteNode;
 import app.route.RouteSelector;
-import state.AppState;
+import app.AppState;
 import app.summary.ui.ZoneAdapter;
 import view.ZoneCheckView;
 
@@ -44,7 +44,7 @@ public class OrderZoneGuAct extends Activity {
 	 */
 	private void setZoneChecked(ZoneCheckView aCheckBox, boolean aChecked, RouteSelector aZoneData) {
 		try {
-			AppState.feedback.play(0);
+			AppState.soundPlayer.play(0);
 			
 			int group = aCheckBox.getGroupPosition();
 			int child = aCheckBox.getChildPosition();			
@@ -116,7 +116,7 @@ public class OrderZoneGuAct extends Activity {
     View.OnTouchListener touchListener = new View.OnTouchListener() {
     	public boolean onTouch(View v, MotionEvent event) {
     		if (event.getAction() == MotionEvent.ACTION_DOWN) {
-    			AppState.feedback.play(0);
+    			AppState.soundPlayer.play(0);
     			
 	    		switch (v.getId()) {
 		    		case R.id.btnOrderViewZoneGuAct_AllUnSelect:
@@ -199,7 +199,7 @@ public class OrderZoneGuAct extends Activity {
 						// Each parsed row is [zone, gu, dong] and goes into all eight shared
 						// selectors. One load therefore fills every zone type, and later openings
 						// skip the request because routeCount() is no longer 0.
-						if (AppState.zoneApi.parseZones(msgObj.data, zones) == 1) {
+						if (AppState.queryRunner.parseRecords(msgObj.data, zones) == 1) {
 					        for (int i = 0, count = zones.size(); i < count; i++) {
 					        	String zone = zones.get(i)[0];
 					        	String gu = zones.get(i)[1];
@@ -242,7 +242,7 @@ public class OrderZoneGuAct extends Activity {
         	
         	// Any return other than 1 offers a retry right away instead of waiting for
         	// responseHandler.
-        	if (AppState.zoneApi.requestZones(responseHandler) != 1)
+        	if (AppState.queryRunner.runAltT(responseHandler) != 1)
     			DialogManager.showYesNo(this, "", "지역정보 조회 중 오류가 발생했습니다.-호출에러.\n\n "
     							+ "다시 조회하시겠습니까?", dialogListener);
     	}

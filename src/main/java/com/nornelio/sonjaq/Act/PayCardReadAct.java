@@ -1,8 +1,8 @@
 package com.nornelio.sonjaq.Act;
 
-import card.CardReader;
+import device.CardReader;
 import app.message.ResultMessage;
-import state.AppState;
+import app.AppState;
 import app.util.ActivityTransitions;
 import app.util.StringUtils;
 
@@ -44,7 +44,7 @@ public class PayCardReadAct extends Activity {
 	    	StringBuffer sb = new StringBuffer(100);
 	    	// The mask format depends on receipt.type: type 1 masks the third group of four, any
 	    	// other type masks the fourth.
-	    	String cardFormat = AppState.receipt.type == 1 ? "4s-4s-4*-4s" : "4s-4s-4s-4*";
+	    	String cardFormat = AppState.receiptPrinter.type == 1 ? "4s-4s-4*-4s" : "4s-4s-4s-4*";
 	    	sb.append(StringUtils.maskString(cardFormat, cardNumber));
 	
 	    	// Expiry is shown only when it is exactly four characters and not "0000" or four
@@ -67,12 +67,12 @@ public class PayCardReadAct extends Activity {
     View.OnTouchListener touchListener = new View.OnTouchListener() {
     	public boolean onTouch(View v, MotionEvent event) {
     		if (event.getAction() == MotionEvent.ACTION_DOWN) {
-    			AppState.feedback.play(0);
+    			AppState.soundPlayer.play(0);
     			// cancelled is set before the reader is cancelled, so a card-data message arriving
     			// late is dropped.
     			if (v.getId() == R.id.btnPayCardReadAct_Cancel) {
     				cancelled = true;
-    				AppState.receipt.cardReader.reader.cancel();
+    				AppState.receiptPrinter.cardReader.reader.sendInit();
 	    			finishRead(Activity.RESULT_CANCELED);
 		    	}
     		}
@@ -85,20 +85,20 @@ public class PayCardReadAct extends Activity {
 	 * otherwise, so a cancelled read leaves no card data behind.
 	 */
 	void finishRead(int aResultCode) {
-		CardReader reader = AppState.receipt.cardReader;
+		CardReader reader = AppState.receiptPrinter.cardReader;
 		if (reader != null)
 			reader.close();
 		
 		if (aResultCode == Activity.RESULT_OK) {
-        	AppState.receipt.inquiry = "S";
-        	AppState.receipt.note = track;
-        	AppState.receipt.customerInfo = cardNumber;
-        	AppState.receipt.reserved = expiry;        	
+        	AppState.receiptPrinter.inquiry = "S";
+        	AppState.receiptPrinter.note = track;
+        	AppState.receiptPrinter.customerInfo = cardNumber;
+        	AppState.receiptPrinter.reserved = expiry;        	
         }
         else {
-        	AppState.receipt.note = "";
-        	AppState.receipt.customerInfo = "";
-        	AppState.receipt.reserved = "";
+        	AppState.receiptPrinter.note = "";
+        	AppState.receiptPrinter.customerInfo = "";
+        	AppState.receiptPrinter.reserved = "";
         }
 		setResult(aResultCode);
 		finish();
@@ -123,8 +123,8 @@ public class PayCardReadAct extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			showProgress("오픈 중");
-			AppState.terminal.reset();
-			AppState.receipt.cardReader.startRead(resultHandler);
+			AppState.bluetooth.cancelDiscovery();
+			AppState.receiptPrinter.cardReader.open(resultHandler);
 		}
 	};
 	
@@ -152,7 +152,7 @@ public class PayCardReadAct extends Activity {
 			if (resultMsg.code == 1 || resultMsg.code == -6) {
 				progressText.setText(" 카드를 읽어주세요.");
 				progressView.setVisibility(View.VISIBLE);
-				AppState.receipt.cardReader.readCard(cardDataHandler);
+				AppState.receiptPrinter.cardReader.readCard(cardDataHandler);
 				return;
 			}
 			
@@ -172,11 +172,11 @@ public class PayCardReadAct extends Activity {
     			cardData[0] = "";
     			cardData[1] = "";
     			if (msg.what == 1) {
-    				track = AppState.receipt.cardReader.extractTrack(msg.obj);
+    				track = AppState.receiptPrinter.cardReader.extractTrack(msg.obj);
         			if (track.length() == 0)
         				break;
         				
-    				AppState.receipt.cardReader.parseTrack(track, cardData);
+    				AppState.receiptPrinter.cardReader.parseTrack(track, cardData);
     				cardNumber = cardData[0];
     				expiry = cardData[1];
     				cardNoView.setText(formatCardText());
@@ -219,7 +219,7 @@ public class PayCardReadAct extends Activity {
     		bindViews();
     		bindListeners();
     		
-    		amountView.setText(AppState.receipt.totalAmount);
+    		amountView.setText(AppState.receiptPrinter.totalAmount);
     		cardNumber = "";
 			expiry = "";
 	        // The terminal reset and reader start run 100 ms after onCreate.

@@ -56,8 +56,8 @@ public class PayCommAct extends Activity {
 	void finishWithResult(int result) {
 
 		// Every exit closes the card reader first, including onDestroy and the error dialogs.
-		if (AppState.payment.cardReader != null)
-			AppState.payment.cardReader.close();
+		if (AppState.receiptPrinter.cardReader != null)
+			AppState.receiptPrinter.cardReader.close();
 
 		setResult(result);
 		finish();
@@ -84,9 +84,9 @@ public class PayCommAct extends Activity {
 		String resultMsg[] = { "" };
 
 		// Point accumulation (type 4) never prints, which matches the hidden reprint button.
-		if (AppState.payment.type == 4) return;
+		if (AppState.receiptPrinter.type == 4) return;
 
-		result = AppState.payment.printReceipt(this, date, cardType, approvalNo, total, amount, vat, pointUsed, firstPrint, resultMsg);
+		result = AppState.receiptPrinter.printReceipt(this, date, cardType, approvalNo, total, amount, vat, pointUsed, firstPrint, resultMsg);
 
 		if (result == false)
 			DialogManager.showMessage(this, "", resultMsg[0], null);
@@ -98,7 +98,7 @@ public class PayCommAct extends Activity {
 		public boolean onTouch(View v, MotionEvent event) {
 
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
-				AppState.sound.play(0);
+				AppState.soundPlayer.play(0);
 				switch (v.getId()) {
 					case R.id.btnPayCommAct_Ok:
 						finishWithResult(Activity.RESULT_OK);
@@ -165,7 +165,7 @@ public class PayCommAct extends Activity {
 			firstPrint = true;
 
 			// 포인트 적립 때는 출력 버튼을 보이지 않게 한다.
-			if (AppState.payment.type == 4)
+			if (AppState.receiptPrinter.type == 4)
 				rePrintButton.setVisibility(View.GONE);
 
 			// The device is opened 100 ms later on the main looper, after onCreate has returned.
@@ -190,8 +190,8 @@ public class PayCommAct extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			showProgress("오픈 중");
-			AppState.terminal.prepare();
-			AppState.payment.cardReader.open(approveResponseHandler);
+			AppState.bluetooth.cancelDiscovery();
+			AppState.receiptPrinter.cardReader.open(approveResponseHandler);
 		}
 	};
 
@@ -209,7 +209,7 @@ public class PayCommAct extends Activity {
 			// cancels.
 			if (resultMessage.code == 1 || resultMessage.code == -6) {
 				// 간이영수증은 승인 요청 없이 출력하고 끝낸다.
-				if (AppState.payment.type == 3) {
+				if (AppState.receiptPrinter.type == 3) {
 					// A simple receipt (type 3) has no approval reply, so the date comes from the
 					// device clock.
 					date = DateUtils.formatNow("yyyyMMdd HH:mm");
@@ -223,8 +223,8 @@ public class PayCommAct extends Activity {
 				// Stays empty for every type except 1, which sends the encrypted signature.
 				String hexImage = "";
 				// type: 1: 신용카드, 2: 현금
-				if (AppState.payment.type == 1) {
-					Bitmap bitmap = BitmapFactory.decodeFile(AppState.payment.getPayImagePath());
+				if (AppState.receiptPrinter.type == 1) {
+					Bitmap bitmap = BitmapFactory.decodeFile(AppState.receiptPrinter.getPayImagePath());
 					if (bitmap == null) {
 						// The dialog has no listener, so the screen stays open and OK remains the
 						// way out.
@@ -232,23 +232,23 @@ public class PayCommAct extends Activity {
 						return;
 					}
 
-					CardGateway gateway = AppState.payment.approvalClient.gateway;
+					CardGateway gateway = AppState.receiptPrinter.approvalClient.gateway;
 					String encryptedImage = gateway.encrypt(gateway.toSignData(bitmap, -1));
 					if (encryptedImage == null) {
-						String message = String.format("%s(%s)", "사인암호화에 실패했습니다.", gateway.getLastError());
+						String message = String.format("%s(%s)", "사인암호화에 실패했습니다.", gateway.getErrorMessage());
 						DialogManager.showMessage(PayCommAct.this, "", message, null);
 						return;
 					}
 					hexImage = encryptedImage;
 				}
-				ApprovalClient client = AppState.payment.approvalClient;
+				ApprovalClient client = AppState.receiptPrinter.approvalClient;
 				client.requestApproval(PayCommAct.this,
-						AppState.payment.getTypeAbbrev(),
-						AppState.payment.inquiry,
-						AppState.payment.note,
-						AppState.payment.installment,
-						AppState.payment.totalAmount,
-						AppState.payment.getReceiptKey(),
+						AppState.receiptPrinter.getTypeAbbrev(),
+						AppState.receiptPrinter.inquiry,
+						AppState.receiptPrinter.note,
+						AppState.receiptPrinter.installment,
+						AppState.receiptPrinter.totalAmount,
+						AppState.receiptPrinter.getReceiptKey(),
 						hexImage,
 						sendResultHandler);
 			}
@@ -272,27 +272,27 @@ public class PayCommAct extends Activity {
 			// Flags are set per type. Type 3 never reaches this handler because it returns before
 			// requesting approval.
 			if (resultMessage.code == 1) {
-				switch (AppState.payment.type) {
+				switch (AppState.receiptPrinter.type) {
 					case 1:
-						AppState.detail.noteO = "2";
-						AppState.detail.lastName = "1";
-						AppState.detail.firstName = "1";
+						AppState.currentOrder.noteO = "2";
+						AppState.currentOrder.lastName = "1";
+						AppState.currentOrder.firstName = "1";
 						break;
 					case 2:
-						AppState.detail.noteO = "1";
-						AppState.detail.lastName = "1";
-						AppState.detail.firstName = "2";
+						AppState.currentOrder.noteO = "1";
+						AppState.currentOrder.lastName = "1";
+						AppState.currentOrder.firstName = "2";
 						break;
 					case 4:
-						AppState.detail.noteO = "2";
-						AppState.detail.lastName = "2";
-						AppState.detail.firstName = "1";
+						AppState.currentOrder.noteO = "2";
+						AppState.currentOrder.lastName = "2";
+						AppState.currentOrder.firstName = "1";
 						break;
 				}
 
 				ApprovalResult result = (ApprovalResult) resultMessage.parcelable;
 				// 연도 앞자리(20)를 붙여 yyyyMMdd HH:mm 형태로 만든다.
-				date = result.date.trim();
+				date = result.authDate.trim();
 				// A date of the form yyMMddHHmm... becomes 20yyMMdd HH:mm. Strings of 10
 				// characters or fewer are kept as they are.
 				if (date.length() > 10) {
@@ -307,20 +307,20 @@ public class PayCommAct extends Activity {
 				}
 				// Each field is trimmed, so the approval result must carry every field as
 				// non-null.
-				cardType = result.cardType.trim();
-				approvalNo = result.approvalNo.trim();
-				total = result.total.trim();
-				amount = result.amount.trim();
-				vat = result.vat.trim();
-				pointUsed = result.pointUsed.trim();
-				accumulatedPoint = result.accumulatedPoint.trim();
-				availablePoint = result.availablePoint.trim();
-				totalPoint = result.totalPoint.trim();
+				cardType = result.cardName.trim();
+				approvalNo = result.authNum.trim();
+				total = result.compName.trim();
+				amount = result.franchiseId.trim();
+				vat = result.notice1.trim();
+				pointUsed = result.notice2.trim();
+				accumulatedPoint = result.point1.trim();
+				availablePoint = result.point2.trim();
+				totalPoint = result.point3.trim();
 
 				showProgress("전송 중");
 
 				// 승인 결과를 서버에 등록한다.
-				int value = AppState.query.runWithTwoStrings(registerCardHandler, approvalNo, cardType);
+				int value = AppState.queryRunner.runWithTwoStrings(registerCardHandler, approvalNo, cardType);
 				// Any return other than 1 means registration could not be started. The approval
 				// has already gone through, so the user is told and the screen cancels.
 				if (value != 1) {
@@ -385,17 +385,17 @@ public class PayCommAct extends Activity {
 			// as it was.
 			List<String[]> object = new ArrayList<String[]>();
 
-			switch (AppState.payment.type) {
+			switch (AppState.receiptPrinter.type) {
 				case 1:
 					String[] item1 = { "거래유형", "신용카드승인" };
 					String[] item2 = { "거래일시", date };
 					String[] item3 = { "카드종류", cardType };
-					String[] item4 = { "카드번호", StringUtils.maskString("4s-4s-4*-4s", AppState.payment.customerInfo) };
+					String[] item4 = { "카드번호", StringUtils.maskString("4s-4s-4*-4s", AppState.receiptPrinter.customerInfo) };
 					// Amounts shown come from AppState.payment, not from the approval reply. The
 					// reply's total, amount and vat go only to printReceipt.
-					String[] item5 = { "결제금액", AppState.payment.supplyAmount };
-					String[] item6 = { "부가세", AppState.payment.vatAmount };
-					String[] item7 = { "합계", AppState.payment.totalAmount };
+					String[] item5 = { "결제금액", AppState.receiptPrinter.supplyAmount };
+					String[] item6 = { "부가세", AppState.receiptPrinter.vatAmount };
+					String[] item7 = { "합계", AppState.receiptPrinter.totalAmount };
 					String[] item8 = { "승인번호", approvalNo };
 					object.add(item1);
 					object.add(item2);
@@ -409,10 +409,10 @@ public class PayCommAct extends Activity {
 				case 2:
 					String[] item11 = { "거래유형", "현금영수증" };
 					String[] item12 = { "거래일시", date };
-					String[] item13 = { "고객정보", StringUtils.maskString("s4*", AppState.payment.customerInfo) };
-					String[] item14 = { "결제금액", AppState.payment.supplyAmount };
-					String[] item15 = { "부가세", AppState.payment.vatAmount };
-					String[] item16 = { "합계", AppState.payment.totalAmount };
+					String[] item13 = { "고객정보", StringUtils.maskString("s4*", AppState.receiptPrinter.customerInfo) };
+					String[] item14 = { "결제금액", AppState.receiptPrinter.supplyAmount };
+					String[] item15 = { "부가세", AppState.receiptPrinter.vatAmount };
+					String[] item16 = { "합계", AppState.receiptPrinter.totalAmount };
 					String[] item17 = { "승인번호", approvalNo };
 					object.add(item11);
 					object.add(item12);
@@ -425,9 +425,9 @@ public class PayCommAct extends Activity {
 				case 3:
 					String[] item18 = { "거래유형", "간이영수증" };
 					String[] item19 = { "거래일시", date };
-					String[] item20 = { "결제금액", AppState.payment.supplyAmount };
-					String[] item21 = { "부가세", AppState.payment.vatAmount };
-					String[] item22 = { "합계", AppState.payment.totalAmount };
+					String[] item20 = { "결제금액", AppState.receiptPrinter.supplyAmount };
+					String[] item21 = { "부가세", AppState.receiptPrinter.vatAmount };
+					String[] item22 = { "합계", AppState.receiptPrinter.totalAmount };
 					object.add(item18);
 					object.add(item19);
 					object.add(item20);
@@ -438,7 +438,7 @@ public class PayCommAct extends Activity {
 					String[] item23 = { "거래유형", "포인트적립" };
 					String[] item24 = { "거래일시", date };
 					String[] item25 = { "카드종류", cardType };
-					String[] item26 = { "카드번호", StringUtils.maskString("s4*", AppState.payment.customerInfo) };
+					String[] item26 = { "카드번호", StringUtils.maskString("s4*", AppState.receiptPrinter.customerInfo) };
 					// Point values appear only for type 4 and come from the approval reply.
 					String[] item27 = { "적립포인트", accumulatedPoint };
 					String[] item28 = { "가용포인트", availablePoint };

@@ -55,7 +55,7 @@ public class PayInputAct extends Activity {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
-				AppState.sound.play(0);
+				AppState.soundPlayer.play(0);
 				String inputString = numberView.getText().toString();
 				String[] errorMessage = { "" };
 
@@ -71,7 +71,7 @@ public class PayInputAct extends Activity {
 					case R.id.btnPayInputAct_Nine:
 					case R.id.btnPayInputAct_Zero:
 						// 신용카드일 때만 제일 앞자리가 0으로 있는 경우 처리
-						if (AppState.payment.type == 1 && inputString.equals("0")) {
+						if (AppState.receiptPrinter.type == 1 && inputString.equals("0")) {
 							numberView.setText(((TextView) v).getText().toString());
 						}
 						else {
@@ -117,12 +117,12 @@ public class PayInputAct extends Activity {
 		if (result == Activity.RESULT_OK) {
 			// 신용카드는 할부개월(installment)을 전역변수에 담고, 현금영수증은
 			// 고객정보(customerInfo)를 전역변수에 담는다.
-			if (AppState.payment.type == 1) {
-				AppState.payment.installment = numberView.getText().toString();
+			if (AppState.receiptPrinter.type == 1) {
+				AppState.receiptPrinter.installment = numberView.getText().toString();
 			}
-			else if (AppState.payment.type == 2) {
-				AppState.payment.note = numberView.getText().toString();
-				AppState.payment.customerInfo = numberView.getText().toString();
+			else if (AppState.receiptPrinter.type == 2) {
+				AppState.receiptPrinter.note = numberView.getText().toString();
+				AppState.receiptPrinter.customerInfo = numberView.getText().toString();
 			}
 		}
 
@@ -136,7 +136,7 @@ public class PayInputAct extends Activity {
 	// - - - - - - - - - - - - - - - - - - - -
 	boolean validateInput(String[] errorMessage) {
 		// Only type 2 is checked. Type 1 accepts any digit string, including the starting "0".
-		if (AppState.payment.type == 2) {
+		if (AppState.receiptPrinter.type == 2) {
 			int length = numberView.getText().toString().length();
 			// 고객정보를 입력하지 않았을 때
 			if (length == 0) {
@@ -230,17 +230,17 @@ public class PayInputAct extends Activity {
 			selectedType = "";
 
 			// For settings typeCode "05" the amount always shows "0", whatever totalAmount holds.
-			if (AppState.settings.typeCode.equals("05")) {
+			if (AppState.driver.typeCode.equals("05")) {
 				amountView.setText("0");
 			}
 			else {
-				amountView.setText(AppState.payment.totalAmount);
+				amountView.setText(AppState.receiptPrinter.totalAmount);
 			}
 
 			//---------------------------------------------
 			// type: 1: 신용카드, 2: 현금, 3: 간이, 4: 포인트
 			//---------------------------------------------
-			if (AppState.payment.type == 1) {
+			if (AppState.receiptPrinter.type == 1) {
 				amountTitleView.setText("결제금액");
 				typeLabel.setText("할부개월");
 				// The starting "0" is what the leading-zero rule in touchListener expects.

@@ -19,7 +19,7 @@ import app.receipt.ReceiptPrinter;
 import app.util.ActivityTransitions;
 import app.util.BluetoothHelper;
 
-import common.AppState;
+import app.AppState;
 
 /**
  * Entry screen of the payment flow, which chains child screens by request code. A cash receipt
@@ -58,7 +58,7 @@ public class PayMainAct extends Activity {
 				// print and is cancelled.
 				if (address.length() != 0) {
 					// register the printer address
-					AppState.receiptPrinter.printer.setAddress(address);
+					AppState.receiptPrinter.cardReader.setAddress(address);
 				} else {
 					// 우심프린터가 페어링 되어있지 않습니다.페어링후 다시 시도해주세요
 					DialogManager.showMessage(PayMainAct.this, "",
@@ -118,7 +118,7 @@ public class PayMainAct extends Activity {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
-				AppState.touchFeedback.play(0);
+				AppState.soundPlayer.play(0);
 				// type records which button started the flow. onActivityResult branches on type 1
 				// versus every other value.
 				switch (v.getId()) {
@@ -143,6 +143,8 @@ public class PayMainAct extends Activity {
 					if("00".equals(cashReceiptUse) || "01".equals(cashReceiptUse)) {
 						AppState.receiptPrinter.installment = cashReceiptUse;
 						AppState.receiptPrinter.note = cashReceiptInfo;
+						AppState.receiptPrinter.inquiry = "K";
+						AppState.receiptPrinter.customerInfo = cashReceiptInfo;
 						DialogManager.showYesNo(PayMainAct.this, "",
 								AppState.receiptPrinter.getReceiptTypeName() + "/" + AppState.receiptPrinter.note + "\n위 정보로 현금영수증을 발급하시겠습니까?",
 								receiptListener);
@@ -351,6 +353,7 @@ public class PayMainAct extends Activity {
 				AppState.bluetooth = new BluetoothHelper();
 			}
 
+			ReceiptPrinter.selectMerchant(AppState.driver.companyCode);
 			if (AppState.receiptPrinter == null) {
 				AppState.receiptPrinter = new ReceiptPrinter();
 			}

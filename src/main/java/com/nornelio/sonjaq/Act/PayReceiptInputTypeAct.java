@@ -13,7 +13,7 @@ import com.nornelio.sonjaq.R;
 
 import app.util.ActivityTransitions;
 
-import common.AppState;
+import app.AppState;
 
 /**
  * Asks how personal information for the cash receipt is entered, and returns the choice through
@@ -31,7 +31,7 @@ public class PayReceiptInputTypeAct extends Activity {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
-				AppState.touchFeedback.play(0);
+				AppState.soundPlayer.play(0);
 				switch (v.getId()) {
 				case R.id.btnPayReceiptInputTypeAct_CardRead:
 					// "S" makes PayMainAct open the card reader next. "K", or any value other than

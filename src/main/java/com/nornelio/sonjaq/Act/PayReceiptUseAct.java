@@ -13,7 +13,7 @@ import com.nornelio.sonjaq.R;
 
 import app.util.ActivityTransitions;
 
-import common.AppState;
+import app.AppState;
 
 /**
  * Asks for the cash receipt usage and returns it in AppState.receiptPrinter.installment.
@@ -30,7 +30,7 @@ public class PayReceiptUseAct extends Activity {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
-				AppState.touchFeedback.play(0);
+				AppState.soundPlayer.play(0);
 				switch (v.getId()) {
 				case R.id.btnPayReceiptUseAct_Exemption:
 					// "00" and "01" are the same two codes PayMainAct accepts from its
@@ -94,7 +94,7 @@ public class PayReceiptUseAct extends Activity {
 	    	// Status "05" shows 0 instead of the total. AppState.delivery has to be set
 	    	// beforehand; a null delivery or status throws into the catch below, which shows the
 	    	// error dialog and cancels.
-	    	if(AppState.delivery.status.equals("05")) {
+	    	if(AppState.driver.typeCode.equals("05")) {
 	        	amountText.setText("0");
 	    	} else {
 	        	amountText.setText(AppState.receiptPrinter.totalAmount);

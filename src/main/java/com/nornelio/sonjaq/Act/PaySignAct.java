@@ -18,7 +18,7 @@ import app.util.ActivityTransitions;
 import app.util.BitmapIcon;
 import app.util.FileUtils;
 
-import common.AppState;
+import app.AppState;
 
 /**
  * Captures a signature and saves it as an image at the printer's pay image path. It returns
@@ -38,7 +38,7 @@ public class PaySignAct extends Activity {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
-				AppState.touchFeedback.play(0);
+				AppState.soundPlayer.play(0);
 				switch (v.getId()) {
 				case R.id.btnPaySignAct_Erase:
 					signView.a();
@@ -121,7 +121,7 @@ public class PaySignAct extends Activity {
 	    	bindListeners();
 	    	// Status "05" shows 0 instead of the total. AppState.delivery has to be set
 	    	// beforehand, or the catch below cancels the screen.
-	    	if(AppState.delivery.status.equals("05")) {
+	    	if(AppState.driver.typeCode.equals("05")) {
 	        	amountText.setText("0");
 	    	} else {
 	        	amountText.setText(AppState.receiptPrinter.totalAmount);

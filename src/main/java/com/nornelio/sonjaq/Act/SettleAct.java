@@ -33,10 +33,11 @@ import app.dialog.DialogManager;
 
 import app.summary.ui.AccountSummaryAdapter;
 
-import grid.ArItem;
+import model.ArItem;
 import grid.GridColumn;
 
-import state.AppState;
+import app.AppState;
+import app.config.HostConfig;
 
 import java.util.ArrayList;
 
@@ -74,7 +75,7 @@ public class SettleAct extends Activity {
     WebView notiWebView;
 
     AccountSummaryAdapter adapter;
-    String notiUrl = "http://notice.example/noti/index.html";
+    String notiUrl = HostConfig.noticeUrl;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -146,7 +147,7 @@ public class SettleAct extends Activity {
             // Actions fire on ACTION_DOWN, on press rather than release. Returning false lets the
             // button still receive the rest of the gesture for its normal pressed state.
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                AppState.touchFeedback.play(0);
+                AppState.soundPlayer.play(0);
                 switch (view.getId()) {
                     case R.id.btnSettleAct_TodayPage:
                         selectTab(TAB_TODAY);
@@ -186,7 +187,7 @@ public class SettleAct extends Activity {
             // The row is chosen from the touch's y coordinate on release. Returning true consumes
             // every event of the gesture.
             if (event.getAction() == MotionEvent.ACTION_UP) {
-                AppState.touchFeedback.play(0);
+                AppState.soundPlayer.play(0);
                 historyGrid.selectItemAt((int) event.getY());
                 historyGrid.invalidate();
                 openHistoryDetail();
@@ -241,39 +242,39 @@ public class SettleAct extends Activity {
                 if (progressMessage.proc.equals("xPda2_Get_TodaySettlement")) {
                     if (progressMessage.code == 1) {
                         ArrayList<String[]> settlementRows = new ArrayList<String[]>();
-                        if (AppState.server.parseRows(progressMessage.data, settlementRows) == 1) {
+                        if (AppState.queryRunner.parseRecords(progressMessage.data, settlementRows) == 1) {
                             AppState.settlement.reset();
                             // Own-company drivers (type "05") get no amounts.
                             if (AppState.driver.typeCode.equals("05")) {
-                                AppState.settlement.firstAmount = 0;
+                                AppState.settlement.previousBalance = 0;
                                 AppState.settlement.balance = 0;
                                 // Every index from 0 to 12 of row 0 is read. A shorter row or a
                                 // non-numeric field throws into the catch below, which offers a
                                 // retry.
                                 AppState.settlement.firstCount = Integer.parseInt(settlementRows.get(0)[2]);
-                                AppState.settlement.secondAmount = 0;
-                                AppState.settlement.secondSubAmount = 0;
-                                AppState.settlement.secondCount = Integer.parseInt(settlementRows.get(0)[5]);
-                                AppState.settlement.thirdAmount = 0;
-                                AppState.settlement.thirdSubAmount = 0;
-                                AppState.settlement.thirdCount = Integer.parseInt(settlementRows.get(0)[8]);
-                                AppState.settlement.fourthAmount = 0;
-                                AppState.settlement.fourthCount = Integer.parseInt(settlementRows.get(0)[10]);
-                                AppState.settlement.fifthAmount = 0;
+                                AppState.settlement.creditSalesAmount = 0;
+                                AppState.settlement.creditIncomeAmount = 0;
+                                AppState.settlement.creditSalesCount = Integer.parseInt(settlementRows.get(0)[5]);
+                                AppState.settlement.cashSalesAmount = 0;
+                                AppState.settlement.cashExpenseAmount = 0;
+                                AppState.settlement.cashSalesCount = Integer.parseInt(settlementRows.get(0)[8]);
+                                AppState.settlement.deliveryFeeAmount = 0;
+                                AppState.settlement.deliveryFeeCount = Integer.parseInt(settlementRows.get(0)[10]);
+                                AppState.settlement.withdrawalAmount = 0;
                                 AppState.settlement.fifthSubAmount = 0;
                             } else {
-                                AppState.settlement.firstAmount = Integer.parseInt(settlementRows.get(0)[0]);
+                                AppState.settlement.previousBalance = Integer.parseInt(settlementRows.get(0)[0]);
                                 AppState.settlement.balance = Integer.parseInt(settlementRows.get(0)[1]);
                                 AppState.settlement.firstCount = Integer.parseInt(settlementRows.get(0)[2]);
-                                AppState.settlement.secondAmount = Integer.parseInt(settlementRows.get(0)[3]);
-                                AppState.settlement.secondSubAmount = Integer.parseInt(settlementRows.get(0)[4]);
-                                AppState.settlement.secondCount = Integer.parseInt(settlementRows.get(0)[5]);
-                                AppState.settlement.thirdAmount = Integer.parseInt(settlementRows.get(0)[6]);
-                                AppState.settlement.thirdSubAmount = Integer.parseInt(settlementRows.get(0)[7]);
-                                AppState.settlement.thirdCount = Integer.parseInt(settlementRows.get(0)[8]);
-                                AppState.settlement.fourthAmount = Integer.parseInt(settlementRows.get(0)[9]);
-                                AppState.settlement.fourthCount = Integer.parseInt(settlementRows.get(0)[10]);
-                                AppState.settlement.fifthAmount = Integer.parseInt(settlementRows.get(0)[11]);
+                                AppState.settlement.creditSalesAmount = Integer.parseInt(settlementRows.get(0)[3]);
+                                AppState.settlement.creditIncomeAmount = Integer.parseInt(settlementRows.get(0)[4]);
+                                AppState.settlement.creditSalesCount = Integer.parseInt(settlementRows.get(0)[5]);
+                                AppState.settlement.cashSalesAmount = Integer.parseInt(settlementRows.get(0)[6]);
+                                AppState.settlement.cashExpenseAmount = Integer.parseInt(settlementRows.get(0)[7]);
+                                AppState.settlement.cashSalesCount = Integer.parseInt(settlementRows.get(0)[8]);
+                                AppState.settlement.deliveryFeeAmount = Integer.parseInt(settlementRows.get(0)[9]);
+                                AppState.settlement.deliveryFeeCount = Integer.parseInt(settlementRows.get(0)[10]);
+                                AppState.settlement.withdrawalAmount = Integer.parseInt(settlementRows.get(0)[11]);
                                 AppState.settlement.fifthSubAmount = Integer.parseInt(settlementRows.get(0)[12]);
                             }
                             // The adapter is created on the first successful load only, with the
@@ -338,7 +339,7 @@ public class SettleAct extends Activity {
                 if (progressMessage.proc.equals("xPda2_Req_OutputMoneyM")) {
                     if (progressMessage.code == 1) {
                         String[] resultCodeHolder = new String[]{""};
-                        if (AppState.server.parseResult(progressMessage.data, resultCodeHolder) != 1) {
+                        if (AppState.queryRunner.parseFirstField(progressMessage.data, resultCodeHolder) != 1) {
                             message = "출금요청 중 오류가 발생했습니다.-세팅에러.\n";
                         } else if (resultCodeHolder[0].equals("Ok")) {
                             DialogManager.showMessage(SettleAct.this,
@@ -405,7 +406,7 @@ public class SettleAct extends Activity {
     void loadTodaySettlement() {
         try {
             showProgress(" 조회중.. ");
-            if (AppState.server.requestTodaySettlement(settlementHandler) != 1) {
+            if (AppState.queryRunner.runAltP(settlementHandler) != 1) {
                 DialogManager.showMessage(this, "", "당일 정산조회 중 오류가 발생했습니다.-호출에러.\n", null);
             }
         } catch (Exception exception) {
@@ -478,7 +479,7 @@ public class SettleAct extends Activity {
                 notiTab.setTextColor(Color.rgb(255, 110, 3));
 
                 todayPage.setVisibility(View.INVISIBLE);
-                reqOutputPage.setVisibility(View.VISIBLE);
+                reqOutputPage.setVisibility(View.INVISIBLE);
                 withdrawHistoryPage.setVisibility(View.INVISIBLE);
                 notiPage.setVisibility(View.VISIBLE);
                 return;
@@ -499,7 +500,7 @@ public class SettleAct extends Activity {
             // the calendar. It is normalized before being sent.
             String startDate = DateUtils.normalizeDate((String) startDateButton.getText());
             showProgress("조회중.. ");
-            if (AppState.server.requestWithdrawHistory(withdrawHandler, startDate) != 1) {
+            if (AppState.queryRunner.runAltN(withdrawHandler, startDate) != 1) {
                 // The progress dialog is closed here only because no response will arrive to close
                 // it.
                 dismissProgress();
@@ -528,11 +529,11 @@ public class SettleAct extends Activity {
                 DialogManager.showMessage(this, "", validationError[0], null);
                 return;
             }
-            AppState.touchFeedback.play(0);
+            AppState.soundPlayer.play(0);
             showProgress("요청중.. ");
             // The amount is sent as the typed text, which passed validateAmount as a whole number
             // of thousands.
-            if (AppState.server.requestWithdraw(withdrawHandler, amountText) != 1) {
+            if (AppState.queryRunner.runAltE(withdrawHandler, amountText) != 1) {
                 DialogManager.showMessage(this, "", "조회중 오류가 발생했습니다.-요청", null);
             }
         } catch (Exception exception) {
@@ -578,7 +579,7 @@ public class SettleAct extends Activity {
     void showWithdrawHistory(String data) {
         try {
             ArrayList<String[]> rows = new ArrayList<String[]>();
-            if (AppState.server.parseRows(data, rows) == 1) {
+            if (AppState.queryRunner.parseRecords(data, rows) == 1) {
                 ArrayList<ArItem> items = new ArrayList<ArItem>();
                 int rowCount = rows.size();
                 for (int index = 0; index < rowCount; index++) {

@@ -60,7 +60,7 @@ public class SignAct extends Activity {
 			// first touch rather than on release. Returning false lets the button keep its normal
 			// touch handling.
 			if (ev.getAction() == KeyEvent.ACTION_DOWN) {
-				AppState.tracker.record(0);
+				AppState.soundPlayer.play(0);
 				if (v == cancelButton)
 					finishWithResult(RESULT_CANCELED);
 				else if (v == eraseButton)
@@ -80,7 +80,7 @@ public class SignAct extends Activity {
 								showProgress(" 전송 중..");
 								// A return of 1 means the request went out. The reply arrives in
 								// signResultHandler, so return here and skip the error dialog.
-								if (AppState.queryRunner.runWithStringArray(signResultHandler, sBase64Str, AppState.config.defaultNo) == 1)
+								if (AppState.queryRunner.runWithStringArray(signResultHandler, sBase64Str, AppState.currentOrder.id) == 1)
 									return false;
                                 else
                                     reason = "완료 정보 전송 중 오류가 발생했습니다.-호출에러.\n(잠시후 다시 시도해주세요)";
@@ -93,7 +93,7 @@ public class SignAct extends Activity {
                                         reason = "완료 정보 전송 중 오류가 발생했습니다.-호출에러.\n(잠시후 다시 시도해주세요)";
 								} else {
 									showProgress(" 전송 중..");
-									if (AppState.queryRunner.runWithArray(signResultHandler, signType, sBase64Str, AppState.config.defaultNo) == 1)
+									if (AppState.queryRunner.runWithArray(signResultHandler, signType, sBase64Str, AppState.currentOrder.id) == 1)
 										return false;
                                     else
                                         reason = "사인 전송 중 오류가 발생했습니다.-호출에러.\n(잠시후 다시 시도해주세요)";
@@ -137,16 +137,16 @@ public class SignAct extends Activity {
 					} else {
 						ArrayList<String[]> list = new ArrayList<String[]>();
 						if (AppState.queryRunner.parseRecords(message2.data, list) == 1) {
-							AppState.tracker.record(4);
+							AppState.soundPlayer.play(4);
 							// diff is in seconds and is split into hours and minutes. For example,
 							// 5430 s gives 1 h, remainder 1830, which gives 30 min.
-							int diff = (int) DateUtils.getTimeDifference(AppState.config.targetTime, list.get(0)[1]);
+							int diff = (int) DateUtils.getTimeDifference(AppState.currentOrder.noteJ, list.get(0)[1]);
 							int hour = (int) (diff / 3600);
 							diff %= 3600;
 							int minute = (int) (diff / 60);
 							message = String.format("배차~완료시간: %s시간 %s분", Integer.toString(hour), Integer.toString(minute));
 							// The user state is cleared before the success dialog appears.
-							AppState.user.clear();
+							AppState.driver.onBaechaRegistered();
 							DialogManager.showMessage(SignAct.this, "완료 성공", message, dialogClickListener);
 							return;
 						}
@@ -159,7 +159,7 @@ public class SignAct extends Activity {
 					if (!signType.equals("03")) {
 						String string = signType.equals("00") ? "픽업" : "완료";
 						if (message2.code == 1) {
-							AppState.tracker.record(4);
+							AppState.soundPlayer.play(4);
 							DialogManager.showMessage(SignAct.this, "", string
 									+ "서명 사인 전송 성공", dialogClickListener);
 							return;

@@ -49,7 +49,7 @@ public class TotalIncomeAct extends Activity {
 			// Acts on the first touch, because KeyEvent.ACTION_DOWN has the same value, 0, as
 			// MotionEvent.ACTION_DOWN.
 			if (ev.getAction() == KeyEvent.ACTION_DOWN) {
-				AppState.tracker.record(0);
+				AppState.soundPlayer.play(0);
 				int viewId = v.getId();
 				switch (viewId) {
 				case R.id.btnTotalIncomeAct_Ok:
@@ -111,7 +111,7 @@ public class TotalIncomeAct extends Activity {
 							int totalAmount = oAmount + xAmount;					// 총결재금액
 							
 							// 화면세팅
-							if (AppState.user.userType.equals("05")) {				// "05"이면 결재금액은 숨긴다..
+							if (AppState.driver.typeCode.equals("05")) {				// "05"이면 결재금액은 숨긴다..
 								totalCountText.setText(Integer.toString(totalCount) + " 건");
 								totalAmountText.setText("0 원");
 								creditCountText.setText(Integer.toString(oCount) + " 건");

@@ -18,7 +18,7 @@ import androidx.core.content.FileProvider;
 
 import app.dialog.DialogManager;
 import app.message.ProgressMessage;
-import state.AppState;
+import app.AppState;
 import app.util.ActivityTransitions;
 
 import com.nornelio.sonjaq.R;
@@ -69,7 +69,7 @@ public class UpdateAct extends Activity {
 				if(pm.code == 1){ //완료
 					//다운로드 완료
 					if (Build.VERSION.SDK_INT >= 24) {
-						File file = new File(downloader.getNornelioQPath());
+						File file = new File(downloader.getMainAppPath());
 						Uri URI = FileProvider.getUriForFile(UpdateAct.this, "com.nornelio.sonjaq.fileprovider", file);
 						Intent install = new Intent(Intent.ACTION_VIEW);
 						install.setDataAndType(URI, "application/vnd.android.package-archive");
@@ -79,7 +79,7 @@ public class UpdateAct extends Activity {
 					else{
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.setDataAndType( 
-								Uri.fromFile( new File(downloader.getNornelioQPath() ) ),
+								Uri.fromFile( new File(downloader.getMainAppPath() ) ),
 								"application/vnd.android.package-archive"
 						);
 						startActivity( intent );
@@ -98,8 +98,8 @@ public class UpdateAct extends Activity {
 				}						
 			}
 			catch(Exception ex){
-				String msg = String.format("다운로드요청이 실패했습니다.다시 시도하시겠습니까? - %s", ex.getMessage());
-				DialogManager.showYesNo(UpdateAct.this, "알림", msg, retryListener);
+				String text = String.format("다운로드요청이 실패했습니다.다시 시도하시겠습니까? - %s", ex.getMessage());
+				DialogManager.showYesNo(UpdateAct.this, "알림", text, retryListener);
 			}			
 		}
 	};	
@@ -117,7 +117,7 @@ public class UpdateAct extends Activity {
 			progressBar.setMax(AppState.nornelioQSizeKb);
 			showProgress(0);
 			circleProgressBar.setVisibility(View.VISIBLE);
-			int res = downloader.downloadNornelioQ(handler);
+			int res = downloader.downloadMainApp(handler);
 			if(res != 1)
 				DialogManager.showYesNo(UpdateAct.this, "알림", "다운로드요청이 실패했습니다.다시 시도하시겠습니까?-계속 실패할경우-\n1) SD카드 마운트 여부를 체크하거나\n2) 인터넷에서 주소 download.example로 들어가 안드로이드 통합버전을 받아주세요.\n",
 							retryListener);									

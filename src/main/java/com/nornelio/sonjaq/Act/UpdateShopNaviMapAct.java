@@ -13,9 +13,11 @@ import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import app.dialog.DialogManager;
 import app.message.ProgressMessage;
-import state.AppState;
+import app.AppState;
 import app.util.ActivityTransitions;
 
 import com.nornelio.sonjaq.R;
@@ -67,9 +69,10 @@ public class UpdateShopNaviMapAct extends Activity {
 					//다운로드 완료
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setDataAndType( 
-							Uri.fromFile( new File( downloader.getShopNaviMapPath() ) ),
+							FileProvider.getUriForFile( UpdateShopNaviMapAct.this, "com.nornelio.sonjaq.fileprovider", new File( downloader.getMapAppPath() ) ),
 							"application/vnd.android.package-archive"
 					);
+					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					startActivity( intent );
 					
 					circleProgressBar.setVisibility(View.INVISIBLE);							
@@ -103,7 +106,7 @@ public class UpdateShopNaviMapAct extends Activity {
 			progressBar.setMax(AppState.shopNaviMapSizeKb);
 			showProgress(0);
 			circleProgressBar.setVisibility(View.VISIBLE);
-			int res = downloader.downloadShopNaviMap(handler);
+			int res = downloader.downloadMapApp(handler);
 			if(res != 1)
 				DialogManager.showYesNo(UpdateShopNaviMapAct.this, "알림", "다운로드요청이 실패했습니다.다시 시도하시겠습니까?-계속 실패할경우-\n1) SD카드 마운트 여부를 체크하거나\n2) 인터넷에서 주소 download.example로 들어가 길도사 프로그램을 받아주세요.\n",
 							retryListener);									

@@ -1,0 +1,12 @@
+package app.reader.response;
+
+/**
+ * What a read result holds.
+ */
+public enum CardType {
+    BARCODE,
+    NFC,
+    MSR,
+    GPS,
+    UNKNOWN
+}
