@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
@@ -150,7 +151,7 @@ public class MainAct extends Activity {
 		AppState.zone202 = new RouteSelector();
 		AppState.zone203 = new RouteSelector();
 		AppState.zone204 = new RouteSelector();
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
 			requestPermissions(new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, 9);
 		AppState.locationTracker = new LocationTracker(getApplicationContext());
 		AppState.locationTracker.start(false);

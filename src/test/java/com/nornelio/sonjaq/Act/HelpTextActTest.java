@@ -1,0 +1,44 @@
+package com.nornelio.sonjaq.Act;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import com.nornelio.sonjaq.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.AppState;
+import app.util.SoundPlayer;
+
+/** A notice opened from FunctionAct's list: layout, ids, raw sound and manifest entry meet. */
+@RunWith(RobolectricTestRunner.class)
+public class HelpTextActTest {
+
+    @Test
+    public void showsTheNoticeAndOkReturnsResultOk() {
+        Context app = RuntimeEnvironment.getApplication();
+        AppState.soundPlayer = new SoundPlayer(app);
+        AppState.soundPlayer.load(0, R.raw.snd_touch);
+        // As FunctionAct starts it for a touched row (values[1], values[2]).
+        Intent intent = new Intent(app, HelpTextAct.class).putExtra("SearchYesNo", false)
+                .putExtra("Title", "휴무 안내").putExtra("Content", "5월 5일은 쉽니다.");
+        HelpTextAct act = Robolectric.buildActivity(HelpTextAct.class, intent).setup().get();
+
+        assertEquals("휴무 안내", ((TextView) act.findViewById(R.id.tvHelpTextAct_Title)).getText().toString());
+        assertEquals("5월 5일은 쉽니다.", ((TextView) act.findViewById(R.id.tvHelpTextAct_Content)).getText().toString());
+        act.findViewById(R.id.btnHelpTextAct_Ok).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertTrue(act.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(act).getResultCode());
+    }
+}
