@@ -1,0 +1,89 @@
+package com.nornelio.sonjaq.Act;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.nornelio.sonjaq.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import app.AppState;
+import kdc.KdcBarcodeReader;
+import standin.State;
+import testsupport.AppRun;
+import testsupport.StandInRule;
+
+/** J20 barcode dispatch: MainAct's menu → FunctionAct's 바코드 button → BarcodeReceiptAct with a bonded KDC reader. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = KdcBarcodeReader.Device.class)
+public class BarcodeReceiptTest {
+    @Rule
+    public StandInRule server = new StandInRule();
+    KdcBarcodeReader reader;
+    BarcodeReceiptAct act;
+
+    @Before
+    public void openWithTheReaderConnected() {
+        reader = KdcBarcodeReader.bond("KDC200", "KDC200");
+        AppRun run = AppRun.start();
+        run.menu(3); // 기능/공지
+        FunctionAct function = AppRun.open(run.main, FunctionAct.class);
+        AppRun.tap(function, R.id.btnFunctionAct_BarcodePage);
+        act = AppRun.open(function, BarcodeReceiptAct.class);
+        for (int i = 0; i < 40 && !ShadowToast.showedToast("Status : KDC200 Connected"); i++)
+            AppRun.settle();
+        AppRun.settle();
+        assertTrue("reader connected", ShadowToast.showedToast("Status : KDC200 Connected"));
+    }
+
+    @After
+    public void switchOff() throws InterruptedException {
+        reader.stop();
+    }
+
+    void scan(String code) throws InterruptedException {
+        reader.scan(code);
+        AppRun.settle();
+    }
+
+    @Test
+    public void scannedWaitingOrderIsRegisteredAndTheListRefreshed() throws InterruptedException {
+        assertEquals(3, act.ingOrderGrid.getItemCount());
+        scan("5001001");
+        State.Order o = server.host.state().order(5001);
+        assertEquals("01 1001 03", o.state + " " + o.driver + " " + o.dispType);
+        assertEquals(4, act.ingOrderGrid.getItemCount());
+        assertEquals(4, AppState.driver.baechaCount);
+        assertTrue(AppState.driver.ordersChanged);
+    }
+
+    @Test
+    public void orderOfAnotherDriverIsRefused() throws InterruptedException {
+        scan("5008001");
+        assertEquals("타기사에게 배차된 오더입니다.", ShadowToast.getTextOfLatestToast());
+        assertEquals("1002", server.host.state().order(5008).driver);
+    }
+
+    @Test
+    public void driversOwnOrderOpensSignAct03() throws InterruptedException {
+        server.host.state().order(5004).barcode = "5004001";
+        scan("5004001");
+        ShadowActivity.IntentForResult sign = shadowOf(act).getNextStartedActivityForResult();
+        assertEquals(100, sign.requestCode);
+        Intent i = sign.intent;
+        assertEquals(SignAct.class.getName(), i.getComponent().getClassName());
+        assertEquals(5004, i.getIntExtra("OrderNo", 0));
+        assertEquals("03", i.getStringExtra("SignType"));
+    }
+}
