@@ -60,7 +60,7 @@ public class DisplayUtils {
 	 * @return a px value converted to dps
 	 */
 	public static int pxToDp(int px) {
-		return (int) (px / density);
+		return Math.round(px / density);
 	}
 
 	public static void initMetrics(Context context) {

@@ -293,7 +293,7 @@ public class MainAct extends Activity {
 		}
 	};
 
-	void fillDriver(String[] f) {
+	public static void fillDriver(String[] f) {
 		DriverInfo d = AppState.driver;
 		d.id = f[0]; d.name = f[1]; d.companyCode = f[2]; d.branchCode = f[3];
 		d.groupNo = Integer.parseInt(f[4]); d.nickname = f[5]; d.deviceNo = f[6]; d.configKey = f[7];
@@ -565,6 +565,11 @@ public class MainAct extends Activity {
 			items.add(item);
 		}
 		baechaGrid.setItems(items);
+		// The order opened last stays chosen across the reload, for 배차취소.
+		int rowHeight = DisplayUtils.dpToPx(AppState.config.fontSizeSetting.value + 16);
+		for (int i = 0; i < items.size(); i++)
+			if (items.get(i).orderNo == openOrderNo)
+				baechaGrid.selectItemAt(rowHeight * (i + 1) + rowHeight / 2);
 		baechaGrid.refresh();
 		if (items.isEmpty())
 			baechaGrid.setMessage("배차 내역이 없습니다.");

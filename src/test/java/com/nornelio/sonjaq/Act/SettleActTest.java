@@ -61,6 +61,19 @@ public class SettleActTest {
         AppRun.tap(grid, 10, DisplayUtils.dpToPx(20) * (i + 1.5f));
     }
 
+    /** In the ACalendar parent started (showing today), taps the day cell of day (today or the day before), hands it back. */
+    static void chooseDay(android.app.Activity parent, LocalDate day) {
+        ACalendar calendar = AppRun.open(parent, ACalendar.class);
+        if (day.getDayOfMonth() > java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_MONTH))
+            AppRun.tap(calendar, R.id.btnACal_PreMonth);
+        for (int i = 7; i < calendar.dayButtons.length; i++)
+            if (calendar.dayButtons[i].getText().toString().equals(Integer.toString(day.getDayOfMonth()))) {
+                AppRun.tap(calendar.dayButtons[i], 1, 1);
+                break;
+            }
+        AppRun.back(parent, calendar);
+    }
+
     @Test
     public void todayShowsTheSeededDaysSums() {
         SettleAct act = open();
@@ -82,6 +95,12 @@ public class SettleActTest {
         AppRun.tap(act, R.id.btnSettleAct_ReqOutputMoney_ReqMoney);
         assertTrue(AppRun.dialogText().contains("1000원단위"));
         assertEquals(42000, server.host.state().balance("1001"));
+        AppRun.press("확인");
+
+        // More than the balance allows after the 500 fee and the 10,000 minimum: the server refuses.
+        amount.setText("40000");
+        AppRun.tap(act, R.id.btnSettleAct_ReqOutputMoney_ReqMoney);
+        assertTrue(AppRun.dialogText().contains("충전금이 부족합니다"));
         AppRun.press("확인");
 
         amount.setText("5000");
@@ -112,14 +131,8 @@ public class SettleActTest {
         assertEquals(1, grid.getItemCount());
 
         AppRun.tap(act, R.id.btnSettleAct_WithdrawHistory_Sdate);
-        ACalendar calendar = AppRun.open(act, ACalendar.class);
         LocalDate yesterday = server.host.state().today().minusDays(1);
-        if (yesterday.getDayOfMonth() > server.host.state().today().getDayOfMonth())
-            AppRun.tap(calendar, R.id.btnACal_PreMonth);
-        for (int i = 7; i < calendar.dayButtons.length; i++)
-            if (calendar.dayButtons[i].getText().toString().equals(Integer.toString(yesterday.getDayOfMonth())))
-                AppRun.tap(calendar.dayButtons[i], 1, 1);
-        AppRun.back(act, calendar);
+        chooseDay(act, yesterday);
         assertEquals(String.format("%d년\n%02d월%02d일", yesterday.getYear(), yesterday.getMonthValue(), yesterday.getDayOfMonth()),
                 ((TextView) act.findViewById(R.id.btnSettleAct_WithdrawHistory_Sdate)).getText().toString());
 
