@@ -1,6 +1,7 @@
 package testsupport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,15 +16,19 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.AppState;
+import app.util.DisplayUtils;
 import com.nornelio.sonjaq.R;
 import com.nornelio.sonjaq.Act.MainAct;
+import com.nornelio.sonjaq.Act.OrderInfoAct;
 
 /**
  * Runs the app as Android runs it: MainAct started from the launcher intent against the stand-ins of a
@@ -31,6 +36,9 @@ import com.nornelio.sonjaq.Act.MainAct;
  */
 public class AppRun {
     public MainAct main;
+    ActivityController<MainAct> controller;
+    /** The runs of the test going on, ended by StandInRule after it. */
+    static final java.util.List<AppRun> runs = new java.util.ArrayList<>();
 
     /** Starts the launcher activity (a new process: AppState is built afresh) and lets its start chain run. */
     public static AppRun start() {
@@ -38,12 +46,32 @@ public class AppRun {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         AppRun run = new AppRun();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        run.main = Robolectric.buildActivity(MainAct.class, launcher).setup().get();
+        run.controller = Robolectric.buildActivity(MainAct.class, launcher).setup();
+        run.main = run.controller.get();
+        runs.add(run);
         settle();
         return run;
     }
 
-    /** Waits for the request in flight and the socket poll, then runs what the main looper has due. */
+    /**
+     * Ends the test's runs as the end of their process would: the poll in flight answers, then MainAct is destroyed,
+     * so no poll of it goes on into the next test (Robolectric's main looper would run it there).
+     */
+    static void end() {
+        try {
+            for (AppRun run : runs) {
+                run.polled();
+                run.controller.pause().stop().destroy();
+            }
+        } finally {
+            runs.clear();
+        }
+    }
+
+    /**
+     * Six times: waits for the QueryRunner request in flight, then runs what the main looper has due, so a chain
+     * of requests goes on. MainAct's socket poll runs on its own: wait for it with polled().
+     */
     public static void settle() {
         for (int i = 0; i < 6; i++) {
             try {
@@ -57,10 +85,55 @@ public class AppRun {
         }
     }
 
+    /** Settles until the condition holds (work on threads of its own: downloads, devices), for 30 s at most. */
+    public static void until(BooleanSupplier condition) {
+        for (long end = System.currentTimeMillis() + 30000; !condition.getAsBoolean() && System.currentTimeMillis() < end; )
+            settle();
+    }
+
     /** Lets the main looper's clock run on (e.g. to the next poll or a countdown tick), then settles. */
     public static void advance(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
         settle();
+    }
+
+    /** Waits until MainAct's poll in flight has answered (its reply comes through the main looper). */
+    public void polled() {
+        for (int i = 0; i < 250 && main.pollRunning; i++) {
+            try {
+                Thread.sleep(40);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        assertFalse("poll answered", main.pollRunning);
+    }
+
+    /** Lets the next poll run (3000 ms after the last reply) and waits for its answer. */
+    public void nextPoll() {
+        advance(3000);
+        polled();
+    }
+
+    /** The first poll brings the notices, so the orders come with the next one: waits for both. */
+    public AppRun withOrders() {
+        polled();
+        nextPoll();
+        return this;
+    }
+
+    /** Taps a row (0-based) of a MainAct grid: rows, font size + 16 dp high, lie under a header as high. */
+    public static void tapRow(View grid, int row) {
+        int h = DisplayUtils.dpToPx(AppState.config.fontSizeSetting.value + 16);
+        tap(grid, 10, h * (row + 1) + h / 2);
+    }
+
+    /** Shows the 배차 tab (which loads grid 101) and taps its row; the OrderInfoAct MainAct starts. */
+    public OrderInfoAct openOrder(int row) {
+        tap(main, R.id.btnMainAct_BaechaPage);
+        tapRow(main.findViewById(R.id.agrMainAct_Baecha), row);
+        return open(main, OrderInfoAct.class);
     }
 
     /** The screen that parent started next, created and resumed from the app's own intent. */
@@ -102,12 +175,29 @@ public class AppRun {
         settle();
     }
 
-    /** The texts of the newest dialog (stock or DialogManager's own layout), one a line. */
-    public static String dialogText() {
+    /** Opens MainAct's menu item and the screen it starts. */
+    public <T extends Activity> T menu(int item, Class<T> screen) {
+        menu(item);
+        return open(main, screen);
+    }
+
+    /** The text the TextView id of a shows. */
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The texts under v but the buttons', trimmed (DialogManager pads messages with spaces), one a line. */
+    public static String text(View v) {
         StringBuilder b = new StringBuilder();
-        for (TextView t : texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), new java.util.ArrayList<>()))
-            b.append(t.getText()).append('\n');
+        for (TextView t : texts(v, new java.util.ArrayList<>()))
+            if (!(t instanceof Button) && t.getText().toString().trim().length() > 0)
+                b.append(t.getText().toString().trim()).append('\n');
         return b.toString();
+    }
+
+    /** The newest dialog's texts (stock or DialogManager's own layout): title and message, one a line. */
+    public static String dialogText() {
+        return text(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView());
     }
 
     /** Clicks the newest dialog's button labelled label (e.g. "확인", "예"). */

@@ -20,6 +20,7 @@ import app.AppState;
 import app.DriverInfo;
 import app.config.HostConfig;
 import app.message.ProgressMessage;
+import com.nornelio.sonjaq.Act.MainAct;
 import location.LocationTracker;
 import net.brasalor.QueryRunner;
 import standin.StandIn;
@@ -27,8 +28,8 @@ import standin.StandIn;
 /**
  * Starts the stand-in servers (stubs/host/standin) on free loopback ports for one test, writes their addresses
  * and the first seed driver's loginId/loginKey into the preferences "NornelioQ_ProgConfig" and loads them with
- * HostConfig.load, as MainAct does; stops them afterwards and clears AppState.queryRunner, so a later MainAct
- * starts afresh.
+ * HostConfig.load, as MainAct does; afterwards ends the test's AppRuns (AppRun.end), stops the servers and clears
+ * AppState.queryRunner, so a later MainAct starts afresh.
  */
 public class StandInRule extends ExternalResource {
     public StandIn host;
@@ -52,6 +53,7 @@ public class StandInRule extends ExternalResource {
 
     @Override
     protected void after() {
+        AppRun.end();
         if (AppState.queryRunner != null)
             AppState.queryRunner.cancel();
         AppState.queryRunner = null;
@@ -86,7 +88,7 @@ public class StandInRule extends ExternalResource {
 
     /**
      * MainAct's start as far as the requests need it: a QueryRunner, the login (runAltM with AppState.loginId and
-     * loginKey) filling AppState.driver and workMode as main-screen.md §1.4 lays out, and a LocationTracker.
+     * loginKey) filling AppState.driver and workMode with MainAct.fillDriver, and a LocationTracker.
      */
     public void login() {
         AppState.queryRunner = new QueryRunner();
@@ -96,14 +98,6 @@ public class StandInRule extends ExternalResource {
         assertEquals(m.msg, 1, m.code);
         ArrayList<String[]> rows = new ArrayList<String[]>();
         AppState.queryRunner.parseRecords(m.data, rows);
-        String[] f = rows.get(0);
-        DriverInfo d = AppState.driver;
-        d.id = f[0]; d.name = f[1]; d.companyCode = f[2]; d.branchCode = f[3];
-        d.groupNo = Integer.parseInt(f[4]); d.nickname = f[5]; d.deviceNo = f[6]; d.configKey = f[7];
-        d.driverCode = f[8]; d.typeCode = f[9]; d.sortMode = f[10]; d.driverPhone = f[11];
-        d.carType = f[12]; d.carKindCode = f[13]; d.carSizeCode = f[14]; d.vehicleNo = f[15];
-        d.companyName = f[16]; d.companyTel = f[17]; d.point = Integer.parseInt(f[18]); d.vbankNo = f[19];
-        d.accountNo = f[20]; d.authCode = f[21]; d.vacancyKey = f[22]; d.agreed = f[23].equals("Y");
-        AppState.workMode = f[24].equals("Y") ? "1" : "0";
+        MainAct.fillDriver(rows.get(0));
     }
 }

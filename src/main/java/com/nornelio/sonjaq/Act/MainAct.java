@@ -87,7 +87,8 @@ public class MainAct extends Activity {
 	/** The start-chain request in flight: 0 login, 1 common values, 2 config values, 3 cancel limit; -1 when done. */
 	int chainStep = -1;
 	/** ready: grids built (start chain done); pollRunning: a QueryTask has not answered yet. */
-	boolean ready, resumed, pollRunning;
+	boolean ready, resumed;
+	public boolean pollRunning;
 	ExecutorService pollExecutor = Executors.newSingleThreadExecutor();
 	/** The rows of grid 100 as received, in display order, and their seqs for the next poll's new-row test. */
 	ArrayList<String[]> shownRows = new ArrayList<String[]>();

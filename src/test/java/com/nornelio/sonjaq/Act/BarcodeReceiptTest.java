@@ -36,13 +36,10 @@ public class BarcodeReceiptTest {
     @Before
     public void openWithTheReaderConnected() {
         reader = KdcBarcodeReader.bond("KDC200", "KDC200");
-        AppRun run = AppRun.start();
-        run.menu(3); // 기능/공지
-        FunctionAct function = AppRun.open(run.main, FunctionAct.class);
+        FunctionAct function = AppRun.start().menu(3, FunctionAct.class); // 기능/공지
         AppRun.tap(function, R.id.btnFunctionAct_BarcodePage);
         act = AppRun.open(function, BarcodeReceiptAct.class);
-        for (int i = 0; i < 40 && !ShadowToast.showedToast("Status : KDC200 Connected"); i++)
-            AppRun.settle();
+        AppRun.until(() -> ShadowToast.showedToast("Status : KDC200 Connected"));
         AppRun.settle();
         assertTrue("reader connected", ShadowToast.showedToast("Status : KDC200 Connected"));
     }

@@ -35,8 +35,7 @@ public class ConfigActApplyTest {
     @Test
     public void applyChangesSavesAndKeepsNoNavigation() {
         AppRun run = AppRun.start();
-        run.menu(2);
-        ConfigAct act = AppRun.open(run.main, ConfigAct.class);
+        ConfigAct act = run.menu(2, ConfigAct.class);
         // No navigation app is stored, so the first button (없음) is the chosen one.
         assertEquals(Color.WHITE, ((Button) act.findViewById(R.id.btnConfigAct_Config_NaviGoogle)).getCurrentTextColor());
 
@@ -63,8 +62,7 @@ public class ConfigActApplyTest {
         // The font change asked MainAct for a rebuild, which it did.
         assertFalse(AppState.needsRestart);
 
-        run.menu(2);
-        act = AppRun.open(run.main, ConfigAct.class);
+        act = run.menu(2, ConfigAct.class);
         assertEquals(Color.WHITE, ((Button) act.findViewById(R.id.btnConfigAct_Config_NaviGoogle)).getCurrentTextColor());
         assertEquals("20", ((Button) act.findViewById(R.id.btnConfigAct_NewOrder_FontSize0)).getText().toString());
     }
@@ -72,8 +70,7 @@ public class ConfigActApplyTest {
     @Test
     public void defaultsBringBackNoNavigation() {
         AppRun run = AppRun.start();
-        run.menu(2);
-        ConfigAct act = AppRun.open(run.main, ConfigAct.class);
+        ConfigAct act = run.menu(2, ConfigAct.class);
         AppRun.tap(act, R.id.btnConfigAct_ConfigPage);
         AppRun.tap(act, R.id.btnConfigAct_Config_NaviKimgisa);
         AppRun.tap(act, R.id.btnConfigAct_Apply);
@@ -81,8 +78,7 @@ public class ConfigActApplyTest {
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("NornelioQ_ProgConfig", Context.MODE_PRIVATE);
         assertEquals("com.locnall.KimGiSa", prefs.getString("naviAppName", ""));
 
-        run.menu(2);
-        act = AppRun.open(run.main, ConfigAct.class);
+        act = run.menu(2, ConfigAct.class);
         assertEquals(Color.WHITE, ((Button) act.findViewById(R.id.btnConfigAct_Config_NaviKimgisa)).getCurrentTextColor());
         AppRun.tap(act, R.id.btnConfigAct_Default);
         AppRun.press("예");

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.view.MotionEvent;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -26,14 +25,11 @@ import app.config.AppConfig;
 import app.util.SoundPlayer;
 import settings.model.EntryTable;
 import settings.model.SettingEntry;
+import testsupport.AppRun;
 
 /** The car-view list of the settings screen: CarListAdapter's boxes from the stored CSV, and the CSV Apply writes back. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigActTest {
-
-    static void touch(Activity act, int id) {
-        act.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-    }
 
     @Test
     public void boxesFollowTheStoredCodesAndApplyStoresTheCheckedOnes() {
@@ -54,7 +50,7 @@ public class ConfigActTest {
         AppState.config.carViewSetting.value = "0100,0200";
 
         ConfigAct act = Robolectric.buildActivity(ConfigAct.class).setup().get();
-        touch(act, R.id.btnConfigAct_CarPage);
+        AppRun.tap(act, R.id.btnConfigAct_CarPage);
         ListView list = act.findViewById(R.id.lvConfigAct_Car);
         assertEquals(3, list.getChildCount());
         CheckBox bike = (CheckBox) list.getChildAt(0), damas = (CheckBox) list.getChildAt(1), unnamed = (CheckBox) list.getChildAt(2);
@@ -65,7 +61,7 @@ public class ConfigActTest {
 
         bike.performClick();
         unnamed.performClick();
-        touch(act, R.id.btnConfigAct_Apply);
+        AppRun.tap(act, R.id.btnConfigAct_Apply);
         assertEquals(Activity.RESULT_OK, shadowOf(act).getResultCode());
         assertEquals("0000,0100", AppState.config.carViewSetting.value);
     }

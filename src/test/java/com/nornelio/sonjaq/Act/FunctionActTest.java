@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.widget.TextView;
 
 import com.nornelio.sonjaq.R;
 
@@ -35,22 +34,21 @@ public class FunctionActTest {
         // The driver stands east of 역삼동: orders 5003 and 5001 lie within 5 km, 5002 (서초동) about 7 km off.
         AppState.locationTracker.latitude = 37.5045;
         AppState.locationTracker.longitude = 127.0850;
-        AppRun.advance(3000);
+        run.withOrders();
         AGrid newOrders = run.main.findViewById(R.id.agrMainAct_NewOrder);
         assertEquals(3, newOrders.getItemCount());
 
-        run.menu(3);
-        FunctionAct act = AppRun.open(run.main, FunctionAct.class);
+        FunctionAct act = run.menu(3, FunctionAct.class);
         AppRun.tap(act, R.id.btnFunctionAct_FunctionPage);
         AppRun.tap(act, R.id.btnFunctionAct_Function_Km3);
-        assertEquals("5Km", ((TextView) act.findViewById(R.id.btnFunctionAct_Function_Km3)).getText().toString());
+        assertEquals("5Km", AppRun.text(act, R.id.btnFunctionAct_Function_Km3));
         AppRun.tap(act, R.id.btnFunctionAct_Apply);
         assertEquals(Activity.RESULT_OK, shadowOf(act).getResultCode());
         AppRun.back(run.main, act);
         assertEquals(5000, RuntimeEnvironment.getApplication()
                 .getSharedPreferences("NornelioQ_ProgConfig", Context.MODE_PRIVATE).getInt("viewKm", 0));
 
-        AppRun.advance(3000);
+        run.nextPoll();
         assertEquals(2, newOrders.getItemCount());
     }
 
@@ -64,9 +62,7 @@ public class FunctionActTest {
         synchronized (state) {
             state.notices.add(n);
         }
-        AppRun run = AppRun.start();
-        run.menu(3);
-        FunctionAct act = AppRun.open(run.main, FunctionAct.class);
+        FunctionAct act = AppRun.start().menu(3, FunctionAct.class);
         // It opens on the notice tab with today's two notices.
         AGrid list = act.findViewById(R.id.agrFunctionAct_Vac_list);
         assertEquals(2, list.getItemCount());
@@ -77,7 +73,7 @@ public class FunctionActTest {
         assertEquals(1, list.getItemCount());
         AppRun.tap(list, 10, DisplayUtils.dpToPx(26) * 1.5f);
         HelpTextAct text = AppRun.open(act, HelpTextAct.class);
-        assertEquals("휴무 안내", ((TextView) text.findViewById(R.id.tvHelpTextAct_Title)).getText().toString());
-        assertEquals("5월 5일은 쉽니다.", ((TextView) text.findViewById(R.id.tvHelpTextAct_Content)).getText().toString());
+        assertEquals("휴무 안내", AppRun.text(text, R.id.tvHelpTextAct_Title));
+        assertEquals("5월 5일은 쉽니다.", AppRun.text(text, R.id.tvHelpTextAct_Content));
     }
 }

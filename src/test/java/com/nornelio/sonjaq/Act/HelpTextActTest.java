@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.view.MotionEvent;
-import android.widget.TextView;
 
 import com.nornelio.sonjaq.R;
 
@@ -20,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.AppState;
 import app.util.SoundPlayer;
+import testsupport.AppRun;
 
 /** A notice opened from FunctionAct's list: layout, ids, raw sound and manifest entry meet. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,9 +34,9 @@ public class HelpTextActTest {
                 .putExtra("Title", "휴무 안내").putExtra("Content", "5월 5일은 쉽니다.");
         HelpTextAct act = Robolectric.buildActivity(HelpTextAct.class, intent).setup().get();
 
-        assertEquals("휴무 안내", ((TextView) act.findViewById(R.id.tvHelpTextAct_Title)).getText().toString());
-        assertEquals("5월 5일은 쉽니다.", ((TextView) act.findViewById(R.id.tvHelpTextAct_Content)).getText().toString());
-        act.findViewById(R.id.btnHelpTextAct_Ok).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertEquals("휴무 안내", AppRun.text(act, R.id.tvHelpTextAct_Title));
+        assertEquals("5월 5일은 쉽니다.", AppRun.text(act, R.id.tvHelpTextAct_Content));
+        AppRun.tap(act, R.id.btnHelpTextAct_Ok);
         assertTrue(act.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(act).getResultCode());
     }

@@ -2,7 +2,6 @@ package com.nornelio.sonjaq.Act;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,16 +12,11 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.os.Looper;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.nornelio.sonjaq.R;
 
-import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.Rule;
@@ -30,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import app.AppState;
@@ -52,73 +46,6 @@ public class MainActTest {
                 .putString("loginId", "01033334444").putString("loginKey", "3333").commit();
     }
 
-    /** The view of type in the latest dialog whose text is text (DialogManager pads messages with spaces). */
-    static View shown(String text, Class<?> type) {
-        View v = find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), text, type);
-        assertNotNull("dialog shows " + text, v);
-        return v;
-    }
-
-    static void shown(String message) {
-        shown(message, TextView.class);
-    }
-
-    static View find(View v, String text, Class<?> type) {
-        if (type.isInstance(v) && ((TextView) v).getText().toString().trim().equals(text))
-            return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text, type);
-            if (found != null)
-                return found;
-        }
-        return null;
-    }
-
-    static void press(String button) {
-        shown(button, Button.class).performClick();
-        AppRun.settle();
-    }
-
-    /** Waits until the main screen's poll in flight has answered (its reply comes through the main looper). */
-    static void polled(MainAct main) {
-        for (int i = 0; i < 250 && main.pollRunning; i++) {
-            try {
-                Thread.sleep(40);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
-        assertFalse("poll answered", main.pollRunning);
-    }
-
-    /** Starts the program; its first poll brings the notices, so the orders come with the next one. */
-    static MainAct startWithOrders() {
-        MainAct main = AppRun.start().main;
-        polled(main);
-        nextPoll(main);
-        return main;
-    }
-
-    /** Lets the next poll run (3000 ms after the last reply) and waits for its answer. */
-    static void nextPoll(MainAct main) {
-        AppRun.advance(3000);
-        polled(main);
-    }
-
-    /** Opens menu item i of the main screen. */
-    static void menu(MainAct main, int item) {
-        AppRun.tap(main, R.id.btnMainAct_Menu);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-        AppRun.settle();
-    }
-
-    /** Taps row i (0-based) of a grid: rows lie under a header of one row height. */
-    static void tapRow(View grid, int i) {
-        int rowHeight = DisplayUtils.dpToPx(AppState.config.fontSizeSetting.value + 16);
-        AppRun.tap(grid, 1, rowHeight * (i + 1) + rowHeight / 2);
-    }
-
     static ArrayList<String> seqs(MainAct main) {
         ArrayList<String> seqs = new ArrayList<String>();
         for (String[] f : main.shownRows)
@@ -134,14 +61,15 @@ public class MainActTest {
 
     @Test
     public void startLogsInAndShowsTheDriverWithBothLists() {
-        MainAct main = AppRun.start().main;
+        AppRun run = AppRun.start();
+        MainAct main = run.main;
         assertEquals("김철수 출근", main.statusText.getText().toString());
         assertEquals("배차(3)", main.baechaTab.getText().toString());
         assertEquals(3, main.baechaGrid.getItemCount());
         // The first poll brings the notices, the next one the waiting orders of the driver's company.
-        polled(main);
+        run.polled();
         assertEquals(View.VISIBLE, main.vacText.getVisibility());
-        nextPoll(main);
+        run.nextPoll();
         assertEquals("[5001, 5002, 5003]", seqs(main).toString());
         assertEquals(3, main.newOrderGrid.getItemCount());
     }
@@ -152,7 +80,7 @@ public class MainActTest {
         MainAct main = AppRun.start().main;
         AgreeSelectAct agree = AppRun.open(main, AgreeSelectAct.class);
         AppRun.tap(agree, R.id.btnAgree_RegOk);
-        shown("서비스이용 약관은\n반드시 동의하셔야 합니다");
+        assertEquals("확인\n서비스이용 약관은\n반드시 동의하셔야 합니다\n", AppRun.dialogText());
         AppRun.tap(agree, R.id.btnAgree1);
         AgreeDetailAct detail = AppRun.open(agree, AgreeDetailAct.class);
         assertEquals("서비스 이용약관 동의", detail.titleView.getText().toString());
@@ -168,14 +96,14 @@ public class MainActTest {
         EditText back = jumin.findViewById(R.id.junum_inpvw_edJu2);
         back.setText("1234567");
         AppRun.tap(jumin, R.id.junum_inpvw_bntReg);
-        shown("주민등록번호가 잘못되었습니다.\n확인 후 다시 입력해 주세요");
+        assertEquals("확인\n주민등록번호가 잘못되었습니다.\n확인 후 다시 입력해 주세요\n", AppRun.dialogText());
         State.Driver d = server.host.state().driver("1002");
         assertEquals("N", d.consent);
 
         back.setText("1234568");
         AppRun.tap(jumin, R.id.junum_inpvw_bntReg);
-        shown("등록완료");
-        press("확인");
+        assertEquals("확인\n등록완료\n", AppRun.dialogText());
+        AppRun.press("확인");
         assertEquals("Y", d.consent);
         assertEquals("9001011", d.consentRecord[1]);
         AppRun.back(agree, jumin);
@@ -190,7 +118,7 @@ public class MainActTest {
         loginAs1002();
         MainAct main = AppRun.start().main;
         AgreeSelectAct agree = AppRun.open(main, AgreeSelectAct.class);
-        assertEquals("프로그램 종료", ((TextView) agree.findViewById(R.id.btnAgree_RegCancel)).getText().toString());
+        assertEquals("프로그램 종료", AppRun.text(agree, R.id.btnAgree_RegCancel));
         AppRun.tap(agree, R.id.btnAgree_RegCancel);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(agree).getResultCode());
         AppRun.back(main, agree);
@@ -214,41 +142,40 @@ public class MainActTest {
 
     @Test
     public void endOfWorkRegistersTheDriverOffAndEndsTheProgram() {
-        MainAct main = AppRun.start().main;
-        menu(main, 1);
-        press("예");
+        AppRun run = AppRun.start();
+        run.menu(1);
+        AppRun.press("예");
         assertFalse(server.host.state().driver("1001").onWork);
         assertEquals("0", AppState.workMode);
-        assertTrue(main.isFinishing());
+        assertTrue(run.main.isFinishing());
     }
 
     @Test
     public void newOrderListKeepsTheOrdersWithinTheSearchDistance() {
-        MainAct main = AppRun.start().main;
+        AppRun run = AppRun.start();
+        MainAct main = run.main;
         // 111 m from order 5003's pickup, about 1.3 km from 5001's and 4 km from 5002's.
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(37.5055);
         here.setLongitude(127.0490);
         shadowOf(main.getSystemService(LocationManager.class)).simulateLocation(here);
-        polled(main);
-        nextPoll(main);
+        run.withOrders();
         assertEquals("[5003, 5001, 5002]", seqs(main).toString());
 
-        menu(main, 3);
-        FunctionAct function = AppRun.open(main, FunctionAct.class);
+        FunctionAct function = run.menu(3, FunctionAct.class);
         AppRun.tap(function, R.id.btnFunctionAct_FunctionPage);
         AppRun.tap(function, R.id.btnFunctionAct_Function_Km2);
         AppRun.tap(function, R.id.btnFunctionAct_Apply);
         AppRun.back(main, function);
-        nextPoll(main);
+        run.nextPoll();
         assertEquals("[5003, 5001]", seqs(main).toString());
         assertEquals(2, main.newOrderGrid.getItemCount());
     }
 
     @Test
     public void tappedOrderIsTakenAndOpened() {
-        MainAct main = startWithOrders();
-        tapRow(main.newOrderGrid, 0);
+        MainAct main = AppRun.start().withOrders().main;
+        AppRun.tapRow(main.newOrderGrid, 0);
         BaechaAct baecha = AppRun.open(main, BaechaAct.class);
         assertEquals(5001, baecha.getIntent().getIntExtra("Key", 0));
         AppRun.tap(baecha, R.id.btnBaechaAct_Ok);
@@ -265,13 +192,13 @@ public class MainActTest {
 
     @Test
     public void orderTakenMeanwhileIsRefusedWithAMessage() {
-        MainAct main = startWithOrders();
+        MainAct main = AppRun.start().withOrders().main;
         State state = server.host.state();
         synchronized (state) {
             state.order(5001).state = "01";
             state.order(5001).driver = "1002";
         }
-        tapRow(main.newOrderGrid, 0);
+        AppRun.tapRow(main.newOrderGrid, 0);
         BaechaAct baecha = AppRun.open(main, BaechaAct.class);
         AppRun.tap(baecha, R.id.btnBaechaAct_Ok);
         assertEquals("배차된 오더입니다.", ShadowToast.getTextOfLatestToast());
@@ -282,15 +209,15 @@ public class MainActTest {
 
     @Test
     public void autoDispatchTakesTheFirstOrderFromTheChosenZone() {
-        MainAct main = AppRun.start().main;
+        AppRun run = AppRun.start();
+        MainAct main = run.main;
         // As AutoBaechaZoneSetAct leaves the settings: start zone row 1 = 서초구 (11002).
         GridSettings g = AppState.config.gridSettings;
         g.zoneIndex1.value = 1;
         g.group1Item1.cdValue = "11002";
         AppRun.tap(main, R.id.btnMainAct_AutoBaecha);
         assertEquals("자동배차 ON", main.autoBaechaButton.getText().toString());
-        polled(main);
-        nextPoll(main);
+        run.withOrders();
 
         BaechaAct baecha = AppRun.open(main, BaechaAct.class);
         assertEquals(5002, baecha.getIntent().getIntExtra("Key", 0));
@@ -304,11 +231,13 @@ public class MainActTest {
         assertTrue(info.getBooleanExtra("bBaechaConfirm", false));
     }
 
+    /** At a fractional density the column widths, saved on every pause, must come back as they were. */
     @Test
+    @Config(qualifiers = "420dpi")
     public void appliedSettingsAreKeptAcrossARestart() {
-        MainAct main = AppRun.start().main;
-        menu(main, 2);
-        ConfigAct config = AppRun.open(main, ConfigAct.class);
+        AppRun run = AppRun.start();
+        MainAct main = run.main;
+        ConfigAct config = run.menu(2, ConfigAct.class);
         CheckBox markNew = config.findViewById(R.id.cbConfigAct_Mark_NewOrderYN);
         assertFalse(markNew.isChecked());
         markNew.performClick();
@@ -318,10 +247,11 @@ public class MainActTest {
 
         // A new process: AppState built afresh, settings loaded from the preferences. The notices were
         // announced to the first run, so the first poll brings the orders, all of them new.
-        main = AppRun.start().main;
+        run = AppRun.start();
         assertTrue(AppState.config.markNewOrderFlag.flag);
-        polled(main);
-        main.newOrderGrid.selectItemAt(DisplayUtils.dpToPx(AppState.config.fontSizeSetting.value + 16) * 3 / 2);
-        assertEquals("★강남구 역삼동", main.newOrderGrid.getSelectedItem().values[1]);
+        assertEquals(100, AppState.config.grid100Col2.width);
+        run.polled();
+        run.main.newOrderGrid.selectItemAt(DisplayUtils.dpToPx(AppState.config.fontSizeSetting.value + 16) * 3 / 2);
+        assertEquals("★강남구 역삼동", run.main.newOrderGrid.getSelectedItem().values[1]);
     }
 }

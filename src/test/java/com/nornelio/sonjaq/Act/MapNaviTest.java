@@ -31,7 +31,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import app.AppState;
 import app.map.TileIndex;
-import app.util.DisplayUtils;
 import model.ArItem;
 import rousen.RousenSIService;
 import standin.State;
@@ -62,11 +61,7 @@ public class MapNaviTest {
         o.dispType = "01";
         o.dispTime = s.now().minusHours(1);
         RuntimeEnvironment.getApplication().getSharedPreferences("NornelioQ_ProgConfig", 0).edit().putString("naviAppName", navi).commit();
-        AppRun run = AppRun.start();
-        AppRun.tap(run.main, R.id.btnMainAct_BaechaPage);
-        int row = DisplayUtils.dpToPx(AppState.config.fontSizeSetting.value + 16);
-        AppRun.tap(run.main.findViewById(R.id.agrMainAct_Baecha), 10, row * 3 / 2);
-        OrderInfoAct info = AppRun.open(run.main, OrderInfoAct.class);
+        OrderInfoAct info = AppRun.start().openOrder(0);
         assertEquals(5001, AppState.currentOrder.id);
         AppRun.tap(info.pickupButton, 1, 1);
         return info;

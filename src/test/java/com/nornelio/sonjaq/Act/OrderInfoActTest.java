@@ -2,21 +2,16 @@ package com.nornelio.sonjaq.Act;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.TextView;
 
 import com.nornelio.sonjaq.R;
 import com.nornelio.sonjaq.View.SignView;
@@ -27,10 +22,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.AppState;
-import app.util.DisplayUtils;
 import standin.State;
 import testsupport.AppRun;
 import testsupport.StandInRule;
@@ -46,54 +39,8 @@ public class OrderInfoActTest {
     @Rule
     public StandInRule server = new StandInRule();
 
-    /** Shows the 배차 tab (which loads grid 101) and taps its row-th row; the OrderInfoAct MainAct starts. */
-    static OrderInfoAct open(AppRun run, int row) {
-        AppRun.tap(run.main, R.id.btnMainAct_BaechaPage);
-        return tapRow(run, row);
-    }
-
-    static OrderInfoAct tapRow(AppRun run, int row) {
-        int h = DisplayUtils.dpToPx(AppState.config.fontSizeSetting.value + 16);
-        AppRun.tap(run.main.findViewById(R.id.agrMainAct_Baecha), 10, h * (row + 1) + h / 2);
-        return AppRun.open(run.main, OrderInfoAct.class);
-    }
-
     static void press(View v) {
         AppRun.tap(v, 1, 1);
-    }
-
-    /** The texts of the dialog on screen (DialogManager's own layout): title and message, trimmed. */
-    static String dialog() {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull("a dialog", d);
-        ArrayList<String> texts = new ArrayList<String>();
-        collect(d.getWindow().getDecorView(), texts);
-        return String.join("|", texts);
-    }
-
-    static void collect(View v, ArrayList<String> texts) {
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-                collect(((ViewGroup) v).getChildAt(i), texts);
-        else if (v instanceof TextView && !(v instanceof Button) && ((TextView) v).getText().length() > 0)
-            texts.add(((TextView) v).getText().toString().trim());
-    }
-
-    /** Presses the dialog's first button (확인 / 예). */
-    static void confirmDialog() {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        ArrayList<Button> buttons = new ArrayList<Button>();
-        buttons(d.getWindow().getDecorView(), buttons);
-        buttons.get(0).performClick();
-        AppRun.settle();
-    }
-
-    static void buttons(View v, ArrayList<Button> out) {
-        if (v instanceof Button && v.getVisibility() == View.VISIBLE)
-            out.add((Button) v);
-        else if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-                buttons(((ViewGroup) v).getChildAt(i), out);
     }
 
     @Test
@@ -105,7 +52,7 @@ public class OrderInfoActTest {
         o.dispType = "02";
         o.dispTime = server.host.state().now();
         AppRun run = AppRun.start();
-        OrderInfoAct info = open(run, 3);
+        OrderInfoAct info = run.openOrder(3);
 
         assertEquals("한빛상사", info.titleText.getText().toString());
         assertEquals("15,000", info.priceText.getText().toString());
@@ -140,13 +87,13 @@ public class OrderInfoActTest {
         press(info.requestButton);
         assertEquals("의뢰지정보", info.headerText.getText().toString());
         press(info.hpButton);
-        assertEquals("확인|전화번호가 없습니다.", dialog());
-        confirmDialog();
+        assertEquals("확인\n전화번호가 없습니다.\n", AppRun.dialogText());
+        AppRun.press("확인");
         press(info.closeDetailButton);
 
         press(info.processTimeButton);
-        String times = dialog();
-        assertTrue(times, times.startsWith("처리시간|접수시간 : 09:05\n배차시간 : " + o.dispTime.toString().substring(11, 16) + "\n픽업시간 : \n완료시간 : "));
+        String times = AppRun.dialogText();
+        assertTrue(times, times.startsWith("처리시간\n접수시간 : 09:05\n배차시간 : " + o.dispTime.toString().substring(11, 16) + "\n픽업시간 : \n완료시간 : "));
     }
 
     /** The countdown's number on the confirm button, 확인(n). */
@@ -162,7 +109,7 @@ public class OrderInfoActTest {
     static OrderInfoAct autoTake(AppRun run) {
         AppRun.tap(run.main, R.id.btnMainAct_AutoBaecha);
         for (int i = 0; i < 5 && shadowOf(run.main).peekNextStartedActivityForResult() == null; i++)
-            AppRun.advance(3000);
+            run.nextPoll();
         run.main.onPause();
         AppRun.back(run.main, AppRun.open(run.main, BaechaAct.class));
         return AppRun.open(run.main, OrderInfoAct.class);
@@ -200,7 +147,7 @@ public class OrderInfoActTest {
         assertTrue(info.isFinishing());
         assertTrue(shadowOf(info).getResultIntent().getBooleanExtra("ResultbAutoBaechaTimeOverCancel", false));
         AppRun.back(run.main, info);
-        assertEquals("확인|응답이 없어 자동배차를 중지합니다.", dialog());
+        assertEquals("확인\n응답이 없어 자동배차를 중지합니다.\n", AppRun.dialogText());
         assertFalse(AppState.config.autoBaechaFlag.flag);
         assertTrue(AppState.cancelledOrders.contains(o.seq));
     }
@@ -208,7 +155,7 @@ public class OrderInfoActTest {
     @Test
     public void cancelWithinTwoMinutesFreesTheOrderAndCountsTowardsTheLimit() {
         AppRun run = AppRun.start();
-        OrderInfoAct info = open(run, 2);
+        OrderInfoAct info = run.openOrder(2);
         assertEquals(5004, AppState.currentOrder.id);
         press(info.cancelButton);
         State state = server.host.state();
@@ -217,20 +164,20 @@ public class OrderInfoActTest {
         assertTrue(info.isFinishing());
         assertEquals(0, shadowOf(info).getResultIntent().getIntExtra("ResultGoMainPageType", -1));
         AppRun.back(run.main, info);
-        assertEquals("배차(2)", ((TextView) run.main.findViewById(R.id.btnMainAct_BaechaPage)).getText().toString());
+        assertEquals("배차(2)", AppRun.text(run.main, R.id.btnMainAct_BaechaPage));
         assertEquals(View.VISIBLE, run.main.findViewById(R.id.agrMainAct_NewOrder).getVisibility());
 
         // 배차취소 for picked-up order 5006, chosen on the list (the tap opens it, 닫기 returns): the counters now
         // count this cancel; 30 minutes after dispatch it is refused.
-        OrderInfoAct picked = open(run, 0);
+        OrderInfoAct picked = run.openOrder(0);
         press(picked.closeActionButton);
         AppRun.back(run.main, picked);
         AppRun.tap(run.main, R.id.btnMainAct_BaechaCancel);
         BaechaCancelAct cancel = AppRun.open(run.main, BaechaCancelAct.class);
-        assertEquals("현재 1 번 취소 중입니다.", ((TextView) cancel.findViewById(R.id.tvBaechaCancelAct_Title2)).getText().toString());
-        assertTrue(((TextView) cancel.findViewById(R.id.tvBaechaCancelAct_Title3)).getText().toString().startsWith("(앞으로 2 번 취소시 10분간"));
+        assertEquals("현재 1 번 취소 중입니다.", AppRun.text(cancel, R.id.tvBaechaCancelAct_Title2));
+        assertTrue(AppRun.text(cancel, R.id.tvBaechaCancelAct_Title3).startsWith("(앞으로 2 번 취소시 10분간"));
         AppRun.tap(cancel, R.id.btnBaechaCancelAct_Ok);
-        assertEquals("확인|배차 후 1분이 지난 오더는 취소할 수 없습니다.", dialog());
+        assertEquals("확인\n배차 후 1분이 지난 오더는 취소할 수 없습니다.\n", AppRun.dialogText());
         assertFalse(cancel.isFinishing());
         assertEquals("02", state.order(5006).state);
     }
@@ -238,10 +185,10 @@ public class OrderInfoActTest {
     @Test
     public void cancelOfAnOrderTheOfficeHasChangedShowsTheServersRefusal() {
         AppRun run = AppRun.start();
-        OrderInfoAct info = open(run, 2);
+        OrderInfoAct info = run.openOrder(2);
         server.host.state().order(5004).driver = "1002";
         press(info.cancelButton);
-        assertEquals("확인|오더 상태가 바뀌었습니다. 다시 조회해주세요", dialog());
+        assertEquals("확인\n오더 상태가 바뀌었습니다. 다시 조회해주세요\n", AppRun.dialogText());
         assertFalse(info.isFinishing());
         assertEquals("01", server.host.state().order(5004).state);
     }
@@ -249,10 +196,10 @@ public class OrderInfoActTest {
     @Test
     public void cancelLaterThanTwoMinutesAfterDispatchIsRefusedWithoutARequest() {
         AppRun run = AppRun.start();
-        OrderInfoAct info = open(run, 1);
+        OrderInfoAct info = run.openOrder(1);
         assertEquals(5005, AppState.currentOrder.id);
         press(info.cancelButton);
-        assertEquals("확인|배차 후 1분이 지난 오더는 취소할 수 없습니다.", dialog());
+        assertEquals("확인\n배차 후 1분이 지난 오더는 취소할 수 없습니다.\n", AppRun.dialogText());
         for (String request : server.host.state().log)
             assertFalse(request, request.contains("BaechaCancelE"));
     }
@@ -260,13 +207,13 @@ public class OrderInfoActTest {
     @Test
     public void pickupIsRegisteredAndItsTimeSinceDispatchShown() {
         AppRun run = AppRun.start();
-        OrderInfoAct info = open(run, 2);
+        OrderInfoAct info = run.openOrder(2);
         assertEquals("픽업", info.pickupActionButton.getText().toString());
         press(info.pickupActionButton);
         assertEquals("02", server.host.state().order(5004).state);
         // 30 s after dispatch; the dispatch time has no seconds (HH:mm)
-        assertTrue(dialog().matches("픽업 성공\\|배차~픽업시간: 0시간 [01]분"));
-        confirmDialog();
+        assertTrue(AppRun.dialogText().matches("픽업 성공\n배차~픽업시간: 0시간 [01]분\n"));
+        AppRun.press("확인");
         assertEquals(1, shadowOf(info).getResultIntent().getIntExtra("ResultGoMainPageType", -1));
         AppRun.back(run.main, info);
         assertEquals(View.VISIBLE, run.main.findViewById(R.id.pageMainAct_Baecha).getVisibility());
@@ -283,7 +230,7 @@ public class OrderInfoActTest {
     @Test
     public void completionTakesASignatureOfFivePointsAndTheStoredSignIsDrawnAgain() {
         AppRun run = AppRun.start();
-        OrderInfoAct info = open(run, 0);
+        OrderInfoAct info = run.openOrder(0);
         assertEquals(5006, AppState.currentOrder.id);
         assertEquals("완료", info.pickupActionButton.getText().toString());
         press(info.pickupActionButton);
@@ -293,21 +240,22 @@ public class OrderInfoActTest {
 
         stroke(pad, 20, 30, 2);
         AppRun.tap(sign, R.id.btnSignAct_Ok);
-        assertEquals("확인|사인을 해주셔야 정상적으로 완료처리됩니다.", dialog());
-        confirmDialog();
+        assertEquals("확인\n사인을 해주셔야 정상적으로 완료처리됩니다.\n", AppRun.dialogText());
+        AppRun.press("확인");
         stroke(pad, 20, 60, 3);
         AppRun.tap(sign, R.id.btnSignAct_Ok);
         State.Order o = server.host.state().order(5006);
         assertEquals("03", o.state);
         // 30 min after dispatch (HH:mm, no seconds)
-        assertTrue(dialog().matches("완료 성공\\|배차~완료시간: 0시간 3[01]분"));
-        confirmDialog();
+        assertTrue(AppRun.dialogText().matches("완료 성공\n배차~완료시간: 0시간 3[01]분\n"));
+        AppRun.press("확인");
         assertEquals(Activity.RESULT_OK, shadowOf(sign).getResultCode());
         AppRun.back(info, sign);
         assertEquals(2, shadowOf(info).getResultIntent().getIntExtra("ResultGoMainPageType", -1));
 
         // MainAct, not yet handed the result, still lists 5006: opened again, it offers the completed sign.
-        OrderInfoAct done = tapRow(run, 0);
+        AppRun.tapRow(run.main.findViewById(R.id.agrMainAct_Baecha), 0);
+        OrderInfoAct done = AppRun.open(run.main, OrderInfoAct.class);
         assertEquals(View.VISIBLE, done.viewSignButton.getVisibility());
         press(done.viewSignButton);
         String[] text = {""};

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import com.nornelio.sonjaq.R;
@@ -24,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.AppState;
 import app.route.RouteSelector;
 import app.util.SoundPlayer;
+import testsupport.AppRun;
 import view.ZoneCheckView;
 
 /** The zone picker: the check boxes ZoneAdapter binds stage regions and areas in the zone's RouteSelector. */
@@ -54,10 +54,6 @@ public class OrderZoneGuActTest {
         return boxes;
     }
 
-    void touch(OrderZoneGuAct act, int id) {
-        act.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-    }
-
     @Test
     public void bindingStagesNothingCheckingStagesAndOkReturnsTheCodes() {
         OrderZoneGuAct act = open();
@@ -70,7 +66,7 @@ public class OrderZoneGuActTest {
         boxes.get(3).performClick();
         assertEquals(2, zones.stagedCount());
         assertEquals("", zones.selectedNames());
-        touch(act, R.id.btnOrderViewZoneGuAct_Ok);
+        AppRun.tap(act, R.id.btnOrderViewZoneGuAct_Ok);
         Intent result = shadowOf(act).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(act).getResultCode());
         assertEquals("11002,410", result.getStringExtra("tagResult_GuCds"));
@@ -90,7 +86,7 @@ public class OrderZoneGuActTest {
 
         boxes.get(2).performClick();
         assertEquals(0, zones.stagedCount());
-        touch(act, R.id.btnOrderViewZoneGuAct_Cancel);
+        AppRun.tap(act, R.id.btnOrderViewZoneGuAct_Cancel);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(act).getResultCode());
         assertEquals("11002", zones.selectedNames());
     }

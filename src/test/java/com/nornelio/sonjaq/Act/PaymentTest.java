@@ -15,7 +15,6 @@ import com.nornelio.sonjaq.R;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,7 +27,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.AppState;
-import app.util.DisplayUtils;
 import gateway.CardGateway;
 import standin.State;
 import testsupport.AppRun;
@@ -64,11 +62,7 @@ public class PaymentTest {
 
     /** MainAct → 배차 tab → row of grid 101 → OrderInfoAct → its 카드/적립 or 영수증 button → PayMainAct. */
     PayMainAct openPay(int row, boolean receipt) {
-        AppRun run = AppRun.start();
-        AppRun.tap(run.main, R.id.btnMainAct_BaechaPage);
-        int h = DisplayUtils.dpToPx(AppState.config.fontSizeSetting.value + 16);
-        AppRun.tap(run.main.findViewById(R.id.agrMainAct_Baecha), 10, h * (row + 1) + h / 2);
-        info = AppRun.open(run.main, OrderInfoAct.class);
+        info = AppRun.start().openOrder(row);
         AppRun.tap(receipt ? info.receiptButton : info.payButton, 1, 1);
         return AppRun.open(info, PayMainAct.class);
     }
@@ -77,26 +71,20 @@ public class PaymentTest {
     String swipe(String track) throws Exception {
         PayCardReadAct read = AppRun.open(pay, PayCardReadAct.class);
         TextView prompt = read.findViewById(R.id.tvPayCardReadAct_CardReadPrgMsg), card = read.findViewById(R.id.tvPayCardReadAct_CardNo);
-        until(() -> prompt.isShown());
+        AppRun.until(() -> prompt.isShown());
         assertEquals("카드를 읽어주세요.", prompt.getText().toString().trim());
         woosim.swipe(track);
-        until(() -> card.getText().length() > 0);
+        AppRun.until(() -> card.getText().length() > 0);
         String shown = card.getText().toString();
         AppRun.advance(1000);
         AppRun.back(pay, read);
         return shown;
     }
 
-    /** Settles until the condition holds: the reader's link and frames come on their own threads. */
-    static void until(BooleanSupplier condition) {
-        for (int i = 0; i < 30 && !condition.getAsBoolean(); i++)
-            AppRun.settle();
-    }
-
     /** The approval screen once it shows its result (list or dialog). */
     static PayCommAct comm(Activity parent) {
         PayCommAct comm = AppRun.open(parent, PayCommAct.class);
-        until(() -> rows(comm).size() > 0 || ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AppRun.until(() -> rows(comm).size() > 0 || ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         return comm;
     }
 
@@ -118,7 +106,7 @@ public class PaymentTest {
     /** Card on order 6001 up to the approval: swipe, installment (55,000 won), signature. */
     PayCommAct payByCard() throws Exception {
         pay = openPay(0, false);
-        assertEquals("55000", ((TextView) pay.findViewById(R.id.tvPayMainAct_Amt)).getText().toString());
+        assertEquals("55000", AppRun.text(pay, R.id.tvPayMainAct_Amt));
         AppRun.tap(pay, R.id.btnPayMainAct_Card);
         assertEquals("9410-1234-****-9012\n\n유효기간: 12/29", swipe(TRACK));
 

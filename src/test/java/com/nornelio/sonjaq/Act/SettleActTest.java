@@ -5,10 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.nornelio.sonjaq.R;
 
@@ -36,24 +34,12 @@ public class SettleActTest {
     @Rule public StandInRule server = new StandInRule();
 
     SettleAct open() {
-        AppRun run = AppRun.start();
-        run.menu(4);
-        return AppRun.open(run.main, SettleAct.class);
+        return AppRun.start().menu(4, SettleAct.class);
     }
 
     /** The texts of the first row a list's adapter builds, one a line. */
     static String rowText(ListView list) {
-        StringBuilder b = new StringBuilder();
-        collect(list.getAdapter().getView(0, null, list), b);
-        return b.toString();
-    }
-
-    static void collect(View v, StringBuilder b) {
-        if (v instanceof TextView)
-            b.append(((TextView) v).getText()).append('\n');
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-                collect(((ViewGroup) v).getChildAt(i), b);
+        return AppRun.text(list.getAdapter().getView(0, null, list));
     }
 
     /** Taps grid row i (the header is one row high). */
@@ -83,7 +69,7 @@ public class SettleActTest {
         String row = rowText((ListView) act.findViewById(R.id.lvSettleAct_Today_Content));
         assertTrue(row, row.startsWith("잔고\n전일\n20,000원\n42,000원\n매출\n신용총매출\n1건\n22,000원\n현금총매출\n0건\n0원\n"));
         assertTrue(row, row.contains("탁송료수입\n1건\n2,000원\n"));
-        assertEquals("42,000원", ((TextView) act.findViewById(R.id.tvSettleAct_ReqOutputMoney_RemainContent)).getText().toString());
+        assertEquals("42,000원", AppRun.text(act, R.id.tvSettleAct_ReqOutputMoney_RemainContent));
     }
 
     @Test
@@ -134,7 +120,7 @@ public class SettleActTest {
         LocalDate yesterday = server.host.state().today().minusDays(1);
         chooseDay(act, yesterday);
         assertEquals(String.format("%d년\n%02d월%02d일", yesterday.getYear(), yesterday.getMonthValue(), yesterday.getDayOfMonth()),
-                ((TextView) act.findViewById(R.id.btnSettleAct_WithdrawHistory_Sdate)).getText().toString());
+                AppRun.text(act, R.id.btnSettleAct_WithdrawHistory_Sdate));
 
         AppRun.tap(act, R.id.btnSettleAct_WithdrawHistory_Search);
         assertEquals(2, grid.getItemCount());
@@ -148,7 +134,7 @@ public class SettleActTest {
         SettleAct act = open();
         AppRun.tap(act, R.id.btnSettleAct_ReqOutputMoneyPage);
         AppRun.tap(act, R.id.btnSettleAct_NotiPage);
-        assertEquals("공지", ((TextView) act.findViewById(R.id.btnSettleAct_NotiPage)).getText().toString());
+        assertEquals("공지", AppRun.text(act, R.id.btnSettleAct_NotiPage));
         assertEquals(View.VISIBLE, act.findViewById(R.id.pageSettleAct_Noti).getVisibility());
         assertEquals(View.INVISIBLE, act.findViewById(R.id.pageSettleAct_ReqOutputMoney).getVisibility());
         String url = shadowOf((android.webkit.WebView) act.findViewById(R.id.wvSettleAct_Noti_webview)).getLastLoadedUrl();

@@ -2,9 +2,6 @@ package com.nornelio.sonjaq.Act;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
-import android.widget.TextView;
-
 import com.nornelio.sonjaq.R;
 
 import java.time.LocalDate;
@@ -22,24 +19,18 @@ import testsupport.StandInRule;
 public class TotalIncomeActTest {
     @Rule public StandInRule server = new StandInRule();
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void showsTodaysCountsAndAmounts() {
-        AppRun run = AppRun.start();
-        run.menu(5);
-        TotalIncomeAct act = AppRun.open(run.main, TotalIncomeAct.class);
+        TotalIncomeAct act = AppRun.start().menu(5, TotalIncomeAct.class);
         LocalDate today = server.host.state().today();
         assertEquals(today.getYear() + "년 " + today.getMonthValue() + "월 " + today.getDayOfMonth() + "일",
-                text(act, R.id.tvTotalIncomeAct_Date));
+                AppRun.text(act, R.id.tvTotalIncomeAct_Date));
         // Seed: order 5007's card payment of 22,000 today; the cash order 5009 was done yesterday.
-        assertEquals("1 건", text(act, R.id.tvTotalIncomeAct_CreditCount));
-        assertEquals("22,000 원", text(act, R.id.tvTotalIncomeAct_CreditAmt));
-        assertEquals("0 건", text(act, R.id.tvTotalIncomeAct_CashCount));
-        assertEquals("0 원", text(act, R.id.tvTotalIncomeAct_CashAmt));
-        assertEquals("1 건", text(act, R.id.tvTotalIncomeAct_TotalCount));
-        assertEquals("22,000 원", text(act, R.id.tvTotalIncomeAct_TotalAmt));
+        assertEquals("1 건", AppRun.text(act, R.id.tvTotalIncomeAct_CreditCount));
+        assertEquals("22,000 원", AppRun.text(act, R.id.tvTotalIncomeAct_CreditAmt));
+        assertEquals("0 건", AppRun.text(act, R.id.tvTotalIncomeAct_CashCount));
+        assertEquals("0 원", AppRun.text(act, R.id.tvTotalIncomeAct_CashAmt));
+        assertEquals("1 건", AppRun.text(act, R.id.tvTotalIncomeAct_TotalCount));
+        assertEquals("22,000 원", AppRun.text(act, R.id.tvTotalIncomeAct_TotalAmt));
     }
 }

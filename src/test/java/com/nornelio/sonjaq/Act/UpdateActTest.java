@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.nornelio.sonjaq.R;
 
@@ -48,12 +47,9 @@ public class UpdateActTest {
         Intent screenIntent = shadowOf(run.main).peekNextStartedActivityForResult().intent;
         Activity act = AppRun.open(run.main, screen);
         // The download runs on its own thread; the newest started screen is the installer once it is done.
-        Intent installer = null;
-        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end
-                && (installer == null || installer.getAction() == null); ) {
-            AppRun.settle();
-            installer = shadowOf(act).getNextStartedActivity();
-        }
+        Intent[] started = {null};
+        AppRun.until(() -> (started[0] = shadowOf(act).getNextStartedActivity()) != null && started[0].getAction() != null);
+        Intent installer = started[0];
         assertNotNull("installer started", installer);
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
         assertEquals("application/vnd.android.package-archive", installer.getType());
@@ -66,7 +62,8 @@ public class UpdateActTest {
         assertTrue(path, path.startsWith("/external/") && path.endsWith("/" + apk));
         assertEquals(kb * 1000L, new File(UpdateManager.storageRoot, path.substring(9)).length());
         // The progress line ends at the whole size (InitValInfoCommonU's kB).
-        assertEquals(kb + " / " + kb + " kByte", ((TextView) act.findViewById(statusId)).getText().toString());
+        assertEquals(kb + " / " + kb + " kByte", AppRun.text(act, statusId));
+        // Not AppRun.back: the installer, started last, is the next started screen, not this one.
         shadowOf(run.main).receiveResult(screenIntent, shadowOf(act).getResultCode(), null);
         AppRun.settle();
     }
@@ -85,12 +82,9 @@ public class UpdateActTest {
     public void aFailedDownloadOffersARetryAndNoKeepsTheAppRunning() {
         AppRun run = AppRun.start();
         HostConfig.downloadBaseUrl = HostConfig.downloadBaseUrl + "missing/";
-        run.menu(8);
-        UpdateAct act = AppRun.open(run.main, UpdateAct.class);
+        UpdateAct act = run.menu(8, UpdateAct.class);
         // The stand-in answers 404: the download thread reports Code 0 and the screen asks whether to retry.
-        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end
-                && !AppRun.dialogText().contains("다운로드중 오류가 발생했습니다"); )
-            AppRun.settle();
+        AppRun.until(() -> AppRun.dialogText().contains("다운로드중 오류가 발생했습니다"));
         assertTrue(AppRun.dialogText(), AppRun.dialogText().contains("다운로드중 오류가 발생했습니다"));
         AppRun.press("아니오");
         assertEquals(Activity.RESULT_CANCELED, shadowOf(act).getResultCode());
