@@ -120,6 +120,11 @@ public class AGrid extends View {
 		selectedIndex = row < items.size() ? row : -1;
 	}
 
+	/** Selects row index (0-based), as a touch on it would. */
+	public void selectItem(int index) {
+		selectedIndex = index;
+	}
+
 	/** null when no row is selected. */
 	public ArItem getSelectedItem() {
 		if (selectedIndex < 0 || selectedIndex >= items.size()) {

@@ -567,10 +567,9 @@ public class MainAct extends Activity {
 		}
 		baechaGrid.setItems(items);
 		// The order opened last stays chosen across the reload, for 배차취소.
-		int rowHeight = DisplayUtils.dpToPx(AppState.config.fontSizeSetting.value + 16);
 		for (int i = 0; i < items.size(); i++)
 			if (items.get(i).orderNo == openOrderNo)
-				baechaGrid.selectItemAt(rowHeight * (i + 1) + rowHeight / 2);
+				baechaGrid.selectItem(i);
 		baechaGrid.refresh();
 		if (items.isEmpty())
 			baechaGrid.setMessage("배차 내역이 없습니다.");
