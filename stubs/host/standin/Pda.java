@@ -297,7 +297,7 @@ final class Pda {
       for (Order o : mine) {
          Place from = s.place(o.seq, 1), to = s.place(o.seq, 2);
          r.add(row(o.seq, o.dispType, o.state, o.gubun, o.startText, o.destText, o.total(), from == null ? "" : from.company,
-            from == null ? "" : from.address, to == null ? "" : to.address, to == null ? "" : to.company));
+            from == null ? "" : from.address, to == null ? "" : to.address, to == null ? "" : to.company, DATE.format(o.date)));
       }
       return r;
    }

@@ -21,6 +21,8 @@ public class ArItem implements Parcelable {
 	public String toName = "";
 	public String baechaType = "";
 	public String orderState = "";
+	/** The order's date (yyyy-MM-dd), for the dispatched list. */
+	public String orderDate = "";
 	public String latitude = "0";
 	public String longitude = "0";
 	/** A second point; "0" = none. */
@@ -59,6 +61,7 @@ public class ArItem implements Parcelable {
 		out.writeString(toName);
 		out.writeString(baechaType);
 		out.writeString(orderState);
+		out.writeString(orderDate);
 		out.writeString(latitude);
 		out.writeString(longitude);
 		out.writeString(heading);
@@ -90,6 +93,7 @@ public class ArItem implements Parcelable {
 			item.toName = in.readString();
 			item.baechaType = in.readString();
 			item.orderState = in.readString();
+			item.orderDate = in.readString();
 			item.latitude = in.readString();
 			item.longitude = in.readString();
 			item.heading = in.readString();

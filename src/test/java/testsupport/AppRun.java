@@ -147,12 +147,17 @@ public class AppRun {
         return child;
     }
 
-    /** Hands the finished child's result to parent as onActivityResult, for the request parent started it with. */
+    /**
+     * Hands the finished child's result to parent as onActivityResult, for the request parent started it with. A
+     * MainAct that the result rebuilt (recreate) is its run's main from then on.
+     */
     public static void back(Activity parent, Activity child) {
         ShadowActivity.IntentForResult started = shadowOf(parent).getNextStartedActivityForResult();
         ShadowActivity c = shadowOf(child);
         shadowOf(parent).receiveResult(started.intent, c.getResultCode(), c.getResultIntent());
         settle();
+        for (AppRun run : runs)
+            run.main = run.controller.get();
     }
 
     /** A tap as the app's touch listeners see it: ACTION_DOWN then ACTION_UP at (x, y) of the view. */

@@ -90,13 +90,16 @@ public class MainAct extends Activity {
 	boolean ready, resumed;
 	public boolean pollRunning;
 	ExecutorService pollExecutor = Executors.newSingleThreadExecutor();
-	/** The rows of grid 100 as received, in display order, and their seqs for the next poll's new-row test. */
+	/** The rows of grid 100 as received, in display order, and their seqs for the next poll's new-row test (kept for the
+	 * process, so a rebuilt screen does not take the orders listed before for new ones). */
 	ArrayList<String[]> shownRows = new ArrayList<String[]>();
-	HashSet<String> shownSeqs = new HashSet<String>(), vacKeys = new HashSet<String>();
+	static HashSet<String> shownSeqs = new HashSet<String>();
+	HashSet<String> vacKeys = new HashSet<String>();
 	int takeKey;
 	boolean takeAuto;
-	/** The order being fetched with OrderInfoX and the screen to start once it is filled. */
+	/** The order being fetched with OrderInfoX, its date and the screen to start once it is filled. */
 	int openOrderNo, openRequest;
+	String openDate;
 	Intent openIntent;
 
 	@Override
@@ -126,6 +129,7 @@ public class MainAct extends Activity {
 
 	void createState() {
 		AppState.queryRunner = new QueryRunner();
+		shownSeqs = new HashSet<String>();
 		AppState.soundPlayer = new SoundPlayer(getApplicationContext());
 		AppState.soundPlayer.load(0, R.raw.snd_touch);
 		AppState.soundPlayer.load(4, R.raw.snd_ok);
@@ -563,6 +567,7 @@ public class MainAct extends Activity {
 		for (String[] f : rows) {
 			ArItem item = new ArItem(cells(baechaColumns, "", f[4], f[5], f[3], f[6]));
 			item.orderNo = Integer.parseInt(f[0]);
+			item.orderDate = f[11];
 			items.add(item);
 		}
 		baechaGrid.setItems(items);
@@ -586,13 +591,14 @@ public class MainAct extends Activity {
 		return intent;
 	}
 
-	/** Fetches the order with OrderInfoX; the reply fills currentOrder and starts intent. */
-	void openOrder(int orderNo, Intent intent, int request) {
+	/** Fetches the order of the date (yyyy-MM-dd) with OrderInfoX; the reply fills currentOrder and starts intent. */
+	void openOrder(int orderNo, String date, Intent intent, int request) {
 		openOrderNo = orderNo;
+		openDate = date;
 		openIntent = intent;
 		openRequest = request;
 		showProgress("조회중..");
-		if (AppState.queryRunner.runWithMixed(resultHandler, DateUtils.formatNow("yyyy-MM-dd"), orderNo, "") != 1) {
+		if (AppState.queryRunner.runWithMixed(resultHandler, date, orderNo, "") != 1) {
 			hideProgress();
 			DialogManager.showMessage(this, "확인", "오더 조회 중 오류가 발생했습니다.-요청", null);
 		}
@@ -602,9 +608,9 @@ public class MainAct extends Activity {
 		DetailRecord o = AppState.currentOrder;
 		o.reset();
 		String[] f = rows.get(0);
-		// Always today's order, so it stays enabled.
+		// Only today's order is enabled; another day's opens with the restricted panel.
 		o.id = openOrderNo;
-		o.enabled = true;
+		o.enabled = openDate.equals(DateUtils.formatNow("yyyy-MM-dd"));
 		o.addressA = f[0]; o.addressB = f[1]; o.phoneA = f[2]; o.phoneB = f[3];
 		o.codeA = Integer.parseInt(f[4]); o.codeB = Integer.parseInt(f[5]); o.codeC = Integer.parseInt(f[6]); o.codeD = Integer.parseInt(f[7]);
 		o.noteA = f[8]; o.noteB = f[9]; o.noteC = f[10]; o.noteD = f[11]; o.noteE = f[12];
@@ -662,7 +668,7 @@ public class MainAct extends Activity {
 				if (item == null)
 					DialogManager.showMessage(MainAct.this, "확인", "취소할 배차를 선택해주세요.", null);
 				else
-					openOrder(item.orderNo, new Intent(MainAct.this, BaechaCancelAct.class).putExtra("AutoCancelYN", false)
+					openOrder(item.orderNo, item.orderDate, new Intent(MainAct.this, BaechaCancelAct.class).putExtra("AutoCancelYN", false)
 							.putExtra("AutoBaechaOrderYN", false), REQ_BAECHACANCEL);
 				break;
 			}
@@ -684,7 +690,7 @@ public class MainAct extends Activity {
 			if (item == null)
 				return true;
 			if (grid == baechaGrid) {
-				openOrder(item.orderNo, orderInfoIntent(false, false, false), REQ_ORDERINFO);
+				openOrder(item.orderNo, item.orderDate, orderInfoIntent(false, false, false), REQ_ORDERINFO);
 				return true;
 			}
 			for (String[] f : shownRows)
@@ -762,7 +768,7 @@ public class MainAct extends Activity {
 			break;
 		case REQ_BAECHA:
 			if (ok)
-				openOrder(takeKey, orderInfoIntent(true, data.getBooleanExtra("ResultAutoBaechaYN", false),
+				openOrder(takeKey, DateUtils.formatNow("yyyy-MM-dd"), orderInfoIntent(true, data.getBooleanExtra("ResultAutoBaechaYN", false),
 						data.getBooleanExtra("ResultOneTouchYN", false)), REQ_ORDERINFO);
 			else if (takeAuto)
 				// A refused auto take is not tried again on every poll.
@@ -805,6 +811,13 @@ public class MainAct extends Activity {
 				finish();
 			break;
 		}
+	}
+
+	/** Request 9 (location, asked at start): once granted the position is tracked at once, not from the next start. */
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] results) {
+		if (requestCode == 9 && results.length > 0 && results[0] == PackageManager.PERMISSION_GRANTED)
+			AppState.locationTracker.start(AppState.config.networkLocFlag.flag);
 	}
 
 	@Override

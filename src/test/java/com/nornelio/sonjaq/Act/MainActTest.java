@@ -231,19 +231,25 @@ public class MainActTest {
         assertTrue(info.getBooleanExtra("bBaechaConfirm", false));
     }
 
-    /** At a fractional density the column widths, saved on every pause, must come back as they were. */
+    /**
+     * The screen rebuilt for the applied settings marks none of the orders listed before as new. At a fractional
+     * density the column widths, saved on every pause, must come back as they were.
+     */
     @Test
     @Config(qualifiers = "420dpi")
     public void appliedSettingsAreKeptAcrossARestart() {
-        AppRun run = AppRun.start();
-        MainAct main = run.main;
+        AppRun run = AppRun.start().withOrders();
         ConfigAct config = run.menu(2, ConfigAct.class);
         CheckBox markNew = config.findViewById(R.id.cbConfigAct_Mark_NewOrderYN);
         assertFalse(markNew.isChecked());
         markNew.performClick();
+        ((CheckBox) config.findViewById(R.id.cbConfigAct_FontBold)).performClick();
         AppRun.tap(config, R.id.btnConfigAct_Apply);
-        AppRun.back(main, config);
-        main.onPause();
+        AppRun.back(run.main, config);
+        run.polled();
+        run.main.newOrderGrid.selectItem(0);
+        assertEquals("강남구 역삼동", run.main.newOrderGrid.getSelectedItem().values[1]);
+        run.main.onPause();
 
         // A new process: AppState built afresh, settings loaded from the preferences. The notices were
         // announced to the first run, so the first poll brings the orders, all of them new.

@@ -96,6 +96,16 @@ public class OrderInfoActTest {
         assertTrue(times, times.startsWith("처리시간\n접수시간 : 09:05\n배차시간 : " + o.dispTime.toString().substring(11, 16) + "\n픽업시간 : \n완료시간 : "));
     }
 
+    @Test
+    public void anotherDaysOrderInProgressOpensWithTheRestrictedPanel() {
+        State state = server.host.state();
+        state.order(5006).date = state.today().minusDays(1);
+        OrderInfoAct info = AppRun.start().openOrder(0);
+        assertEquals(5006, AppState.currentOrder.id);
+        assertFalse(AppState.currentOrder.enabled);
+        assertEquals(View.VISIBLE, info.noticeText.getVisibility());
+    }
+
     /** The countdown's number on the confirm button, 확인(n). */
     static int count(OrderInfoAct info) {
         String label = info.confirmButton.getText().toString();
