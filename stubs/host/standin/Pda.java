@@ -47,7 +47,6 @@ final class Pda {
          case "xPda2_Regist_OnM": return p.work(true);
          case "xPda2_Regist_Off": return p.work(false);
          case "xPda2_Get_CancelLimitRemainSec": return p.cancelLimit();
-         case "xPda2_Get_DrvBannedList": return p.bannedList();
          case "xPda2_Regist_BaechaX": return p.baecha("01");
          case "xPda2_Regist_BaechaX_Auto": return p.baecha("04");
          case "xPda2_Regist_BarcodeBaecha": return p.barcode();
@@ -55,7 +54,6 @@ final class Pda {
          case "xPda2_Regist_BaechaCancelE": return p.cancel();
          case "xPda2_Get_OrderBaechaT": return p.dispatched();
          case "xPda2_Get_OrderInfoX": return p.orderInfo();
-         case "xPda2_Get_OrderOkT": return p.completed();
          case "xPda_Regist_OrderPickupA": return p.pickup();
          case "xPda_Regist_Sign": return p.sign();
          case "xPda_Regist_OrderOkA": return p.okA();
@@ -69,8 +67,6 @@ final class Pda {
          case "xPda2_Regist_VBankNo": return p.vbank();
          case "xPda2_Regist_JuminNum": return p.jumin();
          case "xPda2_Get_VacantS": return p.vacant();
-         case "xPda2_Get_UnReadVacant": return p.unread();
-         case "xPda2_Regist_VacantRead": return p.vacantRead();
          default: throw new IllegalArgumentException("unknown procedure " + proc);
       }
    }
@@ -208,15 +204,6 @@ final class Pda {
          d.cancelDate == null ? "" : DATE.format(d.cancelDate), time(d.lastCancelTime), DATE.format(s.today()), time(s.now()));
    }
 
-   private List<String[]> bannedList() {
-      need(1);
-      Driver d = drv(0);
-      if (d == null) return null;
-      List<String[]> r = new ArrayList<>();
-      for (State.Ban b : s.bans) if (b.driver.equals(d.id)) r.add(row(b.customer, b.name));
-      return r;
-   }
-
    private List<String[]> baecha(String type) {
       need(11);
       num(0);
@@ -276,7 +263,6 @@ final class Pda {
       LocalDateTime now = s.now();
       if (now.isAfter(o.dispTime.plusSeconds(120))) return one("-21");
       boolean office = o.dispType.equals("02");
-      o.cancelLog.add(time(now) + " " + d.id + " " + str(6) + " " + str(7));
       if (o.feeCharged) s.ledger(d.id, "배차취소 환불 " + seq, o.fee, 0);
       o.state = "00";
       o.driver = o.dispType = o.dispatchKey = o.remark = "";
@@ -316,20 +302,6 @@ final class Pda {
          Place p = s.place(seq, kind);
          r.add(p == null ? row("", "", "", "", "", "", "", "", 0.0, 0.0)
             : row(p.company, p.dept, p.user, p.phone, p.hp, p.feature, p.address, p.contract, p.lat, p.lon));
-      }
-      return r;
-   }
-
-   private List<String[]> completed() {
-      need(2);
-      Driver d = drv(0);
-      String key = str(1).trim();
-      if (d == null) return null;
-      List<String[]> r = new ArrayList<>();
-      for (Order o : s.orders) {
-         if (!d.id.equals(o.driver) || !o.state.equals("03")) continue;
-         if (key.isEmpty() ? o.doneTime.toLocalDate().equals(s.today()) : Integer.toString(o.seq).equals(key))
-            r.add(row(o.seq, DATE.format(o.date), time(o.doneTime), o.startText, o.destText, o.total()));
       }
       return r;
    }
@@ -503,25 +475,5 @@ final class Pda {
       List<String[]> r = new ArrayList<>();
       for (Notice n : s.notices(str(0), str(1))) if (n.date.equals(day)) r.add(noticeRow(n));
       return r;
-   }
-
-   private List<String[]> unread() {
-      need(3);
-      Driver d = drv(2);
-      if (d == null) return null;
-      List<String[]> r = new ArrayList<>();
-      for (Notice n : s.notices(str(0), str(1))) if (!d.read.contains(n.code)) r.add(noticeRow(n));
-      return r;
-   }
-
-   private List<String[]> vacantRead() {
-      need(2);
-      int code = num(0);
-      Driver d = drv(1);
-      boolean known = false;
-      for (Notice n : s.notices) known |= n.code == code;
-      if (d == null || !known) return null;
-      d.read.add(code);
-      return one("OK");
    }
 }

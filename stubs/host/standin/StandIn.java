@@ -28,7 +28,6 @@ import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Clock;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -109,12 +108,6 @@ public final class StandIn {
 
    public int vacPort() {
       return vacPort;
-   }
-
-   public void setClock(Clock clock) {
-      synchronized (state) {
-         state.clock = clock;
-      }
    }
 
    public State state() {
@@ -313,7 +306,6 @@ public final class StandIn {
       double lat = Double.parseDouble(f[0]), lon = Double.parseDouble(f[1]);
       d.lat = lat;
       d.lon = lon;
-      d.tranCode = f.length > 4 ? f[4] : "";
       if (!d.onWork || state.blocked(d)) return "";
       List<Order> waiting = new ArrayList<>();
       Map<Order, Long> metres = new HashMap<>();

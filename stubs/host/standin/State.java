@@ -10,7 +10,6 @@ package standin;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.time.Clock;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
@@ -38,9 +37,8 @@ public class State {
       public int cancelCount;
       public LocalDate cancelDate;
       public LocalDateTime lastCancelTime, blockedUntil;
-      public Set<Integer> read = new HashSet<>(), announced = new HashSet<>();
+      public Set<Integer> announced = new HashSet<>();
       public double lat, lon;
-      public String tranCode;
       public String[] consentRecord; // name, first 7 digits, nationality, agree flags, time
    }
 
@@ -62,7 +60,6 @@ public class State {
       // runtime
       public String dispatchKey, remark, payState = "0", receipt = "0";
       public boolean confirmed, feeCharged;
-      public List<String> cancelLog = new ArrayList<>();
 
       public int total() {
          return fare + delivFee;
@@ -109,7 +106,6 @@ public class State {
 
    private final Map<String, List<?>> lists = new HashMap<>();
    private final Map<String, Class<?>> types = new HashMap<>();
-   public Clock clock = Clock.systemDefaultZone();
    public final Map<String, String> app = new LinkedHashMap<>();
    public final List<Company> companies = table("company", Company.class);
    public final List<Driver> drivers = table("driver", Driver.class);
@@ -191,7 +187,7 @@ public class State {
    }
 
    public LocalDateTime now() {
-      return LocalDateTime.now(clock).withNano(0);
+      return LocalDateTime.now().withNano(0);
    }
 
    public LocalDate today() {

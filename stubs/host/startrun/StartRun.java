@@ -19,7 +19,6 @@ import java.time.Duration;
 
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -38,11 +37,6 @@ import testsupport.StandInRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartRun {
-    /** Same run from a plain JVM with the test class path (and -Drobolectric.usePreinstrumentedJars=false). */
-    public static void main(String[] args) {
-        JUnitCore.main(StartRun.class.getName());
-    }
-
     @Rule public StandInRule server = new StandInRule();
 
     @Test

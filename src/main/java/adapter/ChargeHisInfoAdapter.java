@@ -2,13 +2,11 @@ package adapter;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import app.util.DisplayUtils;
 
@@ -56,32 +54,13 @@ public class ChargeHisInfoAdapter extends BaseAdapter {
 
 		// One grey panel a value, each with weight 1 so the panels share the row's height.
 		for (int i = 0; i < labels.length; i++) {
-			LinearLayout ll = new LinearLayout(context);
+			LinearLayout ll = LayoutWidget.row(context, labels[i], values[i]);
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT,
 					1f);
 			lp.setMargins(0, DisplayUtils.dpToPx(2), 0, DisplayUtils.dpToPx(2));
 			ll.setLayoutParams(lp);
-			ll.setOrientation(LinearLayout.HORIZONTAL);
-			ll.setBackgroundColor(Color.rgb(242, 242, 242));
-			ll.setGravity(Gravity.CENTER_VERTICAL);
-
-			TextView label = new TextView(context);
-			label.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtils.dpToPx(100), LinearLayout.LayoutParams.WRAP_CONTENT, 0f));
-			label.setTextColor(Color.BLACK);
-			label.setTextSize(20);
-			label.setText(labels[i]);
-
-			TextView value = new TextView(context);
-			value.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
-			value.setTextColor(Color.BLACK);
-			value.setTextSize(20);
-			value.setText(values[i]);
-			value.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-
-			ll.addView(label);
-			ll.addView(value);
 			l0.addView(ll);
 		}
 

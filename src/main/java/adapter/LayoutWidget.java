@@ -41,31 +41,34 @@ public class LayoutWidget extends BaseAdapter {
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		String[] row = rows.get(position);
-
-		LinearLayout l0 = new LinearLayout(context);
+		LinearLayout l0 = row(context, rows.get(position)[0], rows.get(position)[1]);
 		l0.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
+		l0.setPadding(DisplayUtils.dpToPx(5), DisplayUtils.dpToPx(5), DisplayUtils.dpToPx(5), DisplayUtils.dpToPx(5));
+		return l0;
+	}
+
+	/** A grey row: the label at a fixed width on the left, the value right-aligned in the rest. */
+	static LinearLayout row(Context context, String labelText, String valueText) {
+		LinearLayout l0 = new LinearLayout(context);
 		l0.setOrientation(LinearLayout.HORIZONTAL);
 		l0.setBackgroundColor(Color.rgb(242, 242, 242));
 		l0.setGravity(Gravity.CENTER_VERTICAL);
-		l0.setPadding(DisplayUtils.dpToPx(5), DisplayUtils.dpToPx(5), DisplayUtils.dpToPx(5), DisplayUtils.dpToPx(5));
 
 		TextView label = new TextView(context);
 		label.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtils.dpToPx(100), LinearLayout.LayoutParams.WRAP_CONTENT, 0f));
 		label.setTextColor(Color.BLACK);
 		label.setTextSize(20);
-		label.setText(row[0]);
+		label.setText(labelText);
 
 		TextView value = new TextView(context);
 		value.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
 		value.setTextColor(Color.BLACK);
 		value.setTextSize(20);
-		value.setText(row[1]);
+		value.setText(valueText);
 		value.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 
 		l0.addView(label);
 		l0.addView(value);
-
 		return l0;
 	}
 

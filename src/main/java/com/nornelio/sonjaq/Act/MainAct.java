@@ -341,7 +341,6 @@ public class MainAct extends Activity {
 			AppState.overlay.show();
 		else
 			AppState.overlay.hide();
-		AppState.locationTracker.stop();
 		AppState.locationTracker.start(config.networkLocFlag.flag);
 	}
 
