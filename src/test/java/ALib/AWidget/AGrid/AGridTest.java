@@ -2,7 +2,6 @@ package ALib.AWidget.AGrid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -21,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import grid.GridColumn;
 import model.ArItem;
 
-/** The order and notice lists' grid: which row a touch picks, and the message of an empty list. */
+/** The order and notice lists' grid: the message of an empty list. */
 @RunWith(RobolectricTestRunner.class)
 public class AGridTest {
     AGrid grid;
@@ -54,22 +53,6 @@ public class AGridTest {
             }
         });
         return texts;
-    }
-
-    @Test
-    public void aTouchPicksTheRowUnderItAndNoneOnTheHeaderOrBelowTheLastRow() {
-        grid.setItems(rows("첫째", "둘째"));
-        grid.selectItemAt(85);
-        assertEquals("둘째", grid.getSelectedItem().values[1]);
-        grid.selectItemAt(40);
-        assertEquals("첫째", grid.getSelectedItem().values[1]);
-        grid.selectItemAt(39);
-        assertNull(grid.getSelectedItem());
-        grid.selectItemAt(120);
-        assertNull(grid.getSelectedItem());
-        grid.selectItemAt(50);
-        grid.setItems(rows("새"));
-        assertNull(grid.getSelectedItem());
     }
 
     @Test

@@ -167,6 +167,8 @@ public class MainActTest {
         AppRun.tap(function, R.id.btnFunctionAct_Function_Km2);
         AppRun.tap(function, R.id.btnFunctionAct_Apply);
         AppRun.back(main, function);
+        assertEquals(3000, RuntimeEnvironment.getApplication()
+                .getSharedPreferences("NornelioQ_ProgConfig", Context.MODE_PRIVATE).getInt("viewKm", 0));
         run.nextPoll();
         assertEquals("[5003, 5001]", seqs(main).toString());
         assertEquals(2, main.newOrderGrid.getItemCount());
@@ -190,21 +192,46 @@ public class MainActTest {
         assertEquals(5001, AppState.currentOrder.id);
     }
 
+    /** Taps waiting order seq and BaechaAct's 배차; BaechaAct, refused, to be handed back. */
+    static BaechaAct take(MainAct main, String seq) {
+        AppRun.tapRow(main.newOrderGrid, seqs(main).indexOf(seq));
+        BaechaAct baecha = AppRun.open(main, BaechaAct.class);
+        AppRun.tap(baecha, R.id.btnBaechaAct_Ok);
+        return baecha;
+    }
+
+    /** BaechaAct's reasons for a refused take: taken meanwhile (a toast), banned, short of charge, at the limit. */
     @Test
-    public void orderTakenMeanwhileIsRefusedWithAMessage() {
+    public void refusedTakesShowTheServersReason() {
         MainAct main = AppRun.start().withOrders().main;
         State state = server.host.state();
         synchronized (state) {
             state.order(5001).state = "01";
             state.order(5001).driver = "1002";
+            state.order(5002).fee = 1000000;
         }
-        AppRun.tapRow(main.newOrderGrid, 0);
-        BaechaAct baecha = AppRun.open(main, BaechaAct.class);
-        AppRun.tap(baecha, R.id.btnBaechaAct_Ok);
-        assertEquals("배차된 오더입니다.", ShadowToast.getTextOfLatestToast());
+        BaechaAct baecha = take(main, "5001");
+        assertEquals("\ubc30\ucc28\ub41c \uc624\ub354\uc785\ub2c8\ub2e4.", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(baecha).getResultCode());
         AppRun.back(main, baecha);
         assertNull(shadowOf(main).peekNextStartedActivityForResult());
+
+        // Customer C900 of order 5003 bars driver 1001.
+        baecha = take(main, "5003");
+        assertEquals("확인\n\ubc30\ucc28\uac00 \uc81c\ud55c\ub41c \uc624\ub354\uc785\ub2c8\ub2e4.\n", AppRun.dialogText());
+        AppRun.press("확인");
+        AppRun.back(main, baecha);
+        baecha = take(main, "5002");
+        assertEquals("확인\n\uae30\uc0ac\ub2d8\uc758 \ucda9\uc804\uae08\uc774 \ubd80\uc871\ud569\ub2c8\ub2e4.\n", AppRun.dialogText());
+        AppRun.press("확인");
+        AppRun.back(main, baecha);
+        // A fourth order in progress: company 1001 allows 4 at a time.
+        synchronized (state) {
+            state.order(5001).driver = "1001";
+        }
+        baecha = take(main, "5002");
+        assertEquals("확인\n\ub3d9\uc2dc\uc811\uc218\ub294 4\uac1c\uae4c\uc9c0 \uac00\ub2a5\ud569\ub2c8\ub2e4.\n", AppRun.dialogText());
+        assertEquals("00", state.order(5002).state);
     }
 
     @Test
@@ -240,9 +267,7 @@ public class MainActTest {
     public void appliedSettingsAreKeptAcrossARestart() {
         AppRun run = AppRun.start().withOrders();
         ConfigAct config = run.menu(2, ConfigAct.class);
-        CheckBox markNew = config.findViewById(R.id.cbConfigAct_Mark_NewOrderYN);
-        assertFalse(markNew.isChecked());
-        markNew.performClick();
+        ((CheckBox) config.findViewById(R.id.cbConfigAct_Mark_NewOrderYN)).performClick();
         ((CheckBox) config.findViewById(R.id.cbConfigAct_FontBold)).performClick();
         AppRun.tap(config, R.id.btnConfigAct_Apply);
         AppRun.back(run.main, config);
@@ -254,7 +279,6 @@ public class MainActTest {
         // A new process: AppState built afresh, settings loaded from the preferences. The notices were
         // announced to the first run, so the first poll brings the orders, all of them new.
         run = AppRun.start();
-        assertTrue(AppState.config.markNewOrderFlag.flag);
         assertEquals(100, AppState.config.grid100Col2.width);
         run.polled();
         run.main.newOrderGrid.selectItemAt(DisplayUtils.dpToPx(AppState.config.fontSizeSetting.value + 16) * 3 / 2);

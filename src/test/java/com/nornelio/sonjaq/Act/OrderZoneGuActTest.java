@@ -8,12 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 
 import com.nornelio.sonjaq.R;
 
 import java.util.ArrayList;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,29 +25,19 @@ import app.AppState;
 import app.route.RouteSelector;
 import app.util.SoundPlayer;
 import testsupport.AppRun;
+import testsupport.StandInRule;
 import view.ZoneCheckView;
 
-/** The zone picker: the check boxes ZoneAdapter binds stage regions and areas in the zone's RouteSelector. */
+/**
+ * 자동배차 지역 (menu item 7): AutoBaechaZoneSetAct, and the zone picker OrderZoneGuAct, whose check boxes
+ * (ZoneAdapter) stage regions and areas in the zone's RouteSelector.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OrderZoneGuActTest {
-    RouteSelector zones;
+    @Rule public StandInRule server = new StandInRule();
 
-    @Before
-    public void zonesLoaded() {
-        AppState.soundPlayer = new SoundPlayer(RuntimeEnvironment.getApplication());
-        // As OrderZoneGuAct's reply handler fills the selectors from InitValInfoZone rows [zone, gu, dong].
-        zones = AppState.zone101 = new RouteSelector();
-        zones.addRoute("11001", "서울", "강남구");
-        zones.addRoute("11002", "서울", "서초구");
-        zones.addRoute("41001", "경기", "성남시");
-    }
-
-    OrderZoneGuAct open() {
-        return Robolectric.buildActivity(OrderZoneGuAct.class, new Intent().putExtra("ZoneType", 101)).setup().get();
-    }
-
-    /** The boxes on screen, group 0 expanded: 서울시전체, 강남구, 서초구, 경기도전체. */
-    ArrayList<ZoneCheckView> boxes(OrderZoneGuAct act) {
+    /** The boxes on screen, group 0 expanded: 서울시전체, its areas, then the other regions' 전체. */
+    static ArrayList<ZoneCheckView> boxes(OrderZoneGuAct act) {
         ViewGroup list = act.findViewById(R.id.lvOrderViewZoneGuAct_Zone);
         ArrayList<ZoneCheckView> boxes = new ArrayList<ZoneCheckView>();
         for (int i = 0; i < list.getChildCount(); i++)
@@ -55,30 +46,44 @@ public class OrderZoneGuActTest {
     }
 
     @Test
-    public void bindingStagesNothingCheckingStagesAndOkReturnsTheCodes() {
-        OrderZoneGuAct act = open();
-        ArrayList<ZoneCheckView> boxes = boxes(act);
-        assertEquals(4, boxes.size());
-        assertEquals("경기도전체", boxes.get(3).getText().toString());
-        assertEquals(0, zones.stagedCount());
-
+    public void zonesPickedFromTheServersListAreAppliedAndKeptAcrossARestart() {
+        AppRun run = AppRun.start();
+        AutoBaechaZoneSetAct set = run.menu(7, AutoBaechaZoneSetAct.class);
+        AppRun.tap(set, R.id.btnAutoBaechaZoneSetAct_start_zone01_gu);
+        OrderZoneGuAct picker = AppRun.open(set, OrderZoneGuAct.class);
+        // The zones come from the server: 서울 강남구, 서초구, 종로구; 경기 성남시, 수원시.
+        ArrayList<ZoneCheckView> boxes = boxes(picker);
+        assertEquals(5, boxes.size());
+        assertEquals("경기도전체", boxes.get(4).getText().toString());
         boxes.get(2).performClick();
-        boxes.get(3).performClick();
-        assertEquals(2, zones.stagedCount());
-        assertEquals("", zones.selectedNames());
-        AppRun.tap(act, R.id.btnOrderViewZoneGuAct_Ok);
-        Intent result = shadowOf(act).getResultIntent();
-        assertEquals(Activity.RESULT_OK, shadowOf(act).getResultCode());
-        assertEquals("11002,410", result.getStringExtra("tagResult_GuCds"));
-        assertEquals("서초,경기", result.getStringExtra("tagResult_GuNms"));
+        boxes.get(4).performClick();
+        AppRun.tap(picker, R.id.btnOrderViewZoneGuAct_Ok);
+        AppRun.back(set, picker);
+        ((CheckBox) set.findViewById(R.id.cbAutoBaechaZoneSetAct_start_zone01_use)).setChecked(true);
+        AppRun.tap(set, R.id.btnAutoBaechaZoneSetAct_Apply);
+        AppRun.back(run.main, set);
+        assertEquals("11002,410", AppState.config.gridSettings.group1Item1.cdValue);
+
+        // A new process: the zones come back from the preferences.
+        set = AppRun.start().menu(7, AutoBaechaZoneSetAct.class);
+        assertTrue(((CheckBox) set.findViewById(R.id.cbAutoBaechaZoneSetAct_start_zone01_use)).isChecked());
+        assertEquals("서초,경기", AppRun.text(set, R.id.btnAutoBaechaZoneSetAct_start_zone01_gu));
+        assertEquals(1, AppState.config.gridSettings.zoneIndex1.value);
+        assertEquals("11002,410", AppState.config.gridSettings.group1Item1.cdValue);
     }
 
     @Test
     public void reopeningShowsTheCommittedPicksCheckedAndCancelKeepsThem() {
+        AppState.soundPlayer = new SoundPlayer(RuntimeEnvironment.getApplication());
+        // As OrderZoneGuAct's reply handler fills the selectors from InitValInfoZone rows [zone, gu, dong].
+        RouteSelector zones = AppState.zone101 = new RouteSelector();
+        zones.addRoute("11001", "서울", "강남구");
+        zones.addRoute("11002", "서울", "서초구");
+        zones.addRoute("41001", "경기", "성남시");
         zones.stageSelection(new int[]{0, 1});
         zones.commitStaged();
         zones.clearStaged();
-        OrderZoneGuAct act = open();
+        OrderZoneGuAct act = Robolectric.buildActivity(OrderZoneGuAct.class, new Intent().putExtra("ZoneType", 101)).setup().get();
         ArrayList<ZoneCheckView> boxes = boxes(act);
         assertTrue(boxes.get(2).isChecked());
         assertFalse(boxes.get(1).isChecked());

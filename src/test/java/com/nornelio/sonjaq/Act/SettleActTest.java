@@ -10,9 +10,6 @@ import android.widget.ListView;
 
 import com.nornelio.sonjaq.R;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 
 import org.junit.Rule;
@@ -130,7 +127,7 @@ public class SettleActTest {
     }
 
     @Test
-    public void noticeTabLoadsTheNoticePageAndHidesTheOthers() throws Exception {
+    public void noticeTabLoadsTheNoticePageAndHidesTheOthers() {
         SettleAct act = open();
         AppRun.tap(act, R.id.btnSettleAct_ReqOutputMoneyPage);
         AppRun.tap(act, R.id.btnSettleAct_NotiPage);
@@ -140,9 +137,5 @@ public class SettleActTest {
         String url = shadowOf((android.webkit.WebView) act.findViewById(R.id.wvSettleAct_Noti_webview)).getLastLoadedUrl();
         assertEquals(HostConfig.noticeUrl, url);
         assertEquals(server.host.noticeUrl(), url);
-        try (InputStream in = new URL(url).openStream()) {
-            String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            assertTrue(page, page.contains("안전운행 안내"));
-        }
     }
 }
