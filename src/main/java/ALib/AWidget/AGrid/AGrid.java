@@ -18,7 +18,8 @@ import model.ArItem;
 /**
  * A plain table: a header of column titles, then one row per item whose cell i shows values[i]
  * for the first N columns. While there are no items the message, if any, shows instead.
- * Columns, row height and font are set before applyColumns; there is no scrolling.
+ * Columns, row height and font are set before applyColumns. The grid measures as wide as its columns
+ * (or the width it is given, if wider), so a HorizontalScrollView around it scrolls them sideways.
  */
 public class AGrid extends View {
 	ArrayList<GridColumn> columns = new ArrayList<GridColumn>();
@@ -145,6 +146,16 @@ public class AGrid extends View {
 			}
 		}
 		return defaultWidth;
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int columnsWidth = 0;
+		for (GridColumn column : columns) {
+			columnsWidth += column.width;
+		}
+		setMeasuredDimension(Math.max(columnsWidth, getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec)),
+				getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec));
 	}
 
 	@Override

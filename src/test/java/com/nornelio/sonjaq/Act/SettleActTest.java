@@ -39,8 +39,8 @@ public class SettleActTest {
         return AppRun.text(list.getAdapter().getView(0, null, list));
     }
 
-    /** Taps grid row i (the header is one row high). */
-    static void tapRow(AGrid grid, int i) {
+    /** Taps grid row i (the header is one row high), on the grid or on its scroller. */
+    static void tapRow(View grid, int i) {
         AppRun.tap(grid, 10, DisplayUtils.dpToPx(20) * (i + 1.5f));
     }
 
@@ -107,11 +107,18 @@ public class SettleActTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
     public void historyStartsAtTheDateChosenInTheCalendar() {
         SettleAct act = open();
         AppRun.tap(act, R.id.btnSettleAct_WithdrawHistoryPage);
         AGrid grid = act.findViewById(R.id.agrSettleAct_WithdrawHistory_list);
         assertEquals(1, grid.getItemCount());
+        // On a 360 dp screen the five columns (500 dp) are wider than the page: the grid is as wide, in a sideways scroller.
+        android.widget.HorizontalScrollView scroller = (android.widget.HorizontalScrollView) grid.getParent();
+        assertEquals(DisplayUtils.dpToPx(360), scroller.getWidth());
+        assertEquals(DisplayUtils.dpToPx(500), grid.getWidth());
+        scroller.scrollTo(grid.getWidth(), 0);
+        assertEquals(grid.getWidth() - scroller.getWidth(), scroller.getScrollX());
 
         AppRun.tap(act, R.id.btnSettleAct_WithdrawHistory_Sdate);
         LocalDate yesterday = server.host.state().today().minusDays(1);
@@ -121,9 +128,12 @@ public class SettleActTest {
 
         AppRun.tap(act, R.id.btnSettleAct_WithdrawHistory_Search);
         assertEquals(2, grid.getItemCount());
-        tapRow(grid, 0);
+        tapRow(scroller, 0);
         assertEquals("전일 이월", grid.getSelectedItem().values[2]);
         assertEquals("20000", grid.getSelectedItem().values[3]);
+        ChargeHisInfoAct detail = AppRun.open(act, ChargeHisInfoAct.class);
+        String shown = rowText((ListView) detail.findViewById(R.id.lvChargeHisInfoAct));
+        assertTrue(shown, shown.contains("내용\n전일 이월\n금액\n20000\n"));
     }
 
     @Test
