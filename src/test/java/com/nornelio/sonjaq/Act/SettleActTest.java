@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.HorizontalScrollView;
 import android.widget.ListView;
 
 import com.nornelio.sonjaq.R;
@@ -16,6 +17,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import ALib.AWidget.AGrid.AGrid;
 import app.AppState;
@@ -107,14 +109,14 @@ public class SettleActTest {
     }
 
     @Test
-    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    @Config(qualifiers = "w360dp-h640dp")
     public void historyStartsAtTheDateChosenInTheCalendar() {
         SettleAct act = open();
         AppRun.tap(act, R.id.btnSettleAct_WithdrawHistoryPage);
         AGrid grid = act.findViewById(R.id.agrSettleAct_WithdrawHistory_list);
         assertEquals(1, grid.getItemCount());
         // On a 360 dp screen the five columns (500 dp) are wider than the page: the grid is as wide, in a sideways scroller.
-        android.widget.HorizontalScrollView scroller = (android.widget.HorizontalScrollView) grid.getParent();
+        HorizontalScrollView scroller = (HorizontalScrollView) grid.getParent();
         assertEquals(DisplayUtils.dpToPx(360), scroller.getWidth());
         assertEquals(DisplayUtils.dpToPx(500), grid.getWidth());
         scroller.scrollTo(grid.getWidth(), 0);
