@@ -110,6 +110,12 @@ public class AppRun {
         assertFalse("poll answered", main.pollRunning);
     }
 
+    /** Back on MainAct from the screens over it, as Android pauses and resumes it under them. */
+    public void resume() {
+        controller.pause().resume();
+        settle();
+    }
+
     /** Lets the next poll run (3000 ms after the last reply) and waits for its answer. */
     public void nextPoll() {
         advance(3000);

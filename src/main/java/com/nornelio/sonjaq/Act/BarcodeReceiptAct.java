@@ -142,10 +142,12 @@ public class BarcodeReceiptAct extends Activity
 
 				if (res.proc.equals("xPda2_Get_OrderBaechaT") == true) {
 					if (res.code == 1) {
+						ingOrderGrid.clearItems();
 						populateOrderList(res.data);
 						if (ingOrderGrid.getItemCount() > 0) ingOrderGrid.refresh();
 						else if (ingOrderGrid.getItemCount() == 0) ingOrderGrid.setMessage("\ubc30\ucc28 \ub0b4\uc5ed\uc774 \uc5c6\uc2b5\ub2c8\ub2e4.");
 					} else if (res.code == 0) {
+						ingOrderGrid.clearItems();
 						ingOrderGrid.setMessage("\ubc30\ucc28 \ub0b4\uc5ed\uc774 \uc5c6\uc2b5\ub2c8\ub2e4.");
 					} else {
 						ingOrderGrid.setMessage("\ubc30\ucc28 \ubaa9\ub85d \uc870\ud68c \uc138\ud305\uc5d0 \uc2e4\ud328\ud588\uc2b5\ub2c8\ub2e4.");

@@ -217,6 +217,7 @@ public class SignAct extends Activity {
 							DialogManager.showMessage(SignAct.this, "확인", "사인 전송중 오류가 발생했습니다.-응답세팅에러.\n(잠시후 다시 시도해주세요)", null);
 							finishWithResult(RESULT_OK);
 						} else if (record[0].equals("1")) {
+							AppState.driver.onBaechaRegistered();
 							Toast.makeText(SignAct.this, "완료 성공", Toast.LENGTH_SHORT).show();
 							finishWithResult(RESULT_OK);
 						} else

@@ -31,12 +31,14 @@ public class BarcodeReceiptTest {
     @Rule
     public StandInRule server = new StandInRule();
     KdcBarcodeReader reader;
+    AppRun run;
     BarcodeReceiptAct act;
 
     @Before
     public void openWithTheReaderConnected() {
         reader = KdcBarcodeReader.bond("KDC200", "KDC200");
-        FunctionAct function = AppRun.start().menu(3, FunctionAct.class); // 기능/공지
+        run = AppRun.start();
+        FunctionAct function = run.menu(3, FunctionAct.class); // 기능/공지
         AppRun.tap(function, R.id.btnFunctionAct_BarcodePage);
         act = AppRun.open(function, BarcodeReceiptAct.class);
         AppRun.until(() -> ShadowToast.showedToast("Status : KDC200 Connected"));
@@ -73,14 +75,29 @@ public class BarcodeReceiptTest {
     }
 
     @Test
-    public void driversOwnOrderOpensSignAct03() throws InterruptedException {
-        server.host.state().order(5004).barcode = "5004001";
+    public void driversOwnOrderOpensSignAct03AndItsDeliveryLeavesBothLists() throws InterruptedException {
+        State state = server.host.state();
+        synchronized (state) {
+            state.order(5004).barcode = "5004001";
+            state.order(5005).driver = state.order(5006).driver = "1002"; // 5004 is the driver's last order
+        }
         scan("5004001");
-        ShadowActivity.IntentForResult sign = shadowOf(act).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult sign = shadowOf(act).peekNextStartedActivityForResult();
         assertEquals(100, sign.requestCode);
         Intent i = sign.intent;
         assertEquals(SignAct.class.getName(), i.getComponent().getClassName());
         assertEquals(5004, i.getIntExtra("OrderNo", 0));
         assertEquals("03", i.getStringExtra("SignType"));
+
+        SignAct signAct = AppRun.open(act, SignAct.class);
+        OrderInfoActTest.stroke(signAct.findViewById(R.id.signvSignAct), 20, 60, 5);
+        AppRun.tap(signAct, R.id.btnSignAct_Ok);
+        assertEquals("03", state.order(5004).state);
+        AppRun.back(act, signAct);
+        assertEquals(0, act.ingOrderGrid.getItemCount());
+        assertEquals(0, AppState.driver.baechaCount);
+        run.resume(); // back on the main screen
+        assertEquals(0, run.main.baechaGrid.getItemCount());
+        assertEquals("배차(0)", run.main.baechaTab.getText().toString());
     }
 }
