@@ -387,6 +387,7 @@ public class ReceiptPrinter {
 
 			this.note = "";
 			this.customerInfo = "";
+			this.reserved = "";
 		} catch(Exception e) {
 			return;
 		}

@@ -180,7 +180,7 @@ public class PaymentTest {
     @Test
     public void cashReceiptForAKeyedPhoneNumberAfterNineDigitsAreRefused() throws Exception {
         CardGateway.setApproving(true);
-        server.host.state().order(6001).receipt = "1"; // as its card payment leaves it: 영수증 offers 현금영수증
+        payByCard(); // approved: started again in the same process, 영수증 offers 현금영수증 and the printer keeps the card read
         pay = openPay(0, true);
         AppRun.tap(pay, R.id.btnPayMainAct_CashReceipt);
         PayReceiptUseAct use = AppRun.open(pay, PayReceiptUseAct.class);
@@ -202,7 +202,11 @@ public class PaymentTest {
         Map<String, String> shown = rows(comm(pay));
         assertEquals("현금영수증", shown.get("거래유형"));
         assertEquals("0105555****", shown.get("고객정보"));
-        assertEquals("JG", payment(6001).cardType);
+        String registered = "";
+        for (String request : server.host.state().log)
+            if (request.startsWith("xPda2_Regist_Card "))
+                registered = request;
+        assertTrue(registered, registered.startsWith("xPda2_Regist_Card 6001,'JG','',")); // no expiry of the card
         String receipt = woosim.printed();
         assertTrue(receipt, receipt.contains("고객정보: 0105555****") && receipt.contains("거래유형: 현금영수증(소득공제)"));
     }
