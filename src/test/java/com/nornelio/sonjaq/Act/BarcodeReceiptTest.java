@@ -70,7 +70,7 @@ public class BarcodeReceiptTest {
     @Test
     public void orderOfAnotherDriverIsRefused() throws InterruptedException {
         scan("5008001");
-        assertEquals("타기사에게 배차된 오더입니다.", ShadowToast.getTextOfLatestToast());
+        assertEquals("\ud0c0\uae30\uc0ac\uc5d0\uac8c \ubc30\ucc28\ub41c \uc624\ub354\uc785\ub2c8\ub2e4.", ShadowToast.getTextOfLatestToast());
         assertEquals("1002", server.host.state().order(5008).driver);
     }
 
