@@ -4,7 +4,7 @@
 // reply starting with "no exception". It records the callbacks, the commands and the positions it receives: command
 // 200 (show on the map) carries 8 little-endian ints x, y, 0..., command 202 (route to) the ints x, y, where
 // x = longitude and y = latitude, both × 3686400. install() puts the app on the Robolectric device: the package,
-// and this binder bound for the service's intent.
+// and this binder bound for the service's intent. reply() answers the registered callbacks as the app does.
 package rousen;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -47,6 +47,19 @@ public class RousenSIService extends Binder {
                 new Intent("com.rousen.service.RousenSIService").setPackage("com.rousen.app"),
                 new ComponentName("com.rousen.app", "com.rousen.service.RousenSIService"), service);
         return service;
+    }
+
+    /** Answers every registered callback with a reply to a command: status 0 and the given bytes. */
+    public void reply(int command, byte[] bytes) throws RemoteException {
+        for (IBinder callback : callbacks) {
+            Parcel data = Parcel.obtain();
+            data.writeInterfaceToken("com.rousen.service.ICitusSIServiceCallBack");
+            data.writeInt(command);
+            data.writeInt(0);
+            data.writeByteArray(bytes);
+            callback.transact(1, data, null, 0);
+            data.recycle();
+        }
     }
 
     @Override

@@ -1,5 +1,6 @@
 package model;
 
-/** Marks a 24-byte reply (four values); CitusSIClient keeps none of them. */
+/** Four ints, received as a 24-byte reply (CitusSIClient). */
 public class FourValueResponse {
+    public int first, second, third, fourth;
 }

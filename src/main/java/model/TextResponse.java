@@ -1,5 +1,7 @@
 package model;
 
-/** Marks a 116-byte reply (two values and a text); CitusSIClient keeps none of them. */
+/** Two ints and a text of at most 100 EUC-KR bytes, received as a 116-byte reply (CitusSIClient). */
 public class TextResponse {
+    public int first, second;
+    public String text;
 }

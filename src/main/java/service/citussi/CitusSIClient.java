@@ -61,10 +61,10 @@ public abstract class CitusSIClient {
             break;
           case 24:
             resData = new FourValueResponse();
-            CitusSIClient.bytesToInt(data[8], data[9], data[10], data[11], false);
-            CitusSIClient.bytesToInt(data[12], data[13], data[14], data[15], false);
-            CitusSIClient.bytesToInt(data[16], data[17], data[18], data[19], false);
-            CitusSIClient.bytesToInt(data[20], data[21], data[22], data[23], false);
+            ((FourValueResponse) resData).first = CitusSIClient.bytesToInt(data[8], data[9], data[10], data[11], false);
+            ((FourValueResponse) resData).second = CitusSIClient.bytesToInt(data[12], data[13], data[14], data[15], false);
+            ((FourValueResponse) resData).third = CitusSIClient.bytesToInt(data[16], data[17], data[18], data[19], false);
+            ((FourValueResponse) resData).fourth = CitusSIClient.bytesToInt(data[20], data[21], data[22], data[23], false);
             break;
           case 40:
             resData = new EightValueData();
@@ -79,10 +79,10 @@ public abstract class CitusSIClient {
             break;
           case 116:
             resData = new TextResponse();
-            CitusSIClient.bytesToInt(data[8], data[9], data[10], data[11], false);
-            CitusSIClient.bytesToInt(data[12], data[13], data[14], data[15], false);
+            ((TextResponse) resData).first = CitusSIClient.bytesToInt(data[8], data[9], data[10], data[11], false);
+            ((TextResponse) resData).second = CitusSIClient.bytesToInt(data[12], data[13], data[14], data[15], false);
             try {
-              new String(data, 16, CitusSIClient.nullTerminatedLength(data, 16, 115), "euc-kr");
+              ((TextResponse) resData).text = new String(data, 16, CitusSIClient.nullTerminatedLength(data, 16, 115), "euc-kr");
             } catch (UnsupportedEncodingException e) {
               e.printStackTrace();
             }

@@ -19,6 +19,8 @@ import android.view.ViewGroup;
 import com.nornelio.sonjaq.R;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -32,7 +34,10 @@ import org.robolectric.annotation.GraphicsMode;
 import app.AppState;
 import app.map.TileIndex;
 import model.ArItem;
+import model.FourValueResponse;
+import model.TextResponse;
 import rousen.RousenSIService;
+import service.citussi.CitusSIClient;
 import standin.State;
 import testsupport.AppRun;
 import testsupport.StandInRule;
@@ -149,6 +154,25 @@ public class MapNaviTest {
         AppRun.tap(info.mapButton, 1, 1);
         assertEquals(200, (int) rousen.commands.get(1));
         assertArrayEquals(new double[] { LON, LAT }, rousen.positions.get(1), 1e-6);
+    }
+
+    @Test
+    public void rousenRepliesReachTheClientDecoded() throws Exception {
+        RousenSIService rousen = RousenSIService.install(RuntimeEnvironment.getApplication());
+        ArrayList<Object> results = new ArrayList<>();
+        new CitusSIClient(RuntimeEnvironment.getApplication()) {
+            @Override
+            public void onResult(int code, int status, Object result) {
+                results.add(result);
+            }
+        };
+        shadowOf(Looper.getMainLooper()).idle();
+        rousen.reply(300, ByteBuffer.allocate(24).order(ByteOrder.LITTLE_ENDIAN).putLong(0).putInt(1).putInt(-2).putInt(3).putInt(400000).array());
+        rousen.reply(301, ByteBuffer.allocate(116).order(ByteOrder.LITTLE_ENDIAN).putLong(0).putInt(5).putInt(6).put("역삼동".getBytes("EUC-KR")).array());
+        FourValueResponse four = (FourValueResponse) results.get(0);
+        assertArrayEquals(new int[] { 1, -2, 3, 400000 }, new int[] { four.first, four.second, four.third, four.fourth });
+        TextResponse text = (TextResponse) results.get(1);
+        assertEquals("5 6 역삼동", text.first + " " + text.second + " " + text.text);
     }
 
     @Test
