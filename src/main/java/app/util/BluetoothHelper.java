@@ -67,7 +67,7 @@ public class BluetoothHelper {
 
 					// Exact, case-sensitive name match; the first bonded device with that name
 					// wins.
-					if (device.getName().equals(szName)) {
+					if (szName.equals(device.getName())) {
 						return device.getAddress();
 					}
 				}

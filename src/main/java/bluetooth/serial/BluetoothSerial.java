@@ -18,8 +18,8 @@ import java.util.UUID;
  */
 public class BluetoothSerial {
 	/**
-	 * Static, so shared by all instances. The parser thread fills it and messageHandler reads it
-	 * on its own thread.
+	 * Static, so shared by all instances. The parser thread fills it and sends it with event 16,
+	 * and messageHandler reads the array of that event on its own thread.
 	 */
 	private static byte[] receivedPayload;
 
@@ -124,8 +124,8 @@ public class BluetoothSerial {
 				switch (msg.what) {
 					case 16:
 						// clientHandler must be set before data arrives, or sendMessage throws.
-						receivedPayload = filter.filter(receivedPayload);
-						message = Message.obtain(clientHandler, 1, receivedPayload);
+						byte[] payload = filter.filter((byte[]) msg.obj);
+						message = Message.obtain(clientHandler, 1, payload);
 						break;
 					case 77:
 						message = Message.obtain(clientHandler, 2);
@@ -148,21 +148,23 @@ public class BluetoothSerial {
 	}
 
 	class StreamReaderThread extends Thread {
+		final BluetoothSocket threadSocket = socket;
 		@Override
 		public void run() {
 			try {
 				// Runs at least one pass, then polls every 100 ms while connected. On exit it
-				// clears connected and closes the socket, which also ends the parser loop.
+				// clears connected and closes the socket, which also ends the parser loop. A thread whose
+				// socket a later connect2 replaced stops and leaves connected to the new threads.
 				do {
 					readStream();
 					Thread.sleep(100);
-				} while (connected);
+				} while (connected && socket == threadSocket);
 			} catch (InterruptedException interruptedException) {
 				Thread.currentThread().interrupt();
 			} finally {
 				try {
-					connected = false;
-					socket.close();
+					if (socket == threadSocket) connected = false;
+					if (threadSocket != null) threadSocket.close();
 				} catch (IOException ioException) {
 					ioException.printStackTrace();
 				}
@@ -172,6 +174,7 @@ public class BluetoothSerial {
 
 	class MessageParserThread extends Thread {
 
+		final BluetoothSocket threadSocket = socket;
 		MessageParserThread(Handler handler) {
 		}
 
@@ -183,13 +186,13 @@ public class BluetoothSerial {
 				do {
 					parseInput();
 					Thread.sleep(100);
-				} while (connected);
+				} while (connected && socket == threadSocket);
 			} catch (InterruptedException interruptedException) {
 				Thread.currentThread().interrupt();
 			} finally {
 				try {
-					connected = false;
-					socket.close();
+					if (socket == threadSocket) connected = false;
+					if (threadSocket != null) threadSocket.close();
 				} catch (IOException ioException) {
 					ioException.printStackTrace();
 				}
@@ -213,7 +216,7 @@ public class BluetoothSerial {
 				while (true) {
 					// read() blocks per byte. The loop ends at end of stream or when one free slot
 					// is left, which is RingBuffer's full point. An IOException ends the pass
-					// silently.
+					// and the connection.
 					int received = inputStream.read();
 					if (received == -1 || (bufferSize - ringBuffer.size()) <= 1) {
 						break;
@@ -221,6 +224,7 @@ public class BluetoothSerial {
 					ringBuffer.write((byte) received);
 				}
 			} catch (IOException e) {
+				connected = false;
 			}
 		}
 		return (retVal);
@@ -289,7 +293,7 @@ public class BluetoothSerial {
 								// share one array.
 								if (singleByte[0] == 3) {
 									receivedPayload[pos] = singleByte[0];
-									Message message = Message.obtain(messageHandler, 16, pos, 0);
+									Message message = Message.obtain(messageHandler, 16, pos, 0, receivedPayload);
 									messageHandler.sendMessage(message);
 									continue;
 								}
@@ -325,7 +329,7 @@ public class BluetoothSerial {
 								ringBuffer.read(singleByte);
 								if (singleByte[0] == 3) {
 									receivedPayload[pos] = singleByte[0];
-									Message message = Message.obtain(messageHandler, 16);
+									Message message = Message.obtain(messageHandler, 16, receivedPayload);
 									messageHandler.sendMessage(message);
 									break;
 								}
@@ -383,7 +387,7 @@ public class BluetoothSerial {
 				connected = true;
 			} catch (IOException ioException2) {
 				try {
-					socket.close();
+					if (socket != null) socket.close();
 				} catch (IOException ioException) {
 					ioException.printStackTrace();
 				}
@@ -591,6 +595,10 @@ public class BluetoothSerial {
 			status = -7;
 		} else {
 			if (secure) {
+				// The length field holds four digits, so more than 9999 bytes give -3 and nothing is sent.
+				if (writeLength > 9999) {
+					return (-3);
+				}
 				// XOR of even-index bytes becomes the first check byte, odd-index bytes the
 				// second. For example, 01 02 03 gives 02, 02.
 				int checkDigit1 = 0;
@@ -688,8 +696,11 @@ public class BluetoothSerial {
 		}
 		try {
 			// An unknown charset throws before any prefix is written, so the buffer is unchanged
-			// and the current length is returned.
+			// and -2 is returned.
 			byte[] textCommands = text.getBytes(bufferName);
+			if ((writeLength + 6) > bufferSize) {
+				return (-3);
+			}
 
 			// 0x1D 0x21 followed by the specifier
 			writeBuffer[writeLength++] = 0x1d; // 29
@@ -715,6 +726,7 @@ public class BluetoothSerial {
 			System.arraycopy(textCommands, 0, writeBuffer, writeLength, commandSize);
 			writeLength += commandSize;
 		} catch (UnsupportedEncodingException uee) {
+			return (-2);
 		}
 		return (writeLength);
 	}
@@ -762,7 +774,7 @@ public class BluetoothSerial {
 		 *
 		 * Return size of the ring buffer
 		 */
-		public int size() {
+		public synchronized int size() {
 			// For example, writeIndex 3 and readIndex 327678 give (3 - 327678 + 327680) % 327680 =
 			// 5.
 			return (writeIndex - readIndex + bufferSize) % bufferSize;
@@ -771,7 +783,7 @@ public class BluetoothSerial {
 		/**
 		 * Writes at the next location
 		 */
-		public boolean write(byte writable) {
+		public synchronized boolean write(byte writable) {
 			boolean retVal = true;
 			// When full, the byte is dropped and false is returned.
 			if (size() == (bufferSize - 1)) {
@@ -787,7 +799,7 @@ public class BluetoothSerial {
 		 * Reads at the next location
 		 * @param byteBuffer Single byte, used to read data
 		 */
-		public boolean read(byte[] byteBuffer) {
+		public synchronized boolean read(byte[] byteBuffer) {
 			boolean retVal = true;
 			// When empty, byteBuffer is left unchanged and false is returned.
 			if (size() == 0) {
@@ -802,7 +814,7 @@ public class BluetoothSerial {
 		/**
 		 * Clears the buffer and resets tracking pointers
 		 */
-		public void clear() {
+		public synchronized void clear() {
 			this.readIndex = this.writeIndex = 0;
 			zeroFill(this.buffer, bufferSize);
 		}
@@ -810,7 +822,7 @@ public class BluetoothSerial {
 		/**
 		 * Skips bytes and sets the pointer to the next location based on the number of bytes skipped
 		 */
-		public boolean skip(int numberOfBytes) {
+		public synchronized boolean skip(int numberOfBytes) {
 			boolean retVal = true;
 			// All or nothing: a skip larger than size() moves nothing and returns false.
 			if (this.size() < numberOfBytes) {

@@ -27,6 +27,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.AppState;
+import bluetooth.serial.BluetoothSerial;
+import device.CardReader;
 import gateway.CardGateway;
 import standin.State;
 import testsupport.AppRun;
@@ -209,6 +211,15 @@ public class PaymentTest {
         assertTrue(registered, registered.startsWith("xPda2_Regist_Card 6001,'JG','',")); // no expiry of the card
         String receipt = woosim.printed();
         assertTrue(receipt, receipt.contains("고객정보: 0105555****") && receipt.contains("거래유형: 현금영수증(소득공제)"));
+    }
+
+    @Test
+    public void aDroppedLinkEndsTheReadersConnection() throws Exception {
+        BluetoothSerial reader = new CardReader().reader;
+        assertEquals(1, reader.connect2("00:19:01:00:00:02", false));
+        woosim.drop();
+        AppRun.until(() -> reader.appendToBuffer(new byte[0], 0) == -7);
+        assertEquals(1, reader.connect2("00:19:01:00:00:02", false)); // a new link, not -6 (already connected)
     }
 
     @Test
