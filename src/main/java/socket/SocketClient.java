@@ -121,6 +121,7 @@ public abstract class SocketClient {
          ;
       }
 
+      closeConnection();
       return false;
    }
 
@@ -261,7 +262,7 @@ public abstract class SocketClient {
          }
       }
 
-      return true;
+      return connected;
    }
 
    // On a new connection the command is sent first and must be answered with "@Ok" before the data is sent.

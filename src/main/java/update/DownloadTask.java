@@ -8,6 +8,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -50,8 +51,9 @@ public class DownloadTask implements Runnable {
 	/**
 	 * Copies the input to the output, reporting the total kilobytes
 	 * written after every chunk of more than 10000 bytes and at the end.
+	 * A read or write error reaches run, which reports the download as failed.
 	 */
-	void copyStream(BufferedInputStream input, BufferedOutputStream output) {
+	void copyStream(BufferedInputStream input, BufferedOutputStream output) throws IOException {
 		try {
 			byte buffer[] = new byte[1024];
 			int count = 0;
@@ -72,11 +74,14 @@ public class DownloadTask implements Runnable {
 			}
 			sendProgress(99, "", (total + aggregate) / 1000);
 		} catch (Exception e) {
+			throw e;
 		}
 	}
 
 	@Override
 	public void run() {
+		InputStream mInputStream = null;
+		FileOutputStream mOutputStream = null;
 		try {
 			File saveFile = new File(targetPath);
 			if (saveFile.exists()) {
@@ -86,10 +91,10 @@ public class DownloadTask implements Runnable {
 			}
 
 			URL URL = new URL(url);
-			InputStream mInputStream = URL.openStream();
+			mInputStream = URL.openStream();
 
 			BufferedInputStream input = new BufferedInputStream(mInputStream);
-			FileOutputStream mOutputStream = new FileOutputStream(saveFile);
+			mOutputStream = new FileOutputStream(saveFile);
 			BufferedOutputStream output = new BufferedOutputStream(
 					mOutputStream);
 
@@ -106,6 +111,11 @@ public class DownloadTask implements Runnable {
 					"다시 시도하시겠습니까?";
 			sendProgress(intCode, strMsg,0);
 		} catch (Exception except) {
+			try {
+				if (mOutputStream != null) mOutputStream.close();
+				if (mInputStream != null) mInputStream.close();
+			} catch (Exception e) {
+			}
 			int intCode = 0;
 			String strMsg = "다운로드중 오류가 발생했습니다." +
 					"다시 시도하시겠습니까?\n\n";

@@ -152,7 +152,7 @@ public class PdaRequest
 			params = new StringBuilder(100)
 					.append(AppState.driver.groupNo).append(",").append("'" + AppState.driver.companyCode + "'").append(",")
 					.append("'" + AppState.driver.branchCode + "'").append(",").append(AppState.driver.id).append(",")
-					.append(money).append(",").append(AppState.driver.accountNo)
+					.append("'" + sanitize(money) + "'").append(",").append(AppState.driver.accountNo)
 					.toString();
 			buildUrl();
 		}
@@ -424,7 +424,7 @@ public class PdaRequest
 			page = "Main_GetResult.asp";
 			procName = "xPda2_Get_LoginInfoZ";
 			params = new StringBuilder(100)
-					.append("'" + AppState.loginId + "'").append(",").append("'" + AppState.loginKey + "'")
+					.append("'" + sanitize(AppState.loginId) + "'").append(",").append("'" + sanitize(AppState.loginKey) + "'")
 					.toString();
 			buildUrl();
 		} catch (Exception ex) {

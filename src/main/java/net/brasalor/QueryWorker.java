@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
@@ -158,7 +159,7 @@ public class QueryWorker implements Runnable {
     }
 
     //본문읽기(EUC-KR)
-    public void readBody(HttpResponse response, StringBuilder builder) {
+    public void readBody(HttpResponse response, StringBuilder builder) throws IOException {
 
         try {
             String readLine = null;
@@ -177,12 +178,12 @@ public class QueryWorker implements Runnable {
             }
             
             // On an empty body this throws and the catch swallows it, so the caller sees length 0.
-            // Any read error likewise keeps whatever was read so far.
+            // A read error reaches the caller, which reports -1 instead of a partial body.
             builder.deleteCharAt(builder.length() - 1); //마지막 줄바꿈 제외
             
             rd.close();
         }
-        catch(Exception e) {
+        catch(StringIndexOutOfBoundsException e) {
 
         }
 

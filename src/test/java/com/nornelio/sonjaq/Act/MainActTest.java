@@ -17,6 +17,8 @@ import android.widget.EditText;
 
 import com.nornelio.sonjaq.R;
 
+import java.io.File;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 
 import org.junit.Rule;
@@ -28,8 +30,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import app.AppState;
+import app.DriverInfo;
 import app.config.GridSettings;
+import app.config.HostConfig;
 import app.util.DisplayUtils;
+import location.LocationTracker;
+import socket.OrderSocket;
 import standin.State;
 import testsupport.AppRun;
 import testsupport.StandInRule;
@@ -72,6 +78,14 @@ public class MainActTest {
         run.nextPoll();
         assertEquals("[5001, 5002, 5003]", seqs(main).toString());
         assertEquals(3, main.newOrderGrid.getItemCount());
+    }
+
+    @Test
+    public void aLoginKeyWithAQuoteLogsIn() {
+        server.host.state().drivers.get(0).loginKey = "o'1111";
+        RuntimeEnvironment.getApplication().getSharedPreferences("NornelioQ_ProgConfig", Context.MODE_PRIVATE).edit()
+                .putString("loginKey", "o'1111").commit();
+        assertEquals("김철수 출근", AppRun.start().main.statusText.getText().toString());
     }
 
     @Test
@@ -148,6 +162,20 @@ public class MainActTest {
         assertFalse(server.host.state().driver("1001").onWork);
         assertEquals("0", AppState.workMode);
         assertTrue(run.main.isFinishing());
+    }
+
+    /** Both attempts on a closed order port fail: the poll reports no success and keeps no socket of either open. */
+    @Test
+    public void anOrderServerThatRefusesLeavesNoOpenSockets() throws Exception {
+        AppState.driver = new DriverInfo();
+        AppState.locationTracker = new LocationTracker(RuntimeEnvironment.getApplication());
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        HostConfig.orderPorts = new int[] { closed.getLocalPort() };
+        int before = new File("/proc/self/fd").list().length;
+        assertFalse(new OrderSocket().sendOrder("0", new StringBuilder()));
+        int after = new File("/proc/self/fd").list().length;
+        assertTrue(before + " open files before, " + after + " after", after <= before);
     }
 
     @Test
