@@ -150,7 +150,8 @@ public final class StandIn {
             for (int i = 0; i < size; i++) apk[i] = pattern[i % pattern.length];
             send(ex, 200, "application/vnd.android.package-archive", apk);
          } else {
-            send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.US_ASCII));
+            send(ex, 404, "text/html", ("<html><head><title>404 Not Found</title></head><body><h1>Not Found</h1>"
+               + "<p>The requested URL was not found on this server.</p></body></html>").getBytes(StandardCharsets.US_ASCII));
          }
       } finally {
          ex.close();

@@ -446,10 +446,10 @@ public class MapView extends View {
                                 tileMap.tileWidth += DisplayUtils.dpToPx(diff) * 1;
                                 tileMap.tileHeight += DisplayUtils.dpToPx(diff) * 1;
                                 // Below half the base size (127 px), the level steps out. For
-                                // example, 120 gives under -7 and a new size of 262.
+                                // example, 120 gives under -7 and a new size of 248.
                                 int under = tileMap.tileWidth - 127;
                                 if (under < 0) {
-                                    int size = tileMap.tileWidth = 255 - under;
+                                    int size = tileMap.tileWidth = 255 + under;
                                     tileMap.tileHeight = size;
                                     tileMap.updateLayout();
                                     tileMap.zoomOut();

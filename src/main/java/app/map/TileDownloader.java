@@ -94,7 +94,8 @@ public class TileDownloader {
 	}
 
 	/**
-	 * Only interrupts running threads. Tasks keep their state and stay in the list.
+	 * Interrupts running threads and empties the list, as an interrupted fetch posts no status and
+	 * would stay started; the next replaceTasks queues the tiles afresh.
 	 */
 	public void cancelAll() {
 		try {
@@ -107,6 +108,7 @@ public class TileDownloader {
 			if (isRunning(tertiaryThread)) {
 				tertiaryThread.interrupt();
 			}
+			tasks.clear();
 		} catch (Exception e) {
 		}
 	}

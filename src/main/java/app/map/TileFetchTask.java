@@ -47,7 +47,7 @@ public class TileFetchTask implements Runnable {
 			// Set before saving so the wait loop in run stops polling.
 			responded = true;
 			try {
-				if (saveResponse(response)) {
+				if (response.getStatusLine().getStatusCode() == 200 && saveResponse(response)) {
 					postStatus(1, task.getKey());
 				} else {
 					postStatus(-1, task.getKey());
@@ -127,6 +127,8 @@ public class TileFetchTask implements Runnable {
 
 			// GOTCHA return -1 don't move temp file.
 			if (copyStream(bufferedIn, bufferedOut) < 100) {
+				bufferedOut.close();
+				bufferedIn.close();
 				return false;
 			}
 			// Streams are flushed and closed before the move so the moved file is complete.

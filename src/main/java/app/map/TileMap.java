@@ -323,6 +323,6 @@ public class TileMap {
         if (tileCols % 2 == 0) { tileCols += 3; } else { tileCols += 2; }
         if (tileRows % 2 == 0) { tileRows += 3; } else { tileRows += 2; }
         // 라벨 크기 자동 조정
-        if (tileRows < 5) { labelSize = 12; }
+        if (tileRows < 5) { labelSize = 12; textPaint.setTextSize(labelSize); }
     }
 }

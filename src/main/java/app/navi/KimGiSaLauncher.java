@@ -15,7 +15,7 @@ public class KimGiSaLauncher {
             try {
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
-                intent.setData(Uri.parse("kimgisa://navigate?key=YOUR_KIMGISA_API_KEY&name=" + name + "&coord_type=wgs84&pos_x=" + x + "&pos_y=" + y + "&fee=true&vtype=" + vehicleType + "#Intent;scheme=kimgisa;action=android.intent.action.VIEW;category=android.intent.category.BROWSABLE;package=com.locnall.KimGiSa;end"));
+                intent.setData(Uri.parse("kimgisa://navigate?key=YOUR_KIMGISA_API_KEY&name=" + Uri.encode(name) + "&coord_type=wgs84&pos_x=" + x + "&pos_y=" + y + "&fee=true&vtype=" + vehicleType + "#Intent;scheme=kimgisa;action=android.intent.action.VIEW;category=android.intent.category.BROWSABLE;package=com.locnall.KimGiSa;end"));
                 context.startActivity(intent);
             } catch (Exception e) {
                 return false;

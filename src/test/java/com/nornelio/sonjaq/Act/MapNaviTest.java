@@ -2,6 +2,7 @@ package com.nornelio.sonjaq.Act;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.AppState;
+import app.config.HostConfig;
 import app.map.TileIndex;
 import model.ArItem;
 import rousen.RousenSIService;
@@ -108,6 +110,20 @@ public class MapNaviTest {
         AppRun.tap(amap.findViewById(1342177281), 1, 1); // zoom in: 16 → 17
         drawn = drawUntilLoaded(mapView, 17);
         assertTrue(drawn, drawn.contains("Bitmap for file:" + tile(17).getPath() + " at "));
+    }
+
+    @Test
+    public void anErrorPageInsteadOfATileIsNotSaved() throws Exception {
+        OrderInfoAct info = openPickup("none");
+        HostConfig.tileUrlFormat = HostConfig.tileUrlFormat.replace("/vt/", "/gone/"); // the stand-in answers 404
+        AppRun.tap(info.mapButton, 1, 1);
+        View mapView = ((ViewGroup) AppRun.open(info, MapAct.class).findViewById(R.id.amapMapAct_map)).getChildAt(0);
+        for (int i = 0; i < 10; i++) {
+            mapView.draw(new Canvas(Bitmap.createBitmap(mapView.getWidth(), mapView.getHeight(), Bitmap.Config.ARGB_8888)));
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertFalse(tile(16).exists());
     }
 
     @Test
