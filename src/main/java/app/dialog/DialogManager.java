@@ -279,9 +279,10 @@ public class DialogManager {
         collecteView.addView(line2);
 
         dialog = null;
-        // The button handlers are wired after show(), so the static field already holds this
-        // dialog when they run.
+        // The button handlers are wired after show(). They close this dialog through shown, as
+        // the listener may already have put a newer dialog in the static field.
         dialog = (new AlertDialog.Builder(context).setView(collecteView).setCancelable(false)).show();
+        final AlertDialog shown = dialog;
 
         button1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -291,8 +292,8 @@ public class DialogManager {
                     // value as for a stock dialog.
                     clickListener.onClick(dialog, -1);
                 }
-                if (dialog != null)
-                    dialog.dismiss();
+                if (shown != null)
+                    shown.dismiss();
             }
 
         }
@@ -305,8 +306,8 @@ public class DialogManager {
                         // -2 matches DialogInterface.BUTTON_NEGATIVE.
                         clickListener.onClick(dialog, -2);
                     }
-                    if (dialog != null)
-                        dialog.dismiss();
+                    if (shown != null)
+                        shown.dismiss();
                 }
             });
 

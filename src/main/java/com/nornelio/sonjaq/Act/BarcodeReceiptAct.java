@@ -298,8 +298,10 @@ public class BarcodeReceiptAct extends Activity
 		connection.setLineEnding(LineEnding.CRnLF);
 	}
 
-	void connectToDevice()
+	synchronized void connectToDevice()
 	{
+		// onDestroy has closed the connection already: no reader is opened after it.
+		if (isDestroyed()) return;
 		// startConnecting returns before this when the bonded list is empty.
 		device = pairedDevices.get(0); // first device
 		// Runs on the worker thread started by startConnecting.
@@ -310,7 +312,7 @@ public class BarcodeReceiptAct extends Activity
 		configureConnection();
 	}
 
-	void closeConnection()
+	synchronized void closeConnection()
 	{
 		// Nulling after close lets the worker thread and onDestroy both call this without closing
 		// twice.
@@ -333,8 +335,8 @@ public class BarcodeReceiptAct extends Activity
 	void startConnecting()
 	{
 		BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-		// Enabling is requested and the method returns. onActivityResult ignores this request
-		// code, so connecting is not retried here.
+		// Enabling is requested and the method returns. onActivityResult connects again once
+		// Bluetooth has been switched on.
 		if (bluetoothAdapter.isEnabled() == false) {
 			Toast.makeText(this, "\ube14\ub8e8\ud22c\uc2a4\uac00 \ud65c\uc131\ud654\ub418\uc5b4 \uc788\uc9c0\uc54a\uc2b5\ub2c8\ub2e4.\ud65c\uc131\ud654 \uc694\uccad\uc744 \ud569\ub2c8\ub2e4.", Toast.LENGTH_SHORT).show();
 			Intent enableBtIntent =
@@ -527,6 +529,10 @@ public class BarcodeReceiptAct extends Activity
 			} catch (Exception ex) {
 			} finally {
 			}
+		}
+		// Bluetooth switched on at startConnecting's request: connecting starts again.
+		if (requestCode == 123456789 && resultCode == RESULT_OK) {
+			startConnecting();
 		}
 	}
 }

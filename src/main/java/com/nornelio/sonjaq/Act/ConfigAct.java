@@ -244,7 +244,7 @@ public class ConfigAct extends Activity {
 				// naviAppName keeps its old value. The first button stores
 				// naviAppName.defaultValue rather than a fixed package name.
 				AppState.config.naviAppName.value = AppState.config.naviAppName.defaultValue;
-			} else if(naviRousenButton.getCurrentTextColor() == Color.WHITE) {	// 로즌 네비 선택시
+			} else if(naviRousenButton.getVisibility() == View.VISIBLE && naviRousenButton.getCurrentTextColor() == Color.WHITE) {	// 로즌 네비 선택시
 				AppState.config.naviAppName.value = "com.rousen.app";
 			} else if(naviKimgisaButton.getCurrentTextColor() == Color.WHITE) {	// 김기사 선택시
 				AppState.config.naviAppName.value = "com.locnall.KimGiSa";
@@ -437,7 +437,7 @@ public class ConfigAct extends Activity {
 	 * Paints the chosen navigation button pressed with white text and the others normal with
 	 * black, and applySettings reads the white text as the selection. The end buttons use left and
 	 * right drawables, the middle ones center drawables. When another button is chosen,
-	 * naviRousenButton is restyled only while it is visible.
+	 * naviRousenButton is restyled only while it is visible, so applySettings reads it only then.
 	 */
 	void selectNaviButton(View view) {
 		try {

@@ -125,6 +125,15 @@ public class MapAct extends Activity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        // A screen destroyed without the close button stops its poller here, and a pending
+        // initMap no longer starts one.
+        handler.removeMessages(0);
+        if (locationPoller != null) locationPoller.cancel();
+        super.onDestroy();
+    }
+
     // override
     @Override
     public void onCreate(Bundle savedInstanceState) {

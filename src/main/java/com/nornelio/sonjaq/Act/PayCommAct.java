@@ -226,9 +226,8 @@ public class PayCommAct extends Activity {
 				if (AppState.receiptPrinter.type == 1) {
 					Bitmap bitmap = BitmapFactory.decodeFile(AppState.receiptPrinter.getPayImagePath());
 					if (bitmap == null) {
-						// The dialog has no listener, so the screen stays open and OK remains the
-						// way out.
-						DialogManager.showMessage(PayCommAct.this, "", "저장된 사인을 가져오는데 실패했습니다.", null);
+						// No approval was requested, so confirming the message cancels the screen.
+						DialogManager.showMessage(PayCommAct.this, "", "저장된 사인을 가져오는데 실패했습니다.", dismissListener);
 						return;
 					}
 
@@ -236,7 +235,7 @@ public class PayCommAct extends Activity {
 					String encryptedImage = gateway.encrypt(gateway.toSignData(bitmap, -1));
 					if (encryptedImage == null) {
 						String message = String.format("%s(%s)", "사인암호화에 실패했습니다.", gateway.getErrorMessage());
-						DialogManager.showMessage(PayCommAct.this, "", message, null);
+						DialogManager.showMessage(PayCommAct.this, "", message, dismissListener);
 						return;
 					}
 					hexImage = encryptedImage;

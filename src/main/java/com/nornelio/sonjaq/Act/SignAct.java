@@ -199,8 +199,8 @@ public class SignAct extends Activity {
 	
 	/**
 	 * Handles the follow-up to the "03" send. A reply that cannot be parsed still finishes with
-	 * RESULT_OK. A first field of "1" finishes. Any other value only shows a toast and stays on
-	 * screen.
+	 * RESULT_OK once its message is confirmed. A first field of "1" finishes. Any other value
+	 * only shows a toast and stays on screen.
 	 */
 	Handler sendResultHandler = new Handler() {
 		@Override
@@ -214,8 +214,7 @@ public class SignAct extends Activity {
 					if (message.code == 1) {
 						String[] record = new String[] { "" };
 						if (AppState.queryRunner.parseFirstField(message.data, record) != 1) {
-							DialogManager.showMessage(SignAct.this, "확인", "사인 전송중 오류가 발생했습니다.-응답세팅에러.\n(잠시후 다시 시도해주세요)", null);
-							finishWithResult(RESULT_OK);
+							DialogManager.showMessage(SignAct.this, "확인", "사인 전송중 오류가 발생했습니다.-응답세팅에러.\n(잠시후 다시 시도해주세요)", dialogClickListener);
 						} else if (record[0].equals("1")) {
 							AppState.driver.onBaechaRegistered();
 							Toast.makeText(SignAct.this, "완료 성공", Toast.LENGTH_SHORT).show();

@@ -88,7 +88,8 @@ public class UpdateShopNaviMapAct extends Activity {
 				}						
 			}
 			catch(Exception ex){
-				
+				String text = String.format("다운로드요청이 실패했습니다.다시 시도하시겠습니까? - %s", ex.getMessage());
+				DialogManager.showYesNo(UpdateShopNaviMapAct.this, "알림", text, retryListener);
 			}			
 		}
 	};	

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 
 import com.nornelio.sonjaq.R;
@@ -99,5 +101,27 @@ public class BarcodeReceiptTest {
         run.resume(); // back on the main screen
         assertEquals(0, run.main.baechaGrid.getItemCount());
         assertEquals("배차(0)", run.main.baechaTab.getText().toString());
+    }
+
+    /** Bluetooth off when the screen opens: the driver lets the screen switch it on, and the reader connects. */
+    @Test
+    public void readerConnectsOnceBluetoothIsSwitchedOnAtTheScreensRequest() throws InterruptedException {
+        // The first screen's reader is switched off, a new one bonded, and Bluetooth is off when the screen opens again.
+        reader.stop();
+        reader = KdcBarcodeReader.bond("KDC200", "KDC200");
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(false);
+        ShadowToast.reset();
+        FunctionAct function = run.menu(3, FunctionAct.class);
+        AppRun.tap(function, R.id.btnFunctionAct_BarcodePage);
+        act = AppRun.open(function, BarcodeReceiptAct.class);
+        ShadowActivity.IntentForResult enable = shadowOf(act).getNextStartedActivityForResult();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.intent.getAction());
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(act).receiveResult(enable.intent, Activity.RESULT_OK, null);
+        AppRun.until(() -> ShadowToast.showedToast("Status : KDC200 Connected"));
+        assertTrue("reader connected", ShadowToast.showedToast("Status : KDC200 Connected"));
+        scan("5001001");
+        assertEquals("1001", server.host.state().order(5001).driver);
     }
 }

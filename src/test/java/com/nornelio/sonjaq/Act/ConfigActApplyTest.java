@@ -87,4 +87,18 @@ public class ConfigActApplyTest {
         assertEquals("none", prefs.getString("naviAppName", ""));
         assertEquals(26, prefs.getInt("fontSize", 0));
     }
+
+    /** Rousen, chosen before, has been uninstalled since: its button is hidden and the navigation picked now is kept. */
+    @Test
+    public void aNavigationPickedOverAnUninstalledRousenIsKept() {
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("NornelioQ_ProgConfig", Context.MODE_PRIVATE);
+        prefs.edit().putString("naviAppName", "com.rousen.app").commit();
+        AppRun run = AppRun.start();
+        ConfigAct act = run.menu(2, ConfigAct.class);
+        AppRun.tap(act, R.id.btnConfigAct_ConfigPage);
+        AppRun.tap(act, R.id.btnConfigAct_Config_NaviGildosa);
+        AppRun.tap(act, R.id.btnConfigAct_Apply);
+        AppRun.back(run.main, act);
+        assertEquals("com.eksys.gis.shopnavimap", prefs.getString("naviAppName", ""));
+    }
 }

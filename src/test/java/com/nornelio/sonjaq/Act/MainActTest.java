@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.AppState;
@@ -148,6 +151,26 @@ public class MainActTest {
         assertFalse(server.host.state().driver("1001").onWork);
         assertEquals("0", AppState.workMode);
         assertTrue(run.main.isFinishing());
+    }
+
+    /**
+     * While an earlier request still waits on a slow server, 퇴근's 예 cannot start its own: the message saying so stays
+     * up after the yes/no closes.
+     */
+    @Test
+    public void endOfWorkWhileARequestIsRunningShowsWhyItFailed() {
+        AppRun run = AppRun.start();
+        run.menu(1);
+        State state = server.host.state();
+        synchronized (state) {
+            AppState.queryRunner.timeout = 5000; // this request outlives the 3 s the next one waits for it
+            AppState.queryRunner.runAltP(new Handler(Looper.getMainLooper()));
+            AppState.queryRunner.timeout = 3000;
+            AppRun.press("예");
+        }
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertTrue(AppRun.dialogText(), AppRun.dialogText().contains("퇴근 처리 중 오류가 발생했습니다.-요청"));
+        assertTrue(server.host.state().driver("1001").onWork);
     }
 
     @Test
