@@ -4,9 +4,10 @@
 // @Config shadows) is a ShadowBluetoothSocket whose streams the reader's own thread drives. The reader answers each
 // command, sent after a wake-up "W" (answered "@"), once its bytes match a whole command: M → "<model>@",
 // V → "<version>@", "w<hex>#" (send mode) → "@", GnF → "<send mode byte>@", bTV → "<Bluetooth version>@"; anything
-// else → "!". scan(code) sends, once the reader has been configured (bTV answered), one frame for the code as a
-// Code 128 read: 0x03, L (3 bytes big-endian = n + 10), n + 7 (2 bytes), type 0x01, the n data bytes, their CRC-32
-// (4 bytes), 0x0D. The thread keeps living until stop(): a piped stream breaks once its writing thread is dead.
+// else → "!". scan(codes) sends, once the reader has been configured (bTV answered), one frame per code, all in
+// one write, each a Code 128 read: 0x03, L (3 bytes big-endian = n + 10), n + 7 (2 bytes), type 0x01, the n data
+// bytes, their CRC-32 (4 bytes), 0x0D. The thread keeps living until stop(): a piped stream breaks once its writing
+// thread is dead.
 package kdc;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -48,7 +50,7 @@ public class KdcBarcodeReader implements Runnable {
 
     final String model, version, btVersion;
     final BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
-    final ConcurrentLinkedQueue<String> scans = new ConcurrentLinkedQueue<>();
+    final ConcurrentLinkedQueue<String[]> scans = new ConcurrentLinkedQueue<>();
     final Thread thread = new Thread(this, "KDC reader");
     volatile boolean running = true, configured;
     int sendMode;
@@ -75,9 +77,9 @@ public class KdcBarcodeReader implements Runnable {
         return reader;
     }
 
-    /** The trigger: the code is read and sent once the reader is configured; returns when it has been sent. */
-    public void scan(String code) throws InterruptedException {
-        scans.add(code);
+    /** The trigger: the codes are read and sent once the reader is configured; returns when they have been sent. */
+    public void scan(String... codes) throws InterruptedException {
+        scans.add(codes);
         while (!scans.isEmpty())
             Thread.sleep(5);
     }
@@ -97,7 +99,10 @@ public class KdcBarcodeReader implements Runnable {
         try {
             while (running) {
                 if (configured && !scans.isEmpty()) {
-                    out.write(frame(scans.peek()));
+                    ByteArrayOutputStream frames = new ByteArrayOutputStream();
+                    for (String code : scans.peek())
+                        frames.write(frame(code));
+                    out.write(frames.toByteArray());
                     out.flush();
                     scans.remove();
                 } else if (in.available() > 0) {

@@ -922,6 +922,7 @@ public class KdcReader implements ConnectionStateListener, DataListener {
          setState(ReaderState.COMMAND_STATE);
          _commandState = ReaderState.COMMAND_STATE;
          _lenOfMessage = 0;
+         lastData = null;
          if(_connection != null )
             _connection.write(tx);
 
@@ -1072,7 +1073,8 @@ public class KdcReader implements ConnectionStateListener, DataListener {
 
       int responseLength = _rxBufferPtr > 0 ? _rxBufferPtr - 1 : 0;
 
-      _response = null;
+      // A POS device's reply frame is kept whole by processStreamData.
+      _response = isPosDevice() ? lastData : null;
       if (responseLength > 0) {
          _response = new byte[responseLength];
          System.arraycopy(_rxBuffer, 0, _response, 0, responseLength);
@@ -1332,20 +1334,20 @@ public class KdcReader implements ConnectionStateListener, DataListener {
     * Thread that sends events for barcode data read
     */
    class BarcodeThread extends Thread {
+      private final ReadResult result = _readResult;
+
       @Override
       public void run() {
          _barcodePending = false;
 
          if (_barcodeListener != null) {
-            _barcodeListener.onBarcode(_readResult);
+            _barcodeListener.onBarcode(result);
          }
 
-         if (_readResult.gpsText != null) {
+         if (result.gpsText != null) {
             if (_gpsListener != null)
-               _gpsListener.onGps(_readResult);
+               _gpsListener.onGps(result);
          }
-
-         resetRxPointer();
       }
    }
 
@@ -1353,13 +1355,13 @@ public class KdcReader implements ConnectionStateListener, DataListener {
     * Thread that sends events for a response received from the reader
     */
    class ReplyThread extends Thread {
+      private final ReaderResponse response = _lastReaderResponse;
+
       @Override
       public void run() {
          if (_dataListener != null) {
-            _dataListener.onResult(_lastReaderResponse);
+            _dataListener.onResult(response);
          }
-
-         resetRxPointer();
       }
    }
 
@@ -1367,13 +1369,13 @@ public class KdcReader implements ConnectionStateListener, DataListener {
     * Thread that sends events for an NFC read
     */
    class NfcThread extends Thread {
+      private final ReadResult result = _readResult;
+
       @Override
       public void run() {
          if (_nfcListener != null) {
-            _nfcListener.onNfc(_readResult);
+            _nfcListener.onNfc(result);
          }
-
-         resetRxPointer();
       }
    }
 
@@ -1381,13 +1383,13 @@ public class KdcReader implements ConnectionStateListener, DataListener {
     * Thread that sends events for an MSR read
     */
    class MsrThread extends Thread {
+      private final ReadResult result = _readResult;
+
       @Override
       public void run() {
          if (_msrListener != null) {
-            _msrListener.onMsr(_readResult);
+            _msrListener.onMsr(result);
          }
-
-         resetRxPointer();
       }
    }
 
@@ -1395,13 +1397,13 @@ public class KdcReader implements ConnectionStateListener, DataListener {
     * Thread that sends events for a GPS read
     */
    class GpsThread extends Thread {
+      private final ReadResult result = _readResult;
+
       @Override
       public void run() {
          if (_gpsListener != null) {
-            _gpsListener.onGps(_readResult);
+            _gpsListener.onGps(result);
          }
-
-         resetRxPointer();
       }
    }
 
@@ -1409,13 +1411,13 @@ public class KdcReader implements ConnectionStateListener, DataListener {
     * Thread that sends events for any other read
     */
    class DefaultResultThread extends Thread {
+      private final ReadResult result = _readResult;
+
       @Override
       public void run() {
          if (_otherListener != null) {
-            _otherListener.onResult(_readResult);
+            _otherListener.onResult(result);
          }
-
-         resetRxPointer();
       }
    }
 

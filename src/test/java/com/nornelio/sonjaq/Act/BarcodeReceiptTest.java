@@ -51,8 +51,8 @@ public class BarcodeReceiptTest {
         reader.stop();
     }
 
-    void scan(String code) throws InterruptedException {
-        reader.scan(code);
+    void scan(String... codes) throws InterruptedException {
+        reader.scan(codes);
         AppRun.settle();
     }
 
@@ -65,6 +65,19 @@ public class BarcodeReceiptTest {
         assertEquals(4, act.ingOrderGrid.getItemCount());
         assertEquals(4, AppState.driver.baechaCount);
         assertTrue(AppState.driver.ordersChanged);
+    }
+
+    @Test
+    public void twoCodesScannedInQuickSuccessionAreBothRegistered() throws InterruptedException {
+        State state = server.host.state();
+        synchronized (state) {
+            state.order(5002).barcode = "5002001";
+            state.order(5006).driver = "1002"; // room for two more orders
+        }
+        scan("5001001", "5002001");
+        AppRun.until(() -> !state.order(5002).driver.isEmpty());
+        assertEquals("1001 1001", state.order(5001).driver + " " + state.order(5002).driver);
+        assertEquals(4, act.ingOrderGrid.getItemCount());
     }
 
     @Test
