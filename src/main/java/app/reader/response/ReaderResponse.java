@@ -242,7 +242,7 @@ public class ReaderResponse extends BaseResponse {
 
         numberOfAIDs = data.getShort("_numberOfAIDs");
 
-        emvApps = (EmvApp[])data.getParcelableArray("_emvApps");
+        emvApps = typedArray(data.getParcelableArray("_emvApps"), EmvApp[].class);
 
         tagList = data.getParcelable("_tagList");
         emvResultCode = data.getShort("_emvResultCode");
@@ -263,13 +263,20 @@ public class ReaderResponse extends BaseResponse {
         paywaveTransactionResult = data.getShort("_paywaveTransactionResult");
 
         ssgEncodedPanData = data.getByteArray("_SSG_encodedPanData");
-        cardDataEncSpec2List = (CardDataEncSpec2 []) data.getParcelableArray("_cardDataEncSpec2List");
+        cardDataEncSpec2List = typedArray(data.getParcelableArray("_cardDataEncSpec2List"), CardDataEncSpec2[].class);
 
         numberOfAccounts = data.getShort("_numberOfAccounts");
-        icCashAccounts = (CashAccount [])data.getParcelableArray("_icCashAccounts");
+        icCashAccounts = typedArray(data.getParcelableArray("_icCashAccounts"), CashAccount[].class);
         icCashCard = data.getParcelable("_icCashCard");
 
         selectItemIdx = data.getShort("_selectItemIdx");
+    }
+
+    /**
+     * A Bundle gives back a plain Parcelable[]; this copies it into an array of the given type.
+     */
+    private static <T> T[] typedArray(Parcelable[] array, Class<T[]> type) {
+        return array == null ? null : Arrays.copyOf(array, array.length, type);
     }
 
     /**
@@ -613,7 +620,7 @@ public class ReaderResponse extends BaseResponse {
                     if (payload.length < 1) {
                         return false;
                     }
-                    paypassUIRequestDataLength = (short) payload[index++];
+                    paypassUIRequestDataLength = (short) (payload[index++] & 0xFF);
                     if (paypassUIRequestDataLength > 128) {
                         // Paypass UI Request Data length cannot be more than 128.
                         return false;
@@ -627,7 +634,7 @@ public class ReaderResponse extends BaseResponse {
                     if (payload.length < 8) {
                         return false;
                     }
-                    paypassOutcomeDataLength = (short) payload[index++];
+                    paypassOutcomeDataLength = (short) (payload[index++] & 0xFF);
                     if (paypassOutcomeDataLength > 128) {
                         // Paypass Outcome Data length cannot be more than 128.
                         return false;
@@ -803,7 +810,7 @@ public class ReaderResponse extends BaseResponse {
                         return false;
                     }
 
-                    int pinLength = payload[index++];
+                    int pinLength = payload[index++] & 0xFF;
 
                     if (pinLength > 0 && pinLength <= 255) {
                         valueEntered = new byte[pinLength];

@@ -56,14 +56,14 @@ public class TagList implements Parcelable {
 
                 //count tags with a leading 0 byte, which is dropped in the copy,
                 //and detect the card brand from tag 0x84
-                for (int i = 0; i < bufferLen; i += (data[i + 2] + 3)) {
+                for (int i = 0; i < bufferLen; i += ((data[i + 2] & 0xFF) + 3)) {
                     if (data[i] == 0) {
                         zeroCount++;
                     }
 
                     if ((data[i] == 0 && (data[i + 1] & 0xFF) == 0x84)) {
                         // cardBrand is set only here, by an entry tagged 00 84.
-                        detectBrand(data, i + 3, data[i + 2]);
+                        detectBrand(data, i + 3, data[i + 2] & 0xFF);
                     }
                 }
 
@@ -83,7 +83,7 @@ public class TagList implements Parcelable {
                         tlvs[out++] = data[i+1];
                     }
 
-                    len = data[i + 2];
+                    len = data[i + 2] & 0xFF;
                     tlvs[out++] = (byte)len;
                     System.arraycopy(data, i + 3, this.tlvs, out, len);
 
