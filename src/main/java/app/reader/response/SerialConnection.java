@@ -50,6 +50,7 @@ class SerialConnection implements Connection {
 
     private class ConnectedThread extends Thread {
         private final BluetoothSocket socket;
+        private final InputStream inputStream;
 
         public ConnectedThread(BluetoothSocket socket) {
             InputStream tmpIs = null;
@@ -62,8 +63,8 @@ class SerialConnection implements Connection {
                 ioe.printStackTrace();
             }
 
-            // The streams are stored on the outer object so write() uses the latest socket. They
-            // are null if fetching them threw.
+            // The output stream is stored on the outer object so write() uses the latest socket;
+            // this thread reads only its own socket. They are null if fetching them threw.
             inputStream = tmpIs;
             outputStream = tmpOs;
         }
@@ -119,7 +120,12 @@ class SerialConnection implements Connection {
                     break;
                 }
             }
-            connected = false;
+            synchronized (SerialConnection.this) {
+                // A newer session's thread keeps its flag.
+                if (connectedThread == this || connectedThread == null) {
+                    connected = false;
+                }
+            }
         }
     }
 
@@ -184,7 +190,12 @@ class SerialConnection implements Connection {
             try {
                 socket.connect();
             } catch (IOException e) {
-                SerialConnection.this.connectionFailed();
+                synchronized (SerialConnection.this) {
+                    // An attempt that a newer connect() replaced and closed reports nothing.
+                    if (connectThread == this || connectThread == null) {
+                        SerialConnection.this.connectionFailed();
+                    }
+                }
 
                 try {
                     this.socket.close();
@@ -394,9 +405,9 @@ class SerialConnection implements Connection {
             adapter = BluetoothAdapter.getDefaultAdapter();
         }
 
-        // Only an attempt still in progress (state 2) is cancelled. Any running session is always
-        // closed.
-        if (state == 2) {
+        // An earlier attempt, even one whose thread has not yet set state 2, is cancelled. Any
+        // running session is always closed.
+        if (connectThread != null) {
             if (connectThread != null) {
                 connectThread.cancel();
                 connectThread = null;
