@@ -408,10 +408,8 @@ class SerialConnection implements Connection {
         // An earlier attempt, even one whose thread has not yet set state 2, is cancelled. Any
         // running session is always closed.
         if (connectThread != null) {
-            if (connectThread != null) {
-                connectThread.cancel();
-                connectThread = null;
-            }
+            connectThread.cancel();
+            connectThread = null;
         }
 
         if (connectedThread != null) {
