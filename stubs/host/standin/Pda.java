@@ -25,20 +25,20 @@ final class Pda {
    static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("HH:mm:ss");
    static final DateTimeFormatter HM = DateTimeFormatter.ofPattern("HH:mm");
 
-   private final State s;
-   private final List<String> a;
+   private final State state;
+   private final List<String> values;
 
-   private Pda(State s, List<String> a) {
-      this.s = s;
-      this.a = a;
+   private Pda(State state, List<String> values) {
+      this.state = state;
+      this.values = values;
    }
 
    /** Runs one procedure; null or no rows = no data; IllegalArgumentException = error body. */
-   static List<String[]> call(State s, String page, String proc, String v) {
+   static List<String[]> call(State state, String page, String proc, String v) {
       boolean sub = proc.startsWith("xPda_");
       if (!(sub ? page.equals("Sub01_GetResult.asp") : proc.startsWith("xPda2_") && page.equals("Main_GetResult.asp")))
          throw new IllegalArgumentException(proc + " not on " + page);
-      Pda p = new Pda(s, parse(v));
+      Pda p = new Pda(state, parse(v));
       switch (proc) {
          case "xPda2_Get_LoginInfoZ": return p.login();
          case "xPda2_Get_InitValInfoCommonU": return p.common();
@@ -115,46 +115,46 @@ final class Pda {
    }
 
    private void need(int count) {
-      if (a.size() != count) throw new IllegalArgumentException(count + " values expected, got " + a.size());
+      if (values.size() != count) throw new IllegalArgumentException(count + " values expected, got " + values.size());
    }
 
    private String str(int i) {
-      return a.get(i);
+      return values.get(i);
    }
 
    private int num(int i) {
       try {
-         return Integer.parseInt(a.get(i).trim());
+         return Integer.parseInt(values.get(i).trim());
       } catch (NumberFormatException e) {
-         throw new IllegalArgumentException("not a number: " + a.get(i));
+         throw new IllegalArgumentException("not values number: " + values.get(i));
       }
    }
 
    private double dbl(int i) {
       try {
-         return Double.parseDouble(a.get(i).trim());
+         return Double.parseDouble(values.get(i).trim());
       } catch (NumberFormatException e) {
-         throw new IllegalArgumentException("not a number: " + a.get(i));
+         throw new IllegalArgumentException("not values number: " + values.get(i));
       }
    }
 
    private LocalDate date(int i) {
       try {
-         return LocalDate.parse(a.get(i).trim());
+         return LocalDate.parse(values.get(i).trim());
       } catch (RuntimeException e) {
-         throw new IllegalArgumentException("not a date: " + a.get(i));
+         throw new IllegalArgumentException("not values date: " + values.get(i));
       }
    }
 
    private Driver drv(int i) {
-      return s.driver(Integer.toString(num(i)));
+      return state.driver(Integer.toString(num(i)));
    }
 
    private List<String[]> login() {
       need(2);
-      for (Driver d : s.drivers) {
+      for (Driver d : state.drivers) {
          if (!d.loginId.equals(str(0)) || !d.loginKey.equals(str(1))) continue;
-         Company c = s.company(d);
+         Company c = state.company(d);
          return one(d.id, d.name, d.company, d.branch, d.groupNo, d.nickname, d.deviceNo, d.configKey, d.driverCode,
             d.typeCode, d.sortMode, d.phone, d.carType, d.carKind, d.carSize, d.vehicleNo, c.name, c.tel, d.point,
             d.vbankNo, d.accountNo, d.authCode, d.vacancyKey, d.consent, d.onWork ? "Y" : "N");
@@ -164,8 +164,8 @@ final class Pda {
 
    private List<String[]> common() {
       need(1);
-      List<String[]> r = one(s.app.get("appVersion"), s.app.get("mainApkKb"), s.app.get("driverApkKb"), s.app.get("mapApkKb"));
-      for (State.Code c : s.codes) r.add(row(c.kind, c.code, c.name));
+      List<String[]> r = one(state.app.get("appVersion"), state.app.get("mainApkKb"), state.app.get("driverApkKb"), state.app.get("mapApkKb"));
+      for (State.Code c : state.codes) r.add(row(c.kind, c.code, c.name));
       return r;
    }
 
@@ -173,17 +173,17 @@ final class Pda {
       need(5);
       Driver d = drv(0);
       if (d == null || !d.company.equals(str(1)) || !d.branch.equals(str(2))) return null;
-      Company c = s.company(d);
+      Company c = state.company(d);
       return one(c.noticeTitle, c.minBalance);
    }
 
    private List<String[]> zones() {
       need(2);
-      if (s.company(str(0), str(1)) == null) return null;
+      if (state.company(str(0), str(1)) == null) return null;
       Set<String> regions = new LinkedHashSet<>();
-      for (State.Zone z : s.zones) regions.add(z.region);
+      for (State.Zone z : state.zones) regions.add(z.region);
       List<String[]> r = new ArrayList<>();
-      for (String g : regions) for (State.Zone z : s.zones) if (z.region.equals(g)) r.add(row(z.code, z.region, z.area));
+      for (String g : regions) for (State.Zone z : state.zones) if (z.region.equals(g)) r.add(row(z.code, z.region, z.area));
       return r;
    }
 
@@ -192,16 +192,16 @@ final class Pda {
       Driver d = drv(0);
       if (d == null) return null;
       d.onWork = on;
-      return one("OK", time(s.now()));
+      return one("OK", time(state.now()));
    }
 
    private List<String[]> cancelLimit() {
       need(1);
       Driver d = drv(0);
       if (d == null) return null;
-      Company c = s.company(d);
+      Company c = state.company(d);
       return one(c.cancelBlockSec, Math.max(1, c.cancelPeriod), d.cancelCount,
-         d.cancelDate == null ? "" : DATE.format(d.cancelDate), time(d.lastCancelTime), DATE.format(s.today()), time(s.now()));
+         d.cancelDate == null ? "" : DATE.format(d.cancelDate), time(d.lastCancelTime), DATE.format(state.today()), time(state.now()));
    }
 
    private List<String[]> baecha(String type) {
@@ -212,15 +212,15 @@ final class Pda {
       dbl(8);
       dbl(9);
       if (d == null) return null;
-      Order o = s.order(seq);
-      Company c = s.company(d);
+      Order o = state.order(seq);
+      Company c = state.company(d);
       if (o == null || !o.company.equals(d.company)) return one("-4");
       if (!o.state.equals("00")) return one("0");
-      if (s.blocked(d) || s.banned(o, d)) return one("-3");
-      if (s.activeCount(d) >= c.maxOrders) return one("-1/" + c.maxOrders);
-      if (s.balance(d.id) < o.fee) return one("-2");
+      if (state.blocked(d) || state.banned(o, d)) return one("-3");
+      if (state.activeCount(d) >= c.maxOrders) return one("-1/" + c.maxOrders);
+      if (state.balance(d.id) < o.fee) return one("-2");
       o.remark = str(7);
-      return one("OK", s.dispatch(o, d, type));
+      return one("OK", state.dispatch(o, d, type));
    }
 
    private List<String[]> barcode() {
@@ -231,19 +231,19 @@ final class Pda {
       dbl(9);
       if (d == null) return null;
       Order o = null;
-      for (Order x : s.orders) if (!x.barcode.isEmpty() && x.barcode.equals(str(6))) o = x;
-      Company c = s.company(d);
+      for (Order x : state.orders) if (!x.barcode.isEmpty() && x.barcode.equals(str(6))) o = x;
+      Company c = state.company(d);
       if (o == null || o.state.equals("03") || o.state.equals("09")) return one("-4");
-      if (s.active(o)) return one(d.id.equals(o.driver) ? "-3/" + o.seq : "-7");
-      if (s.banned(o, d) || s.blocked(d)) return one("-6");
-      if (s.activeCount(d) >= c.maxOrders) return one("-1/" + c.maxOrders);
-      if (s.balance(d.id) < o.fee) return one("-5");
-      return one("OK", s.dispatch(o, d, "03"));
+      if (state.active(o)) return one(d.id.equals(o.driver) ? "-3/" + o.seq : "-7");
+      if (state.banned(o, d) || state.blocked(d)) return one("-6");
+      if (state.activeCount(d) >= c.maxOrders) return one("-1/" + c.maxOrders);
+      if (state.balance(d.id) < o.fee) return one("-5");
+      return one("OK", state.dispatch(o, d, "03"));
    }
 
    private List<String[]> confirm() {
       need(1);
-      Order o = s.order(num(0));
+      Order o = state.order(num(0));
       if (o == null || !o.state.equals("01")) return null;
       o.confirmed = true;
       return one("OK", o.seq);
@@ -256,20 +256,20 @@ final class Pda {
       int clientState = num(2);
       String key = str(8);
       if (d == null) return null;
-      Order o = s.order(seq);
+      Order o = state.order(seq);
       if (o == null) return one("-10");
       if (!o.state.equals("01") || !d.id.equals(o.driver) || clientState != Integer.parseInt(o.state)
          || !key.isEmpty() && !key.equals(o.dispatchKey)) return one("-1");
-      LocalDateTime now = s.now();
+      LocalDateTime now = state.now();
       if (now.isAfter(o.dispTime.plusSeconds(120))) return one("-21");
       boolean office = o.dispType.equals("02");
-      if (o.feeCharged) s.ledger(d.id, "배차취소 환불 " + seq, o.fee, 0);
+      if (o.feeCharged) state.ledger(d.id, "배차취소 환불 " + seq, o.fee, 0);
       o.state = "00";
       o.driver = o.dispType = o.dispatchKey = o.remark = "";
       o.dispTime = null;
       o.confirmed = o.feeCharged = false;
-      if (!office) s.countCancel(d);
-      return one("OK", office ? d.driverCode : "-1", s.cancelsToday(d));
+      if (!office) state.countCancel(d);
+      return one("OK", office ? d.driverCode : "-1", state.cancelsToday(d));
    }
 
    private List<String[]> dispatched() {
@@ -277,11 +277,11 @@ final class Pda {
       Driver d = drv(0);
       if (d == null) return null;
       List<Order> mine = new ArrayList<>();
-      for (Order o : s.orders) if (d.id.equals(o.driver) && s.active(o)) mine.add(o);
+      for (Order o : state.orders) if (d.id.equals(o.driver) && state.active(o)) mine.add(o);
       mine.sort(Comparator.comparing((Order o) -> o.dispTime));
       List<String[]> r = new ArrayList<>();
       for (Order o : mine) {
-         Place from = s.place(o.seq, 1), to = s.place(o.seq, 2);
+         Place from = state.place(o.seq, 1), to = state.place(o.seq, 2);
          r.add(row(o.seq, o.dispType, o.state, o.gubun, o.startText, o.destText, o.total(), from == null ? "" : from.company,
             from == null ? "" : from.address, to == null ? "" : to.address, to == null ? "" : to.company, DATE.format(o.date)));
       }
@@ -291,15 +291,15 @@ final class Pda {
    private List<String[]> orderInfo() {
       need(4);
       int seq = num(1);
-      Order o = s.order(seq);
+      Order o = state.order(seq);
       if (o == null || !DATE.format(o.date).equals(str(0))) return null;
-      Driver od = s.driver(o.driver);
+      Driver orderDriver = state.driver(o.driver);
       List<String[]> r = one(o.state, o.startText, o.destText, o.reqText.isEmpty() ? o.startText : o.reqText,
          o.total(), o.fare, o.delivFee, o.fee, o.method, o.item, o.payCond, o.payType, o.memo, o.shopPhone, o.shopName,
          o.company, o.recv, o.dispTime == null ? "" : HM.format(o.dispTime), time(o.pickupTime), time(o.doneTime),
-         o.crUse, o.crInfo, o.payState, o.payKind, o.receipt, o.dispType.equals("02") && od != null ? od.driverCode : "-1");
+         o.crUse, o.crInfo, o.payState, o.payKind, o.receipt, o.dispType.equals("02") && orderDriver != null ? orderDriver.driverCode : "-1");
       for (int kind = 1; kind <= 3; kind++) {
-         Place p = s.place(seq, kind);
+         Place p = state.place(seq, kind);
          r.add(p == null ? row("", "", "", "", "", "", "", "", 0.0, 0.0)
             : row(p.company, p.dept, p.user, p.phone, p.hp, p.feature, p.address, p.contract, p.lat, p.lon));
       }
@@ -308,45 +308,45 @@ final class Pda {
 
    private List<String[]> pickup() {
       need(8);
-      Order o = s.order(num(0));
+      Order o = state.order(num(0));
       Driver d = drv(1);
       if (d == null || o == null || !o.state.equals("01") || !d.id.equals(o.driver)) return null;
       o.state = "02";
-      o.pickupTime = s.now();
+      o.pickupTime = state.now();
       return one("OK", time(o.pickupTime));
    }
 
    private List<String[]> sign() {
       need(3);
-      Order o = s.order(num(0));
+      Order o = state.order(num(0));
       String type = str(1);
       if (o == null) return null;
       boolean done = o.state.equals("03");
-      boolean ok = type.equals("00") ? s.active(o) || done : type.equals("01") ? done : type.equals("03") ? s.active(o) : true;
+      boolean ok = type.equals("00") ? state.active(o) || done : type.equals("01") ? done : type.equals("03") ? state.active(o) : true;
       if (!ok) return null;
-      s.putSign(o.seq, type, str(2));
+      state.putSign(o.seq, type, str(2));
       return one("Ok");
    }
 
    private List<String[]> okA() {
       need(9);
-      Order o = s.order(num(0));
+      Order o = state.order(num(0));
       Driver d = drv(1);
-      if (d == null || o == null || !s.active(o) || !d.id.equals(o.driver)) return null;
-      s.putSign(o.seq, "02", str(8));
-      s.complete(o);
+      if (d == null || o == null || !state.active(o) || !d.id.equals(o.driver)) return null;
+      state.putSign(o.seq, "02", str(8));
+      state.complete(o);
       return one("OK", time(o.doneTime));
    }
 
    private List<String[]> okM() {
       need(5);
-      Order o = s.order(num(0));
+      Order o = state.order(num(0));
       Driver d = drv(1);
       if (d == null) return null;
       boolean signed = false;
-      for (Sign g : s.signs) signed |= o != null && g.order == o.seq && g.type.equals("03");
-      if (o == null || !s.active(o) || !d.id.equals(o.driver) || !signed) return one("0");
-      s.complete(o);
+      for (Sign g : state.signs) signed |= o != null && g.order == o.seq && g.type.equals("03");
+      if (o == null || !state.active(o) || !d.id.equals(o.driver) || !signed) return one("0");
+      state.complete(o);
       return one("1");
    }
 
@@ -355,7 +355,7 @@ final class Pda {
       need(1);
       int seq = num(0);
       Sign best = null;
-      for (Sign g : s.signs) {
+      for (Sign g : state.signs) {
          if (g.order == seq && g.type.matches("0[123]") && (best == null || !g.time.isBefore(best.time))) best = g;
       }
       return best == null ? null : new ArrayList<>(Arrays.asList(new String[][]{{best.data}}));
@@ -363,12 +363,12 @@ final class Pda {
 
    private List<String[]> card() {
       need(9);
-      Order o = s.order(num(0));
+      Order o = state.order(num(0));
       String kind = str(1), approvalNo = str(5);
       if (o == null) return null;
-      for (State.Payment p : s.payments) if (p.kind.equals("CARD") && p.approvalNo.equals(approvalNo)) return null;
-      s.payment(o, "CARD", approvalNo, str(6), kind, s.now());
-      s.ledger(o.driver, "카드결제 " + o.seq, o.total(), 0);
+      for (State.Payment p : state.payments) if (p.kind.equals("CARD") && p.approvalNo.equals(approvalNo)) return null;
+      state.payment(o, "CARD", approvalNo, str(6), kind, state.now());
+      state.ledger(o.driver, "카드결제 " + o.seq, o.total(), 0);
       o.payState = "2";
       if (kind.equals("JA")) o.receipt = "1";
       if (kind.equals("JG")) o.receipt = "2";
@@ -379,9 +379,9 @@ final class Pda {
       need(1);
       Driver d = drv(0);
       if (d == null) return null;
-      LocalDate today = s.today();
+      LocalDate today = state.today();
       int previous = 0, balance = 0, dispatchFees = 0, withdrawn = 0, withdrawFees = 0;
-      for (State.Ledger l : s.ledgers) {
+      for (State.Ledger l : state.ledgers) {
          if (!l.driver.equals(d.id)) continue;
          balance += l.amount;
          if (l.date.isBefore(today)) previous += l.amount;
@@ -391,13 +391,13 @@ final class Pda {
          if (l.description.equals("출금수수료")) withdrawFees -= l.amount;
       }
       int done = 0, delivFees = 0, delivCount = 0;
-      for (Order o : s.orders) {
+      for (Order o : state.orders) {
          if (!d.id.equals(o.driver) || !o.state.equals("03") || !o.doneTime.toLocalDate().equals(today)) continue;
          done++;
          delivFees += o.delivFee;
          if (o.delivFee > 0) delivCount++;
       }
-      int[] card = s.payments(d.id, "CARD", today), cash = s.payments(d.id, "CASH", today);
+      int[] card = state.payments(d.id, "CARD", today), cash = state.payments(d.id, "CASH", today);
       return one(previous, balance, done, card[1], card[1], card[0], cash[1], dispatchFees, cash[0], delivFees, delivCount,
          withdrawn, withdrawFees);
    }
@@ -407,7 +407,7 @@ final class Pda {
       Driver d = drv(0);
       LocalDate day = date(1);
       if (d == null) return null;
-      int[] card = s.payments(d.id, "CARD", day), cash = s.payments(d.id, "CASH", day);
+      int[] card = state.payments(d.id, "CARD", day), cash = state.payments(d.id, "CASH", day);
       return one(card[0], card[1], cash[0], cash[1]);
    }
 
@@ -417,13 +417,13 @@ final class Pda {
       Driver d = drv(3);
       int amount = num(4);
       if (d == null) return null;
-      Company c = s.company(d);
+      Company c = state.company(d);
       if (!d.withdraw || d.typeCode.equals("05")) return one("NoPermit");
       if (amount < 1000 || amount % 1000 != 0 || str(5).isEmpty()) return one("NoTran");
-      if (s.balance(d.id) - amount - c.withdrawFee < c.minBalance) return one("NoMoney");
-      int key = ++s.lastMergeKey;
-      if (c.withdrawFee > 0) s.ledger(d.id, "출금수수료", -c.withdrawFee, key);
-      s.ledger(d.id, "출금", -amount, key);
+      if (state.balance(d.id) - amount - c.withdrawFee < c.minBalance) return one("NoMoney");
+      int key = ++state.lastMergeKey;
+      if (c.withdrawFee > 0) state.ledger(d.id, "출금수수료", -c.withdrawFee, key);
+      state.ledger(d.id, "출금", -amount, key);
       return one("Ok");
    }
 
@@ -432,9 +432,9 @@ final class Pda {
       Driver d = drv(0);
       LocalDate from = date(1);
       if (d == null) return null;
-      int balance = s.balance(d.id), running = 0;
-      List<String[]> r = one(DATE.format(s.today()), time(s.now()), "잔고", balance, balance, 0);
-      for (State.Ledger l : s.ledgers) {
+      int balance = state.balance(d.id), running = 0;
+      List<String[]> r = one(DATE.format(state.today()), time(state.now()), "잔고", balance, balance, 0);
+      for (State.Ledger l : state.ledgers) {
          if (!l.driver.equals(d.id)) continue;
          running += l.amount;
          if (!l.date.isBefore(from)) r.add(row(DATE.format(l.date), time(l.time), l.description, l.amount, running, l.key));
@@ -446,7 +446,7 @@ final class Pda {
       need(1);
       Driver d = drv(0);
       if (d == null) return null;
-      if (d.vbankNo.isEmpty()) d.vbankNo = s.company(d).vbankPrefix + "-" + String.format("%08d", Integer.parseInt(d.id));
+      if (d.vbankNo.isEmpty()) d.vbankNo = state.company(d).vbankPrefix + "-" + String.format("%08d", Integer.parseInt(d.id));
       return one(d.vbankNo);
    }
 
@@ -458,7 +458,7 @@ final class Pda {
       for (int i = 8; i < 14; i++) flags += num(i);
       int nationality = num(7);
       if (d == null || !str(6).matches("\\d{13}")) return null;
-      d.consentRecord = new String[]{str(5), str(6).substring(0, 7), Integer.toString(nationality), flags, time(s.now())};
+      d.consentRecord = new String[]{str(5), str(6).substring(0, 7), Integer.toString(nationality), flags, time(state.now())};
       d.consent = "Y";
       return one("OK");
    }
@@ -473,7 +473,7 @@ final class Pda {
       LocalDate day = date(3);
       if (d == null) return null;
       List<String[]> r = new ArrayList<>();
-      for (Notice n : s.notices(str(0), str(1))) if (n.date.equals(day)) r.add(noticeRow(n));
+      for (Notice n : state.notices(str(0), str(1))) if (n.date.equals(day)) r.add(noticeRow(n));
       return r;
    }
 }
