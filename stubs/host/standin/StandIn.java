@@ -168,14 +168,14 @@ public final class StandIn {
    String procedure(String page, String form) {
       synchronized (state) {
          try {
-            Map<String, String> f = new HashMap<>();
+            Map<String, String> fields = new HashMap<>();
             for (String pair : form.split("&")) {
                int eq = pair.indexOf('=');
-               if (eq > 0) f.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), EUC_KR));
+               if (eq > 0) fields.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), EUC_KR));
             }
-            String proc = f.getOrDefault("p", ""), v = f.getOrDefault("v", "");
+            String proc = fields.getOrDefault("p", ""), v = fields.getOrDefault("v", "");
             state.log.add(proc + " " + v);
-            if (!"ext".equals(f.get("k"))) throw new IllegalArgumentException("k is not ext");
+            if (!"ext".equals(fields.get("k"))) throw new IllegalArgumentException("k is not ext");
             StringBuilder b = new StringBuilder(proc);
             List<String[]> rows = Pda.call(state, page, proc, v);
             if (rows != null) for (String[] r : rows) b.append(String.join(";t", r)).append(";n");
