@@ -67,7 +67,7 @@ public class KdcBarcodeReader implements Runnable {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         BluetoothDevice device = adapter.getRemoteDevice("00:19:01:00:00:01");
-        Device shadow = (Device) Shadow.extract(device);
+        Device shadow = Shadow.extract(device);
         shadow.setName(name);
         shadow.setBondState(BluetoothDevice.BOND_BONDED);
         shadowOf(adapter).setBondedDevices(Collections.singleton(device));
