@@ -20,7 +20,7 @@ import location.LocationTracker;
 import settings.model.CodeLabel;
 import settings.model.DetailRecord;
 
-/** How a request's SQL-literal list (server.md §1.3) is built from the logged-in driver and the open order. */
+/** How a request's SQL-literal list is built from the logged-in driver and the open order. */
 @RunWith(RobolectricTestRunner.class)
 public class PdaRequestTest {
 

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Parsing a reply's Data (server.md §1.2): the body "proc" + rows joined by ";n" + ";n;e" reaches the
+ * Parsing a reply's Data: the body "proc" + rows joined by ";n" + ";n;e" reaches the
  * handler as Data without the name and the last four characters.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -11,8 +11,8 @@ import org.robolectric.RobolectricTestRunner;
 import app.AppState;
 
 /**
- * The cancel limit (main-screen.md §1.4 CancelLimitRemainSec, §2.6): every period-th cancel of the day
- * hides new orders for limitSec, counted from the last cancel.
+ * The cancel limit (CancelLimitRemainSec): every period-th cancel of the day
+ * hides new orders for the limit's seconds, counted from the last cancel.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TimerStateTest {

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Reader (POS) responses that no job's stand-in sends: their parsing and their trip through a Parcel. */
+/** Reader (POS) responses that no stand-in sends: their parsing and their trip through a Parcel. */
 @RunWith(RobolectricTestRunner.class)
 public class ResponseParcelTest {
     /** A packet of the event with this payload: 8 header bytes, command 0x5001, the event, the payload, 2 check bytes. */

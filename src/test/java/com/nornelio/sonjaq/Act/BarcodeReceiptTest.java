@@ -26,7 +26,7 @@ import standin.State;
 import testsupport.AppRun;
 import testsupport.StandInRule;
 
-/** J20 barcode dispatch: MainAct's menu → FunctionAct's 바코드 button → BarcodeReceiptAct with a bonded KDC reader. */
+/** Barcode dispatch: MainAct's menu → FunctionAct's 바코드 button → BarcodeReceiptAct with a bonded KDC reader. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = KdcBarcodeReader.Device.class)
 public class BarcodeReceiptTest {

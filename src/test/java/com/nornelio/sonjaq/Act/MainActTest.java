@@ -43,7 +43,7 @@ import standin.State;
 import testsupport.AppRun;
 import testsupport.StandInRule;
 
-/** The start and the main screen's jobs, through MainAct as the launcher starts it, against the stand-in. */
+/** The start and the main screen's work, through MainAct as the launcher starts it, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActTest {
     @Rule

@@ -44,7 +44,7 @@ import standin.State;
 import testsupport.AppRun;
 import testsupport.StandInRule;
 
-/** J14-J15: the order's map and the hand-off of its position to a navigation app, from OrderInfoAct's pickup panel. */
+/** The order's map and the hand-off of its position to a navigation app, from OrderInfoAct's pickup panel. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY) // its canvas records what was drawn where
 public class MapNaviTest {

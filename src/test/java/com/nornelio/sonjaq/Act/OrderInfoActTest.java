@@ -30,7 +30,7 @@ import testsupport.StandInRule;
 
 /**
  * An order opened as the driver opens it (the 배차 tab of the main screen, a tap on its row: OrderInfoX, then
- * OrderInfoAct) and its jobs against the stand-in: detail, confirm, cancel, pickup, completion with signature.
+ * OrderInfoAct) and its work against the stand-in: detail, confirm, cancel, pickup, completion with signature.
  * Grid 101 lists driver 1001's orders by dispatch time: 5006 (picked up), 5005 (office-dispatched 15 min ago),
  * 5004 (taken 30 s ago).
  */

@@ -36,7 +36,7 @@ import testsupport.StandInRule;
 import woosim.Woosim;
 
 /**
- * J16-J19: payments from OrderInfoAct (카드/적립 and 영수증) through PayMainAct's screens, with the WOOSIM
+ * Payments from OrderInfoAct (카드/적립 and 영수증) through PayMainAct's screens, with the WOOSIM
  * reader/printer and the approval gateway stand-ins. Driver 1003's company 1885 has a card merchant; grid 101 lists
  * his orders 6001 (card, 55,000 won) and 6002 (적립, 20,000 won).
  */
