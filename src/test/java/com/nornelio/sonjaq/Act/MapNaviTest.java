@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -67,7 +68,7 @@ public class MapNaviTest {
         o.driver = "1001";
         o.dispType = "01";
         o.dispTime = s.now().minusHours(1);
-        RuntimeEnvironment.getApplication().getSharedPreferences("NornelioQ_ProgConfig", 0).edit().putString("naviAppName", navi).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("NornelioQ_ProgConfig", Context.MODE_PRIVATE).edit().putString("naviAppName", navi).commit();
         OrderInfoAct info = AppRun.start().openOrder(0);
         assertEquals(5001, AppState.currentOrder.id);
         AppRun.tap(info.pickupButton, 1, 1);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -51,7 +52,7 @@ public class PaymentTest {
 
     @Before
     public void driver1003WithTheReaderBonded() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("NornelioQ_ProgConfig", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("NornelioQ_ProgConfig", Context.MODE_PRIVATE).edit()
                 .putString("loginId", "01055556666").putString("loginKey", "5555").commit();
         AppState.receiptPrinter = null; // a new process: PayMainAct builds it
         woosim = Woosim.bond();
