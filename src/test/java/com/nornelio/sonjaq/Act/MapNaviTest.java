@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
@@ -137,8 +136,7 @@ public class MapNaviTest {
         install("com.locnall.KimGiSa");
         OrderInfoAct info = openPickup("com.locnall.KimGiSa");
         AppRun.tap(info.routeButton, 1, 1);
-        Intent sent = shadowOf(info).getNextStartedActivity();
-        Uri uri = sent.getData();
+        Uri uri = shadowOf(info).getNextStartedActivity().getData();
         assertEquals("kimgisa", uri.getScheme());
         assertEquals(LON, Double.parseDouble(uri.getQueryParameter("pos_x")), 1e-9);
         assertEquals(LAT, Double.parseDouble(uri.getQueryParameter("pos_y")), 1e-9);

@@ -65,7 +65,7 @@ public class SettleActTest {
         // Driver 1001: 20,000 carried over, card payment 22,000 for order 5007 (done today, 탁송료 2,000).
         assertEquals(20000, AppState.settlement.previousBalance);
         assertEquals(42000, AppState.settlement.balance);
-        String row = rowText((ListView) act.findViewById(R.id.lvSettleAct_Today_Content));
+        String row = rowText(act.findViewById(R.id.lvSettleAct_Today_Content));
         assertTrue(row, row.startsWith("잔고\n전일\n20,000원\n42,000원\n매출\n신용총매출\n1건\n22,000원\n현금총매출\n0건\n0원\n"));
         assertTrue(row, row.contains("탁송료수입\n1건\n2,000원\n"));
         assertEquals("42,000원", AppRun.text(act, R.id.tvSettleAct_ReqOutputMoney_RemainContent));
@@ -104,7 +104,7 @@ public class SettleActTest {
         assertEquals("-5500", withdrawal.values[3]);
         assertEquals("36500", withdrawal.values[4]);
         ChargeHisInfoAct detail = AppRun.open(act, ChargeHisInfoAct.class);
-        String shown = rowText((ListView) detail.findViewById(R.id.lvChargeHisInfoAct));
+        String shown = rowText(detail.findViewById(R.id.lvChargeHisInfoAct));
         assertTrue(shown, shown.contains("내용\n출금\n금액\n-5500\n총액\n36500\n"));
     }
 
@@ -134,7 +134,7 @@ public class SettleActTest {
         assertEquals("전일 이월", grid.getSelectedItem().values[2]);
         assertEquals("20000", grid.getSelectedItem().values[3]);
         ChargeHisInfoAct detail = AppRun.open(act, ChargeHisInfoAct.class);
-        String shown = rowText((ListView) detail.findViewById(R.id.lvChargeHisInfoAct));
+        String shown = rowText(detail.findViewById(R.id.lvChargeHisInfoAct));
         assertTrue(shown, shown.contains("내용\n전일 이월\n금액\n20000\n"));
     }
 
