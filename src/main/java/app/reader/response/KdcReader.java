@@ -37,7 +37,7 @@ public class KdcReader implements ConnectionStateListener, DataListener {
    private GpsListener _gpsListener;
    private ConnectionListener _connectionListener;
    private OutputConfig _outputConfig;
-   private ResultListener _dataListener;
+   private ResultListener _resultListener;
    private ReaderResponse _lastReaderResponse;
 
    private String _gpsLatitude = "0";
@@ -492,11 +492,11 @@ public class KdcReader implements ConnectionStateListener, DataListener {
                _rxBuffer[_rxBufferPtr++] = data[i++];
                break;
             case 3:
-               byte[] lentedDst = new byte[2];
+               byte[] lengthBytes = new byte[2];
                _rxBuffer[_rxBufferPtr++] = data[i++];
-               lentedDst[0] = _rxBuffer[2];
-               lentedDst[1] = _rxBuffer[3];
-               _lenOfMessage = ByteUtils.bytesToLength(lentedDst);
+               lengthBytes[0] = _rxBuffer[2];
+               lengthBytes[1] = _rxBuffer[3];
+               _lenOfMessage = ByteUtils.bytesToLength(lengthBytes);
                break;
             default:
                int toProcess = Math.min(len - i, _lenOfMessage - _rxBufferPtr);
@@ -624,7 +624,7 @@ public class KdcReader implements ConnectionStateListener, DataListener {
       _gpsListener = gpsListener;
       _msrListener = msrListener;
       _nfcListener = nfcListener;
-      _dataListener = responseListener;
+      _resultListener = responseListener;
       _connectionListener = connectionStateListener;
       if ( _device == null ) {
          if ( _connectionScanMode ) {
@@ -704,10 +704,10 @@ public class KdcReader implements ConnectionStateListener, DataListener {
    /**
     * Dispatches reader result.
     *
-    * @param rdnResult KDC Reader result
+    * @param result KDC Reader result
     */
-   private void dispatchResult(ReadResult rdnResult) {
-      switch (rdnResult.cardType) {
+   private void dispatchResult(ReadResult result) {
+      switch (result.cardType) {
 
          case BARCODE:
             if (_barcodeListener != null) {
@@ -778,7 +778,7 @@ public class KdcReader implements ConnectionStateListener, DataListener {
     */
    private void handleResponse(ReaderResponse response) {
       if (response.parseEventData()
-            && _dataListener != null) {
+            && _resultListener != null) {
          if (_replyThread != null) {
             _replyThread.interrupt();
             _replyThread = null;
@@ -796,35 +796,35 @@ public class KdcReader implements ConnectionStateListener, DataListener {
 
       int index = _readResult.text.indexOf(GPS_HEADER);
       if (index > -1) {
-         String GPS_DATA = _readResult.text.substring(index);
+         String gpsData = _readResult.text.substring(index);
          _readResult.text = _readResult.text.substring(0, index);
 
-         int startIndex = GPS_DATA.indexOf("]");
-         GPS_DATA = GPS_DATA.substring(startIndex + 1);
+         int startIndex = gpsData.indexOf("]");
+         gpsData = gpsData.substring(startIndex + 1);
 
          // Set longitude text.
-         index = GPS_DATA.indexOf(",");
-         _gpsLongitude = GPS_DATA.substring(0, index);
-         GPS_DATA = GPS_DATA.substring(index + 1);
+         index = gpsData.indexOf(",");
+         _gpsLongitude = gpsData.substring(0, index);
+         gpsData = gpsData.substring(index + 1);
 
          // Longitude direction N or S
-         index = GPS_DATA.indexOf(";");
-         _gpsLongitudeDirect = GPS_DATA.substring(0, index);
+         index = gpsData.indexOf(";");
+         _gpsLongitudeDirect = gpsData.substring(0, index);
          if ("N".equalsIgnoreCase(_gpsLongitudeDirect)) {
             _gpsSouth = false;
          } else {
             _gpsSouth = true;
          }
-         GPS_DATA = GPS_DATA.substring(index + 1);
+         gpsData = gpsData.substring(index + 1);
 
          // Set latitude text.
-         index = GPS_DATA.indexOf(",");
-         _gpsLatitude = GPS_DATA.substring(0, index);
-         GPS_DATA = GPS_DATA.substring(index + 1);
+         index = gpsData.indexOf(",");
+         _gpsLatitude = gpsData.substring(0, index);
+         gpsData = gpsData.substring(index + 1);
 
          // Latitude direction E or W
-         index = GPS_DATA.indexOf(";");
-         _gpsLatitudeDirect = GPS_DATA.substring(0, index);
+         index = gpsData.indexOf(";");
+         _gpsLatitudeDirect = gpsData.substring(0, index);
          if ("W".equalsIgnoreCase(_gpsLatitudeDirect)) {
             _gpsWest = true;
          } else {
@@ -841,27 +841,27 @@ public class KdcReader implements ConnectionStateListener, DataListener {
     * Parses the Wedge data
     */
    private void parseWedgeData() {
-      String cardType;
+      String reversedHex;
 
       if (!_wedge.withNewline)
          return;
 
-      byte[] bCardType = _readResult.rawData;
-      byte[] data = new byte[bCardType[0]];
-      System.arraycopy(bCardType, 1, data, 0, bCardType[0]);
+      byte[] rawData = _readResult.rawData;
+      byte[] data = new byte[rawData[0]];
+      System.arraycopy(rawData, 1, data, 0, rawData[0]);
 
       _readResult.hexData = bytesToHex(data);
       reverseArray(data);
-      cardType = bytesToHex(data);
-      _readResult.reversedHex = cardType;
+      reversedHex = bytesToHex(data);
+      _readResult.reversedHex = reversedHex;
 
-      if (bCardType.length == 16) {
+      if (rawData.length == 16) {
 
          return;
       }
 
-      _readResult.extraData = new byte[bCardType.length - 16];
-      System.arraycopy(bCardType, 16, _readResult.extraData, 0, bCardType.length - 16);
+      _readResult.extraData = new byte[rawData.length - 16];
+      System.arraycopy(rawData, 16, _readResult.extraData, 0, rawData.length - 16);
       _readResult.extraHex = bytesToHex(_readResult.extraData);
 
    }
@@ -966,9 +966,9 @@ public class KdcReader implements ConnectionStateListener, DataListener {
       ArrayList<BluetoothDevice> kdcDevices = new ArrayList<BluetoothDevice>();
 
       // check all the paired devices and pick out the KDC devices
-      BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-      if (mBluetoothAdapter != null) {
-         Set<BluetoothDevice> pairedDevices = mBluetoothAdapter.getBondedDevices();
+      BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+      if (adapter != null) {
+         Set<BluetoothDevice> pairedDevices = adapter.getBondedDevices();
          for (BluetoothDevice device : pairedDevices) {
             if (device != null && device.getName() != null && device.getName().startsWith("KDC")) {
                kdcDevices.add(device);
@@ -1264,8 +1264,8 @@ public class KdcReader implements ConnectionStateListener, DataListener {
    /**
     * Sends the GRFS command with the given flag.
     */
-   public boolean sendGrfs(boolean _grfs) {
-      CommandResponse response = sendRequest(new CommandRequest("GRFS", _grfs));
+   public boolean sendGrfs(boolean flag) {
+      CommandResponse response = sendRequest(new CommandRequest("GRFS", flag));
       return response.isComplete();
    }
 
@@ -1301,8 +1301,8 @@ public class KdcReader implements ConnectionStateListener, DataListener {
       _outputConfig.separator = separator;
    }
 
-   public boolean setNotifyMode(PacketType i ) {
-      CommandResponse response = sendRequest(new CommandRequest("GnMDS", i.ordinal()));
+   public boolean setNotifyMode(PacketType type ) {
+      CommandResponse response = sendRequest(new CommandRequest("GnMDS", type.ordinal()));
       return response.isComplete();
    }
 
@@ -1359,8 +1359,8 @@ public class KdcReader implements ConnectionStateListener, DataListener {
 
       @Override
       public void run() {
-         if (_dataListener != null) {
-            _dataListener.onResult(response);
+         if (_resultListener != null) {
+            _resultListener.onResult(response);
          }
       }
    }
