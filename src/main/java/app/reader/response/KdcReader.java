@@ -228,7 +228,7 @@ public class KdcReader implements ConnectionStateListener, DataListener {
       _processing = true;
       _disconnectPending = false;
       synchronized ( this ) {
-         (_cancelled) = false;
+         _cancelled = false;
       }
       _processing = false;
    }
@@ -514,8 +514,7 @@ public class KdcReader implements ConnectionStateListener, DataListener {
                   byte[] checkSum = ByteUtils.crcToBytes(ChecksumUtils.calculate(_rxBuffer, _rxBufferPtr - 2));
                   if ((checkSum[0] != _rxBuffer[_rxBufferPtr - 2]) || (checkSum[1] != _rxBuffer[_rxBufferPtr - 1])) {
                      String errorStr = "CRC Error: ";
-                     errorStr += String.format("%x %x", new Object[]{
-                           Byte.valueOf(checkSum[0]), Byte.valueOf(checkSum[1])});
+                     errorStr += String.format("%x %x", checkSum[0], checkSum[1]);
                      Log.e(TAG, errorStr);
                   } else {
                      byte[] receivedData;
@@ -648,7 +647,6 @@ public class KdcReader implements ConnectionStateListener, DataListener {
    private void connectKnownDevices(){
 
       boolean isSearching = _isSearching;
-      ArrayList<BluetoothDevice> list = new ArrayList();
 
       _isSearching = false;
       try {
