@@ -90,13 +90,13 @@ public class KdcReader implements ConnectionStateListener, DataListener {
     * @param msrListener             Listener to receive magnetic stripe card data
     * @param nfcListener             Listener to receive NFC card data
     * @param connectionStateListener Listener to receive connection state change notifications
-    * @param waitForConnect          Flag passed on to the serial connection
+    * @param secure                  Whether the serial connection uses a secure socket
     */
    public KdcReader(BluetoothDevice device, OtherResultListener otherListener, BarcodeListener barcodeListener,
                     GpsListener gpsListener, MsrListener msrListener, NfcListener nfcListener,
-                    ConnectionListener connectionStateListener, boolean waitForConnect) {
+                    ConnectionListener connectionStateListener, boolean secure) {
       construct(device, false, otherListener, barcodeListener, gpsListener, msrListener,
-            nfcListener, null, connectionStateListener, waitForConnect);
+            nfcListener, null, connectionStateListener, secure);
    }
 
    /**
@@ -108,13 +108,13 @@ public class KdcReader implements ConnectionStateListener, DataListener {
     * @param msrListener             Listener to receive magnetic stripe card data
     * @param nfcListener             Listener to receive NFC card data
     * @param connectionStateListener Listener to receive connection state change notifications
-    * @param waitForConnect          Flag passed on to the serial connection
+    * @param secure                  Whether the serial connection uses a secure socket
     */
    public KdcReader(OtherResultListener otherListener, BarcodeListener barcodeListener, GpsListener gpsListener,
                     MsrListener msrListener, NfcListener nfcListener, ConnectionListener connectionStateListener,
-                    boolean waitForConnect) {
+                    boolean secure) {
       construct(null, true, otherListener, barcodeListener, gpsListener, msrListener, nfcListener,
-            null, connectionStateListener, waitForConnect);
+            null, connectionStateListener, secure);
    }
 
    /**
@@ -608,11 +608,11 @@ public class KdcReader implements ConnectionStateListener, DataListener {
    private void construct(BluetoothDevice device, boolean connectionScanMode,
                           OtherResultListener otherListener, BarcodeListener barcodeListener,
                           GpsListener gpsListener, MsrListener msrListener, NfcListener nfcListener,
-                          ResultListener responseListener, ConnectionListener connectionStateListener, boolean waitForConnect) {
+                          ResultListener responseListener, ConnectionListener connectionStateListener, boolean secure) {
 
       _starting = true;
 
-      _connection = new SerialConnection(this, this, waitForConnect);
+      _connection = new SerialConnection(this, this, secure);
 
       _connectionScanMode = connectionScanMode;
 
