@@ -7,11 +7,11 @@ import android.bluetooth.BluetoothDevice;
  */
 interface Connection {
     boolean isConnected();
-    void setListener(KdcDeviceInfo kdcDeviceInfo);
+    void setDeviceInfo(KdcDeviceInfo kdcDeviceInfo);
     void start();
     void stop();
     void connect(BluetoothDevice bluetoothDevice);
     void write(byte[] data);
-    KdcDeviceInfo getSession();
+    KdcDeviceInfo getDeviceInfo();
     BluetoothDevice getDevice();
 }

@@ -150,7 +150,7 @@ public class KdcReader implements ConnectionStateListener, DataListener {
 
       String devModelName = null;
       if (_connection != null) {
-         _deviceInfo = _connection.getSession();
+         _deviceInfo = _connection.getDeviceInfo();
          if (_deviceInfo != null) {
             if (_deviceInfo.getDeviceKind() != DeviceKind.UNKNOWN) {
                Logger.log(TAG, "get Cached KDCDeviceInfo ");
@@ -158,7 +158,7 @@ public class KdcReader implements ConnectionStateListener, DataListener {
             }
 
             Logger.log(TAG, "get Cached KDCDeviceInfo but invalid.");
-            _connection.setListener(null);
+            _connection.setDeviceInfo(null);
          }
       }
 
@@ -215,7 +215,7 @@ public class KdcReader implements ConnectionStateListener, DataListener {
          }
       }
       if ( _connection != null ) {
-         _connection.setListener( _deviceInfo );
+         _connection.setDeviceInfo( _deviceInfo );
       }
    }
 
@@ -1023,7 +1023,7 @@ public class KdcReader implements ConnectionStateListener, DataListener {
    boolean connectDevice() {
       if (_connection != null) {
          _connection.stop();
-         _connection.setListener(null);
+         _connection.setDeviceInfo(null);
          _disconnectPending = true;
          synchronized (this) {
             _cancelled = false;
@@ -1051,7 +1051,7 @@ public class KdcReader implements ConnectionStateListener, DataListener {
       if (_connection != null) {
          if (forceDisconnect || _connection.isConnected()) {
             _connection.stop();
-            _connection.setListener(null);
+            _connection.setDeviceInfo(null);
          }
       }
       _deviceInfo = null;

@@ -44,7 +44,7 @@ class SerialConnection implements Connection {
     private static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
     @Override
-    public void setListener(KdcDeviceInfo kdcDeviceInfo) {
+    public void setDeviceInfo(KdcDeviceInfo kdcDeviceInfo) {
 
     }
 
@@ -442,7 +442,7 @@ class SerialConnection implements Connection {
     }
 
     @Override
-    public KdcDeviceInfo getSession() {
+    public KdcDeviceInfo getDeviceInfo() {
         return null;
     }
 
