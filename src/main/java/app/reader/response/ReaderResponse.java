@@ -365,12 +365,12 @@ public class ReaderResponse extends BaseResponse {
                 b[0] = payload[index++];
                 b[1] = payload[index++];
 
-                short cardDataDekSepcLength = ByteUtils.toShort(b);
+                short cardDataDekSpecLength = ByteUtils.toShort(b);
                 short numOfTracks = 0;
 
                 // When the spec length is zero, no track count or blocks are read and the block
                 // still counts as parsed.
-                if (cardDataDekSepcLength > 0) {
+                if (cardDataDekSpecLength > 0) {
                     numOfTracks = (short)(data[index++] & 0xFF);
 
                     if (numOfTracks > 0) {
@@ -739,14 +739,14 @@ public class ReaderResponse extends BaseResponse {
 
                             emvApps[i].setIndex((short) payload[index++]);
                             emvApps[i].setPriority((short) payload[index++]);
-                            short key = (short) payload[index++];
+                            short labelLength = (short) payload[index++];
 
-                            if (key > 0) {
-                                byte[] temp = new byte[key];
-                                System.arraycopy(payload, index, temp, 0, temp.length);
-                                index += temp.length;
+                            if (labelLength > 0) {
+                                byte[] label = new byte[labelLength];
+                                System.arraycopy(payload, index, label, 0, label.length);
+                                index += label.length;
 
-                                emvApps[i].setName(temp);
+                                emvApps[i].setName(label);
                             }
                         }
                     }

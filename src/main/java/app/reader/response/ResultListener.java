@@ -4,5 +4,5 @@ package app.reader.response;
  * Callback that receives one ReaderResponse per call.
  */
 public interface ResultListener {
-    void onResult(ReaderResponse customResponse);
+    void onResult(ReaderResponse response);
 }
