@@ -25,7 +25,7 @@ public class CardReader {
 	}
 
 	/**
-	 * Connects on a worker thread and posts "Code" (connect2's result; 1 and -6 mean connected,
+	 * Connects on a worker thread and posts "Code" (connect's result; 1 and -6 mean connected,
 	 * -2 also when connecting throws) and "Msg" to the handler.
 	 */
 	public void open(final Handler handler) {
@@ -34,7 +34,7 @@ public class CardReader {
 			public void run() {
 				int code;
 				try {
-					code = reader.connect2(address, false);
+					code = reader.connect(address, false);
 				} catch (Exception e) {
 					code = -2;
 				}

@@ -154,7 +154,7 @@ public class BluetoothSerial {
 			try {
 				// Runs at least one pass, then polls every 100 ms while connected. On exit it
 				// clears connected and closes the socket, which also ends the parser loop. A thread whose
-				// socket a later connect2 replaced stops and leaves connected to the new threads.
+				// socket a later connect replaced stops and leaves connected to the new threads.
 				do {
 					readStream();
 					Thread.sleep(100);
@@ -233,23 +233,23 @@ public class BluetoothSerial {
 	/**
 		Writes the given bytes to the socket in chunks of 10000 bytes.
 	 */
-	private int writeToSocket(byte[] transAction, int size) {
+	private int writeToSocket(byte[] data, int size) {
 		final int packageSize = 10000;
 		// For example, size 25000 gives two 10000-byte writes and then 5000. Sizes up to 10000 go
 		// out in one write. I/O errors are swallowed and -1 is always returned.
-		int numberofPackages = size / packageSize;
+		int numberOfPackages = size / packageSize;
 		int lastPackageSize = (size % packageSize);
 		if (connected) {
 			try {
 				OutputStream tmpOut = socket.getOutputStream();
 				outputStream = tmpOut;
 				if (size > packageSize) {
-					for (int index = 0; index < numberofPackages; index++) {
-						outputStream.write(transAction, index * packageSize, packageSize);
+					for (int index = 0; index < numberOfPackages; index++) {
+						outputStream.write(data, index * packageSize, packageSize);
 					}
-					outputStream.write(transAction, numberofPackages * packageSize, lastPackageSize);
+					outputStream.write(data, numberOfPackages * packageSize, lastPackageSize);
 				} else {
-					outputStream.write(transAction, 0, size);
+					outputStream.write(data, 0, size);
 				}
 				outputStream.flush();
 			} catch (IOException ioException) {
@@ -359,10 +359,10 @@ public class BluetoothSerial {
 		Connects to the bonded device with the given address and starts the reader
 		and parser threads. In secure mode an initial command is sent once connected.
 	*/
-	public int connect2(String openTarget, boolean protocol) {
+	public int connect(String address, boolean secure) {
 		// Return codes: -6 already connected, -1 no adapter, -8 adapter disabled, -5 device not
 		// bonded, -2 connect failed, 1 success.
-		this.secure = protocol;
+		this.secure = secure;
 		int status;
 		if (connected) {
 			return (-6);
@@ -377,7 +377,7 @@ public class BluetoothSerial {
 		}
 
 		// getRemoteDevice throws IllegalArgumentException for a malformed address.
-		device = adapter.getRemoteDevice(openTarget);
+		device = adapter.getRemoteDevice(address);
 		if (device.getBondState() == BluetoothDevice.BOND_BONDED) { // 12
 			try {
 				// Get a Socket to connect with the given device
@@ -519,7 +519,7 @@ public class BluetoothSerial {
 		int contentSize = endpointBuffer.length;
 		byte[] payloadBuffer = new byte[contentSize];
 
-		int counter = 0;
+		int result = 0;
 		int actualSize = 0;
 		int i;
 		for (i = 5; i < contentSize; i++) {
@@ -547,41 +547,41 @@ public class BluetoothSerial {
 			for (i = 0; i < actualSize; i++) {
 				transactionBuffer[i] = buffer[i];
 			}
-			counter = actualSize;
+			result = actualSize;
 		} else if (actualSize == 37) {
 			for (i = 0; i < actualSize; i++) {
 				transactionBuffer[i] = buffer[i];
 			}
-			counter = actualSize;
+			result = actualSize;
 		} else if (actualSize == 104) {
 			for (i = 0; i < actualSize; i++) {
 				transactionBuffer[i] = buffer[i];
 			}
-			counter = actualSize;
+			result = actualSize;
 		} else if (actualSize == 113) {
 			for (i = 0; i < actualSize; i++) {
 				transactionBuffer[i] = buffer[i];
 			}
-			counter = actualSize;
+			result = actualSize;
 		} else if (actualSize == 180) {
 			for (i = 0; i < actualSize; i++) {
 				transactionBuffer[i] = buffer[i];
 			}
-			counter = actualSize;
+			result = actualSize;
 		} else if (actualSize == 141) {
 			for (i = 0; i < actualSize; i++) {
 				transactionBuffer[i] = buffer[i];
 			}
-			counter = actualSize;
+			result = actualSize;
 		} else if (actualSize == 217) {
 			for (i = 0; i < actualSize; i++) {
 				transactionBuffer[i] = buffer[i];
 			}
-			counter = actualSize;
+			result = actualSize;
 		} else {
-			counter = -2;
+			result = -2;
 		}
-		return (counter);
+		return (result);
 	}
 
 	/**
@@ -623,11 +623,11 @@ public class BluetoothSerial {
 				// The length field is the ASCII decimal count before escaping. For example, 12
 				// bytes gives "0012".
 				final String formattedSize = String.format("%04d", writeLength);
-				byte[] dsmxContentSize = formattedSize.getBytes();
-				sendBuffer[4] = dsmxContentSize[0];
-				sendBuffer[5] = dsmxContentSize[1];
-				sendBuffer[6] = dsmxContentSize[2];
-				sendBuffer[7] = dsmxContentSize[3];
+				byte[] sizeDigits = formattedSize.getBytes();
+				sendBuffer[4] = sizeDigits[0];
+				sendBuffer[5] = sizeDigits[1];
+				sendBuffer[6] = sizeDigits[2];
+				sendBuffer[7] = sizeDigits[3];
 
 				int offset = 8;
 				int i;
@@ -690,28 +690,28 @@ public class BluetoothSerial {
 	/**
 		copy appendable text command data into the writeBuffer (as commands/transactions)
 	*/
-	public int appendTextCommand(String bufferName, String text, int specifier, boolean prepend) {
+	public int appendTextCommand(String charsetName, String text, int size, boolean bold) {
 		if (!connected) {
 			return (-7);
 		}
 		try {
 			// An unknown charset throws before any prefix is written, so the buffer is unchanged
 			// and -2 is returned.
-			byte[] textCommands = text.getBytes(bufferName);
+			byte[] textCommands = text.getBytes(charsetName);
 			if ((writeLength + 6) > bufferSize) {
 				return (-3);
 			}
 
-			// 0x1D 0x21 followed by the specifier
+			// 0x1D 0x21 followed by the size
 			writeBuffer[writeLength++] = 0x1d; // 29
 			writeBuffer[writeLength++] = 0x21; // 33
-			// Only the low 8 bits of specifier are kept.
-			writeBuffer[writeLength++] = (byte) specifier;
+			// Only the low 8 bits of size are kept.
+			writeBuffer[writeLength++] = (byte) size;
 
 			// 0x1B 0x45 followed by 1 or 0
 			writeBuffer[writeLength++] = 0x1b; // 27
 			writeBuffer[writeLength++] = 0x45; // 69
-			if (prepend) {
+			if (bold) {
 				writeBuffer[writeLength++] = 0x01;
 			} else {
 				writeBuffer[writeLength++] = 0x00;

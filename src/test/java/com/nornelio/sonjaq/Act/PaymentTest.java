@@ -216,10 +216,10 @@ public class PaymentTest {
     @Test
     public void aDroppedLinkEndsTheReadersConnection() throws Exception {
         BluetoothSerial reader = new CardReader().reader;
-        assertEquals(1, reader.connect2("00:19:01:00:00:02", false));
+        assertEquals(1, reader.connect("00:19:01:00:00:02", false));
         woosim.drop();
         AppRun.until(() -> reader.appendToBuffer(new byte[0], 0) == -7);
-        assertEquals(1, reader.connect2("00:19:01:00:00:02", false)); // a new link, not -6 (already connected)
+        assertEquals(1, reader.connect("00:19:01:00:00:02", false)); // a new link, not -6 (already connected)
     }
 
     @Test
