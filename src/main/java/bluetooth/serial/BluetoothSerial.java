@@ -206,13 +206,11 @@ public class BluetoothSerial {
 	 */
 	private int readStream() {
 		int retVal = 1;
-		InputStream tmpIn = null;
 
 		// Get the input stream
 		if (connected) {
 			try {
-				tmpIn = socket.getInputStream();
-				inputStream = tmpIn;
+				inputStream = socket.getInputStream();
 				while (true) {
 					// read() blocks per byte. The loop ends at end of stream or when one free slot
 					// is left, which is RingBuffer's full point. An IOException ends the pass
@@ -241,8 +239,7 @@ public class BluetoothSerial {
 		int lastPackageSize = (size % packageSize);
 		if (connected) {
 			try {
-				OutputStream tmpOut = socket.getOutputStream();
-				outputStream = tmpOut;
+				outputStream = socket.getOutputStream();
 				if (size > packageSize) {
 					for (int index = 0; index < numberOfPackages; index++) {
 						outputStream.write(data, index * packageSize, packageSize);
@@ -735,7 +732,6 @@ public class BluetoothSerial {
 	 * Fills the whole buffer with zeros.
 	 */
 	public void zeroFill(byte[] buffer, int currentSize) {
-		byte[] helperBuffer = new byte[currentSize];
 		Arrays.fill(buffer, (byte) 0);
 	}
 

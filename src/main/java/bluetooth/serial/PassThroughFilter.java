@@ -8,8 +8,6 @@ public class PassThroughFilter {
 	 * Returns the same array instance, so the payload passes through unchanged.
 	 */
 	byte[] filter(byte[] payload) {
-		byte[] retVal;
-		retVal = new byte[payload.length];
 		return payload;
 	}
 }
