@@ -143,7 +143,7 @@ class SerialConnection implements Connection {
             this.device = device;
 
             try {
-                if (Build.VERSION.SDK_INT < 5) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR) {
                     tmp = device.createRfcommSocketToServiceRecord(SPP_UUID);
                 } else {
                     // The insecure socket is obtained by reflection on channel 1. Any failure
@@ -156,9 +156,9 @@ class SerialConnection implements Connection {
                 }
             } catch (IOException ioe) {
                 tmp = null;
-            } catch (Exception ie) {
+            } catch (Exception e) {
                 tmp = null;
-                ie.printStackTrace();
+                e.printStackTrace();
             }
 
             socket = tmp;
@@ -235,7 +235,7 @@ class SerialConnection implements Connection {
             BluetoothServerSocket tmp = null;
 
             try {
-                if (Build.VERSION.SDK_INT < 10) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1) {
                     tmp = adapter.listenUsingRfcommWithServiceRecord("BluetoothKDC", SPP_UUID);
                 } else {
                     if (!secure) {
@@ -426,11 +426,11 @@ class SerialConnection implements Connection {
         try {
             writeLock.lock();
 
-            for (byte b2 : bytes) {
+            for (byte b : bytes) {
                 Logger.log("KDCBTConnW",
-                        String.format(Locale.US, "write: [%d:0x%x]", b2, b2));
+                        String.format(Locale.US, "write: [%d:0x%x]", b, b));
 
-                outputStream.write(b2);
+                outputStream.write(b);
 
                 pauseBriefly();
             }
