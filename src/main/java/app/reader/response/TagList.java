@@ -150,13 +150,9 @@ public class TagList implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         Bundle b = new Bundle();
 
-        if (b == null) {
-            b = new Bundle();
-        }
-
         b.putShort("_tlvsLength", this.tlvsLength);
         b.putByteArray("_tlvs", this.tlvs);
-        b.putChar("_cardBrand", (char)this.cardBrand);
+        b.putChar("_cardBrand", this.cardBrand);
 
         dest.writeBundle(b);
     }
