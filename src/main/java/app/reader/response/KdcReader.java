@@ -182,9 +182,9 @@ public class KdcReader implements ConnectionStateListener, DataListener {
 
       if ( !isPosDevice() ) {
          Log.d( TAG, "Non POS device" );
-         String retValue = readVersion();
+         String version = readVersion();
          if ( _deviceInfo != null )
-            _deviceInfo.setVersion( retValue );
+            _deviceInfo.setVersion( version );
          setPacketMode(SendMode.PACKET_DATA);
          if ( _deviceInfo != null )
             if ( _deviceInfo.isNotifyModeSupported()) {
