@@ -1179,7 +1179,7 @@ public class KdcReader implements ConnectionStateListener, DataListener {
     * Sets packet mode on or off.
     *
     * @param mode Mode to set
-    * @return Command response from reader
+    * @return Whether the reader completed the command
     */
    boolean setPacketMode(SendMode mode) {
       CommandResponse response = sendRequest(new CommandRequest("w", mode.ordinal()));
