@@ -37,7 +37,7 @@ public class KdcReader implements ConnectionStateListener, DataListener {
    private GpsListener _gpsListener;
    private ConnectionListener _connectionListener;
    private OutputConfig _outputConfig;
-   private ResultListener _dataListener;
+   private ResultListener _resultListener;
    private ReaderResponse _lastReaderResponse;
 
    private String _gpsLatitude = "0";
@@ -90,13 +90,13 @@ public class KdcReader implements ConnectionStateListener, DataListener {
     * @param msrListener             Listener to receive magnetic stripe card data
     * @param nfcListener             Listener to receive NFC card data
     * @param connectionStateListener Listener to receive connection state change notifications
-    * @param waitForConnect          Flag passed on to the serial connection
+    * @param secure                  Whether the serial connection uses a secure socket
     */
    public KdcReader(BluetoothDevice device, OtherResultListener otherListener, BarcodeListener barcodeListener,
                     GpsListener gpsListener, MsrListener msrListener, NfcListener nfcListener,
-                    ConnectionListener connectionStateListener, boolean waitForConnect) {
+                    ConnectionListener connectionStateListener, boolean secure) {
       construct(device, false, otherListener, barcodeListener, gpsListener, msrListener,
-            nfcListener, null, connectionStateListener, waitForConnect);
+            nfcListener, null, connectionStateListener, secure);
    }
 
    /**
@@ -108,13 +108,13 @@ public class KdcReader implements ConnectionStateListener, DataListener {
     * @param msrListener             Listener to receive magnetic stripe card data
     * @param nfcListener             Listener to receive NFC card data
     * @param connectionStateListener Listener to receive connection state change notifications
-    * @param waitForConnect          Flag passed on to the serial connection
+    * @param secure                  Whether the serial connection uses a secure socket
     */
    public KdcReader(OtherResultListener otherListener, BarcodeListener barcodeListener, GpsListener gpsListener,
                     MsrListener msrListener, NfcListener nfcListener, ConnectionListener connectionStateListener,
-                    boolean waitForConnect) {
+                    boolean secure) {
       construct(null, true, otherListener, barcodeListener, gpsListener, msrListener, nfcListener,
-            null, connectionStateListener, waitForConnect);
+            null, connectionStateListener, secure);
    }
 
    /**
@@ -150,7 +150,7 @@ public class KdcReader implements ConnectionStateListener, DataListener {
 
       String devModelName = null;
       if (_connection != null) {
-         _deviceInfo = _connection.getSession();
+         _deviceInfo = _connection.getDeviceInfo();
          if (_deviceInfo != null) {
             if (_deviceInfo.getDeviceKind() != DeviceKind.UNKNOWN) {
                Logger.log(TAG, "get Cached KDCDeviceInfo ");
@@ -158,7 +158,7 @@ public class KdcReader implements ConnectionStateListener, DataListener {
             }
 
             Logger.log(TAG, "get Cached KDCDeviceInfo but invalid.");
-            _connection.setListener(null);
+            _connection.setDeviceInfo(null);
          }
       }
 
@@ -182,9 +182,9 @@ public class KdcReader implements ConnectionStateListener, DataListener {
 
       if ( !isPosDevice() ) {
          Log.d( TAG, "Non POS device" );
-         String retValue = readVersion();
+         String version = readVersion();
          if ( _deviceInfo != null )
-            _deviceInfo.setVersion( retValue );
+            _deviceInfo.setVersion( version );
          setPacketMode(SendMode.PACKET_DATA);
          if ( _deviceInfo != null )
             if ( _deviceInfo.isNotifyModeSupported()) {
@@ -215,7 +215,7 @@ public class KdcReader implements ConnectionStateListener, DataListener {
          }
       }
       if ( _connection != null ) {
-         _connection.setListener( _deviceInfo );
+         _connection.setDeviceInfo( _deviceInfo );
       }
    }
 
@@ -228,7 +228,7 @@ public class KdcReader implements ConnectionStateListener, DataListener {
       _processing = true;
       _disconnectPending = false;
       synchronized ( this ) {
-         (_cancelled) = false;
+         _cancelled = false;
       }
       _processing = false;
    }
@@ -492,11 +492,11 @@ public class KdcReader implements ConnectionStateListener, DataListener {
                _rxBuffer[_rxBufferPtr++] = data[i++];
                break;
             case 3:
-               byte[] lentedDst = new byte[2];
+               byte[] lengthBytes = new byte[2];
                _rxBuffer[_rxBufferPtr++] = data[i++];
-               lentedDst[0] = _rxBuffer[2];
-               lentedDst[1] = _rxBuffer[3];
-               _lenOfMessage = ByteUtils.bytesToLength(lentedDst);
+               lengthBytes[0] = _rxBuffer[2];
+               lengthBytes[1] = _rxBuffer[3];
+               _lenOfMessage = ByteUtils.bytesToLength(lengthBytes);
                break;
             default:
                int toProcess = Math.min(len - i, _lenOfMessage - _rxBufferPtr);
@@ -514,8 +514,7 @@ public class KdcReader implements ConnectionStateListener, DataListener {
                   byte[] checkSum = ByteUtils.crcToBytes(ChecksumUtils.calculate(_rxBuffer, _rxBufferPtr - 2));
                   if ((checkSum[0] != _rxBuffer[_rxBufferPtr - 2]) || (checkSum[1] != _rxBuffer[_rxBufferPtr - 1])) {
                      String errorStr = "CRC Error: ";
-                     errorStr += String.format("%x %x", new Object[]{
-                           Byte.valueOf(checkSum[0]), Byte.valueOf(checkSum[1])});
+                     errorStr += String.format("%x %x", checkSum[0], checkSum[1]);
                      Log.e(TAG, errorStr);
                   } else {
                      byte[] receivedData;
@@ -609,11 +608,11 @@ public class KdcReader implements ConnectionStateListener, DataListener {
    private void construct(BluetoothDevice device, boolean connectionScanMode,
                           OtherResultListener otherListener, BarcodeListener barcodeListener,
                           GpsListener gpsListener, MsrListener msrListener, NfcListener nfcListener,
-                          ResultListener responseListener, ConnectionListener connectionStateListener, boolean waitForConnect) {
+                          ResultListener responseListener, ConnectionListener connectionStateListener, boolean secure) {
 
       _starting = true;
 
-      _connection = new SerialConnection(this, this, waitForConnect);
+      _connection = new SerialConnection(this, this, secure);
 
       _connectionScanMode = connectionScanMode;
 
@@ -624,7 +623,7 @@ public class KdcReader implements ConnectionStateListener, DataListener {
       _gpsListener = gpsListener;
       _msrListener = msrListener;
       _nfcListener = nfcListener;
-      _dataListener = responseListener;
+      _resultListener = responseListener;
       _connectionListener = connectionStateListener;
       if ( _device == null ) {
          if ( _connectionScanMode ) {
@@ -648,7 +647,6 @@ public class KdcReader implements ConnectionStateListener, DataListener {
    private void connectKnownDevices(){
 
       boolean isSearching = _isSearching;
-      ArrayList<BluetoothDevice> list = new ArrayList();
 
       _isSearching = false;
       try {
@@ -704,10 +702,10 @@ public class KdcReader implements ConnectionStateListener, DataListener {
    /**
     * Dispatches reader result.
     *
-    * @param rdnResult KDC Reader result
+    * @param result KDC Reader result
     */
-   private void dispatchResult(ReadResult rdnResult) {
-      switch (rdnResult.cardType) {
+   private void dispatchResult(ReadResult result) {
+      switch (result.cardType) {
 
          case BARCODE:
             if (_barcodeListener != null) {
@@ -778,7 +776,7 @@ public class KdcReader implements ConnectionStateListener, DataListener {
     */
    private void handleResponse(ReaderResponse response) {
       if (response.parseEventData()
-            && _dataListener != null) {
+            && _resultListener != null) {
          if (_replyThread != null) {
             _replyThread.interrupt();
             _replyThread = null;
@@ -796,35 +794,35 @@ public class KdcReader implements ConnectionStateListener, DataListener {
 
       int index = _readResult.text.indexOf(GPS_HEADER);
       if (index > -1) {
-         String GPS_DATA = _readResult.text.substring(index);
+         String gpsData = _readResult.text.substring(index);
          _readResult.text = _readResult.text.substring(0, index);
 
-         int startIndex = GPS_DATA.indexOf("]");
-         GPS_DATA = GPS_DATA.substring(startIndex + 1);
+         int startIndex = gpsData.indexOf("]");
+         gpsData = gpsData.substring(startIndex + 1);
 
          // Set longitude text.
-         index = GPS_DATA.indexOf(",");
-         _gpsLongitude = GPS_DATA.substring(0, index);
-         GPS_DATA = GPS_DATA.substring(index + 1);
+         index = gpsData.indexOf(",");
+         _gpsLongitude = gpsData.substring(0, index);
+         gpsData = gpsData.substring(index + 1);
 
          // Longitude direction N or S
-         index = GPS_DATA.indexOf(";");
-         _gpsLongitudeDirect = GPS_DATA.substring(0, index);
+         index = gpsData.indexOf(";");
+         _gpsLongitudeDirect = gpsData.substring(0, index);
          if ("N".equalsIgnoreCase(_gpsLongitudeDirect)) {
             _gpsSouth = false;
          } else {
             _gpsSouth = true;
          }
-         GPS_DATA = GPS_DATA.substring(index + 1);
+         gpsData = gpsData.substring(index + 1);
 
          // Set latitude text.
-         index = GPS_DATA.indexOf(",");
-         _gpsLatitude = GPS_DATA.substring(0, index);
-         GPS_DATA = GPS_DATA.substring(index + 1);
+         index = gpsData.indexOf(",");
+         _gpsLatitude = gpsData.substring(0, index);
+         gpsData = gpsData.substring(index + 1);
 
          // Latitude direction E or W
-         index = GPS_DATA.indexOf(";");
-         _gpsLatitudeDirect = GPS_DATA.substring(0, index);
+         index = gpsData.indexOf(";");
+         _gpsLatitudeDirect = gpsData.substring(0, index);
          if ("W".equalsIgnoreCase(_gpsLatitudeDirect)) {
             _gpsWest = true;
          } else {
@@ -841,27 +839,27 @@ public class KdcReader implements ConnectionStateListener, DataListener {
     * Parses the Wedge data
     */
    private void parseWedgeData() {
-      String cardType;
+      String reversedHex;
 
       if (!_wedge.withNewline)
          return;
 
-      byte[] bCardType = _readResult.rawData;
-      byte[] data = new byte[bCardType[0]];
-      System.arraycopy(bCardType, 1, data, 0, bCardType[0]);
+      byte[] rawData = _readResult.rawData;
+      byte[] data = new byte[rawData[0]];
+      System.arraycopy(rawData, 1, data, 0, rawData[0]);
 
       _readResult.hexData = bytesToHex(data);
       reverseArray(data);
-      cardType = bytesToHex(data);
-      _readResult.reversedHex = cardType;
+      reversedHex = bytesToHex(data);
+      _readResult.reversedHex = reversedHex;
 
-      if (bCardType.length == 16) {
+      if (rawData.length == 16) {
 
          return;
       }
 
-      _readResult.extraData = new byte[bCardType.length - 16];
-      System.arraycopy(bCardType, 16, _readResult.extraData, 0, bCardType.length - 16);
+      _readResult.extraData = new byte[rawData.length - 16];
+      System.arraycopy(rawData, 16, _readResult.extraData, 0, rawData.length - 16);
       _readResult.extraHex = bytesToHex(_readResult.extraData);
 
    }
@@ -966,9 +964,9 @@ public class KdcReader implements ConnectionStateListener, DataListener {
       ArrayList<BluetoothDevice> kdcDevices = new ArrayList<BluetoothDevice>();
 
       // check all the paired devices and pick out the KDC devices
-      BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-      if (mBluetoothAdapter != null) {
-         Set<BluetoothDevice> pairedDevices = mBluetoothAdapter.getBondedDevices();
+      BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+      if (adapter != null) {
+         Set<BluetoothDevice> pairedDevices = adapter.getBondedDevices();
          for (BluetoothDevice device : pairedDevices) {
             if (device != null && device.getName() != null && device.getName().startsWith("KDC")) {
                kdcDevices.add(device);
@@ -1025,7 +1023,7 @@ public class KdcReader implements ConnectionStateListener, DataListener {
    boolean connectDevice() {
       if (_connection != null) {
          _connection.stop();
-         _connection.setListener(null);
+         _connection.setDeviceInfo(null);
          _disconnectPending = true;
          synchronized (this) {
             _cancelled = false;
@@ -1053,7 +1051,7 @@ public class KdcReader implements ConnectionStateListener, DataListener {
       if (_connection != null) {
          if (forceDisconnect || _connection.isConnected()) {
             _connection.stop();
-            _connection.setListener(null);
+            _connection.setDeviceInfo(null);
          }
       }
       _deviceInfo = null;
@@ -1181,7 +1179,7 @@ public class KdcReader implements ConnectionStateListener, DataListener {
     * Sets packet mode on or off.
     *
     * @param mode Mode to set
-    * @return Command response from reader
+    * @return Whether the reader completed the command
     */
    boolean setPacketMode(SendMode mode) {
       CommandResponse response = sendRequest(new CommandRequest("w", mode.ordinal()));
@@ -1264,8 +1262,8 @@ public class KdcReader implements ConnectionStateListener, DataListener {
    /**
     * Sends the GRFS command with the given flag.
     */
-   public boolean sendGrfs(boolean _grfs) {
-      CommandResponse response = sendRequest(new CommandRequest("GRFS", _grfs));
+   public boolean sendGrfs(boolean flag) {
+      CommandResponse response = sendRequest(new CommandRequest("GRFS", flag));
       return response.isComplete();
    }
 
@@ -1301,8 +1299,8 @@ public class KdcReader implements ConnectionStateListener, DataListener {
       _outputConfig.separator = separator;
    }
 
-   public boolean setNotifyMode(PacketType i ) {
-      CommandResponse response = sendRequest(new CommandRequest("GnMDS", i.ordinal()));
+   public boolean setNotifyMode(PacketType type ) {
+      CommandResponse response = sendRequest(new CommandRequest("GnMDS", type.ordinal()));
       return response.isComplete();
    }
 
@@ -1359,8 +1357,8 @@ public class KdcReader implements ConnectionStateListener, DataListener {
 
       @Override
       public void run() {
-         if (_dataListener != null) {
-            _dataListener.onResult(response);
+         if (_resultListener != null) {
+            _resultListener.onResult(response);
          }
       }
    }
