@@ -203,9 +203,9 @@ public class ConfigAct extends Activity {
 			// value is left unchanged rather than emptied.
 			int count = carAdapter.getCount();
 			for(int i=0; i<count; i++) {
-				SettingEntry se = (SettingEntry)carAdapter.getItem(i);
-				if(se.enabled == true) {
-					sb.append(se.key);
+				SettingEntry entry = (SettingEntry)carAdapter.getItem(i);
+				if(entry.enabled == true) {
+					sb.append(entry.key);
 					sb.append(",");
 				}
 			}
@@ -352,7 +352,7 @@ public class ConfigAct extends Activity {
 			
 			AppState.config.filterCarViewCodes();
 			
-			AppState.config.markNewOrderFlag.flag = AppState.config.markNewOrderFlag.flag = AppState.config.markNewOrderFlag.defaultFlag;
+			AppState.config.markNewOrderFlag.flag = AppState.config.markNewOrderFlag.defaultFlag;
 			
 			AppState.needsRestart = true;	// 폰트보기 설정값이 변경되므로 재시작 처리하자.
 			
@@ -457,7 +457,7 @@ public class ConfigAct extends Activity {
 				naviGoogleButton.setBackgroundResource(R.drawable.rad_blueleft_normal);
 				naviGoogleButton.setTextColor(Color.BLACK);
 				
-				((Button)view).setBackgroundResource(R.drawable.rad_bluecenter_pressed);
+				view.setBackgroundResource(R.drawable.rad_bluecenter_pressed);
 				((Button)view).setTextColor(Color.WHITE);
 				
 				naviKimgisaButton.setBackgroundResource(R.drawable.rad_bluecenter_normal);
@@ -471,7 +471,7 @@ public class ConfigAct extends Activity {
 					naviRousenButton.setBackgroundResource(R.drawable.rad_bluecenter_normal);
 					naviRousenButton.setTextColor(Color.BLACK);
 				}
-				((Button)view).setBackgroundResource(R.drawable.rad_bluecenter_pressed);
+				view.setBackgroundResource(R.drawable.rad_bluecenter_pressed);
 				((Button)view).setTextColor(Color.WHITE);
 				naviGildosaButton.setBackgroundResource(R.drawable.rad_blueright_normal);
 				naviGildosaButton.setTextColor(Color.BLACK);
@@ -486,7 +486,7 @@ public class ConfigAct extends Activity {
 				naviKimgisaButton.setBackgroundResource(R.drawable.rad_bluecenter_normal);
 				naviKimgisaButton.setTextColor(Color.BLACK);
 				
-				((Button)view).setBackgroundResource(R.drawable.rad_blueright_pressed);
+				view.setBackgroundResource(R.drawable.rad_blueright_pressed);
 				((Button)view).setTextColor(Color.WHITE);
 			}
 		} catch (Exception exception) {
@@ -615,10 +615,10 @@ public class ConfigAct extends Activity {
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 			try {
 				AppState.soundPlayer.play(0);	// 클릭음
-				final ZoneCheckView czv = (ZoneCheckView)buttonView;
-				int position = czv.getGroupPosition();
-				final SettingEntry se = (SettingEntry)carAdapter.getItem(position);
-				se.enabled = isChecked;
+				final ZoneCheckView zoneCheck = (ZoneCheckView)buttonView;
+				int position = zoneCheck.getGroupPosition();
+				final SettingEntry entry = (SettingEntry)carAdapter.getItem(position);
+				entry.enabled = isChecked;
 			} catch (Exception exception) {
 				
 			}
@@ -756,15 +756,15 @@ public class ConfigAct extends Activity {
 		configPageButton.setOnTouchListener(touchListener);
 		ttsPageButton.setOnTouchListener(touchListener);
 		fontSizeButton.setOnTouchListener(touchListener);
-		// These check boxes share fontBoldListener for the click sound, and only fontBoldCheck
+		// These check boxes share checkClickListener for the click sound, and only fontBoldCheck
 		// also changes the preview typeface. isNewOrderSoundCheck and baechaOrderSoundCheck get no
 		// listener and play no click.
-		kmCheck.setOnCheckedChangeListener(fontBoldListener);
-		gubunCheck.setOnCheckedChangeListener(fontBoldListener);
-		markNewOrderCheck.setOnCheckedChangeListener(fontBoldListener); // 신규 오더 글자에 표시 여부
-		gridThemeBlackCheck.setOnCheckedChangeListener(fontBoldListener); // 격자 표시 색상 변경 여부
-		fontBoldCheck.setOnCheckedChangeListener(fontBoldListener);
-		newOrderSoundBigCheck.setOnCheckedChangeListener(fontBoldListener);
+		kmCheck.setOnCheckedChangeListener(checkClickListener);
+		gubunCheck.setOnCheckedChangeListener(checkClickListener);
+		markNewOrderCheck.setOnCheckedChangeListener(checkClickListener); // 신규 오더 글자에 표시 여부
+		gridThemeBlackCheck.setOnCheckedChangeListener(checkClickListener); // 격자 표시 색상 변경 여부
+		fontBoldCheck.setOnCheckedChangeListener(checkClickListener);
+		newOrderSoundBigCheck.setOnCheckedChangeListener(checkClickListener);
 		
 		naviGoogleButton.setOnTouchListener(touchListener);
 		naviRousenButton.setOnTouchListener(touchListener);
@@ -858,7 +858,7 @@ public class ConfigAct extends Activity {
 		}
 	};
 	
-	CompoundButton.OnCheckedChangeListener fontBoldListener = new CompoundButton.OnCheckedChangeListener() {
+	CompoundButton.OnCheckedChangeListener checkClickListener = new CompoundButton.OnCheckedChangeListener() {
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 			try {
 				AppState.soundPlayer.play(0);	// 클릭음
