@@ -110,7 +110,7 @@ public class SettleAct extends Activity {
                     .setPositiveButton("확인", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            finishWithResult(0);
+                            finishWithResult(RESULT_CANCELED);
                         }
                     }).show();
         }
@@ -118,7 +118,7 @@ public class SettleAct extends Activity {
 
     /**
      * Left empty so the back key does nothing. The screen closes only through the OK button, which
-     * gives result -1 (RESULT_OK), or through the error and retry dialogs, which give 0.
+     * gives RESULT_OK, or through the error and retry dialogs, which give RESULT_CANCELED.
      */
     @Override
     public void onBackPressed() {
@@ -126,9 +126,9 @@ public class SettleAct extends Activity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // 0 is RESULT_CANCELED. The intent is not read in that case, so a cancelled calendar with
+        // The intent is not read for RESULT_CANCELED, so a cancelled calendar with
         // no data never reaches getStringExtra.
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             return;
         }
         try {
@@ -162,7 +162,7 @@ public class SettleAct extends Activity {
                         selectTab(TAB_NOTI);
                         break;
                     case R.id.btnSettleAct_Ok:
-                        finishWithResult(-1);
+                        finishWithResult(RESULT_OK);
                         break;
                     case R.id.btnSettleAct_WithdrawHistory_Sdate:
                         openCalendar(INTENT_REQ_CALENDAR);
@@ -199,12 +199,11 @@ public class SettleAct extends Activity {
     DialogInterface.OnClickListener retryClickListener = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            // -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE. Yes reloads; No
-            // closes the screen with result 0 (RESULT_CANCELED).
-            if (which == -1) {
+            // Yes reloads; No closes the screen with RESULT_CANCELED.
+            if (which == DialogInterface.BUTTON_POSITIVE) {
                 loadTodaySettlement();
-            } else if (which == -2) {
-                finishWithResult(0);
+            } else if (which == DialogInterface.BUTTON_NEGATIVE) {
+                finishWithResult(RESULT_CANCELED);
             }
         }
     };
