@@ -58,7 +58,7 @@ public class ACalendar extends Activity {
 	 */
 	int dividerSize = 1;
 	int cellWidth; // 셀 가로길이
-	int cellHeight; // 요일행의 세로길이
+	int headerHeight; // 요일행의 세로길이
 	int rowHeight; // 날자행(요일 아래줄) 세로길이
 	int lastCellWidth; // 토요일(마지막 열)의 가로길이
 	float headerTextSize;
@@ -139,20 +139,20 @@ public class ACalendar extends Activity {
 					// example, row 4, col 6 gives 2*7+3 = 17.
 					if(col%2 == 0){ // col = [0, 2, 4 .. 12], 
 						// 각 요일의 날자(숫자)
-						int pos1 = (row/2)*7+col/2;
-			        	Log.d("pos1", "" + pos1);
-						cellLayouts[pos1] = new LinearLayout(this);
-						dayButtons[pos1] = new Button(this);
-						weekRows[row/2].addView(cellLayouts[pos1]); 
-						cellLayouts[pos1].addView(dayButtons[pos1]);
+						int cellIndex = (row/2)*MAX_DAYS_PER_WEEK+col/2;
+			        	Log.d("pos1", "" + cellIndex);
+						cellLayouts[cellIndex] = new LinearLayout(this);
+						dayButtons[cellIndex] = new Button(this);
+						weekRows[row/2].addView(cellLayouts[cellIndex]); 
+						cellLayouts[cellIndex].addView(dayButtons[cellIndex]);
 					}else{ // col = [1, 3, 5 .. 11], 
 						// 각 요일 사이의 세로 구분선
-			        	int pos2 = (row/2)*6+(col-1)/2;
-			        	Log.d("pos2", "" + pos2);
+			        	int dividerIndex = (row/2)*6+(col-1)/2;
+			        	Log.d("pos2", "" + dividerIndex);
 			        	// Each of the 7 rows, header included, holds 6 dividers, so w*6 +
 			        	// (col-1)/2 fills 0..41 exactly.
-			        	verticalDividers[pos2] = new LinearLayout(this);
-			        	weekRows[row/2].addView(verticalDividers[pos2]);
+			        	verticalDividers[dividerIndex] = new LinearLayout(this);
+			        	weekRows[row/2].addView(verticalDividers[dividerIndex]);
 					}
 				}
 				
@@ -234,7 +234,7 @@ public class ACalendar extends Activity {
 		rowHeight = (availableHeight - (dividerSize*6))/7;
 		// Header and week rows get the same height. The remainder of the division is left unused
 		// at the bottom.
-		cellHeight = (availableHeight - (dividerSize*6))/7;
+		headerHeight = (availableHeight - (dividerSize*6))/7;
 	}
 	
 	/**  달력 채우기
@@ -316,8 +316,8 @@ public class ACalendar extends Activity {
 				weekRows[row/2].setLayoutParams(new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
-				for(int colCal = 0; colCal < MAX_DAYS_PER_WEEK; colCal++){			
-					int pos = (row/2)*7+colCal;
+				for(int dayCol = 0; dayCol < MAX_DAYS_PER_WEEK; dayCol++){			
+					int pos = (row/2)*MAX_DAYS_PER_WEEK+dayCol;
 					
 					LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(
 							LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -328,10 +328,10 @@ public class ACalendar extends Activity {
 					int width = cellWidth;
 					// The Saturday column takes the leftover pixels so the row spans the full
 					// width.
-					if(colCal == 6) width = lastCellWidth;
+					if(dayCol == 6) width = lastCellWidth;
 					
 					if(row == 0){
-						dayButtons[pos].setLayoutParams(new LinearLayout.LayoutParams(width, cellHeight));
+						dayButtons[pos].setLayoutParams(new LinearLayout.LayoutParams(width, headerHeight));
 						// A resource of 0 means none, so the palette color is used instead.
 						if(headerBackgroundRes != 0){
 							dayButtons[pos].setBackgroundResource(headerBackgroundRes);
@@ -339,7 +339,7 @@ public class ACalendar extends Activity {
 							dayButtons[pos].setBackgroundColor(palette.headerBackgroundColor);
 						}						
 						
-						switch(colCal){
+						switch(dayCol){
 						case 0:
 							dayButtons[pos].setTextColor(palette.headerSundayTextColor);break;
 						case 6:
@@ -357,7 +357,7 @@ public class ACalendar extends Activity {
 						}
 						// These colors hold only until fillDays, whose markNormal and markToday
 						// set the text color of every day cell.
-						switch(colCal){
+						switch(dayCol){
 						case 0:
 							dayButtons[pos].setTextColor(palette.sundayTextColor);break;
 						case 6:
@@ -443,7 +443,7 @@ public class ACalendar extends Activity {
 		}
 
 		// 날자를 설정을 누를시 설정처리후 이전화면에 전달작동
-		for(int k = 7; k < MAX_DAYS + MAX_DAYS_PER_WEEK; k++){
+		for(int k = MAX_DAYS_PER_WEEK; k < MAX_DAYS + MAX_DAYS_PER_WEEK; k++){
 			final int index = k;
 			dayButtons[k].setOnTouchListener(new View.OnTouchListener() {
 				@Override
