@@ -36,8 +36,8 @@ import app.AppState;
 
 /**
  * Result screen for a payment. The flow runs through chained handlers: onCreate schedules
- * timeoutHandler, which opens the card reader. approveResponseHandler then requests approval.
- * sendResultHandler registers the approval on the server. registerCardHandler builds the list and
+ * openReaderHandler, which opens the card reader. openResultHandler then requests approval.
+ * approvalResultHandler registers the approval on the server. registerCardHandler builds the list and
  * prints. Types 1 to 4 are card, cash receipt, simple receipt and points.
  */
 public class PayCommAct extends Activity {
@@ -169,7 +169,7 @@ public class PayCommAct extends Activity {
 				rePrintButton.setVisibility(View.GONE);
 
 			// The device is opened 100 ms later on the main looper, after onCreate has returned.
-			timeoutHandler.sendEmptyMessageDelayed(0, 100);
+			openReaderHandler.sendEmptyMessageDelayed(0, 100);
 		}
 		catch (Exception e) {
 			String message = String.format("%s(%s)", "통신  화면 생성중 오류가 발생했습니다.\n(잠시후 다시 시도해주세요)", e.getMessage());
@@ -185,18 +185,18 @@ public class PayCommAct extends Activity {
 		}
 	}
 
-	// 장치를 열고 그 결과를 approveResponseHandler로 받는다.
-	Handler timeoutHandler = new Handler() {
+	// 장치를 열고 그 결과를 openResultHandler로 받는다.
+	Handler openReaderHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			showProgress("오픈 중");
 			AppState.bluetooth.cancelDiscovery();
-			AppState.receiptPrinter.cardReader.open(approveResponseHandler);
+			AppState.receiptPrinter.cardReader.open(openResultHandler);
 		}
 	};
 
 	// 장치 오픈 결과 처리 후 승인 요청
-	Handler approveResponseHandler = new Handler() {
+	Handler openResultHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			hideProgress();
@@ -249,7 +249,7 @@ public class PayCommAct extends Activity {
 						AppState.receiptPrinter.totalAmount,
 						AppState.receiptPrinter.getReceiptKey(),
 						hexImage,
-						sendResultHandler);
+						approvalResultHandler);
 			}
 			// 승인 실패
 			else {
@@ -259,7 +259,7 @@ public class PayCommAct extends Activity {
 	};
 
 	// 승인 결과 처리
-	Handler sendResultHandler = new Handler() {
+	Handler approvalResultHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			hideProgress();
@@ -319,10 +319,10 @@ public class PayCommAct extends Activity {
 				showProgress("전송 중");
 
 				// 승인 결과를 서버에 등록한다.
-				int value = AppState.queryRunner.runWithTwoStrings(registerCardHandler, approvalNo, cardType);
+				int requestResult = AppState.queryRunner.runWithTwoStrings(registerCardHandler, approvalNo, cardType);
 				// Any return other than 1 means registration could not be started. The approval
 				// has already gone through, so the user is told and the screen cancels.
-				if (value != 1) {
+				if (requestResult != 1) {
 					DialogManager.showMessage(PayCommAct.this,
 							"",
 							"결제사와 결제를 완료하였으나 서버등록을 실패하였습니다.\n본사로 문의하시기 바랍니다.",
@@ -382,7 +382,7 @@ public class PayCommAct extends Activity {
 		try {
 			// Each row is a { label, value } pair for LayoutWidget. Any exception leaves the list
 			// as it was.
-			List<String[]> object = new ArrayList<String[]>();
+			List<String[]> rows = new ArrayList<String[]>();
 
 			switch (AppState.receiptPrinter.type) {
 				case 1:
@@ -390,20 +390,20 @@ public class PayCommAct extends Activity {
 					String[] item2 = { "거래일시", date };
 					String[] item3 = { "카드종류", cardType };
 					String[] item4 = { "카드번호", StringUtils.maskString("4s-4s-4*-4s", AppState.receiptPrinter.customerInfo) };
-					// Amounts shown come from AppState.payment, not from the approval reply. The
+					// Amounts shown come from AppState.receiptPrinter, not from the approval reply. The
 					// reply's total, amount and vat go only to printReceipt.
 					String[] item5 = { "결제금액", AppState.receiptPrinter.supplyAmount };
 					String[] item6 = { "부가세", AppState.receiptPrinter.vatAmount };
 					String[] item7 = { "합계", AppState.receiptPrinter.totalAmount };
 					String[] item8 = { "승인번호", approvalNo };
-					object.add(item1);
-					object.add(item2);
-					object.add(item3);
-					object.add(item4);
-					object.add(item5);
-					object.add(item6);
-					object.add(item7);
-					object.add(item8);
+					rows.add(item1);
+					rows.add(item2);
+					rows.add(item3);
+					rows.add(item4);
+					rows.add(item5);
+					rows.add(item6);
+					rows.add(item7);
+					rows.add(item8);
 					break;
 				case 2:
 					String[] item11 = { "거래유형", "현금영수증" };
@@ -413,13 +413,13 @@ public class PayCommAct extends Activity {
 					String[] item15 = { "부가세", AppState.receiptPrinter.vatAmount };
 					String[] item16 = { "합계", AppState.receiptPrinter.totalAmount };
 					String[] item17 = { "승인번호", approvalNo };
-					object.add(item11);
-					object.add(item12);
-					object.add(item13);
-					object.add(item14);
-					object.add(item15);
-					object.add(item16);
-					object.add(item17);
+					rows.add(item11);
+					rows.add(item12);
+					rows.add(item13);
+					rows.add(item14);
+					rows.add(item15);
+					rows.add(item16);
+					rows.add(item17);
 					break;
 				case 3:
 					String[] item18 = { "거래유형", "간이영수증" };
@@ -427,11 +427,11 @@ public class PayCommAct extends Activity {
 					String[] item20 = { "결제금액", AppState.receiptPrinter.supplyAmount };
 					String[] item21 = { "부가세", AppState.receiptPrinter.vatAmount };
 					String[] item22 = { "합계", AppState.receiptPrinter.totalAmount };
-					object.add(item18);
-					object.add(item19);
-					object.add(item20);
-					object.add(item21);
-					object.add(item22);
+					rows.add(item18);
+					rows.add(item19);
+					rows.add(item20);
+					rows.add(item21);
+					rows.add(item22);
 					break;
 				case 4:
 					String[] item23 = { "거래유형", "포인트적립" };
@@ -443,18 +443,18 @@ public class PayCommAct extends Activity {
 					String[] item28 = { "가용포인트", availablePoint };
 					String[] item29 = { "누적포인트", totalPoint };
 					String[] item30 = { "승인번호", approvalNo };
-					object.add(item23);
-					object.add(item24);
-					object.add(item25);
-					object.add(item26);
-					object.add(item27);
-					object.add(item28);
-					object.add(item29);
-					object.add(item30);
+					rows.add(item23);
+					rows.add(item24);
+					rows.add(item25);
+					rows.add(item26);
+					rows.add(item27);
+					rows.add(item28);
+					rows.add(item29);
+					rows.add(item30);
 					break;
 			}
 
-			LayoutWidget adapter = new LayoutWidget(this, object);
+			LayoutWidget adapter = new LayoutWidget(this, rows);
 			resultList.setAdapter(adapter);
 		}
 		catch (Exception e) {
