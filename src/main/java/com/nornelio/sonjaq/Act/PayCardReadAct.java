@@ -23,7 +23,7 @@ import app.dialog.DialogManager;
 
 /**
  * Reads a card through the shared reader and, on success, stores the track, number and expiry in
- * AppState.receipt.
+ * AppState.receiptPrinter.
  */
 public class PayCardReadAct extends Activity {
 	
@@ -42,7 +42,7 @@ public class PayCardReadAct extends Activity {
     private String formatCardText() {
     	try {
 	    	StringBuffer sb = new StringBuffer(100);
-	    	// The mask format depends on receipt.type: type 1 masks the third group of four, any
+	    	// The mask format depends on receiptPrinter.type: type 1 masks the third group of four, any
 	    	// other type masks the fourth.
 	    	String cardFormat = AppState.receiptPrinter.type == 1 ? "4s-4s-4*-4s" : "4s-4s-4s-4*";
 	    	sb.append(StringUtils.maskString(cardFormat, cardNumber));

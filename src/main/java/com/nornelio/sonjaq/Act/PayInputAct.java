@@ -229,7 +229,7 @@ public class PayInputAct extends Activity {
 
 			selectedType = "";
 
-			// For settings typeCode "05" the amount always shows "0", whatever totalAmount holds.
+			// For driver typeCode "05" the amount always shows "0", whatever totalAmount holds.
 			if (AppState.driver.typeCode.equals("05")) {
 				amountView.setText("0");
 			}

@@ -91,8 +91,8 @@ public class PayReceiptUseAct extends Activity {
 
 	        bindViews();
 	    	bindListeners();
-	    	// Status "05" shows 0 instead of the total. AppState.delivery has to be set
-	    	// beforehand; a null delivery or status throws into the catch below, which shows the
+	    	// Type "05" shows 0 instead of the total. AppState.driver has to be set
+	    	// beforehand; a null driver or typeCode throws into the catch below, which shows the
 	    	// error dialog and cancels.
 	    	if(AppState.driver.typeCode.equals("05")) {
 	        	amountText.setText("0");

@@ -119,7 +119,7 @@ public class PaySignAct extends Activity {
 
 	        bindViews();
 	    	bindListeners();
-	    	// Status "05" shows 0 instead of the total. AppState.delivery has to be set
+	    	// Type "05" shows 0 instead of the total. AppState.driver has to be set
 	    	// beforehand, or the catch below cancels the screen.
 	    	if(AppState.driver.typeCode.equals("05")) {
 	        	amountText.setText("0");
