@@ -113,7 +113,7 @@ public class PayCardReadAct extends Activity {
     	DialogManager.showLoading(this, mainView, aMsg);
     }
 	
-    DialogInterface.OnClickListener dialogListener = new DialogInterface.OnClickListener() {
+    DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialog, int whichButton) {
     		finishRead(Activity.RESULT_CANCELED);
         }
@@ -124,21 +124,21 @@ public class PayCardReadAct extends Activity {
 		public void handleMessage(Message msg) {
 			showProgress("오픈 중");
 			AppState.bluetooth.cancelDiscovery();
-			AppState.receiptPrinter.cardReader.open(resultHandler);
+			AppState.receiptPrinter.cardReader.open(openResultHandler);
 		}
 	};
 	
 	/**
 	 * Completes the read with RESULT_OK. It is posted one second after the card data is shown.
 	 */
-	Handler retryHandler = new Handler() {
+	Handler completeHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			finishRead(Activity.RESULT_OK);
 		}
 	};
     
-    Handler resultHandler = new Handler() {
+    Handler openResultHandler = new Handler() {
     	@Override
 		public void handleMessage(Message msg) {
     		hideProgress();
@@ -156,7 +156,7 @@ public class PayCardReadAct extends Activity {
 				return;
 			}
 			
-			DialogManager.showMessage(PayCardReadAct.this, "", resultMsg.msg, dialogListener);
+			DialogManager.showMessage(PayCardReadAct.this, "", resultMsg.msg, cancelListener);
     	}
     };
     
@@ -183,7 +183,7 @@ public class PayCardReadAct extends Activity {
     				progressView.setVisibility(View.INVISIBLE);
     				// Cancel is disabled so it cannot overtake the pending RESULT_OK.
     				cancelButton.setEnabled(false);
-    				retryHandler.sendEmptyMessageDelayed(0, 1000);
+    				completeHandler.sendEmptyMessageDelayed(0, 1000);
     				return;
     			}
     		}
