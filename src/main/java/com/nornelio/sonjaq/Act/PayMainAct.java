@@ -45,7 +45,7 @@ public class PayMainAct extends Activity {
 	 * lookup. States -1 and -2 show a dialog whose button cancels the flow. Any other value leaves
 	 * the screen open with no message.
 	 */
-	Handler resultHandler = new Handler() {
+	Handler bluetoothCheckHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			
@@ -194,32 +194,32 @@ public class PayMainAct extends Activity {
 	 */
 	void startCardRead() {
 		try{
-			Intent payCardReadAct = new Intent(this, PayCardReadAct.class);
-			startActivityForResult(payCardReadAct, 103);
+			Intent intent = new Intent(this, PayCardReadAct.class);
+			startActivityForResult(intent, 103);
 		} catch (Exception e) {
 		}
 	}
 
 	void startCommAct() {
 		try{
-			Intent payCommAct = new Intent(this, PayCommAct.class);
-			startActivityForResult(payCommAct, 106);
+			Intent intent = new Intent(this, PayCommAct.class);
+			startActivityForResult(intent, 106);
 		} catch (Exception e) {
 		}
 	}
 
 	void startInputAct() {
 		try{
-			Intent payInputAct = new Intent(this, PayInputAct.class);
-			startActivityForResult(payInputAct, 104);
+			Intent intent = new Intent(this, PayInputAct.class);
+			startActivityForResult(intent, 104);
 		} catch (Exception e) {
 		}
 	}
 
 	void startReceiptInputType() {
 		try {
-			Intent payReceiptInputTypeAct = new Intent(this, PayReceiptInputTypeAct.class);
-			startActivityForResult(payReceiptInputTypeAct, 102);
+			Intent intent = new Intent(this, PayReceiptInputTypeAct.class);
+			startActivityForResult(intent, 102);
 		} catch (Exception e) {
 		}
 
@@ -228,8 +228,8 @@ public class PayMainAct extends Activity {
 	
 	void startReceiptUse() {
 		try{
-			Intent payReceiptUseAct = new Intent(this, PayReceiptUseAct.class);
-			startActivityForResult(payReceiptUseAct, 101);
+			Intent intent = new Intent(this, PayReceiptUseAct.class);
+			startActivityForResult(intent, 101);
 		} catch (Exception e) {
 		}
 	}
@@ -237,8 +237,8 @@ public class PayMainAct extends Activity {
 	
 	void startSign() {
 		try{
-			Intent paySignAct = new Intent(this, PaySignAct.class);
-			startActivityForResult(paySignAct, 105);
+			Intent intent = new Intent(this, PaySignAct.class);
+			startActivityForResult(intent, 105);
 		} catch (Exception e) {
 		}
 	}
@@ -408,7 +408,7 @@ public class PayMainAct extends Activity {
 			
 			// Posted rather than called directly, so the Bluetooth check runs after onCreate
 			// returns.
-			resultHandler.sendEmptyMessageDelayed(0, 100);
+			bluetoothCheckHandler.sendEmptyMessageDelayed(0, 100);
 		} catch (Exception e) {
 			// Any error while building the screen shows the message with the exception text, and
 			// confirming it cancels the flow.
