@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -46,9 +45,9 @@ public class TotalIncomeAct extends Activity {
 	// 액션바튼들에 대한 터치 리스너
 	View.OnTouchListener touchListener = new View.OnTouchListener() {
 		public boolean onTouch(View v, MotionEvent ev) {
-			// Acts on the first touch, because KeyEvent.ACTION_DOWN has the same value, 0, as
-			// MotionEvent.ACTION_DOWN.
-			if (ev.getAction() == KeyEvent.ACTION_DOWN) {
+			// Acts on the first touch (ACTION_DOWN), not on release. Returning false leaves the
+			// button its own touch handling.
+			if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 				AppState.soundPlayer.play(0);
 				int viewId = v.getId();
 				switch (viewId) {
@@ -102,29 +101,29 @@ public class TotalIncomeAct extends Activity {
 						if (AppState.queryRunner.parseRecords(message.data, records) == 1) {
 							// Field order is card count, card amount, cash count, cash amount. A
 							// non-numeric field throws, and the catch block below offers a retry.
-							int oCount = Integer.parseInt(records.get(0)[0]);		// 카드 결재건수
-							int oAmount = Integer.parseInt(records.get(0)[1]);		// 카드 결재금액
-							int xCount = Integer.parseInt(records.get(0)[2]);		// 현금 결재건수
-							int xAmount = Integer.parseInt(records.get(0)[3]);		// 현금 결재금액
+							int cardCount = Integer.parseInt(records.get(0)[0]);		// 카드 결재건수
+							int cardAmount = Integer.parseInt(records.get(0)[1]);		// 카드 결재금액
+							int cashCount = Integer.parseInt(records.get(0)[2]);		// 현금 결재건수
+							int cashAmount = Integer.parseInt(records.get(0)[3]);		// 현금 결재금액
 							// Totals are plain int sums. For example, 3 card plus 2 cash gives 5.
-							int totalCount = oCount + xCount;						// 총결재건수
-							int totalAmount = oAmount + xAmount;					// 총결재금액
+							int totalCount = cardCount + cashCount;						// 총결재건수
+							int totalAmount = cardAmount + cashAmount;					// 총결재금액
 							
 							// 화면세팅
 							if (AppState.driver.typeCode.equals("05")) {				// "05"이면 결재금액은 숨긴다..
 								totalCountText.setText(Integer.toString(totalCount) + " 건");
 								totalAmountText.setText("0 원");
-								creditCountText.setText(Integer.toString(oCount) + " 건");
+								creditCountText.setText(Integer.toString(cardCount) + " 건");
 								creditAmountText.setText("0 원");
-								cashCountText.setText(Integer.toString(xCount) + " 건");
+								cashCountText.setText(Integer.toString(cashCount) + " 건");
 								cashAmountText.setText("0 원");
 							} else {
 								totalCountText.setText(Integer.toString(totalCount) + " 건");
 								totalAmountText.setText(StringUtils.formatNumber(totalAmount) + " 원");
-								creditCountText.setText(Integer.toString(oCount) + " 건");
-								creditAmountText.setText(StringUtils.formatNumber(oAmount) + " 원");
-								cashCountText.setText(Integer.toString(xCount) + " 건");
-								cashAmountText.setText(StringUtils.formatNumber(xAmount) + " 원");
+								creditCountText.setText(Integer.toString(cardCount) + " 건");
+								creditAmountText.setText(StringUtils.formatNumber(cardAmount) + " 원");
+								cashCountText.setText(Integer.toString(cashCount) + " 건");
+								cashAmountText.setText(StringUtils.formatNumber(cashAmount) + " 원");
 							}
 						}
 					} else {
