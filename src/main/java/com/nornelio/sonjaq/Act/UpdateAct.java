@@ -45,7 +45,7 @@ public class UpdateAct extends Activity {
 				startDownload();
 			}
 			else{
-				finishWithResult(0);
+				finishWithResult(RESULT_CANCELED);
 			}
 		}
 	};
@@ -59,7 +59,7 @@ public class UpdateAct extends Activity {
 		};
 	}
 	
-	Handler handler = new Handler(){
+	Handler downloadHandler = new Handler(){
 		public void handleMessage(Message msg){
 			try{
 				ProgressMessage pm = new ProgressMessage();
@@ -70,9 +70,9 @@ public class UpdateAct extends Activity {
 					//다운로드 완료
 					if (Build.VERSION.SDK_INT >= 24) {
 						File file = new File(downloader.getMainAppPath());
-						Uri URI = FileProvider.getUriForFile(UpdateAct.this, "com.nornelio.sonjaq.fileprovider", file);
+						Uri uri = FileProvider.getUriForFile(UpdateAct.this, "com.nornelio.sonjaq.fileprovider", file);
 						Intent install = new Intent(Intent.ACTION_VIEW);
-						install.setDataAndType(URI, "application/vnd.android.package-archive");
+						install.setDataAndType(uri, "application/vnd.android.package-archive");
 						install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						startActivity(install);
 					}
@@ -117,7 +117,7 @@ public class UpdateAct extends Activity {
 			progressBar.setMax(AppState.nornelioQSizeKb);
 			showProgress(0);
 			circleProgressBar.setVisibility(View.VISIBLE);
-			int res = downloader.downloadMainApp(handler);
+			int res = downloader.downloadMainApp(downloadHandler);
 			if(res != 1)
 				DialogManager.showYesNo(UpdateAct.this, "알림", "다운로드요청이 실패했습니다.다시 시도하시겠습니까?-계속 실패할경우-\n1) SD카드 마운트 여부를 체크하거나\n2) 인터넷에서 주소 download.example로 들어가 안드로이드 통합버전을 받아주세요.\n",
 							retryListener);									
@@ -150,8 +150,8 @@ public class UpdateAct extends Activity {
 			AlertDialog alertDialog = new AlertDialog.Builder(this).setTitle("").setMessage(errMsg).
 					setPositiveButton("확인", new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface d, int w) {
-						finishWithResult(0);
+					public void onClick(DialogInterface dialog, int which) {
+						finishWithResult(RESULT_CANCELED);
 					}
 				}).show();
        }

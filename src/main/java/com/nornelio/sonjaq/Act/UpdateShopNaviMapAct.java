@@ -44,7 +44,7 @@ public class UpdateShopNaviMapAct extends Activity {
 				startDownload();
 			}
 			else{
-				finishWithResult(0);
+				finishWithResult(RESULT_CANCELED);
 			}
 		}
 	};
@@ -58,7 +58,7 @@ public class UpdateShopNaviMapAct extends Activity {
 		};
 	}
 	
-	Handler handler = new Handler(){
+	Handler downloadHandler = new Handler(){
 		public void handleMessage(Message msg){
 			try{
 				ProgressMessage pm = new ProgressMessage();
@@ -107,7 +107,7 @@ public class UpdateShopNaviMapAct extends Activity {
 			progressBar.setMax(AppState.shopNaviMapSizeKb);
 			showProgress(0);
 			circleProgressBar.setVisibility(View.VISIBLE);
-			int res = downloader.downloadMapApp(handler);
+			int res = downloader.downloadMapApp(downloadHandler);
 			if(res != 1)
 				DialogManager.showYesNo(UpdateShopNaviMapAct.this, "알림", "다운로드요청이 실패했습니다.다시 시도하시겠습니까?-계속 실패할경우-\n1) SD카드 마운트 여부를 체크하거나\n2) 인터넷에서 주소 download.example로 들어가 길도사 프로그램을 받아주세요.\n",
 							retryListener);									
@@ -140,8 +140,8 @@ public class UpdateShopNaviMapAct extends Activity {
 			AlertDialog alertDialog = new AlertDialog.Builder(this).setTitle("").setMessage(errMsg).
 					setPositiveButton("확인", new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface d, int w) {
-						finishWithResult(0);
+					public void onClick(DialogInterface dialog, int which) {
+						finishWithResult(RESULT_CANCELED);
 					}
 				}).show();
        }
