@@ -56,10 +56,10 @@ public class HelpAct extends Activity {
      * 가상계좌 번호 등록
      */
     void registerVBankNo() {
-        // The result arrives later on handler, which dismisses this progress. A return other than
+        // The result arrives later on registerHandler, which dismisses this progress. A return other than
         // 1 means the call did not start, and that is reported here at once.
         showProgress("등록 중..");
-        if (AppState.queryRunner.runEmpty(handler) != 1) {
+        if (AppState.queryRunner.runEmpty(registerHandler) != 1) {
 
             String msg = "가상계좌 번호 등록 중 오류가 발생했습니다.-호출에러.\n(잠시후 다시 시도해주세요)";
             DialogManager.showMessage(this, "", msg, null);
@@ -147,7 +147,7 @@ public class HelpAct extends Activity {
      * Receives the result of the registration call. The progress is dismissed first so that every
      * path clears it, including messages that are ignored.
      */
-    Handler handler = new Handler() {
+    Handler registerHandler = new Handler() {
         public void handleMessage(Message message) {
             try {
                 dismissProgress();

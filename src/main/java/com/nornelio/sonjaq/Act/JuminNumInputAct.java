@@ -57,24 +57,24 @@ public class JuminNumInputAct extends Activity {
         // 13자리 숫자가 아니면 검사할 수 없다
         if (!ssn.matches("[0-9]{13}") || juminBackInput.getText().length() < 7) return false;
 
-        Vector<Integer> s = new Vector();
-        for (int i = 0; i < ssn.length(); i++) s.add(Integer.parseInt(ssn.substring(i, i + 1)));
+        Vector<Integer> digits = new Vector();
+        for (int i = 0; i < ssn.length(); i++) digits.add(Integer.parseInt(ssn.substring(i, i + 1)));
 
         // Weights cover the first 12 digits only. The loop stops before the 13th, which is the
         // check digit.
-        int[] w = {2, 3, 4, 5, 6, 7, 8, 9, 2, 3, 4, 5};
+        int[] weights = {2, 3, 4, 5, 6, 7, 8, 9, 2, 3, 4, 5};
         int total = 0;
-        for (int j = 0; j < s.size() - 1; j++) {
-            total += s.get(j) * w[j];
+        for (int j = 0; j < digits.size() - 1; j++) {
+            total += digits.get(j) * weights[j];
         }
 
         // Check digit is (11 - total mod 11) mod 10. For example, total 145 gives 145 mod 11 = 2,
         // and 11 - 2 = 9, so the check is 9. A remainder of 0 gives 1, and a remainder of 1 gives
         // 0.
-        int k = (11 - (total % 11)) % 10;
+        int checkDigit = (11 - (total % 11)) % 10;
 
         // Subtracting 0x30 turns the character '0'..'9' into its digit value.
-        if (k == juminBackInput.getText().charAt(6) - 0x30) return true;
+        if (checkDigit == juminBackInput.getText().charAt(6) - 0x30) return true;
         return false;
     }
 
@@ -158,7 +158,7 @@ public class JuminNumInputAct extends Activity {
                             // Name, number, gubun and the agree flags are sent together. A return
                             // other than 1 means the call did not start, and confirming the
                             // message closes with RESULT_CANCELED.
-                            if (AppState.queryRunner.runWithOptions(handler, //
+                            if (AppState.queryRunner.runWithOptions(registerHandler, //
                                                                     name, jumin, gubun, //
                                                                     agree1, agree2, agree3, agree4, agree5, agree6) != 1) {
                                 DialogManager.showMessage(JuminNumInputAct.this, "", //
@@ -176,7 +176,7 @@ public class JuminNumInputAct extends Activity {
      * Only success for "xPda2_Regist_JuminNum" returns early. Any other procedure or code falls
      * through to the error message. Exceptions here are dropped.
      */
-    Handler handler = new Handler() {
+    Handler registerHandler = new Handler() {
         // call back handler for thread
         public void handleMessage(Message message) {
             try {
