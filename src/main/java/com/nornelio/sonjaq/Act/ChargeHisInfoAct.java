@@ -106,13 +106,13 @@ public class ChargeHisInfoAct extends Activity
 			bindListeners();
 
 			// get parameters
-			Intent bt = getIntent();
+			Intent intent = getIntent();
 			// A missing extra gives null, which is passed to the adapter as is.
-			date = bt.getStringExtra("Date");
-			time = bt.getStringExtra("Time");
-			content = bt.getStringExtra("Content");
-			amount = bt.getStringExtra("Amt");
-			totalAccount = bt.getStringExtra("TotalAccount");
+			date = intent.getStringExtra("Date");
+			time = intent.getStringExtra("Time");
+			content = intent.getStringExtra("Content");
+			amount = intent.getStringExtra("Amt");
+			totalAccount = intent.getStringExtra("TotalAccount");
 
 			populateHandler.sendEmptyMessageDelayed(0, 100);
 
@@ -126,7 +126,7 @@ public class ChargeHisInfoAct extends Activity
 			dlg.setPositiveButton("\ud655\uc778",
 					new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface arg0, int arg1)
+						public void onClick(DialogInterface dialog, int which)
 						{
 							closeAct();
 						}

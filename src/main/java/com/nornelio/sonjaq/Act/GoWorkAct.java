@@ -74,8 +74,8 @@ public class GoWorkAct extends Activity {
 	}
 
 	@Override
-	public void onCreate(Bundle b) {
-		super.onCreate(b);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		try {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -108,7 +108,7 @@ public class GoWorkAct extends Activity {
 	void bindViews() {
 		mainView = findViewById(R.id.vGoWorkAct_main);
 
-		TextView grinDateText = (TextView) findViewById(R.id.tvGoWorkAct_Msg);
+		TextView messageText = (TextView) findViewById(R.id.tvGoWorkAct_Msg);
 		okButton = (Button) findViewById(R.id.btnGoWorkAct_Ok);
 		cancelButton = (Button) findViewById(R.id.btnGoWorkAct_Cancel);
 	}
