@@ -156,7 +156,6 @@ public class HelpAct extends Activity {
                 // Messages for any other procedure are ignored.
                 if (pm.proc.equals("xPda2_Regist_VBankNo")) {
                     String msg;
-                    DialogInterface.OnClickListener listener;
                     if (pm.code == 1) {
                         ArrayList<String[]> recs = new ArrayList<String[]>();
                         // Success needs exactly one record, and its first field is the new number.
@@ -178,14 +177,12 @@ public class HelpAct extends Activity {
                             // Any record count other than 1 is treated as a setup error and offers
                             // a retry.
                             msg = "가상계좌 번호 등록 중 오류가 발생했습니다.-세팅에러.\n(잠시후 다시 시도해주세요)\n 다시 요청하시겠습니까?";
-                            listener = retryListener;
-                            DialogManager.showYesNo(HelpAct.this, "확인", msg, listener);
+                            DialogManager.showYesNo(HelpAct.this, "확인", msg, retryListener);
                         }
                     }
                     else {
                         msg = "가상계좌 번호를 받는 중 오류가 발생했습니다.\n 다시 요청하시겠습니까?";
-                        listener = retryListener;
-                        DialogManager.showYesNo(HelpAct.this, "확인", msg, listener);
+                        DialogManager.showYesNo(HelpAct.this, "확인", msg, retryListener);
                     }
                 }
             }
