@@ -386,71 +386,71 @@ public class PayCommAct extends Activity {
 
 			switch (AppState.receiptPrinter.type) {
 				case 1:
-					String[] item1 = { "거래유형", "신용카드승인" };
-					String[] item2 = { "거래일시", date };
-					String[] item3 = { "카드종류", cardType };
-					String[] item4 = { "카드번호", StringUtils.maskString("4s-4s-4*-4s", AppState.receiptPrinter.customerInfo) };
+					String[] cardKindRow = { "거래유형", "신용카드승인" };
+					String[] cardDateRow = { "거래일시", date };
+					String[] cardTypeRow = { "카드종류", cardType };
+					String[] cardNoRow = { "카드번호", StringUtils.maskString("4s-4s-4*-4s", AppState.receiptPrinter.customerInfo) };
 					// Amounts shown come from AppState.receiptPrinter, not from the approval reply. The
 					// reply's total, amount and vat go only to printReceipt.
-					String[] item5 = { "결제금액", AppState.receiptPrinter.supplyAmount };
-					String[] item6 = { "부가세", AppState.receiptPrinter.vatAmount };
-					String[] item7 = { "합계", AppState.receiptPrinter.totalAmount };
-					String[] item8 = { "승인번호", approvalNo };
-					rows.add(item1);
-					rows.add(item2);
-					rows.add(item3);
-					rows.add(item4);
-					rows.add(item5);
-					rows.add(item6);
-					rows.add(item7);
-					rows.add(item8);
+					String[] cardAmountRow = { "결제금액", AppState.receiptPrinter.supplyAmount };
+					String[] cardVatRow = { "부가세", AppState.receiptPrinter.vatAmount };
+					String[] cardTotalRow = { "합계", AppState.receiptPrinter.totalAmount };
+					String[] cardApprovalRow = { "승인번호", approvalNo };
+					rows.add(cardKindRow);
+					rows.add(cardDateRow);
+					rows.add(cardTypeRow);
+					rows.add(cardNoRow);
+					rows.add(cardAmountRow);
+					rows.add(cardVatRow);
+					rows.add(cardTotalRow);
+					rows.add(cardApprovalRow);
 					break;
 				case 2:
-					String[] item11 = { "거래유형", "현금영수증" };
-					String[] item12 = { "거래일시", date };
-					String[] item13 = { "고객정보", StringUtils.maskString("s4*", AppState.receiptPrinter.customerInfo) };
-					String[] item14 = { "결제금액", AppState.receiptPrinter.supplyAmount };
-					String[] item15 = { "부가세", AppState.receiptPrinter.vatAmount };
-					String[] item16 = { "합계", AppState.receiptPrinter.totalAmount };
-					String[] item17 = { "승인번호", approvalNo };
-					rows.add(item11);
-					rows.add(item12);
-					rows.add(item13);
-					rows.add(item14);
-					rows.add(item15);
-					rows.add(item16);
-					rows.add(item17);
+					String[] cashKindRow = { "거래유형", "현금영수증" };
+					String[] cashDateRow = { "거래일시", date };
+					String[] cashCustomerRow = { "고객정보", StringUtils.maskString("s4*", AppState.receiptPrinter.customerInfo) };
+					String[] cashAmountRow = { "결제금액", AppState.receiptPrinter.supplyAmount };
+					String[] cashVatRow = { "부가세", AppState.receiptPrinter.vatAmount };
+					String[] cashTotalRow = { "합계", AppState.receiptPrinter.totalAmount };
+					String[] cashApprovalRow = { "승인번호", approvalNo };
+					rows.add(cashKindRow);
+					rows.add(cashDateRow);
+					rows.add(cashCustomerRow);
+					rows.add(cashAmountRow);
+					rows.add(cashVatRow);
+					rows.add(cashTotalRow);
+					rows.add(cashApprovalRow);
 					break;
 				case 3:
-					String[] item18 = { "거래유형", "간이영수증" };
-					String[] item19 = { "거래일시", date };
-					String[] item20 = { "결제금액", AppState.receiptPrinter.supplyAmount };
-					String[] item21 = { "부가세", AppState.receiptPrinter.vatAmount };
-					String[] item22 = { "합계", AppState.receiptPrinter.totalAmount };
-					rows.add(item18);
-					rows.add(item19);
-					rows.add(item20);
-					rows.add(item21);
-					rows.add(item22);
+					String[] simpleKindRow = { "거래유형", "간이영수증" };
+					String[] simpleDateRow = { "거래일시", date };
+					String[] simpleAmountRow = { "결제금액", AppState.receiptPrinter.supplyAmount };
+					String[] simpleVatRow = { "부가세", AppState.receiptPrinter.vatAmount };
+					String[] simpleTotalRow = { "합계", AppState.receiptPrinter.totalAmount };
+					rows.add(simpleKindRow);
+					rows.add(simpleDateRow);
+					rows.add(simpleAmountRow);
+					rows.add(simpleVatRow);
+					rows.add(simpleTotalRow);
 					break;
 				case 4:
-					String[] item23 = { "거래유형", "포인트적립" };
-					String[] item24 = { "거래일시", date };
-					String[] item25 = { "카드종류", cardType };
-					String[] item26 = { "카드번호", StringUtils.maskString("s4*", AppState.receiptPrinter.customerInfo) };
+					String[] pointKindRow = { "거래유형", "포인트적립" };
+					String[] pointDateRow = { "거래일시", date };
+					String[] pointCardTypeRow = { "카드종류", cardType };
+					String[] pointCardNoRow = { "카드번호", StringUtils.maskString("s4*", AppState.receiptPrinter.customerInfo) };
 					// Point values appear only for type 4 and come from the approval reply.
-					String[] item27 = { "적립포인트", accumulatedPoint };
-					String[] item28 = { "가용포인트", availablePoint };
-					String[] item29 = { "누적포인트", totalPoint };
-					String[] item30 = { "승인번호", approvalNo };
-					rows.add(item23);
-					rows.add(item24);
-					rows.add(item25);
-					rows.add(item26);
-					rows.add(item27);
-					rows.add(item28);
-					rows.add(item29);
-					rows.add(item30);
+					String[] pointAccumulatedRow = { "적립포인트", accumulatedPoint };
+					String[] pointAvailableRow = { "가용포인트", availablePoint };
+					String[] pointTotalRow = { "누적포인트", totalPoint };
+					String[] pointApprovalRow = { "승인번호", approvalNo };
+					rows.add(pointKindRow);
+					rows.add(pointDateRow);
+					rows.add(pointCardTypeRow);
+					rows.add(pointCardNoRow);
+					rows.add(pointAccumulatedRow);
+					rows.add(pointAvailableRow);
+					rows.add(pointTotalRow);
+					rows.add(pointApprovalRow);
 					break;
 			}
 
