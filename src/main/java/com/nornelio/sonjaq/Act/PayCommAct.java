@@ -36,8 +36,8 @@ import app.AppState;
 
 /**
  * Result screen for a payment. The flow runs through chained handlers: onCreate schedules
- * timeoutHandler, which opens the card reader. approveResponseHandler then requests approval.
- * sendResultHandler registers the approval on the server. registerCardHandler builds the list and
+ * openReaderHandler, which opens the card reader. openResultHandler then requests approval.
+ * approvalResultHandler registers the approval on the server. registerCardHandler builds the list and
  * prints. Types 1 to 4 are card, cash receipt, simple receipt and points.
  */
 public class PayCommAct extends Activity {
@@ -169,7 +169,7 @@ public class PayCommAct extends Activity {
 				rePrintButton.setVisibility(View.GONE);
 
 			// The device is opened 100 ms later on the main looper, after onCreate has returned.
-			timeoutHandler.sendEmptyMessageDelayed(0, 100);
+			openReaderHandler.sendEmptyMessageDelayed(0, 100);
 		}
 		catch (Exception e) {
 			String message = String.format("%s(%s)", "통신  화면 생성중 오류가 발생했습니다.\n(잠시후 다시 시도해주세요)", e.getMessage());
@@ -185,18 +185,18 @@ public class PayCommAct extends Activity {
 		}
 	}
 
-	// 장치를 열고 그 결과를 approveResponseHandler로 받는다.
-	Handler timeoutHandler = new Handler() {
+	// 장치를 열고 그 결과를 openResultHandler로 받는다.
+	Handler openReaderHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			showProgress("오픈 중");
 			AppState.bluetooth.cancelDiscovery();
-			AppState.receiptPrinter.cardReader.open(approveResponseHandler);
+			AppState.receiptPrinter.cardReader.open(openResultHandler);
 		}
 	};
 
 	// 장치 오픈 결과 처리 후 승인 요청
-	Handler approveResponseHandler = new Handler() {
+	Handler openResultHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			hideProgress();
@@ -249,7 +249,7 @@ public class PayCommAct extends Activity {
 						AppState.receiptPrinter.totalAmount,
 						AppState.receiptPrinter.getReceiptKey(),
 						hexImage,
-						sendResultHandler);
+						approvalResultHandler);
 			}
 			// 승인 실패
 			else {
@@ -259,7 +259,7 @@ public class PayCommAct extends Activity {
 	};
 
 	// 승인 결과 처리
-	Handler sendResultHandler = new Handler() {
+	Handler approvalResultHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			hideProgress();
@@ -319,10 +319,10 @@ public class PayCommAct extends Activity {
 				showProgress("전송 중");
 
 				// 승인 결과를 서버에 등록한다.
-				int value = AppState.queryRunner.runWithTwoStrings(registerCardHandler, approvalNo, cardType);
+				int requestResult = AppState.queryRunner.runWithTwoStrings(registerCardHandler, approvalNo, cardType);
 				// Any return other than 1 means registration could not be started. The approval
 				// has already gone through, so the user is told and the screen cancels.
-				if (value != 1) {
+				if (requestResult != 1) {
 					DialogManager.showMessage(PayCommAct.this,
 							"",
 							"결제사와 결제를 완료하였으나 서버등록을 실패하였습니다.\n본사로 문의하시기 바랍니다.",
@@ -382,79 +382,79 @@ public class PayCommAct extends Activity {
 		try {
 			// Each row is a { label, value } pair for LayoutWidget. Any exception leaves the list
 			// as it was.
-			List<String[]> object = new ArrayList<String[]>();
+			List<String[]> rows = new ArrayList<String[]>();
 
 			switch (AppState.receiptPrinter.type) {
 				case 1:
-					String[] item1 = { "거래유형", "신용카드승인" };
-					String[] item2 = { "거래일시", date };
-					String[] item3 = { "카드종류", cardType };
-					String[] item4 = { "카드번호", StringUtils.maskString("4s-4s-4*-4s", AppState.receiptPrinter.customerInfo) };
-					// Amounts shown come from AppState.payment, not from the approval reply. The
+					String[] cardKindRow = { "거래유형", "신용카드승인" };
+					String[] cardDateRow = { "거래일시", date };
+					String[] cardTypeRow = { "카드종류", cardType };
+					String[] cardNoRow = { "카드번호", StringUtils.maskString("4s-4s-4*-4s", AppState.receiptPrinter.customerInfo) };
+					// Amounts shown come from AppState.receiptPrinter, not from the approval reply. The
 					// reply's total, amount and vat go only to printReceipt.
-					String[] item5 = { "결제금액", AppState.receiptPrinter.supplyAmount };
-					String[] item6 = { "부가세", AppState.receiptPrinter.vatAmount };
-					String[] item7 = { "합계", AppState.receiptPrinter.totalAmount };
-					String[] item8 = { "승인번호", approvalNo };
-					object.add(item1);
-					object.add(item2);
-					object.add(item3);
-					object.add(item4);
-					object.add(item5);
-					object.add(item6);
-					object.add(item7);
-					object.add(item8);
+					String[] cardAmountRow = { "결제금액", AppState.receiptPrinter.supplyAmount };
+					String[] cardVatRow = { "부가세", AppState.receiptPrinter.vatAmount };
+					String[] cardTotalRow = { "합계", AppState.receiptPrinter.totalAmount };
+					String[] cardApprovalRow = { "승인번호", approvalNo };
+					rows.add(cardKindRow);
+					rows.add(cardDateRow);
+					rows.add(cardTypeRow);
+					rows.add(cardNoRow);
+					rows.add(cardAmountRow);
+					rows.add(cardVatRow);
+					rows.add(cardTotalRow);
+					rows.add(cardApprovalRow);
 					break;
 				case 2:
-					String[] item11 = { "거래유형", "현금영수증" };
-					String[] item12 = { "거래일시", date };
-					String[] item13 = { "고객정보", StringUtils.maskString("s4*", AppState.receiptPrinter.customerInfo) };
-					String[] item14 = { "결제금액", AppState.receiptPrinter.supplyAmount };
-					String[] item15 = { "부가세", AppState.receiptPrinter.vatAmount };
-					String[] item16 = { "합계", AppState.receiptPrinter.totalAmount };
-					String[] item17 = { "승인번호", approvalNo };
-					object.add(item11);
-					object.add(item12);
-					object.add(item13);
-					object.add(item14);
-					object.add(item15);
-					object.add(item16);
-					object.add(item17);
+					String[] cashKindRow = { "거래유형", "현금영수증" };
+					String[] cashDateRow = { "거래일시", date };
+					String[] cashCustomerRow = { "고객정보", StringUtils.maskString("s4*", AppState.receiptPrinter.customerInfo) };
+					String[] cashAmountRow = { "결제금액", AppState.receiptPrinter.supplyAmount };
+					String[] cashVatRow = { "부가세", AppState.receiptPrinter.vatAmount };
+					String[] cashTotalRow = { "합계", AppState.receiptPrinter.totalAmount };
+					String[] cashApprovalRow = { "승인번호", approvalNo };
+					rows.add(cashKindRow);
+					rows.add(cashDateRow);
+					rows.add(cashCustomerRow);
+					rows.add(cashAmountRow);
+					rows.add(cashVatRow);
+					rows.add(cashTotalRow);
+					rows.add(cashApprovalRow);
 					break;
 				case 3:
-					String[] item18 = { "거래유형", "간이영수증" };
-					String[] item19 = { "거래일시", date };
-					String[] item20 = { "결제금액", AppState.receiptPrinter.supplyAmount };
-					String[] item21 = { "부가세", AppState.receiptPrinter.vatAmount };
-					String[] item22 = { "합계", AppState.receiptPrinter.totalAmount };
-					object.add(item18);
-					object.add(item19);
-					object.add(item20);
-					object.add(item21);
-					object.add(item22);
+					String[] simpleKindRow = { "거래유형", "간이영수증" };
+					String[] simpleDateRow = { "거래일시", date };
+					String[] simpleAmountRow = { "결제금액", AppState.receiptPrinter.supplyAmount };
+					String[] simpleVatRow = { "부가세", AppState.receiptPrinter.vatAmount };
+					String[] simpleTotalRow = { "합계", AppState.receiptPrinter.totalAmount };
+					rows.add(simpleKindRow);
+					rows.add(simpleDateRow);
+					rows.add(simpleAmountRow);
+					rows.add(simpleVatRow);
+					rows.add(simpleTotalRow);
 					break;
 				case 4:
-					String[] item23 = { "거래유형", "포인트적립" };
-					String[] item24 = { "거래일시", date };
-					String[] item25 = { "카드종류", cardType };
-					String[] item26 = { "카드번호", StringUtils.maskString("s4*", AppState.receiptPrinter.customerInfo) };
+					String[] pointKindRow = { "거래유형", "포인트적립" };
+					String[] pointDateRow = { "거래일시", date };
+					String[] pointCardTypeRow = { "카드종류", cardType };
+					String[] pointCardNoRow = { "카드번호", StringUtils.maskString("s4*", AppState.receiptPrinter.customerInfo) };
 					// Point values appear only for type 4 and come from the approval reply.
-					String[] item27 = { "적립포인트", accumulatedPoint };
-					String[] item28 = { "가용포인트", availablePoint };
-					String[] item29 = { "누적포인트", totalPoint };
-					String[] item30 = { "승인번호", approvalNo };
-					object.add(item23);
-					object.add(item24);
-					object.add(item25);
-					object.add(item26);
-					object.add(item27);
-					object.add(item28);
-					object.add(item29);
-					object.add(item30);
+					String[] pointAccumulatedRow = { "적립포인트", accumulatedPoint };
+					String[] pointAvailableRow = { "가용포인트", availablePoint };
+					String[] pointTotalRow = { "누적포인트", totalPoint };
+					String[] pointApprovalRow = { "승인번호", approvalNo };
+					rows.add(pointKindRow);
+					rows.add(pointDateRow);
+					rows.add(pointCardTypeRow);
+					rows.add(pointCardNoRow);
+					rows.add(pointAccumulatedRow);
+					rows.add(pointAvailableRow);
+					rows.add(pointTotalRow);
+					rows.add(pointApprovalRow);
 					break;
 			}
 
-			LayoutWidget adapter = new LayoutWidget(this, object);
+			LayoutWidget adapter = new LayoutWidget(this, rows);
 			resultList.setAdapter(adapter);
 		}
 		catch (Exception e) {
