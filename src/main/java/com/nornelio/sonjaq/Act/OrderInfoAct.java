@@ -146,7 +146,7 @@ public class OrderInfoAct extends Activity {
     /**
      * firstAfterBaecha auto-opens the memo. baechaConfirm starts the confirm countdown. autoBaecha
      * marks an auto-dispatched order. autoCancelPressed keeps cancelBaecha from setting
-     * cancelFlag.
+     * autoCancelFlag.
      */
     boolean firstAfterBaecha = false;
     boolean baechaConfirm = false;
@@ -189,11 +189,11 @@ public class OrderInfoAct extends Activity {
     /**
      * Replaces the company, department, user, phone and HP rows with the item list, and
      * closeItemButton restores them through showDetailRows. The address button shows the address
-     * plus the 약도 text as a second line. Feature and contract show one line, with s1 left empty.
+     * plus the 약도 text as a second line. Feature and contract show one line, with secondLine left empty.
      */
     void showInfoDetail(View view) {
-        String s1 = "";
-        String s2;
+        String secondLine = "";
+        String text;
 
         itemListLayout.setVisibility(View.VISIBLE);
         companyRow.setVisibility(View.GONE);
@@ -203,15 +203,15 @@ public class OrderInfoAct extends Activity {
         hpRow.setVisibility(View.GONE);
 
         if (view == featureButton) {
-            s2 = "업체특징 : " + AppState.currentOrder.getSection().featureText;
+            text = "업체특징 : " + AppState.currentOrder.getSection().featureText;
         } else if (view == addressButton) {
-            s2 = "주소 : " + AppState.currentOrder.getSection().addressText;
-            s1 = "약도 : " + AppState.currentOrder.getSection().contractText;
+            text = "주소 : " + AppState.currentOrder.getSection().addressText;
+            secondLine = "약도 : " + AppState.currentOrder.getSection().contractText;
 
         } else {
-            s2 = "약도 : " + AppState.currentOrder.getSection().contractText;
+            text = "약도 : " + AppState.currentOrder.getSection().contractText;
         }
-        TextRowAdapter adapter = new TextRowAdapter(this, s1.length() == 0 ? s2 : s2 + "\n" + s1);
+        TextRowAdapter adapter = new TextRowAdapter(this, secondLine.length() == 0 ? text : text + "\n" + secondLine);
         itemList.setAdapter(adapter);
     }
 
@@ -342,7 +342,7 @@ public class OrderInfoAct extends Activity {
                     AppState.currentOrder.setType(0);
                     // On a bind failure the message is shown and all button visibility is left as
                     // it was.
-                    if (!bindPaymentInfo()) {
+                    if (!bindMainPanel()) {
                         DialogManager.showMessage(this, "", "오더정보 조회중 오류가 발생했습니다.-응답세팅에러.\n(잠시후 다시 시도해주세요)", null);
                         break;
                     }
@@ -426,28 +426,28 @@ public class OrderInfoAct extends Activity {
                     if (closeDetailButton == null) {
                         createDetailLayout();
                     }
-                    int adjusted;
+                    int detailType;
                     switch (type) {
                         case 102:
-                            adjusted = 1;
+                            detailType = 1;
                             orderHeaderLayout.setBackgroundColor(Color.rgb(234, 168, 114));
                             break;
                         case 103:
-                            adjusted = 2;
+                            detailType = 2;
                             orderHeaderLayout.setBackgroundColor(Color.rgb(170, 222, 171));
                             break;
                         case 104:
-                            adjusted = 3;
+                            detailType = 3;
                             orderHeaderLayout.setBackgroundColor(Color.rgb(209, 170, 222));
                             break;
                         default:
-                            adjusted = 1;
+                            detailType = 1;
                             orderHeaderLayout.setBackgroundColor(Color.rgb(247, 160, 47));
                             break;
                     }
                     // closeSignButton reads this type back to reopen the same detail panel.
-                    AppState.currentOrder.setType(adjusted);
-                    if (!bindOrderInfo()) {
+                    AppState.currentOrder.setType(detailType);
+                    if (!bindDetailPanel()) {
                         DialogManager.showMessage(this, "", "오더위치정보 조회중 오류가 발생했습니다.-응답세팅에러.\n(잠시후 다시 시도해주세요)", null);
                         break;
                     }
@@ -558,21 +558,21 @@ public class OrderInfoAct extends Activity {
                                 DialogManager.showMessage(OrderInfoAct.this, "", "루센이 설치되어있지않습니다.네비설정을 없슴으로 세팅합니다.", null);
                                 AppState.config.naviAppName.value = AppState.config.naviAppName.defaultValue;
                             } else {
-                                navStartHandler.sendEmptyMessageDelayed(0, 100);
+                                navMapHandler.sendEmptyMessageDelayed(0, 100);
                             }
                         } else if (AppState.config.naviAppName.value.equals("com.eksys.gis.shopnavimap")) {
                             // shopNavChecked caches a positive install check for the rest of the
                             // process. Once true, the package is not checked again.
                             if (AppState.shopNavChecked || PackageUtils.isPackageInstalled(OrderInfoAct.this, "com.eksys.gis.shopnavimap")) {
                                 AppState.shopNavChecked = true;
-                                navStartHandler.sendEmptyMessageDelayed(0, 100);
+                                navMapHandler.sendEmptyMessageDelayed(0, 100);
                             } else {
                                 DialogManager.showMessage(OrderInfoAct.this, "", "길도사가  설치되어있지않습니다.", null);
                             }
                         } else {
-                            // Any other setting goes through navStartHandler to openMap, the
+                            // Any other setting goes through navMapHandler to openMap, the
                             // in-app map.
-                            navStartHandler.sendEmptyMessageDelayed(0, 100);
+                            navMapHandler.sendEmptyMessageDelayed(0, 100);
                         }
                     }
                 } else if (view == routeButton) {
@@ -584,18 +584,18 @@ public class OrderInfoAct extends Activity {
                                 DialogManager.showMessage(OrderInfoAct.this, "", "루센이 설치되어있지않습니다.네비설정을 없슴으로 세팅합니다.", null);
                                 AppState.config.naviAppName.value = AppState.config.naviAppName.defaultValue;
                             } else {
-                                navLaunchHandler.sendEmptyMessageDelayed(0, 100);
+                                navRouteHandler.sendEmptyMessageDelayed(0, 100);
                             }
                         } else if (AppState.config.naviAppName.value.equals("com.locnall.KimGiSa")) {
                             if (PackageUtils.isPackageInstalled(OrderInfoAct.this, AppState.config.naviAppName.value)) {
-                                navLaunchHandler.sendEmptyMessageDelayed(0, 100);
+                                navRouteHandler.sendEmptyMessageDelayed(0, 100);
                             } else {
                                 DialogManager.showMessage(OrderInfoAct.this, "", "김기사가 설치되어있지않습니다.구글 플레이스토어에서 다운받아주세요.", null);
                             }
                         } else if (AppState.config.naviAppName.value.equals("com.eksys.gis.shopnavimap")) {
                             if (AppState.shopNavChecked || PackageUtils.isPackageInstalled(OrderInfoAct.this, "com.eksys.gis.shopnavimap")) {
                                 AppState.shopNavChecked = true;
-                                navLaunchHandler.sendEmptyMessageDelayed(0, 100);
+                                navRouteHandler.sendEmptyMessageDelayed(0, 100);
                             } else {
                                 DialogManager.showMessage(OrderInfoAct.this, "", "길도사가  설치되어있지않습니다.", null);
                             }
@@ -610,33 +610,33 @@ public class OrderInfoAct extends Activity {
                 } else if (view == processTimeButton) {
                     showProcessTime();
                 } else if (view == viewSignButton) {
-                    refreshCompletion();
+                    loadCompletionSign();
                 } else if (view == reSignButton) {
                     openSignAt(102, "01");
                 } else if (view == closeSignButton) {
                     // Maps the order's type back to the panel code: 0 returns to 100 or 101 by
                     // enabled, and 1 to 3 return to 102 to 104. Unknown types fall back to the
                     // main panel.
-                    int adjusted;
+                    int panelType;
                     int type = AppState.currentOrder.getType();
                     switch (type) {
                         case 0:
-                            adjusted = AppState.currentOrder.enabled ? 100 : 101;
+                            panelType = AppState.currentOrder.enabled ? 100 : 101;
                             break;
                         case 1:
-                            adjusted = 102;
+                            panelType = 102;
                             break;
                         case 2:
-                            adjusted = 103;
+                            panelType = 103;
                             break;
                         case 3:
-                            adjusted = 104;
+                            panelType = 104;
                             break;
                         default:
-                            adjusted = AppState.currentOrder.enabled ? 100 : 101;
+                            panelType = AppState.currentOrder.enabled ? 100 : 101;
                             break;
                     }
-                    showPanel(adjusted);
+                    showPanel(panelType);
                 } else
                     DialogManager.showMessage(OrderInfoAct.this, "", AppState.errorMessage, null);
             }
@@ -661,8 +661,8 @@ public class OrderInfoAct extends Activity {
      * this listener, so the driver can retry as often as they accept.
      */
     DialogInterface.OnClickListener retryInquiryListener = new DialogInterface.OnClickListener() {
-        public void onClick(DialogInterface dialog, int index1) {
-            if (index1 == DialogInterface.BUTTON_POSITIVE) {
+        public void onClick(DialogInterface dialog, int index) {
+            if (index == DialogInterface.BUTTON_POSITIVE) {
                 try {
                     showLoading(" 조회중.. ");
                     if (AppState.queryRunner.runAltO(signResultHandler) != 1) {
@@ -703,11 +703,11 @@ public class OrderInfoAct extends Activity {
      * resultPay on RESULT_OK. 101 with "00" has no handling. 102 with "01" reloads the completed
      * sign.
      */
-    void openSignAt(int id, String typeFlag) {
+    void openSignAt(int requestCode, String typeFlag) {
         try {
             Intent intent = new Intent(this, SignAct.class);
             intent.putExtra("SignType", typeFlag);
-            startActivityForResult(intent, id);
+            startActivityForResult(intent, requestCode);
         } catch (Exception e) {
         }
     }
@@ -716,7 +716,7 @@ public class OrderInfoAct extends Activity {
      * Posted with a 100 ms delay from touchListener. The navigator setting is read again when the
      * message runs, not when it was posted.
      */
-    Handler navStartHandler = new Handler() {
+    Handler navMapHandler = new Handler() {
         public void handleMessage(Message message) {
             if (AppState.config.naviAppName.value.equals("com.rousen.app")) {
                 AppState.rousenNavigator.sendLocation(OrderInfoAct.this, AppState.currentOrder.getSection().longitude, AppState.currentOrder.getSection().latitude);
@@ -729,10 +729,10 @@ public class OrderInfoAct extends Activity {
     };
 
     /**
-     * Same as navStartHandler but calls launch. It also handles KimGiSa, which navStartHandler
+     * Same as navMapHandler but starts routes. It also handles KimGiSa, which navMapHandler
      * does not.
      */
-    Handler navLaunchHandler = new Handler() {
+    Handler navRouteHandler = new Handler() {
         public void handleMessage(Message message) {
             if (AppState.config.naviAppName.value.equals("com.rousen.app")) {
                 AppState.rousenNavigator.sendDestination(OrderInfoAct.this, AppState.currentOrder.getSection().longitude, AppState.currentOrder.getSection().latitude);
@@ -805,8 +805,8 @@ public class OrderInfoAct extends Activity {
                         // -90 s gives 0 hours and -1 minute.
                         int seconds = (int) DateUtils.getTimeDifference(AppState.currentOrder.noteJ, items.get(0)[1]);
                         int hours = seconds / 3600;
-                        int mod = (seconds % 3600) / 60;
-                        text = String.format("배차~픽업시간: %s시간 %s분", Integer.toString(hours), Integer.toString(mod));
+                        int minutes = (seconds % 3600) / 60;
+                        text = String.format("배차~픽업시간: %s시간 %s분", Integer.toString(hours), Integer.toString(minutes));
                         // Returning here skips the generic message below. The result is delivered
                         // only when the success dialog is dismissed, through pickupDoneListener.
                         DialogManager.showMessage(OrderInfoAct.this, "픽업 성공", text, pickupDoneListener);
@@ -863,8 +863,8 @@ public class OrderInfoAct extends Activity {
                         if (AppState.queryRunner.parseRecords(m.data, items) == 1 && items.size() > 0) {
                             String[] item = items.get(0);
                             if (item[0].equals("OK")) {
-                                // The driver is reloaded before the sequence check, so driverCode
-                                // compared below is the reloaded value.
+                                // The count goes up on every accepted cancel, even when
+                                // the order is exempt from limits.
                                 AppState.currentTimer.incrementCounter();
                                 // The sequence is moved only when the cancelled order belongs to
                                 // another driver code (item[1]). item[2] goes through
@@ -872,7 +872,7 @@ public class OrderInfoAct extends Activity {
                                 // catch, and the screen then stays open with no message.
                                 if (!item[1].equals(AppState.driver.driverCode))
                                     AppState.currentTimer.schedule(Integer.parseInt(item[2]), AppState.currentTimer.getSlotCount());
-                                // Only auto-dispatched orders are queued back. pendingOrderIds may
+                                // Only auto-dispatched orders are kept back. cancelledOrders may
                                 // be null, in which case the id is not recorded.
                                 if (autoBaecha && AppState.cancelledOrders != null)
                                     AppState.cancelledOrders.add(AppState.currentOrder.id);
@@ -987,7 +987,7 @@ public class OrderInfoAct extends Activity {
                     break;
                 case 102:
                     if (resultCode == RESULT_OK) {
-                        refreshCompletion();
+                        loadCompletionSign();
                     }
                     return;
                 case 104:
@@ -1846,7 +1846,7 @@ public class OrderInfoAct extends Activity {
      * A call result other than 1 offers a retry through retryInquiryListener. The reply arrives in
      * signResultHandler.
      */
-    void refreshCompletion() {
+    void loadCompletionSign() {
         try {
             showLoading(" 조회중.. ");
             if (AppState.queryRunner.runAltO(signResultHandler) != 1) {
@@ -1857,10 +1857,10 @@ public class OrderInfoAct extends Activity {
     }
 
     /**
-     * For an auto-dispatched order, cancelFlag is set unless the driver pressed autoCancelButton
+     * For an auto-dispatched order, autoCancelFlag is set unless the driver pressed autoCancelButton
      * first. This covers both the countdown timeout and the manual cancel button. The order number
      * and sequence come from the first entry of orderBundle.items, so that list must not be empty.
-     * Neither caller catches exceptions from here.
+     * touchListener and countdownHandler catch no exceptions from here.
      */
     void cancelBaecha() {
         if (autoBaecha && !autoCancelPressed)
@@ -1898,7 +1898,7 @@ public class OrderInfoAct extends Activity {
      * Buttons for missing data are greyed but stay active. Map and route recheck latitude when
      * pressed. Returns false on any exception so showPanel can show the error.
      */
-    boolean bindOrderInfo() {
+    boolean bindDetailPanel() {
         boolean result = false;
         try {
             PlaceInfo section = AppState.currentOrder.getSection();
@@ -1948,7 +1948,7 @@ public class OrderInfoAct extends Activity {
      * Otherwise the total is labelled 받을금액 for 현금 or 착불 orders and 요금합계 for the rest. 현금 payment
      * conditions are drawn blue, all others red.
      */
-    boolean bindPaymentInfo() {
+    boolean bindMainPanel() {
         boolean result = false;
         try {
             DetailRecord order = AppState.currentOrder;
