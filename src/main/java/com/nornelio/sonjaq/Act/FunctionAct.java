@@ -67,7 +67,7 @@ public class FunctionAct extends Activity {
 	
 	/**
 	 * Each row is {distance value, button label}, and row i labels km{i}Button. Values are
-	 * compared with Integer.toString(config.search.distance), so they need plain integer form.
+	 * compared with Integer.toString(config.kmViewSetting.value), so they need plain integer form.
 	 * Labels must stay unique because applyKmSetting maps a label back to its value.
 	 */
 	public String[][] distanceTable = {{"9999000","전체"}, {"1000","1Km"},{"3000","3Km"},{"5000","5Km"},{"7000","7Km"},{"10000","10Km"},{"15000","15Km"},{"20000","20Km"},{"25000","25Km"},{"30000","30Km"}};
@@ -115,8 +115,8 @@ public class FunctionAct extends Activity {
 					break;
 					
 				case R.id.btnFunctionAct_Vac_Sdate:
-					// 100 equals CAL_START, the only request code onActivityResult handles.
-					openCalendar( 100 );
+					// CAL_START is the only request code onActivityResult handles.
+					openCalendar( CAL_START );
 					break;
 				case R.id.btnFunctionAct_Vac_Search:
 					searchVacant();
@@ -155,12 +155,11 @@ public class FunctionAct extends Activity {
 			
 			if ( null != item ) {
 				Intent intent = new Intent( FunctionAct.this, HelpTextAct.class );
-				boolean searchYesNo = false;
-				intent.putExtra( "SearchYesNo", searchYesNo );				
+				intent.putExtra( "SearchYesNo", false );				
 				// values[1] and values[2] are the row's title and content columns.
 				intent.putExtra( "Title", item.values[1] );
 				intent.putExtra( "Content", item.values[2] );
-				// onActivityResult ignores request code 101, so returning from VacAct changes
+				// onActivityResult ignores request code 101, so returning from HelpTextAct changes
 				// nothing here.
 				startActivityForResult( intent, 101 );
 				ActivityTransitions.disableTransition(FunctionAct.this);
@@ -181,10 +180,10 @@ public class FunctionAct extends Activity {
 	}
 
 	@Override
-	public void onCreate(Bundle b) {
+	public void onCreate(Bundle savedInstanceState) {
 		//@formatter:off
 		try {
-			super.onCreate(b);
+			super.onCreate(savedInstanceState);
 			// Keeps the display awake while this screen is in front.
 			getWindow().addFlags( WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON );
 
@@ -237,18 +236,18 @@ public class FunctionAct extends Activity {
 		km9Button.setText(distanceTable[9][1]);
 		
 		Button selectBtn = km0Button;
-		String orgkm = Integer.toString( AppState.config.kmViewSetting.value );
+		String storedKm = Integer.toString( AppState.config.kmViewSetting.value );
 		
-		if ( !orgkm.equals(distanceTable[0][0]) ) {
-			if ( orgkm.equals(distanceTable[1][0]) ) 			selectBtn = km1Button;
-			else if ( orgkm.equals(distanceTable[2][0]) ) 		selectBtn = km2Button;
-			else if ( orgkm.equals(distanceTable[3][0]) ) 		selectBtn = km3Button;
-			else if ( orgkm.equals(distanceTable[4][0]) ) 		selectBtn = km4Button;
-			else if ( orgkm.equals(distanceTable[5][0]) ) 		selectBtn = km5Button;
-			else if ( orgkm.equals(distanceTable[6][0]) ) 		selectBtn = km6Button;
-			else if ( orgkm.equals(distanceTable[7][0]) ) 		selectBtn = km7Button;
-			else if ( orgkm.equals(distanceTable[8][0]) ) 		selectBtn = km8Button;
-			else if ( orgkm.equals(distanceTable[9][0]) ) 		selectBtn = km9Button;
+		if ( !storedKm.equals(distanceTable[0][0]) ) {
+			if ( storedKm.equals(distanceTable[1][0]) ) 			selectBtn = km1Button;
+			else if ( storedKm.equals(distanceTable[2][0]) ) 		selectBtn = km2Button;
+			else if ( storedKm.equals(distanceTable[3][0]) ) 		selectBtn = km3Button;
+			else if ( storedKm.equals(distanceTable[4][0]) ) 		selectBtn = km4Button;
+			else if ( storedKm.equals(distanceTable[5][0]) ) 		selectBtn = km5Button;
+			else if ( storedKm.equals(distanceTable[6][0]) ) 		selectBtn = km6Button;
+			else if ( storedKm.equals(distanceTable[7][0]) ) 		selectBtn = km7Button;
+			else if ( storedKm.equals(distanceTable[8][0]) ) 		selectBtn = km8Button;
+			else if ( storedKm.equals(distanceTable[9][0]) ) 		selectBtn = km9Button;
 		} 
 		
 		selectKmButton(selectBtn);
@@ -334,8 +333,7 @@ public class FunctionAct extends Activity {
 			if (Activity.RESULT_OK == resCode) {
 				// If data is null, the exception is swallowed and the button keeps its old date.
 				String date = data.getStringExtra("Result");
-				Button birthButton = vacStartDateButton;
-				birthButton.setText(date);
+				vacStartDateButton.setText(date);
 			}
 		} catch (Exception e) {
 		}
@@ -453,7 +451,7 @@ public class FunctionAct extends Activity {
 		try {
 			ArrayList<String[]> itemlist = new ArrayList<String[]>();
 			int itemcnt = AppState.queryRunner.parseRecords(data, itemlist);
-			// parseRows reports 1 on success; any other result leaves the grid untouched.
+			// parseRecords reports 1 on success; any other result leaves the grid untouched.
 			if ( itemcnt != 1) return;
 
 			ArrayList<ArItem> items = new ArrayList<ArItem>();
@@ -488,9 +486,9 @@ public class FunctionAct extends Activity {
 	// BarcodeReceiptAct--------------------------------------------------------------------------------------------------------------------------	
 	void openBarcodePage() {
 		//@formatter:off
-		Intent i = new Intent( this, BarcodeReceiptAct.class );
+		Intent intent = new Intent( this, BarcodeReceiptAct.class );
 		// Opened without a request code; this screen and its tabs stay as they were.
-		startActivity( i );
+		startActivity( intent );
 		//@formatter:on
 	}
 	
@@ -500,16 +498,16 @@ public class FunctionAct extends Activity {
 		//@formatter:off
 		try {
 			// rgb(14,0,118) colours the active tab's text.
-			int pink = Color.rgb(14,0,118);
+			int activeColor = Color.rgb(14,0,118);
 			if ( 100 == type ) {
-				functionTab.setBackgroundResource(R.drawable.tab_purpple_normal);		functionTab.setTextColor(pink);		
+				functionTab.setBackgroundResource(R.drawable.tab_purpple_normal);		functionTab.setTextColor(activeColor);		
 				vacTab.setBackgroundResource(R.drawable.tab_white_normal); 			vacTab.setTextColor(Color.BLACK);
 				applyButton.setVisibility(View.VISIBLE); 
 				functionPage.setVisibility(View.VISIBLE); 
 				vacPage.setVisibility(View.INVISIBLE);
 			} else if ( 101 == type ) {					
 				functionTab.setBackgroundResource(R.drawable.tab_white_normal); 	functionTab.setTextColor(Color.BLACK);		
-				vacTab.setBackgroundResource(R.drawable.tab_purpple_normal);		vacTab.setTextColor(pink);
+				vacTab.setBackgroundResource(R.drawable.tab_purpple_normal);		vacTab.setTextColor(activeColor);
 				// Apply only makes sense on the function page, so it is removed from the layout on
 				// the notice page.
 				applyButton.setVisibility(View.GONE); 
