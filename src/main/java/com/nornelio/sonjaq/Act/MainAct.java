@@ -103,8 +103,8 @@ public class MainAct extends Activity {
 	Intent openIntent;
 
 	@Override
-	public void onCreate(Bundle b) {
-		super.onCreate(b);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		try {
 			HostConfig.load(this);
 			DisplayUtils.initMetrics(this);
