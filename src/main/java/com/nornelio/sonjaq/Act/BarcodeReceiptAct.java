@@ -62,7 +62,7 @@ public class BarcodeReceiptAct extends Activity
 			// startConnecting replaces it on a worker thread once a bonded device is found.
 			connection = new KdcReader(null, null, null, null, null, connectionStatusListener, false);
 
-			// confiure connecton settings
+			// configure connection settings
 			configureConnection();
 
 			// startConnecting returns early when Bluetooth is off or no reader is bonded, so the
@@ -98,27 +98,27 @@ public class BarcodeReceiptAct extends Activity
 							// "-3/1234" starts SignAct for order 1234. "-1/<n>" puts n into the
 							// message. -4, -7, -5 and -6 pick fixed messages. Any other text keeps
 							// the default.
-							String orderNo = output[0];
-							if (orderNo.equals("OK") == true) {
+							String result = output[0];
+							if (result.equals("OK") == true) {
 								// request order list
 								AppState.driver.onBaechaRegistered();
 								AppState.soundPlayer.play(4);
 								requestOrderList();
 								return;
-							} else if (orderNo.indexOf("-4") == 0)
+							} else if (result.indexOf("-4") == 0)
 								msgStr = "\ub300\uae30\uc911\uc778 \uc624\ub354\uac00 \uc544\ub2d9\ub2c8\ub2e4.";
-							else if (orderNo.indexOf("-3") == 0) {
-								String orderStr = orderNo.replace("-3/", "");
+							else if (result.indexOf("-3") == 0) {
+								String orderStr = result.replace("-3/", "");
 								// A non-numeric remainder makes parseInt throw. The outer catch
 								// then ends the handler with no toast.
 								startSignAct(Integer.parseInt(orderStr));
 								return;
-							} else if (orderNo.equals("-7") == true) msgStr = "\ud0c0\uae30\uc0ac\uc5d0\uac8c \ubc30\ucc28\ub41c \uc624\ub354\uc785\ub2c8\ub2e4.";
-							else if (orderNo.indexOf("-1") == 0) {
-								String orderStr = orderNo.replace("-1/", "");
-								msgStr = String.format("\ub3d9\uc2dc\ubc30\ucc28\ub294 %s\uac1c\uae4c\uc9c0 \uac00\ub2a5\ud569\ub2c8\ub2e4.", orderStr);
-							} else if (orderNo.equals("-5") == true) msgStr = "\uae30\uc0ac\ub2d8\uc758 \ucda9\uc804\uae08\uc774 \ubd80\uc871\ud569\ub2c8\ub2e4.";
-							else if (orderNo.equals("-6") == true)
+							} else if (result.equals("-7") == true) msgStr = "\ud0c0\uae30\uc0ac\uc5d0\uac8c \ubc30\ucc28\ub41c \uc624\ub354\uc785\ub2c8\ub2e4.";
+							else if (result.indexOf("-1") == 0) {
+								String limit = result.replace("-1/", "");
+								msgStr = String.format("\ub3d9\uc2dc\ubc30\ucc28\ub294 %s\uac1c\uae4c\uc9c0 \uac00\ub2a5\ud569\ub2c8\ub2e4.", limit);
+							} else if (result.equals("-5") == true) msgStr = "\uae30\uc0ac\ub2d8\uc758 \ucda9\uc804\uae08\uc774 \ubd80\uc871\ud569\ub2c8\ub2e4.";
+							else if (result.equals("-6") == true)
 								msgStr = "\ubc30\ucc28\uac00 \uc81c\ud55c\ub41c \uc624\ub354\uc785\ub2c8\ub2e4.";
 						}
 					}
@@ -178,11 +178,11 @@ public class BarcodeReceiptAct extends Activity
 		closeConnection();
 	}
 
-	void startSignAct(int _OrderNo)
+	void startSignAct(int orderNo)
 	{
 		try {
 			Intent intent = new Intent(this, SignAct.class);
-			intent.putExtra("OrderNo", _OrderNo);
+			intent.putExtra("OrderNo", orderNo);
 			intent.putExtra("SignType", "03");
 			// Request code 100 must match onActivityResult, which reloads the list after signing
 			// whatever the result code.
@@ -208,13 +208,13 @@ public class BarcodeReceiptAct extends Activity
 		}
 	}
 
-	void registerBarcode(String _Barcode)
+	void registerBarcode(String code)
 	{
 		try {
 			showProgress(" \ub4f1\ub85d \uc911..");
 			// As in requestOrderList, the handler never fires on failure, so the dialog is
 			// dismissed here.
-			if (AppState.queryRunner.runWithString(registerHandler, _Barcode) != 1) {
+			if (AppState.queryRunner.runWithString(registerHandler, code) != 1) {
 				hideProgress();
 			}
 		} catch (Exception ex) {
@@ -225,11 +225,11 @@ public class BarcodeReceiptAct extends Activity
 	 * Each row needs at least 11 fields and a numeric first field. Otherwise the exception is
 	 * caught and setItems is never reached.
 	 */
-	void populateOrderList(String _Data)
+	void populateOrderList(String data)
 	{
 		try {
 			ArrayList<String[]> resultList = new ArrayList<String[]>();
-			if (AppState.queryRunner.parseRecords(_Data, resultList) == 1) {
+			if (AppState.queryRunner.parseRecords(data, resultList) == 1) {
 				ArrayList<ArItem> rowList = new ArrayList<ArItem>();
 
 				final int cnt = resultList.size();
@@ -308,7 +308,7 @@ public class BarcodeReceiptAct extends Activity
 		connection = new KdcReader(device, null, barcodeListener, null, null,
 				null, connectionStatusListener, false);
 
-		//  confiure connecton settings
+		//  configure connection settings
 		configureConnection();
 	}
 
@@ -327,9 +327,9 @@ public class BarcodeReceiptAct extends Activity
 		DialogManager.dismissDialogs();
 	}
 
-	void showProgress(String _Msg)
+	void showProgress(String message)
 	{
-		DialogManager.showLoading(this, mainView, _Msg);
+		DialogManager.showLoading(this, mainView, message);
 	}
 
 	void startConnecting()
@@ -366,16 +366,16 @@ public class BarcodeReceiptAct extends Activity
 
 	void setupGrid()
 	{
-		int separatorHeight = DisplayUtils.dpToPx(20);
-		ingOrderGrid.setRowHeight(separatorHeight, true);
+		int rowHeight = DisplayUtils.dpToPx(20);
+		ingOrderGrid.setRowHeight(rowHeight, true);
 
-		final int _W = DisplayUtils.getScreenWidth();
+		final int screenWidth = DisplayUtils.getScreenWidth();
 		// Widths are 20/30/30/20 percent of screen width, e.g. 1080 px gives 216, 324, 324 and
 		// 216. The int cast truncates.
-		int col1Width = (int)(0.2 * _W);
-		int col2Width = (int)(0.3 * _W);
-		int col3Width = (int)(0.3 * _W);
-		int col4Width = (int)(0.2 * _W);
+		int col1Width = (int)(0.2 * screenWidth);
+		int col2Width = (int)(0.3 * screenWidth);
+		int col3Width = (int)(0.3 * screenWidth);
+		int col4Width = (int)(0.2 * screenWidth);
 
 		GridColumn col1 = new GridColumn(col1Width, "\uad6c\ubd84");
 		GridColumn col2 = new GridColumn(col2Width, "\ucd9c\ubc1c\uc9c0");
@@ -392,7 +392,7 @@ public class BarcodeReceiptAct extends Activity
 
 	void findViews()
 	{
-		mainView = (View)findViewById(R.id.vBarcodeReceiptAct_main);
+		mainView = findViewById(R.id.vBarcodeReceiptAct_main);
 		okButton = (Button)findViewById(R.id.btnBarcodeReceiptAct_Ok);
 		ingOrderGrid =
 				(AGrid)findViewById(R.id.agrBarcodeReceiptAct_IngOrder);
@@ -456,22 +456,22 @@ public class BarcodeReceiptAct extends Activity
 			public void onDeviceEvent(BluetoothDevice device, int state)
 			{
 				// States: 1 listening, 2 connecting, 3 connected, 4 lost, 5 failed. Any other
-				// value leaves st empty, so no toast. A lost connection shows both a long and a
+				// value leaves status empty, so no toast. A lost connection shows both a long and a
 				// short toast.
-				String st = "";
+				String status = "";
 				String deviceName = "";
 				if (device != null) {
 					deviceName = device.getName();
 				}
 				switch (state) {
 					case 3:
-						st = deviceName + " Connected";
+						status = deviceName + " Connected";
 						break;
 					case 2:
-						st = "Connecting " + deviceName;
+						status = "Connecting " + deviceName;
 						break;
 					case 4:
-						st = "Connection Lost";
+						status = "Connection Lost";
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run()
@@ -481,26 +481,26 @@ public class BarcodeReceiptAct extends Activity
 						});
 						break;
 					case 5:
-						st = "Connection Failed";
+						status = "Connection Failed";
 						break;
 					case 1:
-						st = "Listening for a Connection";
+						status = "Listening for a Connection";
 						break;
 				}
-				if (st.length() > 0) {
-					final String s = st;
+				if (status.length() > 0) {
+					final String text = status;
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run()
 						{
-							Toast.makeText(BarcodeReceiptAct.this, "Status : " + s, Toast.LENGTH_SHORT).show();
+							Toast.makeText(BarcodeReceiptAct.this, "Status : " + text, Toast.LENGTH_SHORT).show();
 						}
 					});
 				}
 			}
 		};
 
-		// connec to device.
+		// connect to device.
 		connectHandler.sendEmptyMessageDelayed(0, 100);
 	}
 
