@@ -101,8 +101,8 @@ public class BaechaAct extends Activity {
                                         .setMessage(errMessage)
                                         .setPositiveButton("확인", new DialogInterface.OnClickListener() {
                                                 @Override
-                                                public void onClick(DialogInterface arg0,
-                                                                int arg1) {
+                                                public void onClick(DialogInterface dialog,
+                                                                int which) {
                                                         finishWithResult(RESULT_CANCELED, null);
                                                 }
                                         }).show();
@@ -188,7 +188,7 @@ public class BaechaAct extends Activity {
                                         else {
                                                 ActivityTracker.getInstance().register(BaechaAct.this);
                                                 String[] outResult = { "" };
-                                                // parseResult writes the server's answer into
+                                                // parseFirstField writes the server's answer into
                                                 // outResult[0].
                                                 int returnCode = AppState.queryRunner.parseFirstField(
                                                                 progMsg.data, outResult);

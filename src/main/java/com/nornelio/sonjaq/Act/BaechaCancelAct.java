@@ -91,8 +91,8 @@ public class BaechaCancelAct extends Activity {
                                                         new DialogInterface.OnClickListener() {
                                                                 @Override
                                                                 public void onClick(
-                                                                                DialogInterface arg0,
-                                                                                int arg1) {
+                                                                                DialogInterface dialog,
+                                                                                int which) {
                                                                         finishWithResult(RESULT_CANCELED);
                                                                 }
                                                         }).show();
@@ -128,11 +128,11 @@ public class BaechaCancelAct extends Activity {
                                 AppState.soundPlayer.play(0);
                                 switch (v.getId()) {
                                 case R.id.btnBaechaCancelAct_Ok:
-                                        long s = DateUtils.getRemainingSeconds(AppState.currentOrder.noteJ);
+                                        long seconds = DateUtils.getRemainingSeconds(AppState.currentOrder.noteJ);
                                         // When DateUtils reports more than 120 seconds for
-                                        // baechaTime, the request is not sent and the screen stays
+                                        // noteJ, the request is not sent and the screen stays
                                         // open.
-                                        if (s > 120) {
+                                        if (seconds > 120) {
                                                 DialogManager
                                                                 .showMessage(
                                                                                 BaechaCancelAct.this,
@@ -154,7 +154,7 @@ public class BaechaCancelAct extends Activity {
 
         void requestCancel() {
                 showProgress("취소 요청중..");
-                // Always cancels the first order in AppState.baechaInfo.orders. An empty list
+                // Always cancels the first order in AppState.orderBundle.items. An empty list
                 // throws here.
                 if (AppState.queryRunner.runWithPair(responseHandler, AppState.orderBundle.items.get(0).orderNo,
                                 AppState.orderBundle.items.get(0).orderSeq) != 1) {
@@ -184,7 +184,7 @@ public class BaechaCancelAct extends Activity {
                                                 message = "\ucde8\uc18c \uc694\uccad\uc5d0 \uc2e4\ud328\ud588\uc2b5\ub2c8\ub2e4.\n(\uc7a0\uc2dc\ud6c4 \ub2e4\uc2dc \uc2dc\ub3c4\ud574\uc8fc\uc138\uc694)";
                                         else {
                                                 ArrayList<String[]> returnInfo = new ArrayList<String[]>();
-                                                // parseRows fills returnInfo with one string array
+                                                // parseRecords fills returnInfo with one string array
                                                 // per row. Only row 0 is read, and an empty result
                                                 // is treated as an error.
                                                 int returnCode = AppState.queryRunner.parseRecords(progMsg.data,
@@ -201,7 +201,7 @@ public class BaechaCancelAct extends Activity {
                                                                 AppState.currentTimer.incrementCounter();
                                                                 // Column 1 is compared with the driver's office
                                                                 // code. When they differ, column 2 must parse as an
-                                                                // int and the deposit is updated with it.
+                                                                // int and AppState.currentTimer is then scheduled with it.
                                                                 if (!returnData[1]
                                                                                 .equals(AppState.driver.driverCode))
                                                                         AppState.currentTimer.schedule(
