@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -56,10 +55,10 @@ public class SignAct extends Activity {
 	// 버튼들에 대한 터치 리스너
 	View.OnTouchListener touchListener = new View.OnTouchListener() {
 		public boolean onTouch(View v, MotionEvent ev) {
-			// KeyEvent.ACTION_DOWN and MotionEvent.ACTION_DOWN are both 0, so buttons act on the
+			// Only ACTION_DOWN of a touch counts, so buttons act on the
 			// first touch rather than on release. Returning false lets the button keep its normal
 			// touch handling.
-			if (ev.getAction() == KeyEvent.ACTION_DOWN) {
+			if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 				AppState.soundPlayer.play(0);
 				if (v == cancelButton)
 					finishWithResult(RESULT_CANCELED);
@@ -67,33 +66,33 @@ public class SignAct extends Activity {
 					signView.clear();
 				else if (v == okButton) {
 					// One-element arrays act as out-parameters that encodeSignature fills.
-					String sBase64Str[] = { "" };
-					int iPointCount[] = { 0 }, iPrePaidCount = 5;
+					String encoded[] = { "" };
+					int pointCount[] = { 0 }, minPointCount = 5;
                     String reason = "";
-					if (signView.encodeSignature(sBase64Str, iPointCount)) {
+					if (signView.encodeSignature(encoded, pointCount)) {
 						// Fewer than 5 points counts as no signature.
-						if (iPointCount[0] >= iPrePaidCount) {
-							// "02" sends the encoded strings with the configured default number.
+						if (pointCount[0] >= minPointCount) {
+							// "02" sends the encoded strings with the current order id.
 							// "03" sends signType with orderNo. Any other type sends signType with
-							// the default number.
+							// the current order id.
 							if (signType.equals("02")) {
 								showProgress(" 전송 중..");
 								// A return of 1 means the request went out. The reply arrives in
 								// signResultHandler, so return here and skip the error dialog.
-								if (AppState.queryRunner.runWithStringArray(signResultHandler, sBase64Str, AppState.currentOrder.id) == 1)
+								if (AppState.queryRunner.runWithStringArray(signResultHandler, encoded, AppState.currentOrder.id) == 1)
 									return false;
                                 else
                                     reason = "완료 정보 전송 중 오류가 발생했습니다.-호출에러.\n(잠시후 다시 시도해주세요)";
 							} else {
 								if (signType.equals("03")) {
 									showProgress(" 전송 중..");
-									if (AppState.queryRunner.runWithArray(signResultHandler, signType, sBase64Str, orderNo) == 1)
+									if (AppState.queryRunner.runWithArray(signResultHandler, signType, encoded, orderNo) == 1)
 										return false;
                                     else
                                         reason = "완료 정보 전송 중 오류가 발생했습니다.-호출에러.\n(잠시후 다시 시도해주세요)";
 								} else {
 									showProgress(" 전송 중..");
-									if (AppState.queryRunner.runWithArray(signResultHandler, signType, sBase64Str, AppState.currentOrder.id) == 1)
+									if (AppState.queryRunner.runWithArray(signResultHandler, signType, encoded, AppState.currentOrder.id) == 1)
 										return false;
                                     else
                                         reason = "사인 전송 중 오류가 발생했습니다.-호출에러.\n(잠시후 다시 시도해주세요)";
@@ -124,28 +123,28 @@ public class SignAct extends Activity {
 			String message = "";
 			try {
 				hideProgress();
-				ProgressMessage message2 = new ProgressMessage();
-				if (!message2.fromMessage(msg))
+				ProgressMessage reply = new ProgressMessage();
+				if (!reply.fromMessage(msg))
 					return;
 				// This reply reports the elapsed time and ends in a dialog that finishes with
 				// RESULT_OK.
-				if (message2.proc.equals("xPda_Regist_OrderOkA")) {
-					if (message2.code != 1) {
+				if (reply.proc.equals("xPda_Regist_OrderOkA")) {
+					if (reply.code != 1) {
 						message = "완료 정보 전송에 실패했습니다.";
 						DialogManager.showMessage(SignAct.this, "확인", message, null);
 						return;
 					} else {
 						ArrayList<String[]> list = new ArrayList<String[]>();
-						if (AppState.queryRunner.parseRecords(message2.data, list) == 1) {
+						if (AppState.queryRunner.parseRecords(reply.data, list) == 1) {
 							AppState.soundPlayer.play(4);
 							// diff is in seconds and is split into hours and minutes. For example,
 							// 5430 s gives 1 h, remainder 1830, which gives 30 min.
 							int diff = (int) DateUtils.getTimeDifference(AppState.currentOrder.noteJ, list.get(0)[1]);
-							int hour = (int) (diff / 3600);
+							int hour = diff / 3600;
 							diff %= 3600;
-							int minute = (int) (diff / 60);
+							int minute = diff / 60;
 							message = String.format("배차~완료시간: %s시간 %s분", Integer.toString(hour), Integer.toString(minute));
-							// The user state is cleared before the success dialog appears.
+							// The orders are marked changed before the success dialog appears.
 							AppState.driver.onBaechaRegistered();
 							DialogManager.showMessage(SignAct.this, "완료 성공", message, dialogClickListener);
 							return;
@@ -157,26 +156,26 @@ public class SignAct extends Activity {
 					// For every type except "03", the reply code alone decides the outcome. "00"
 					// is labelled as a pickup.
 					if (!signType.equals("03")) {
-						String string = signType.equals("00") ? "픽업" : "완료";
-						if (message2.code == 1) {
+						String label = signType.equals("00") ? "픽업" : "완료";
+						if (reply.code == 1) {
 							AppState.soundPlayer.play(4);
-							DialogManager.showMessage(SignAct.this, "", string
+							DialogManager.showMessage(SignAct.this, "", label
 									+ "서명 사인 전송 성공", dialogClickListener);
 							return;
 						} else	{
-                            DialogManager.showMessage(SignAct.this, "확인", string
+                            DialogManager.showMessage(SignAct.this, "확인", label
 									+ "사인 전송에 실패했습니다.", null);
                             return;
                         }
 					}
 					// Type "03" needs a second request. It is sent only when the first field of
 					// the reply is "Ok". Any other value shows nothing and leaves the screen open.
-					if (message2.code != 1)
+					if (reply.code != 1)
 						DialogManager.showMessage(SignAct.this, "확인",
 								"사인 전송에 실패했습니다.", null);
 					else {
 						String[] record = new String[] { "" };
-						if (AppState.queryRunner.parseFirstField(message2.data, record) != 1) {
+						if (AppState.queryRunner.parseFirstField(reply.data, record) != 1) {
 							DialogManager.showMessage(SignAct.this, "확인", "사인 전송중 오류가 발생했습니다.-응답세팅에러.\n(잠시후 다시 시도해주세요)", null);
 							return;
 						}
