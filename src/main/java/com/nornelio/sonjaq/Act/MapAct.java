@@ -113,8 +113,8 @@ public class MapAct extends Activity {
         }
     };
 
-    Handler handler = new Handler() {
-        // call back handler for thread
+    Handler initHandler = new Handler() {
+        // call back handler for initMap
         public void handleMessage(Message message) {
             initMap();
         }
@@ -129,7 +129,7 @@ public class MapAct extends Activity {
     protected void onDestroy() {
         // A screen destroyed without the close button stops its poller here, and a pending
         // initMap no longer starts one.
-        handler.removeMessages(0);
+        initHandler.removeMessages(0);
         if (locationPoller != null) locationPoller.cancel();
         super.onDestroy();
     }
@@ -144,9 +144,9 @@ public class MapAct extends Activity {
             setContentView(R.layout.map);
             findViews();
             bindListeners();
-            // initMap runs 300 later through handler rather than directly here. The message
+            // initMap runs 300 ms later through initHandler rather than here. The message
             // contents are ignored.
-            handler.sendEmptyMessageDelayed(0, 300);
+            initHandler.sendEmptyMessageDelayed(0, 300);
         }
         catch (Exception e) {
             String msg = String.format("%s(%s)", "지도화면 생성중 오류가 발생했습니다.\n(잠시후 다시 시도해주세요)", e.getMessage());
@@ -155,8 +155,7 @@ public class MapAct extends Activity {
                     .setPositiveButton("확인", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // 0 is the value of RESULT_CANCELED.
-                            finishWithResult(0);
+                            finishWithResult(RESULT_CANCELED);
                         }
                     }) //
                     .show();
