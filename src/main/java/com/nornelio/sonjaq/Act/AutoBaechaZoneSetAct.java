@@ -22,7 +22,7 @@ import app.util.ActivityTransitions;
 /**
  * Chooses at most one of four start zones and one of four destination zones. It also lets the user
  * pick entries through OrderZoneGuAct for each of the eight slots. Everything is stored in
- * AppState.settings.gridSettings.
+ * AppState.config.gridSettings.
  */
 public class AutoBaechaZoneSetAct extends Activity {
     CheckBox startZone01Use;
@@ -58,10 +58,10 @@ public class AutoBaechaZoneSetAct extends Activity {
      * applyPickedGu maps these codes back to a button and a grid item, so the two places must stay
      * in sync.
      */
-    void openZoneSelect(int zoneType, int requestCodeToUse) {
+    void openZoneSelect(int zoneType, int requestCode) {
         Intent intent = new Intent(this, OrderZoneGuAct.class);
         intent.putExtra("ZoneType", zoneType);
-        startActivityForResult(intent, requestCodeToUse);
+        startActivityForResult(intent, requestCode);
         ActivityTransitions.disableTransition(this);
     }
 
@@ -130,7 +130,7 @@ public class AutoBaechaZoneSetAct extends Activity {
 
     CompoundButton.OnCheckedChangeListener checkedChangeListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
             // Only taps by the user count. setChecked calls made here, or made while loading
             // settings, also fire this listener, but isPressed() is false for them, so unchecking
             // the other boxes does not cascade back into this code.
@@ -138,7 +138,7 @@ public class AutoBaechaZoneSetAct extends Activity {
                 int id = compoundButton.getId();
                 // Exclusivity applies only when a box becomes checked. Unchecking the only checked
                 // box leaves its group empty, and applySettings then stores -1 for that group.
-                if(b) {
+                if(isChecked) {
                     if(id == R.id.cbAutoBaechaZoneSetAct_start_zone01_use) {
                         startZone02Use.setChecked(false);
                         startZone03Use.setChecked(false);
@@ -189,23 +189,23 @@ public class AutoBaechaZoneSetAct extends Activity {
     void applySettings() {
         // If anything throws, the screen stays open and the result is not set.
         try {
-            int oz1 = -1;
+            int startZoneIndex = -1;
             // The first checked box wins, and -1 means none is checked. For example, if only
-            // startZone03Use is checked, oz1 is 3.
-            if(startZone01Use.isChecked()) oz1 = 1;
-            else if(startZone02Use.isChecked()) oz1 = 2;
-            else if(startZone03Use.isChecked()) oz1 = 3;
-            else if(startZone04Use.isChecked()) oz1 = 4;
-            int oz2 = -1;
-            if(destZone01Use.isChecked()) oz2 = 1;
-            else if(destZone02Use.isChecked()) oz2 = 2;
-            else if(destZone03Use.isChecked()) oz2 = 3;
-            else if(destZone04Use.isChecked()) oz2 = 4;
+            // startZone03Use is checked, startZoneIndex is 3.
+            if(startZone01Use.isChecked()) startZoneIndex = 1;
+            else if(startZone02Use.isChecked()) startZoneIndex = 2;
+            else if(startZone03Use.isChecked()) startZoneIndex = 3;
+            else if(startZone04Use.isChecked()) startZoneIndex = 4;
+            int destZoneIndex = -1;
+            if(destZone01Use.isChecked()) destZoneIndex = 1;
+            else if(destZone02Use.isChecked()) destZoneIndex = 2;
+            else if(destZone03Use.isChecked()) destZoneIndex = 3;
+            else if(destZone04Use.isChecked()) destZoneIndex = 4;
             GridSettings gridSettings = AppState.config.gridSettings;
             // Only the two zone indexes are written here. The per-slot items were already updated
             // in applyPickedGu.
-            gridSettings.zoneIndex1.value = oz1;
-            gridSettings.zoneIndex2.value = oz2;
+            gridSettings.zoneIndex1.value = startZoneIndex;
+            gridSettings.zoneIndex2.value = destZoneIndex;
             finishWithResult(RESULT_OK);
         }
         catch(Exception e) {
@@ -223,48 +223,48 @@ public class AutoBaechaZoneSetAct extends Activity {
         String guCdList = data.getStringExtra("tagResult_GuCds");
         String guNmList = data.getStringExtra("tagResult_GuNms");
         GridSettings gridSettings = AppState.config.gridSettings;
-        Button applybutton;
-        GridItemSetting applyItemSetting = null;
+        Button zoneButton;
+        GridItemSetting itemSetting = null;
         switch(requestCode) {
             case 101:
-                applybutton = startZone01Button;
-                applyItemSetting = gridSettings.group1Item1;
+                zoneButton = startZone01Button;
+                itemSetting = gridSettings.group1Item1;
                 break;
             case 102:
-                applybutton = startZone02Button;
-                applyItemSetting = gridSettings.group1Item2;
+                zoneButton = startZone02Button;
+                itemSetting = gridSettings.group1Item2;
                 break;
             case 103:
-                applybutton = startZone03Button;
-                applyItemSetting = gridSettings.group1Item3;
+                zoneButton = startZone03Button;
+                itemSetting = gridSettings.group1Item3;
                 break;
             case 104:
-                applybutton = startZone04Button;
-                applyItemSetting = gridSettings.group1Item4;
+                zoneButton = startZone04Button;
+                itemSetting = gridSettings.group1Item4;
                 break;
             case 201:
-                applybutton = destZone01Button;
-                applyItemSetting = gridSettings.group2Item1;
+                zoneButton = destZone01Button;
+                itemSetting = gridSettings.group2Item1;
                 break;
             case 202:
-                applybutton = destZone02Button;
-                applyItemSetting = gridSettings.group2Item2;
+                zoneButton = destZone02Button;
+                itemSetting = gridSettings.group2Item2;
                 break;
             case 203:
-                applybutton = destZone03Button;
-                applyItemSetting = gridSettings.group2Item3;
+                zoneButton = destZone03Button;
+                itemSetting = gridSettings.group2Item3;
                 break;
             case 204:
-                applybutton = destZone04Button;
-                applyItemSetting = gridSettings.group2Item4;
+                zoneButton = destZone04Button;
+                itemSetting = gridSettings.group2Item4;
                 break;
             // Unknown request codes change nothing.
             default:
                 return;
         }
-        applyItemSetting.cdValue = guCdList;
-        applyItemSetting.nmValue = guNmList;
-        applybutton.setText(applyItemSetting.getDisplayNm());
+        itemSetting.cdValue = guCdList;
+        itemSetting.nmValue = guNmList;
+        zoneButton.setText(itemSetting.getDisplayNm());
     }
 
     @Override
@@ -315,7 +315,7 @@ public class AutoBaechaZoneSetAct extends Activity {
                     .setMessage(text)
                     .setPositiveButton("\ud655\uc778", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialog, int which) {
                             finishWithResult(RESULT_CANCELED);
                         }
                     });
@@ -325,26 +325,26 @@ public class AutoBaechaZoneSetAct extends Activity {
 
     void loadSettings() {
         GridSettings gridSettings = AppState.config.gridSettings;
-        int oz1v = gridSettings.zoneIndex1.value;
-        int oz2v = gridSettings.zoneIndex2.value;
+        int startZoneIndex = gridSettings.zoneIndex1.value;
+        int destZoneIndex = gridSettings.zoneIndex2.value;
         // Any value other than 1 to 4, such as the -1 written when no box was checked, leaves
         // every box in that group unchecked.
-        if(oz1v == 1) startZone01Use.setChecked(true);
-        else if(oz1v == 2) startZone02Use.setChecked(true);
-        else if(oz1v == 3) startZone03Use.setChecked(true);
-        else if(oz1v == 4) startZone04Use.setChecked(true);
-        if(oz2v == 1) destZone01Use.setChecked(true);
-        else if(oz2v == 2) destZone02Use.setChecked(true);
-        else if(oz2v == 3) destZone03Use.setChecked(true);
-        else if(oz2v == 4) destZone04Use.setChecked(true);
-        startZone01Button.setText(AppState.config.gridSettings.group1Item1.getDisplayNm());
-        startZone02Button.setText(AppState.config.gridSettings.group1Item2.getDisplayNm());
-        startZone03Button.setText(AppState.config.gridSettings.group1Item3.getDisplayNm());
-        startZone04Button.setText(AppState.config.gridSettings.group1Item4.getDisplayNm());
-        destZone01Button.setText(AppState.config.gridSettings.group2Item1.getDisplayNm());
-        destZone02Button.setText(AppState.config.gridSettings.group2Item2.getDisplayNm());
-        destZone03Button.setText(AppState.config.gridSettings.group2Item3.getDisplayNm());
-        destZone04Button.setText(AppState.config.gridSettings.group2Item4.getDisplayNm());
+        if(startZoneIndex == 1) startZone01Use.setChecked(true);
+        else if(startZoneIndex == 2) startZone02Use.setChecked(true);
+        else if(startZoneIndex == 3) startZone03Use.setChecked(true);
+        else if(startZoneIndex == 4) startZone04Use.setChecked(true);
+        if(destZoneIndex == 1) destZone01Use.setChecked(true);
+        else if(destZoneIndex == 2) destZone02Use.setChecked(true);
+        else if(destZoneIndex == 3) destZone03Use.setChecked(true);
+        else if(destZoneIndex == 4) destZone04Use.setChecked(true);
+        startZone01Button.setText(gridSettings.group1Item1.getDisplayNm());
+        startZone02Button.setText(gridSettings.group1Item2.getDisplayNm());
+        startZone03Button.setText(gridSettings.group1Item3.getDisplayNm());
+        startZone04Button.setText(gridSettings.group1Item4.getDisplayNm());
+        destZone01Button.setText(gridSettings.group2Item1.getDisplayNm());
+        destZone02Button.setText(gridSettings.group2Item2.getDisplayNm());
+        destZone03Button.setText(gridSettings.group2Item3.getDisplayNm());
+        destZone04Button.setText(gridSettings.group2Item4.getDisplayNm());
     }
 
     void bindViews() {
