@@ -292,7 +292,7 @@ public class BarcodeReceiptAct extends Activity
 		connection.setIncludeValue(true);
 		connection.setIncludeGps(true);
 
-		// onBarcodeRead splits on ";" and takes the third field, so changing the attached fields
+		// barcodeListener splits on ";" and takes the third field, so changing the attached fields
 		// or the separator changes which value is registered.
 		connection.setSeparator(Separator.SEMICOLON);
 		connection.setLineEnding(LineEnding.CRnLF);

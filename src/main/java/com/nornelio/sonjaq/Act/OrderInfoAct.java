@@ -480,7 +480,7 @@ public class OrderInfoAct extends Activity {
                 if (view == telIconButton) {
                     dialPhone(AppState.currentOrder.noteF);
                 } else if (view == payButton) {
-                    // A type "2" order with payState "2" is already credited. firstName "2" means
+                    // A type "2" order with noteO "2" is already credited. firstName "2" means
                     // a cash receipt was printed, which blocks card payment. Otherwise type "1"
                     // opens PayMain type 1 and all other types open type 4.
                     if (AppState.currentOrder.lastName.equals("2") && AppState.currentOrder.noteO.equals("2")) {
@@ -785,7 +785,7 @@ public class OrderInfoAct extends Activity {
 
     /**
      * Handles the pickup reply. On success the first result row's second field is the pickup time,
-     * and the gap from latestTime is shown before the activity finishes with resultPickup.
+     * and the gap from noteJ is shown before the activity finishes with resultPickup.
      */
     Handler pickupResultHandler = new Handler() {
         public void handleMessage(Message message) {
@@ -1944,7 +1944,7 @@ public class OrderInfoAct extends Activity {
     }
 
     /**
-     * For payCode "05" every amount shows 0, and the total label itself is replaced by "0".
+     * For typeCode "05" every amount shows 0, and the total label itself is replaced by "0".
      * Otherwise the total is labelled 받을금액 for 현금 or 착불 orders and 요금합계 for the rest. 현금 payment
      * conditions are drawn blue, all others red.
      */
