@@ -87,14 +87,14 @@ public class StandInRule extends ExternalResource {
     }
 
     /**
-     * MainAct's start as far as the requests need it: a QueryRunner, the login (runAltM with AppState.loginId and
+     * MainAct's start as far as the requests need it: a QueryRunner, the login (runLoginInfo with AppState.loginId and
      * loginKey) filling AppState.driver and workMode with MainAct.fillDriver, and a LocationTracker.
      */
     public void login() {
         AppState.queryRunner = new QueryRunner();
         AppState.driver = new DriverInfo();
         AppState.locationTracker = new LocationTracker(RuntimeEnvironment.getApplication());
-        ProgressMessage m = reply(h -> AppState.queryRunner.runAltM(h));
+        ProgressMessage m = reply(h -> AppState.queryRunner.runLoginInfo(h));
         assertEquals(m.msg, 1, m.code);
         ArrayList<String[]> rows = new ArrayList<String[]>();
         AppState.queryRunner.parseRecords(m.data, rows);

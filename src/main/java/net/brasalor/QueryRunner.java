@@ -100,7 +100,7 @@ public class QueryRunner
 	/////////////////////////////////////////////////////////////////////////////////////////
 	//요청메서드
 	//수정해야할 형태가 조금씩 다르므로 주의한다.(파라미터 개수가 조금다른다.)
-	public int runDefault(Handler callback)
+	public int runOrderPickup(Handler callback)
     {
         int result = 0;
         
@@ -132,7 +132,7 @@ public class QueryRunner
 	 * barcode goes to requestBarcodeBatch unchanged. If the procedure name it sets is empty, the
 	 * call returns -2 without starting a worker.
 	 */
-	public int runWithString(Handler callback, String barcode)
+	public int runBarcodeBatch(Handler callback, String barcode)
     {
         int result = 0;
         
@@ -157,7 +157,7 @@ public class QueryRunner
         return result;
     }
 	
-	public int runWithTwoStrings(Handler callback, String cardBatch, String cardNo)
+	public int runCard(Handler callback, String approvalNo, String cardName)
     {
         int result = 0;
         
@@ -167,7 +167,7 @@ public class QueryRunner
             PdaRequest requester = new PdaRequest();
     		
             //프로시저명 저장
-            requester.requestCard(cardBatch, cardNo);
+            requester.requestCard(approvalNo, cardName);
             
             //조회요청 실행(값의차이만 발생)
         	result = startWorker(requester, callback);
@@ -182,9 +182,9 @@ public class QueryRunner
         return result;
     }
 	
-	public int runWithOptions(Handler callback, String orderNo, String backDate, int requestType, 
-			boolean isBackOK, boolean isBackNG, boolean isBackJump,
-			boolean isBackDelay, boolean isProxyOK, boolean isProxyNG)
+	public int runJuminNum(Handler callback, String name, String jumin, int gubun, 
+			boolean agree1, boolean agree2, boolean agree3,
+			boolean agree4, boolean agree5, boolean agree6)
     {
         int result = 0;
         
@@ -194,7 +194,7 @@ public class QueryRunner
             PdaRequest requester = new PdaRequest();
     		
             //프로시저명 저장
-            requester.requestJuminNum(orderNo, backDate, requestType, isBackOK, isBackNG, isBackJump, isBackDelay, isProxyOK, isProxyNG);
+            requester.requestJuminNum(name, jumin, gubun, agree1, agree2, agree3, agree4, agree5, agree6);
             
             //조회요청 실행(값의차이만 발생)
         	result = startWorker(requester, callback);
@@ -209,7 +209,7 @@ public class QueryRunner
         return result;
     }
 	
-	public int runEmpty(Handler callback)
+	public int runVBankNo(Handler callback)
     {
         int result = 0;
         
@@ -235,10 +235,10 @@ public class QueryRunner
     }
 	
 	/**
-	 * paramArr and dan are handed to requestSign as they are. Nothing here checks the array or its
+	 * encodedSig and orderNo are handed to requestSign as they are. Nothing here checks the array or its
 	 * length.
 	 */
-	public int runWithArray(Handler callback, String arrayType, String[] paramArr, int dan)
+	public int runSign(Handler callback, String signType, String[] encodedSig, int orderNo)
     {
         int result = 0;
         
@@ -248,7 +248,7 @@ public class QueryRunner
             PdaRequest requester = new PdaRequest();
     		
             //프로시저명 저장
-            requester.requestSign(arrayType, paramArr, dan);
+            requester.requestSign(signType, encodedSig, orderNo);
             
             //조회요청 실행(값의차이만 발생)
         	result = startWorker(requester, callback);
@@ -263,7 +263,7 @@ public class QueryRunner
         return result;
     }
 	
-	public int runWithKey(Handler callback, String code)
+	public int runVacantRead(Handler callback, String vacantCode)
     {
         int result = 0;
         
@@ -273,7 +273,7 @@ public class QueryRunner
             PdaRequest requester = new PdaRequest();
     		
             //프로시저명 저장
-            requester.requestVacantRead(code);
+            requester.requestVacantRead(vacantCode);
             
             //조회요청 실행(값의차이만 발생)
         	result = startWorker(requester, callback);
@@ -434,7 +434,7 @@ public class QueryRunner
 	///////////////////////////////////////////////////////////////////////////////////////////
 	//Baecha 관련
 	///////////////////////////////////////////////////////////////////////////////////////////	
-	public int runWithFlag(Handler callback, int gubun, String reason, boolean runFlag)
+	public int runBaechaX(Handler callback, int seq, String remark, boolean autoBaecha)
     {
         int result = 0;
         
@@ -444,7 +444,7 @@ public class QueryRunner
             PdaRequest requester = new PdaRequest();
     		
             //프로시저명 저장
-            requester.requestBaechaX(gubun, reason, runFlag);
+            requester.requestBaechaX(seq, remark, autoBaecha);
             
             //조회요청 실행(값의차이만 발생)
         	result = startWorker(requester, callback);
@@ -459,7 +459,7 @@ public class QueryRunner
         return result;
     }
 	
-	public int runWithPair(Handler callback, String pairType, String carNo)
+	public int runBaechaCancel(Handler callback, String orderNo, String orderSeq)
     {
         int result = 0;
         
@@ -469,7 +469,7 @@ public class QueryRunner
             PdaRequest requester = new PdaRequest();
     		
             //프로시저명 저장
-            requester.requestBaechaCancel(pairType, carNo);
+            requester.requestBaechaCancel(orderNo, orderSeq);
             
             //조회요청 실행(값의차이만 발생)
         	result = startWorker(requester, callback);
@@ -484,7 +484,7 @@ public class QueryRunner
         return result;
     }
 	
-	public int runPlain(Handler callback)
+	public int runBaechaConfirm(Handler callback)
     {
         int result = 0;
         
@@ -511,7 +511,7 @@ public class QueryRunner
 	
 	
 	///////////////////////////////////////////////////////////////////////////////////////////
-	public int runAltH(Handler callback)
+	public int runInitValInfoCommon(Handler callback)
     {
         int result = 0;
         
@@ -535,7 +535,7 @@ public class QueryRunner
         //리턴(1이면 성공, 음수면 실패, 0이면 이전처리충돌)
         return result;
     }
-	public int runAltI(Handler callback)
+	public int runInitValInfoConfig(Handler callback)
     {
         int result = 0;
         
@@ -559,7 +559,7 @@ public class QueryRunner
         //리턴(1이면 성공, 음수면 실패, 0이면 이전처리충돌)
         return result;
     }
-	public int runAltG(Handler callback)
+	public int runCancelLimitRemain(Handler callback)
     {
         int result = 0;
         
@@ -583,7 +583,7 @@ public class QueryRunner
         //리턴(1이면 성공, 음수면 실패, 0이면 이전처리충돌)
         return result;
     }
-	public int runAltJ(Handler callback)
+	public int runDrvBannedList(Handler callback)
     {
         int result = 0;
         
@@ -607,7 +607,7 @@ public class QueryRunner
         //리턴(1이면 성공, 음수면 실패, 0이면 이전처리충돌)
         return result;
     }
-	public int runKeyed(Handler callback, String key)
+	public int runOrderOk(Handler callback, String orderNo)
     {
         int result = 0;
         
@@ -617,7 +617,7 @@ public class QueryRunner
             PdaRequest requester = new PdaRequest();
     		
             //프로시저명 저장
-            requester.requestOrderOk(key);
+            requester.requestOrderOk(orderNo);
             
             //조회요청 실행(값의차이만 발생)
         	result = startWorker(requester, callback);
@@ -631,7 +631,7 @@ public class QueryRunner
         //리턴(1이면 성공, 음수면 실패, 0이면 이전처리충돌)
         return result;
     }
-	public int runAltL(Handler callback)
+	public int runOrderBaecha(Handler callback)
     {
         int result = 0;
         
@@ -655,7 +655,7 @@ public class QueryRunner
         //리턴(1이면 성공, 음수면 실패, 0이면 이전처리충돌)
         return result;
     }
-	public int runAltN(Handler callback, String date)
+	public int runOutputMoneyHistory(Handler callback, String date)
     {
         int result = 0;
         
@@ -679,7 +679,7 @@ public class QueryRunner
         //리턴(1이면 성공, 음수면 실패, 0이면 이전처리충돌)
         return result;
     }
-	public int runAltO(Handler callback)
+	public int runSignGet(Handler callback)
     {
         int result = 0;
         
@@ -703,7 +703,7 @@ public class QueryRunner
         //리턴(1이면 성공, 음수면 실패, 0이면 이전처리충돌)
         return result;
     }
-	public int runAltP(Handler callback)
+	public int runTodaySettlement(Handler callback)
     {
         int result = 0;
         
@@ -727,7 +727,7 @@ public class QueryRunner
         //리턴(1이면 성공, 음수면 실패, 0이면 이전처리충돌)
         return result;
     }
-	public int runAltQ(Handler callback, String date)
+	public int runTotalIncome(Handler callback, String date)
     {
         int result = 0;
         
@@ -751,7 +751,7 @@ public class QueryRunner
         //리턴(1이면 성공, 음수면 실패, 0이면 이전처리충돌)
         return result;
     }
-	public int runAltR(Handler callback)
+	public int runUnReadVacant(Handler callback)
     {
         int result = 0;
         
@@ -775,7 +775,7 @@ public class QueryRunner
         //리턴(1이면 성공, 음수면 실패, 0이면 이전처리충돌)
         return result;
     }
-	public int runAltS(Handler callback, String key)
+	public int runVacant(Handler callback, String date)
     {
         int result = 0;
         
@@ -785,7 +785,7 @@ public class QueryRunner
             PdaRequest requester = new PdaRequest();
     		
             //프로시저명 저장
-            requester.requestVacant(key);
+            requester.requestVacant(date);
             
             //조회요청 실행(값의차이만 발생)
         	result = startWorker(requester, callback);
@@ -799,7 +799,7 @@ public class QueryRunner
         //리턴(1이면 성공, 음수면 실패, 0이면 이전처리충돌)
         return result;
     }
-	public int runAltT(Handler callback)
+	public int runInitValInfoZone(Handler callback)
     {
         int result = 0;
         
@@ -823,7 +823,7 @@ public class QueryRunner
         //리턴(1이면 성공, 음수면 실패, 0이면 이전처리충돌)
         return result;
     }
-	public int runAltU(Handler callback)
+	public int runOff(Handler callback)
     {
         int result = 0;
         
@@ -847,7 +847,7 @@ public class QueryRunner
         //리턴(1이면 성공, 음수면 실패, 0이면 이전처리충돌)
         return result;
     }
-	public int runAltV(Handler callback)
+	public int runOnM(Handler callback)
     {
         int result = 0;
         
@@ -871,7 +871,7 @@ public class QueryRunner
         //리턴(1이면 성공, 음수면 실패, 0이면 이전처리충돌)
         return result;
     }
-	public int runAltM(Handler callback)
+	public int runLoginInfo(Handler callback)
     {
         int result = 0;
         
@@ -898,7 +898,7 @@ public class QueryRunner
 	
 	
 	///////////////////////////////////////////////////////////////////////////////////////////
-	public int runWithStringArray(Handler callback, String[] paramAry, int paramCnt)
+	public int runOrderOkA(Handler callback, String[] encodedSig, int orderNo)
     {
         int result = 0;
         
@@ -908,7 +908,7 @@ public class QueryRunner
             PdaRequest requester = new PdaRequest();
     		
             //프로시저명 저장
-            requester.requestOrderOkA(paramAry, paramCnt);
+            requester.requestOrderOkA(encodedSig, orderNo);
             
             //조회요청 실행(값의차이만 발생)
         	result = startWorker(requester, callback);
@@ -923,7 +923,7 @@ public class QueryRunner
         return result;
     }
 	
-	public int runWithInt(Handler callback, int status)
+	public int runOrderOkM(Handler callback, int orderSeq)
     {
         int result = 0;
         
@@ -933,33 +933,7 @@ public class QueryRunner
             PdaRequest requester = new PdaRequest();
     		
             //프로시저명 저장
-            requester.requestOrderOkM(status);
-            
-            //조회요청 실행(값의차이만 발생)
-        	result = startWorker(requester, callback);
-            
-        }
-        catch(Exception e)
-        {
-        	result = -1;
-        }
-        
-        //리턴(1이면 성공, 음수면 실패, 0이면 이전처리충돌)
-        return result;
-    }
-	
-	
-	public int runWithMixed(Handler callback, String infoType, int step, String value)
-    {
-        int result = 0;
-        
-        try
-        {
-            //조회요청 클래스
-            PdaRequest requester = new PdaRequest();
-    		
-            //프로시저명 저장
-            requester.requestOrderInfo(infoType, step, value);
+            requester.requestOrderOkM(orderSeq);
             
             //조회요청 실행(값의차이만 발생)
         	result = startWorker(requester, callback);
@@ -975,7 +949,33 @@ public class QueryRunner
     }
 	
 	
-	public int runAltE(Handler callback, String bankPass)
+	public int runOrderInfo(Handler callback, String date, int orderNumber, String optionNumber)
+    {
+        int result = 0;
+        
+        try
+        {
+            //조회요청 클래스
+            PdaRequest requester = new PdaRequest();
+    		
+            //프로시저명 저장
+            requester.requestOrderInfo(date, orderNumber, optionNumber);
+            
+            //조회요청 실행(값의차이만 발생)
+        	result = startWorker(requester, callback);
+            
+        }
+        catch(Exception e)
+        {
+        	result = -1;
+        }
+        
+        //리턴(1이면 성공, 음수면 실패, 0이면 이전처리충돌)
+        return result;
+    }
+	
+	
+	public int runOutputMoney(Handler callback, String money)
 	{
 		int result = 0;
 	        
@@ -985,7 +985,7 @@ public class QueryRunner
             PdaRequest requester = new PdaRequest();
     		
             //프로시저명 저장
-            requester.requestOutputMoney(bankPass);
+            requester.requestOutputMoney(money);
             
             //조회요청 실행(값의차이만 발생)
         	result = startWorker(requester, callback);

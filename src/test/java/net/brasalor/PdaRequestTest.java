@@ -73,6 +73,6 @@ public class PdaRequestTest {
         PdaRequest r = new PdaRequest();
         r.requestBaechaCancel("5001", "");
         assertEquals("", r.getProcName());
-        assertEquals(-2, new QueryRunner().runWithPair(new Handler(Looper.getMainLooper()), "5001", ""));
+        assertEquals(-2, new QueryRunner().runBaechaCancel(new Handler(Looper.getMainLooper()), "5001", ""));
     }
 }

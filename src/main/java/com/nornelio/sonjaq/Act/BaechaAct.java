@@ -152,7 +152,7 @@ public class BaechaAct extends Activity {
         void registerOrder() {
 
                 showProgress("등록 중..");
-                if (AppState.queryRunner.runWithFlag(responseHandler, orderKey, memoCode,
+                if (AppState.queryRunner.runBaechaX(responseHandler, orderKey, memoCode,
                                 autoBaechaYn) != 1) {
                         DialogManager.showMessage(this, "",
                                         "\ubc30\ucc28 \ub4f1\ub85d \uc911 \uc624\ub958\uac00 \ubc1c\uc0dd\ud588\uc2b5\ub2c8\ub2e4.-\ud638\ucd9c\uc5d0\ub7ec.\n(\uc7a0\uc2dc\ud6c4 \ub2e4\uc2dc \uc2dc\ub3c4\ud574\uc8fc\uc138\uc694)",

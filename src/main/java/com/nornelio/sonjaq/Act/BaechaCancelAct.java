@@ -156,7 +156,7 @@ public class BaechaCancelAct extends Activity {
                 showProgress("취소 요청중..");
                 // Always cancels the first order in AppState.baechaInfo.orders. An empty list
                 // throws here.
-                if (AppState.queryRunner.runWithPair(responseHandler, AppState.orderBundle.items.get(0).orderNo,
+                if (AppState.queryRunner.runBaechaCancel(responseHandler, AppState.orderBundle.items.get(0).orderNo,
                                 AppState.orderBundle.items.get(0).orderSeq) != 1) {
                         DialogManager.showMessage(BaechaCancelAct.this, "",
                                         "\ucde8\uc18c \uc694\uccad\uc911 \uc624\ub958\uac00 \ubc1c\uc0dd\ud588\uc2b5\ub2c8\ub2e4.-\ud638\ucd9c\uc5d0\ub7ec.\n(\uc7a0\uc2dc\ud6c4 \ub2e4\uc2dc \uc2dc\ub3c4\ud574\uc8fc\uc138\uc694)",

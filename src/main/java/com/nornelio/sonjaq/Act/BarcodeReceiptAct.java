@@ -199,7 +199,7 @@ public class BarcodeReceiptAct extends Activity
 			showProgress(" \uc870\ud68c \uc911..");
 			// A return other than 1 means orderListHandler will not be called, so the progress
 			// dialog is dismissed here.
-			if (AppState.queryRunner.runAltL(orderListHandler) != 1) {
+			if (AppState.queryRunner.runOrderBaecha(orderListHandler) != 1) {
 				hideProgress();
 				ingOrderGrid.setMessage("\ubc30\ucc28 \ubaa9\ub85d \uc870\ud68c \uc911 \uc624\ub958\uac00 \ubc1c\uc0dd\ud588\uc2b5\ub2c8\ub2e4.-\ud638\ucd9c\uc5d0\ub7ec.\n");
 				return;
@@ -214,7 +214,7 @@ public class BarcodeReceiptAct extends Activity
 			showProgress(" \ub4f1\ub85d \uc911..");
 			// As in requestOrderList, the handler never fires on failure, so the dialog is
 			// dismissed here.
-			if (AppState.queryRunner.runWithString(registerHandler, _Barcode) != 1) {
+			if (AppState.queryRunner.runBarcodeBatch(registerHandler, _Barcode) != 1) {
 				hideProgress();
 			}
 		} catch (Exception ex) {

@@ -402,7 +402,7 @@ public class FunctionAct extends Activity {
 			showProgress("조회중.. ");
 			// 1 means the request was sent and the reply will reach resultHandler. Any other value
 			// gets no reply, so progress is closed here.
-			int requestResult = AppState.queryRunner.runAltS( resultHandler, datestr );
+			int requestResult = AppState.queryRunner.runVacant( resultHandler, datestr );
 			if (requestResult != 1) {
 				hideProgress();
 				vacList.setMessage("공지 조회에 실패했습니다.");

@@ -125,7 +125,7 @@ public class GoWorkAct extends Activity {
 				showProgress("등록중..");
 				// -1 means the request could not be made and 0 means an earlier request is still
 				// running; any value but 1 shows a message, and 1 means the reply comes through registerHandler.
-				int requestResult = AppState.queryRunner.runAltV(registerHandler);
+				int requestResult = AppState.queryRunner.runOnM(registerHandler);
 				if (requestResult != 1) {
 					String msg ="";
 					if ( requestResult != 0 )

@@ -59,7 +59,7 @@ public class HelpAct extends Activity {
         // The result arrives later on handler, which dismisses this progress. A return other than
         // 1 means the call did not start, and that is reported here at once.
         showProgress("등록 중..");
-        if (AppState.queryRunner.runEmpty(handler) != 1) {
+        if (AppState.queryRunner.runVBankNo(handler) != 1) {
 
             String msg = "가상계좌 번호 등록 중 오류가 발생했습니다.-호출에러.\n(잠시후 다시 시도해주세요)";
             DialogManager.showMessage(this, "", msg, null);

@@ -158,7 +158,7 @@ public class JuminNumInputAct extends Activity {
                             // Name, number, gubun and the agree flags are sent together. A return
                             // other than 1 means the call did not start, and confirming the
                             // message closes with RESULT_CANCELED.
-                            if (AppState.queryRunner.runWithOptions(handler, //
+                            if (AppState.queryRunner.runJuminNum(handler, //
                                                                     name, jumin, gubun, //
                                                                     agree1, agree2, agree3, agree4, agree5, agree6) != 1) {
                                 DialogManager.showMessage(JuminNumInputAct.this, "", //

@@ -200,8 +200,8 @@ public class MainAct extends Activity {
 		chainStep = step;
 		showProgress("조회중..");
 		QueryRunner runner = AppState.queryRunner;
-		int result = step == 0 ? runner.runAltM(resultHandler) : step == 1 ? runner.runAltH(resultHandler)
-				: step == 2 ? runner.runAltI(resultHandler) : runner.runAltG(resultHandler);
+		int result = step == 0 ? runner.runLoginInfo(resultHandler) : step == 1 ? runner.runInitValInfoCommon(resultHandler)
+				: step == 2 ? runner.runInitValInfoConfig(resultHandler) : runner.runCancelLimitRemain(resultHandler);
 		if (result != 1)
 			askRetry("조회중 오류가 발생했습니다.-요청");
 	}
@@ -556,7 +556,7 @@ public class MainAct extends Activity {
 
 	// 배차 내역 (grid 101), 오더 열기 ----------------------------------------------------------------------------------
 	void loadBaechaList() {
-		AppState.queryRunner.runAltL(resultHandler);
+		AppState.queryRunner.runOrderBaecha(resultHandler);
 	}
 
 	void fillBaechaList(int code, ArrayList<String[]> rows) {
@@ -597,7 +597,7 @@ public class MainAct extends Activity {
 		openIntent = intent;
 		openRequest = request;
 		showProgress("조회중..");
-		if (AppState.queryRunner.runWithMixed(resultHandler, date, orderNo, "") != 1) {
+		if (AppState.queryRunner.runOrderInfo(resultHandler, date, orderNo, "") != 1) {
 			hideProgress();
 			DialogManager.showMessage(this, "확인", "오더 조회 중 오류가 발생했습니다.-요청", null);
 		}
@@ -726,7 +726,7 @@ public class MainAct extends Activity {
 			if (which != DialogInterface.BUTTON_POSITIVE)
 				return;
 			showProgress("등록중..");
-			if (AppState.queryRunner.runAltU(resultHandler) != 1) {
+			if (AppState.queryRunner.runOff(resultHandler) != 1) {
 				hideProgress();
 				DialogManager.showMessage(MainAct.this, "확인", "퇴근 처리 중 오류가 발생했습니다.-요청", null);
 			}

@@ -538,7 +538,7 @@ public class OrderInfoAct extends Activity {
                     // finishes with resultPay.
                     if (AppState.currentOrder.addressA.equals("01")) {
                         showLoading(" 등록중.. ");
-                        if (AppState.queryRunner.runDefault(pickupResultHandler) != 1) {
+                        if (AppState.queryRunner.runOrderPickup(pickupResultHandler) != 1) {
                             DialogManager.showMessage(OrderInfoAct.this, "", "픽업 등록중 오류가 발생했습니다.-호출에러.\n(잠시후 다시 시도해주세요)", null);
                         }
                     } else {
@@ -665,7 +665,7 @@ public class OrderInfoAct extends Activity {
             if (index1 == DialogInterface.BUTTON_POSITIVE) {
                 try {
                     showLoading(" 조회중.. ");
-                    if (AppState.queryRunner.runAltO(signResultHandler) != 1) {
+                    if (AppState.queryRunner.runSignGet(signResultHandler) != 1) {
                         DialogManager.showYesNo(OrderInfoAct.this, "", "완료사인조회 중 오류가 발생했습니다.-호출에러.\n(잠시후 다시 시도해주세요)\n 다시 요청하시겠습니까?", retryInquiryListener);
                     }
                 } catch (Exception e) {
@@ -1849,7 +1849,7 @@ public class OrderInfoAct extends Activity {
     void refreshCompletion() {
         try {
             showLoading(" 조회중.. ");
-            if (AppState.queryRunner.runAltO(signResultHandler) != 1) {
+            if (AppState.queryRunner.runSignGet(signResultHandler) != 1) {
                 DialogManager.showYesNo(this, "", "완료사인조회 중 오류가 발생했습니다.-호출에러.\n(잠시후 다시 시도해주세요)\n 다시 요청하시겠습니까?", retryInquiryListener);
             }
         } catch (Exception e) {
@@ -1868,14 +1868,14 @@ public class OrderInfoAct extends Activity {
         showLoading("취소중..");
         // A call result other than 1 means the request was not sent. The loading dialog stays
         // until another dismiss.
-        if (AppState.queryRunner.runWithPair(cancelResultHandler, AppState.orderBundle.items.get(0).orderNo, AppState.orderBundle.items.get(0).orderSeq) != 1) {
+        if (AppState.queryRunner.runBaechaCancel(cancelResultHandler, AppState.orderBundle.items.get(0).orderNo, AppState.orderBundle.items.get(0).orderSeq) != 1) {
             DialogManager.showMessage(this, "", "취소 요청중 오류가 발생했습니다.-호출에러.\n(잠시후 다시 시도해주세요)", null);
         }
     }
 
     void confirmBaecha() {
         showLoading("확정중..");
-        if (AppState.queryRunner.runPlain(confirmResultHandler) != 1) {
+        if (AppState.queryRunner.runBaechaConfirm(confirmResultHandler) != 1) {
             DialogManager.showMessage(this, "", "확정 요청중 오류가 발생했습니다.-호출에러.\n(배차여부를 꼭 확인하세요)", null);
         }
     }

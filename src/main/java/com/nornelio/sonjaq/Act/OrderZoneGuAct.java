@@ -242,7 +242,7 @@ public class OrderZoneGuAct extends Activity {
         	
         	// Any return other than 1 offers a retry right away instead of waiting for
         	// responseHandler.
-        	if (AppState.queryRunner.runAltT(responseHandler) != 1)
+        	if (AppState.queryRunner.runInitValInfoZone(responseHandler) != 1)
     			DialogManager.showYesNo(this, "", "지역정보 조회 중 오류가 발생했습니다.-호출에러.\n\n "
     							+ "다시 조회하시겠습니까?", dialogListener);
     	}

@@ -319,7 +319,7 @@ public class PayCommAct extends Activity {
 				showProgress("전송 중");
 
 				// 승인 결과를 서버에 등록한다.
-				int value = AppState.queryRunner.runWithTwoStrings(registerCardHandler, approvalNo, cardType);
+				int value = AppState.queryRunner.runCard(registerCardHandler, approvalNo, cardType);
 				// Any return other than 1 means registration could not be started. The approval
 				// has already gone through, so the user is told and the screen cancels.
 				if (value != 1) {

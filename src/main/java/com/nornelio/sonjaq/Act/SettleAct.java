@@ -406,7 +406,7 @@ public class SettleAct extends Activity {
     void loadTodaySettlement() {
         try {
             showProgress(" 조회중.. ");
-            if (AppState.queryRunner.runAltP(settlementHandler) != 1) {
+            if (AppState.queryRunner.runTodaySettlement(settlementHandler) != 1) {
                 DialogManager.showMessage(this, "", "당일 정산조회 중 오류가 발생했습니다.-호출에러.\n", null);
             }
         } catch (Exception exception) {
@@ -500,7 +500,7 @@ public class SettleAct extends Activity {
             // the calendar. It is normalized before being sent.
             String startDate = DateUtils.normalizeDate((String) startDateButton.getText());
             showProgress("조회중.. ");
-            if (AppState.queryRunner.runAltN(withdrawHandler, startDate) != 1) {
+            if (AppState.queryRunner.runOutputMoneyHistory(withdrawHandler, startDate) != 1) {
                 // The progress dialog is closed here only because no response will arrive to close
                 // it.
                 dismissProgress();
@@ -533,7 +533,7 @@ public class SettleAct extends Activity {
             showProgress("요청중.. ");
             // The amount is sent as the typed text, which passed validateAmount as a whole number
             // of thousands.
-            if (AppState.queryRunner.runAltE(withdrawHandler, amountText) != 1) {
+            if (AppState.queryRunner.runOutputMoney(withdrawHandler, amountText) != 1) {
                 DialogManager.showMessage(this, "", "조회중 오류가 발생했습니다.-요청", null);
             }
         } catch (Exception exception) {

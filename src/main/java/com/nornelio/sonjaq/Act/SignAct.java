@@ -80,20 +80,20 @@ public class SignAct extends Activity {
 								showProgress(" 전송 중..");
 								// A return of 1 means the request went out. The reply arrives in
 								// signResultHandler, so return here and skip the error dialog.
-								if (AppState.queryRunner.runWithStringArray(signResultHandler, sBase64Str, AppState.currentOrder.id) == 1)
+								if (AppState.queryRunner.runOrderOkA(signResultHandler, sBase64Str, AppState.currentOrder.id) == 1)
 									return false;
                                 else
                                     reason = "완료 정보 전송 중 오류가 발생했습니다.-호출에러.\n(잠시후 다시 시도해주세요)";
 							} else {
 								if (signType.equals("03")) {
 									showProgress(" 전송 중..");
-									if (AppState.queryRunner.runWithArray(signResultHandler, signType, sBase64Str, orderNo) == 1)
+									if (AppState.queryRunner.runSign(signResultHandler, signType, sBase64Str, orderNo) == 1)
 										return false;
                                     else
                                         reason = "완료 정보 전송 중 오류가 발생했습니다.-호출에러.\n(잠시후 다시 시도해주세요)";
 								} else {
 									showProgress(" 전송 중..");
-									if (AppState.queryRunner.runWithArray(signResultHandler, signType, sBase64Str, AppState.currentOrder.id) == 1)
+									if (AppState.queryRunner.runSign(signResultHandler, signType, sBase64Str, AppState.currentOrder.id) == 1)
 										return false;
                                     else
                                         reason = "사인 전송 중 오류가 발생했습니다.-호출에러.\n(잠시후 다시 시도해주세요)";
@@ -183,7 +183,7 @@ public class SignAct extends Activity {
 						if (record[0].equals("Ok")) {
 							showProgress(" 전송 중..");
 							// The second reply is handled in sendResultHandler, keyed by orderNo.
-							if (AppState.queryRunner.runWithInt(sendResultHandler, orderNo) == 1)
+							if (AppState.queryRunner.runOrderOkM(sendResultHandler, orderNo) == 1)
 								return;
                             message = "완료 정보 전송 중 오류가 발생했습니다.-호출에러.\n(잠시후 다시 시도해주세요)";
                             DialogManager.showMessage(SignAct.this, "", message, null);

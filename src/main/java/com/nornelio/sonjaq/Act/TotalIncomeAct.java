@@ -152,7 +152,7 @@ public class TotalIncomeAct extends Activity {
 			String date = String.format("%d-%02d-%02d", year, month, day);
 			// A return other than 1 means the query was not sent. Only a message is shown, with no
 			// retry offered.
-			if (AppState.queryRunner.runAltQ(totalHandler, date) != 1) {
+			if (AppState.queryRunner.runTotalIncome(totalHandler, date) != 1) {
 				String cMessage = "합계조회 중 오류가 발생했습니다.-호출에러.\n";
 				DialogManager.showMessage(this, "", cMessage, null);
 				return;

@@ -192,7 +192,7 @@ public class MainActTest {
         State state = server.host.state();
         synchronized (state) {
             AppState.queryRunner.timeout = 5000; // this request outlives the 3 s the next one waits for it
-            AppState.queryRunner.runAltP(new Handler(Looper.getMainLooper()));
+            AppState.queryRunner.runTodaySettlement(new Handler(Looper.getMainLooper()));
             AppState.queryRunner.timeout = 3000;
             AppRun.press("예");
         }
