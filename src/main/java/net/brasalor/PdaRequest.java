@@ -55,13 +55,13 @@ public class PdaRequest
 	}
 	
 	/* ========================================================
-	 * requestBarcodeBatch( String batchNo )
+	 * requestBarcodeBatch( String barcode )
 	 *
 	 *    바코드 배차
 	 *
 	 * ========================================================
 	 */
-	public void requestBarcodeBatch(String batchNo)
+	public void requestBarcodeBatch(String barcode)
 	{
 		try {
 			page = "Main_GetResult.asp";
@@ -70,7 +70,7 @@ public class PdaRequest
 					.append(AppState.driver.groupNo).append(",").append("'" + AppState.driver.companyCode + "'").append(",")
 					.append("'" + sanitize(AppState.driver.nickname) + "'").append(",").append(AppState.driver.id).append(",")
 					.append("'" + AppState.driver.carType + "'").append(",").append("'" + sanitize(AppState.driver.name) + "'").append(",")
-					.append("'" + sanitize(batchNo) + "'").append(",").append("'Y'").append(",")
+					.append("'" + sanitize(barcode) + "'").append(",").append("'Y'").append(",")
 					.append(AppState.locationTracker.latitude).append(",").append(AppState.locationTracker.longitude)
 					.toString();
 			buildUrl();
@@ -81,13 +81,13 @@ public class PdaRequest
 	}
 
 	/* ========================================================
-	 * requestCard( String cardNumber, String cardPass )
+	 * requestCard( String approvalNo, String cardName )
 	 *
 	 *    카드 등록
 	 *
 	 * ========================================================
 	 */
-	public void requestCard(String cardNumber, String cardPass)
+	public void requestCard(String approvalNo, String cardName)
 	{
 		try {
 			page = "Main_GetResult.asp";
@@ -95,9 +95,9 @@ public class PdaRequest
 			params = new StringBuilder(200)
 					.append(AppState.receiptPrinter.date).append(",").append("'" + AppState.receiptPrinter.getTypeAbbrev() + "'").append(",")
 					.append("'" + AppState.receiptPrinter.reserved + "'").append(",").append("'1'").append(",")
-					.append(AppState.receiptPrinter.installment).append(",").append("'"+ sanitize(cardNumber) +"'").append(",")
-					.append("'"+ sanitize(cardPass.trim()) +"'").append(",").append("'"+ sanitize(AppState.receiptPrinter.getCustomerInfo()) +"'").append(",")
-					.append("'" + cardNumber + "'")
+					.append(AppState.receiptPrinter.installment).append(",").append("'"+ sanitize(approvalNo) +"'").append(",")
+					.append("'"+ sanitize(cardName.trim()) +"'").append(",").append("'"+ sanitize(AppState.receiptPrinter.getCustomerInfo()) +"'").append(",")
+					.append("'" + approvalNo + "'")
 					.toString();
 			buildUrl();
 		}
@@ -107,16 +107,16 @@ public class PdaRequest
 	}
 
 	/* ========================================================
-	 * requestJuminNum( String jumin, String memo, int additional,
-	 *                  boolean checkPayWait, boolean checkCashRec, boolean checkFreezone,
-	 *                  boolean checkLongCall, boolean checkFixedMem, boolean checkWayPlus )
+	 * requestJuminNum( String name, String jumin, int gubun,
+	 *                  boolean agree1, boolean agree2, boolean agree3,
+	 *                  boolean agree4, boolean agree5, boolean agree6 )
 	 *
 	 *    주민번호 등록
 	 *
 	 * ========================================================
 	 */
-	public void requestJuminNum(String jumin, String memo, int additional, boolean checkPayWait, boolean checkCashRec,
-		boolean checkFreezone, boolean checkLongCall, boolean checkFixedMem, boolean checkWayPlus)
+	public void requestJuminNum(String name, String jumin, int gubun, boolean agree1, boolean agree2,
+		boolean agree3, boolean agree4, boolean agree5, boolean agree6)
 	{
 		try {
 			page = "Main_GetResult.asp";
@@ -124,11 +124,11 @@ public class PdaRequest
 			params = new StringBuilder(100)
 					.append(AppState.driver.groupNo).append(",").append("'" + AppState.driver.companyCode + "'").append(",")
 					.append("'" + AppState.driver.branchCode + "'").append(",").append("'" + AppState.driver.deviceNo + "'").append(",")
-					.append(AppState.driver.id).append(",").append("'" + sanitize(jumin) + "'").append(",")
-					.append("'" + sanitize(memo) + "'").append(",").append(additional).append(",")
-					.append(checkPayWait ? 1 : 0).append(",").append(checkCashRec ? 1 : 0).append(",")
-					.append(checkFreezone ? 1 : 0).append(",").append(checkLongCall ? 1 : 0).append(",")
-					.append(checkFixedMem ? 1 : 0).append(",").append(checkWayPlus ? 1 : 0)
+					.append(AppState.driver.id).append(",").append("'" + sanitize(name) + "'").append(",")
+					.append("'" + sanitize(jumin) + "'").append(",").append(gubun).append(",")
+					.append(agree1 ? 1 : 0).append(",").append(agree2 ? 1 : 0).append(",")
+					.append(agree3 ? 1 : 0).append(",").append(agree4 ? 1 : 0).append(",")
+					.append(agree5 ? 1 : 0).append(",").append(agree6 ? 1 : 0)
 					.toString();
 			buildUrl();
 		}
@@ -162,19 +162,19 @@ public class PdaRequest
 	}
 
 	/* ========================================================
-	 * requestSign( String name, String[] encodedSig, int sigLen )
+	 * requestSign( String signType, String[] encodedSig, int orderNo )
 	 *
 	 *    서명 등록
 	 *
 	 * ========================================================
 	 */
-	public void requestSign(String name, String[] encodedSig, int sigLen)
+	public void requestSign(String signType, String[] encodedSig, int orderNo)
 	{
 		try {
 			page = "Sub01_GetResult.asp";
 			procName = "xPda_Regist_Sign";
 			params = new StringBuilder(100)
-					.append(sigLen).append(",").append("'" + sanitize(name) + "'").append(",")
+					.append(orderNo).append(",").append("'" + sanitize(signType) + "'").append(",")
 					.append("'" + encodedSig[0] + "'")
 					.toString();
 			buildUrl();
@@ -235,14 +235,14 @@ public class PdaRequest
 	
 
 	/* ========================================================
-	 * requestBaechaX( int seq, String remark, boolean newProtocol )
+	 * requestBaechaX( int seq, String remark, boolean autoBaecha )
 	 *
 	 * ========================================================
 	 */
-	public void requestBaechaX(int seq, String remark, boolean newProtocol)	{
+	public void requestBaechaX(int seq, String remark, boolean autoBaecha)	{
 		try {
 			page = "Main_GetResult.asp";
-			procName = (newProtocol) ? "xPda2_Regist_BaechaX_Auto" : "xPda2_Regist_BaechaX";
+			procName = (autoBaecha) ? "xPda2_Regist_BaechaX_Auto" : "xPda2_Regist_BaechaX";
 			params = new StringBuilder(100)
 					.append(AppState.driver.groupNo).append(",").append("'" + AppState.driver.companyCode + "'").append(",")
 					.append("'" + sanitize(AppState.driver.nickname) + "'").append(",").append(AppState.driver.id).append(",")
@@ -258,20 +258,20 @@ public class PdaRequest
 	}
 
 	/* ========================================================
-	 * requestBaechaCancel( String reason, String remark )
+	 * requestBaechaCancel( String orderNo, String orderSeq )
 	 *
 	 * ========================================================
 	 */
-	public void requestBaechaCancel(String reason, String remark) {
+	public void requestBaechaCancel(String orderNo, String orderSeq) {
 		try {
 			page = "Main_GetResult.asp";
 			procName = "xPda2_Regist_BaechaCancelE";
 
 			// 현재 오더에 해당하는 키를 찾는다
-			String reasonNo = "";
+			String orderKey = "";
 			for (int i = 0, size = AppState.orderRecords.size(); i < size; i++) {
 				if (AppState.orderRecords.get(i).id == AppState.currentOrder.id) {
-					reasonNo = AppState.orderRecords.get(i).label;
+					orderKey = AppState.orderRecords.get(i).label;
 					break;
 				}
 			}
@@ -279,8 +279,8 @@ public class PdaRequest
 					.append(AppState.currentOrder.id).append(",").append(AppState.driver.id).append(",")
 					.append(AppState.currentOrder.addressA).append(",").append("'" + AppState.driver.companyCode + "'").append(",")
 					.append("'" + AppState.driver.branchCode + "'").append(",").append("'" + sanitize(AppState.driver.name) + "'").append(",")
-					.append("'" + sanitize(reason) + "'").append(",").append("'" + sanitize(remark) + "'").append(",")
-					.append("'" + reasonNo + "'")
+					.append("'" + sanitize(orderNo) + "'").append(",").append("'" + sanitize(orderSeq) + "'").append(",")
+					.append("'" + orderKey + "'")
 					.toString();
 			buildUrl();
 		} catch (Exception ex) {
@@ -437,12 +437,12 @@ public class PdaRequest
 	 *
 	 * ========================================================
 	 */
-	public void requestOutputMoneyHistory(String yyyyMM) {
+	public void requestOutputMoneyHistory(String date) {
 		try {
 			page = "Main_GetResult.asp";
 			procName = "xPda2_Get_OutputMoneyHisT";
 			params = new StringBuilder(100)
-					.append(AppState.driver.id).append(",").append("'" + sanitize(yyyyMM) + "'")
+					.append(AppState.driver.id).append(",").append("'" + sanitize(date) + "'")
 					.toString();
 			buildUrl();
 		} catch (Exception ex) {
@@ -487,12 +487,12 @@ public class PdaRequest
 	 *
 	 * ============================================================================
 	 */
-	public void requestTotalIncome(String yyyyMM) {
+	public void requestTotalIncome(String date) {
 		try {
 			page = "Main_GetResult.asp";
 			procName = "xPda2_Get_TotalIncome";
 			params = new StringBuilder(100)
-					.append(AppState.driver.id).append(",").append("'" + sanitize(yyyyMM) + "'")
+					.append(AppState.driver.id).append(",").append("'" + sanitize(date) + "'")
 					.toString();
 			buildUrl();
 		} catch (Exception ex) {
@@ -520,17 +520,17 @@ public class PdaRequest
 	}
 
 	/* ============================================================================
-	 * requestVacant( String option )
+	 * requestVacant( String date )
 	 *
 	 * ============================================================================
 	 */
-	public void requestVacant(String option) {
+	public void requestVacant(String date) {
 		try {
 			page = "Main_GetResult.asp";
 			procName = "xPda2_Get_VacantS";
 			params = new StringBuilder(100)
 					.append("'" + AppState.driver.companyCode + "'").append(",").append("'" + AppState.driver.branchCode + "'")
-					.append(",").append(AppState.driver.id).append(",").append("'" + sanitize(option) + "'")
+					.append(",").append(AppState.driver.id).append(",").append("'" + sanitize(date) + "'")
 					.toString();
 			buildUrl();
 		} catch (Exception ex) {
@@ -593,12 +593,12 @@ public class PdaRequest
 	 *
 	 * ============================================================================
 	 */
-	public void requestOrderOkA(String[] encodedSig, int sigLen) {
+	public void requestOrderOkA(String[] encodedSig, int orderNo) {
 		try {
 			page = "Sub01_GetResult.asp";
 			procName = "xPda_Regist_OrderOkA";
 			params = new StringBuilder(100)
-					.append(sigLen).append(",").append(AppState.driver.id).append(",")
+					.append(orderNo).append(",").append(AppState.driver.id).append(",")
 					.append("'" + sanitize(AppState.driver.name) + "'").append(",").append("'" + AppState.driver.carType + "'").append(",")
 					.append("'" + AppState.driver.vehicleNo + "'").append(",").append("'" + AppState.driver.companyCode + "'").append(",")
 					.append("'" + AppState.driver.branchCode + "'").append(",").append("'" + sanitize(AppState.driver.nickname) + "'").append(",")
