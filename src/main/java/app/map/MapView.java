@@ -35,25 +35,25 @@ public class MapView extends View {
     private float pinchX1 = -1, pinchY1 = -1, pinchX2 = -1, pinchY2 = -1;
     /**
      * Handler() binds to the looper of the creating thread, so messages posted to it, for example
-     * by the TileDownloader it is given to, are handled there. Code 1 marks a tile as in progress
-     * (state 2) and redraws; any other code marks it done (state 0) and starts the next request.
+     * by the TileDownloader it is given to, are handled there. Code 1 marks a tile as saved
+     * (state 2) and redraws; any other code queues it again (state 0) and starts the next request.
      */
     Handler tileHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             try {
-                ProgressMessage tmsg = new ProgressMessage();
-                boolean valid = tmsg.fromMessage(msg);
+                ProgressMessage message = new ProgressMessage();
+                boolean valid = message.fromMessage(msg);
                 if(!valid) return;
 
-                if(tmsg.code == 1){
-                    //onProgressed
-                    tileLoader.updateState(tmsg.proc, 2);
+                if(message.code == 1){
+                    //on saved
+                    tileLoader.updateState(message.proc, 2);
                     invalidateView();
                 }
                 else {
-                    //on done
-                    tileLoader.updateState(tmsg.proc, 0);
+                    //on failure
+                    tileLoader.updateState(message.proc, 0);
                     tileLoader.startNext();
                 }
             }catch (Exception e){
@@ -65,13 +65,13 @@ public class MapView extends View {
         @Override
         public void handleMessage(Message msg) {
             try {
-                PointMessage amsg = new PointMessage();
-                boolean valid = amsg.fromMessage(msg);
+                PointMessage message = new PointMessage();
+                boolean valid = message.fromMessage(msg);
                 if(!valid) return;
 
-                if(amsg.code == 1){
-                    float px = amsg.pointX;
-                    float py = amsg.pointY;
+                if(message.code == 1){
+                    float px = message.pointX;
+                    float py = message.pointY;
                     // Each fling step is added to the last drag point. Its y is subtracted, so the
                     // tracker's y sign is the opposite of the view's.
                     dragBy(dragX+px, dragY-py);
@@ -116,7 +116,7 @@ public class MapView extends View {
                 TileIndex pos = item.getPrimaryPosition();
                 int destX = x0[0]+ (pos.getTileX() - tx) * tileMap.tileWidth + (int)(tileMap.tileWidth * pos.getOffsetX());
                 int destY = y0[0]+ (pos.getTileY() - ty) * tileMap.tileHeight + (int)(tileMap.tileHeight * pos.getOffsetY());
-                if(viewX > destX && viewX < destX + iconForType(item.getLayerId()).getWidth() && viewY > destY && viewY < destY + iconForType(item.getLayerId()).getHeight()){
+                if(viewX > destX && viewX < destX + iconForType(item.getType()).getWidth() && viewY > destY && viewY < destY + iconForType(item.getType()).getHeight()){
                     return item;
                 }
             }
@@ -128,33 +128,33 @@ public class MapView extends View {
     private void drawItem(Canvas canvas, TileLayer item, int screenX, int screenY){
         if(item == null) return;
 
-        BitmapIcon bi = iconForType(item.getLayerId());
-        int typeCode = item.getLayerId();
+        BitmapIcon icon = iconForType(item.getType());
+        int typeCode = item.getType();
 
         // 기본 마커는 가운데 정렬
         if(typeCode == 0){
-            screenX -= bi.getWidth() / 2;
-            screenY -= bi.getHeight() / 2;
+            screenX -= icon.getWidth() / 2;
+            screenY -= icon.getHeight() / 2;
         }
-        canvas.drawBitmap(bi.getBitmap(), screenX, screenY, null);
+        canvas.drawBitmap(icon.getBitmap(), screenX, screenY, null);
         switch(typeCode){
             case 5:
                 // Text lines sit at fixed fractions of the icon height. For example, an 80 px icon
                 // puts these lines at 30, 50 and 70 px.
-                canvas.drawText(item.getName(), screenX + 5, screenY + bi.getHeight() * 3 / 8, tileMap.textPaint);
-                canvas.drawText(item.getAttribution(), screenX + 5, screenY + bi.getHeight() * 5 / 8, tileMap.textPaint);
-                canvas.drawText(item.getHostPath(), screenX + 5, screenY + bi.getHeight() * 7 / 8, tileMap.textPaint);
+                canvas.drawText(item.getTitle(), screenX + 5, screenY + icon.getHeight() * 3 / 8, tileMap.textPaint);
+                canvas.drawText(item.getSubtitle(), screenX + 5, screenY + icon.getHeight() * 5 / 8, tileMap.textPaint);
+                canvas.drawText(item.getDetailLine(), screenX + 5, screenY + icon.getHeight() * 7 / 8, tileMap.textPaint);
                 break;
             case 4:
-                canvas.drawText(item.getAttribution(), screenX + 5, screenY + bi.getHeight() * 3 / 10, tileMap.textPaint);
-                canvas.drawText(item.getHostPath(), screenX + 5, screenY + bi.getHeight() * 5 / 10, tileMap.textPaint);
-                canvas.drawText("배차:"+item.getUrlSuffix(), screenX + 5, screenY + bi.getHeight() * 7 / 10, tileMap.textPaint);
-                canvas.drawText("픽업:"+item.getQuery(), screenX + 5, screenY + bi.getHeight() * 9 / 10, tileMap.textPaint);
+                canvas.drawText(item.getSubtitle(), screenX + 5, screenY + icon.getHeight() * 3 / 10, tileMap.textPaint);
+                canvas.drawText(item.getDetailLine(), screenX + 5, screenY + icon.getHeight() * 5 / 10, tileMap.textPaint);
+                canvas.drawText("배차:"+item.getExtra2(), screenX + 5, screenY + icon.getHeight() * 7 / 10, tileMap.textPaint);
+                canvas.drawText("픽업:"+item.getExtra3(), screenX + 5, screenY + icon.getHeight() * 9 / 10, tileMap.textPaint);
                 break;
             case 3:
             case 2:
-                canvas.drawText(item.getAttribution(), screenX + 5, screenY + bi.getHeight() * 3 / 6, tileMap.textPaint);
-                canvas.drawText(item.getHostPath(), screenX + 5, screenY + bi.getHeight() * 5 / 6, tileMap.textPaint);
+                canvas.drawText(item.getSubtitle(), screenX + 5, screenY + icon.getHeight() * 3 / 6, tileMap.textPaint);
+                canvas.drawText(item.getDetailLine(), screenX + 5, screenY + icon.getHeight() * 5 / 6, tileMap.textPaint);
                 break;
             default:
                 break;
@@ -359,7 +359,7 @@ public class MapView extends View {
                     }
                 }
                 // 배차 오더는 목적지까지 선으로 연결
-                if (item.getLayerId() == 4) {
+                if (item.getType() == 4) {
                     int[] ex = {0};
                     int[] ey = {0};
                     if (projectItem(item.getSecondaryPosition(), tx, ty, x0[0], y0[0], ex, ey)) {
@@ -480,10 +480,10 @@ public class MapView extends View {
             TileLayer item = findItemAt(x, y);
             // Only order markers (types 2 and 3) trigger the callback, and touchCallback may be
             // unset.
-            if (item != null && (item.getLayerId() == 2 || item.getLayerId() == 3)) {
+            if (item != null && (item.getType() == 2 || item.getType() == 3)) {
                 TaskCallback callback = touchCallback;
                 if (callback != null) {
-                    callback.onTaskResult(item.getMaxZoom(), item.getName(), item.getAttribution(), item.getHost(), item.getPath(), item.getUrlPrefix(), item.getUrlSuffix());
+                    callback.onItemTouch(item.getIndex(), item.getTitle(), item.getSubtitle(), item.getCode(), item.getExtra1(), item.getExtra0(), item.getExtra2());
                 }
                 // Returning false from ACTION_DOWN stops the rest of this gesture from being
                 // delivered here, so touching an order marker never starts a drag.

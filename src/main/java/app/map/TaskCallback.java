@@ -3,8 +3,7 @@ package app.map;
 public interface TaskCallback {
 
 	/**
-	 * Single callback for a finished task, carrying its integer result code and the related
-	 * strings.
+	 * Called when an order marker is touched, with that marker's index and texts.
 	 */
-	public void onTaskResult(int result, String key, String msg, String proc, String filepath, String attached, String info);
+	public void onItemTouch(int index, String title, String subtitle, String code, String extra1, String extra0, String extra2);
 }

@@ -1,31 +1,31 @@
 package app.map;
 
 /**
- * Tile source settings and URL parts, with one or two start positions that share the same zoom.
+ * A marker of the map: its type, one or two positions that share the same zoom, and its texts.
  */
 public class TileLayer {
 
 	private TileIndex primaryPosition;
 	private TileIndex secondaryPosition;
 
-	private String name;
-	private String attribution;
-	private int maxZoom;
-	private String host;
-	private String path;
-	private String hostPath;
-	private String urlPrefix;
-	private String urlSuffix;
-	private String query;
-	private String label;
-	private int layerId;
+	private String title;
+	private String subtitle;
+	private int index;
+	private String code;
+	private String extra1;
+	private String detailLine;
+	private String extra0;
+	private String extra2;
+	private String extra3;
+	private String extra4;
+	private int type;
 
-	public TileLayer(int layerId, int zoom, double longitude, double latitude,
-			double longitude2, double latitude2, int maxZoom, String name,
-			String attribution, String host, String path, String prefix,
-			String suffix, String query, String label) {
+	public TileLayer(int type, int zoom, double longitude, double latitude,
+			double longitude2, double latitude2, int index, String title,
+			String subtitle, String code, String extra1, String extra0,
+			String extra2, String extra3, String extra4) {
 
-		this.layerId = layerId;
+		this.type = type;
 		
 		primaryPosition = new TileIndex(zoom, longitude, latitude);
 		// A second longitude of exactly 0 means no second position, whatever latitude2 is.
@@ -34,68 +34,68 @@ public class TileLayer {
 			secondaryPosition = new TileIndex(zoom, longitude2, latitude2);
 		}
 
-		this.maxZoom = maxZoom;
-		this.name = name;
-		this.attribution = attribution;
+		this.index = index;
+		this.title = title;
+		this.subtitle = subtitle;
 
-		this.host = host;
-		this.path = path;
-		this.urlPrefix = prefix;
-		this.urlSuffix = suffix;
-		this.query = query;
+		this.code = code;
+		this.extra1 = extra1;
+		this.extra0 = extra0;
+		this.extra2 = extra2;
+		this.extra3 = extra3;
 
-		// Built once. The class has no setters, so it stays in step with host and path. Host "a"
-		// with path "b" gives "a/b".
-		this.hostPath = this.host + "/" + this.path;
-		this.label = label;
+		// Built once. The class has no setters, so it stays in step with code and extra1. Code "a"
+		// with extra1 "b" gives "a/b".
+		this.detailLine = this.code + "/" + this.extra1;
+		this.extra4 = extra4;
 	}
 
-	public String getPath() {
-		return path;
+	public String getExtra1() {
+		return extra1;
 	}
 
-	public String getUrlSuffix() {
-		return urlSuffix;
+	public String getExtra2() {
+		return extra2;
 	}
 
-	public String getLabel() {
-		return label;
+	public String getExtra4() {
+		return extra4;
 	}
 
-	public String getAttribution() {
-		return attribution;
+	public String getSubtitle() {
+		return subtitle;
 	}
 
 	public TileIndex getSecondaryPosition() {
 		return secondaryPosition;
 	}
 
-	public int getMaxZoom() {
-		return maxZoom;
+	public int getIndex() {
+		return index;
 	}
 
-	public String getHost() {
-		return host;
+	public String getCode() {
+		return code;
 	}
 
-	public String getHostPath() {
-		return hostPath;
+	public String getDetailLine() {
+		return detailLine;
 	}
 
-	public int getLayerId() {
-		return layerId;
+	public int getType() {
+		return type;
 	}
 
-	public String getUrlPrefix() {
-		return urlPrefix;
+	public String getExtra0() {
+		return extra0;
 	}
 
-	public String getQuery() {
-		return query;
+	public String getExtra3() {
+		return extra3;
 	}
 
-	public String getName() {
-		return name;
+	public String getTitle() {
+		return title;
 	}
 
 	public TileIndex getPrimaryPosition() {
