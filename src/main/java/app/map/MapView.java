@@ -300,8 +300,7 @@ public class MapView extends View {
 
     @Override
     public void onDraw(Canvas canvas) {
-        TileMap map = tileMap;
-        if (!map.loaded) {
+        if (!tileMap.loaded) {
             return;
         }
         try {
@@ -394,7 +393,7 @@ public class MapView extends View {
         float x = event.getX();
         float y = event.getY();
         // Masks off the pointer index bits so only the action type is compared.
-        int masked = action & 0xff;
+        int masked = action & MotionEvent.ACTION_MASK;
         if (masked != MotionEvent.ACTION_DOWN) {
             if (masked != MotionEvent.ACTION_UP) {
                 if (masked == MotionEvent.ACTION_MOVE) {
@@ -422,8 +421,8 @@ public class MapView extends View {
                                     + Math.pow(Math.abs(y2 - y1), 2.0)) - prevDist);
                             if (diff > 0) {
                                 // 확대: 타일이 두 배를 넘으면 다음 줌 레벨로
-                                tileMap.tileWidth += DisplayUtils.dpToPx(diff) * 1;
-                                tileMap.tileHeight += DisplayUtils.dpToPx(diff) * 1;
+                                tileMap.tileWidth += DisplayUtils.dpToPx(diff);
+                                tileMap.tileHeight += DisplayUtils.dpToPx(diff);
                                 // Past twice the base size (510 px), the level steps in and the
                                 // size wraps back. For example, 530 gives over 20 and a new size
                                 // of 275. At zoom 18, zoomIn changes nothing, but the size is
@@ -443,8 +442,8 @@ public class MapView extends View {
                                 }
                             } else if (diff < 0) {
                                 // 축소: 타일이 절반보다 작아지면 이전 줌 레벨로
-                                tileMap.tileWidth += DisplayUtils.dpToPx(diff) * 1;
-                                tileMap.tileHeight += DisplayUtils.dpToPx(diff) * 1;
+                                tileMap.tileWidth += DisplayUtils.dpToPx(diff);
+                                tileMap.tileHeight += DisplayUtils.dpToPx(diff);
                                 // Below half the base size (127 px), the level steps out. For
                                 // example, 120 gives under -7 and a new size of 248.
                                 int under = tileMap.tileWidth - 127;
