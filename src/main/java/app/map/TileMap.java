@@ -29,7 +29,7 @@ public class TileMap {
     public static int tileCols, tileRows; // 가로/세로 타일 개수
     private String[][] tileGrid; // 현재 그리드에서의 타일 키
     private int zoom; // 줌 레벨
-    private boolean ready; // 초기화 완료 여부
+    private boolean autoGpsTrace; // 위치 자동추적 여부
     public boolean loaded = false; // 타일 로딩 상태 플래그
 
     // 드로잉 도구
@@ -45,7 +45,7 @@ public class TileMap {
     public static BitmapIcon markerDest;          // 목적지 핀
 
     public TileMap(Context context) {
-        // Any exception in here leaves ready false. The marker icons are static, and every
+        // Any exception in here leaves autoGpsTrace false. The marker icons are static, and every
         // construction replaces them.
         try {
             // SD 루트 결정 및 캐시 디렉토리 생성
@@ -80,11 +80,11 @@ public class TileMap {
             linePaint.setColor(Color.rgb(0, 0, 0));
             linePaint.setStrokeWidth(lineWidth);
 
-            // 기본 줌 및 준비 상태
+            // 기본 줌, 위치 자동추적 켜기
             zoom = 14;
-            ready = true;
+            autoGpsTrace = true;
         } catch (Exception e) {
-            // 초기화 실패 시 ready가 true가 되지 않음
+            // 초기화 실패 시 autoGpsTrace가 true가 되지 않음
         }
     }
 
@@ -189,8 +189,8 @@ public class TileMap {
         }
     }
 
-    public boolean isReady() {
-        return ready;
+    public boolean isAutoGpsTrace() {
+        return autoGpsTrace;
     }
 
     public TileIndex getPosition() { return position; }
@@ -304,7 +304,7 @@ public class TileMap {
         }
     }
 
-    public void setReady(boolean r) { ready = r; }
+    public void setAutoGpsTrace(boolean on) { autoGpsTrace = on; }
 
     // 지정 좌표로 이동하고 그리드 재구성
     public void moveTo(int z, double lon, double lat) {

@@ -86,8 +86,8 @@ public class AMap extends RelativeLayout {
 			autoGpsCheck.setLayoutParams(layCheckParam);
 			autoGpsCheck.setButtonDrawable(R.drawable.check_v_brown);
 			autoGpsCheck.setFocusable(false);
-			// The checkbox starts from the same isReady flag that getAutoGpsTrace reports.
-			autoGpsCheck.setChecked(mapController.isReady());
+			// The checkbox starts from the same autoGpsTrace flag that getAutoGpsTrace reports.
+			autoGpsCheck.setChecked(mapController.isAutoGpsTrace());
 			autoGpsCheck.setOnCheckedChangeListener(checkedListener);
 
 			autoGpsLayout.addView(titleText);
@@ -200,7 +200,7 @@ public class AMap extends RelativeLayout {
 					mapController.addItem(item);
 
 					// The map recenters on the current position only while tracking is on.
-					if (mapController.isReady())
+					if (mapController.isAutoGpsTrace())
 						mapController.moveTo(mapController.getZoom(), latd[0], lgtd[0]);
 				}
 			}
@@ -209,7 +209,7 @@ public class AMap extends RelativeLayout {
 	}
 
 	public boolean getAutoGpsTrace() {
-		return mapController.isReady();
+		return mapController.isAutoGpsTrace();
 	}
 
 	public double getDefaultCenterLatitude() {
@@ -225,7 +225,7 @@ public class AMap extends RelativeLayout {
 	 * previous state.
 	 */
 	public void setAutoGpsTrace(boolean isChecked) {
-		mapController.setReady(isChecked);
+		mapController.setAutoGpsTrace(isChecked);
 	}
 
 	public void setOnItemTouchCallback(TaskCallback callback) {
@@ -270,7 +270,7 @@ public class AMap extends RelativeLayout {
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 			synchronized (mapController) {
-				mapController.setReady(isChecked);
+				mapController.setAutoGpsTrace(isChecked);
 			}
 		}
 	};
