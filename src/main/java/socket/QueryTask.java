@@ -63,12 +63,12 @@ public class QueryTask implements Runnable {
          }
 
          String tranCode = type == 100 ? "0" : "1";
-         StringBuilder sb = new StringBuilder(50000);
+         StringBuilder orders = new StringBuilder(50000);
          if(enabled) {
-            AppState.orderSocket.sendOrder(tranCode, sb);
+            AppState.orderSocket.sendOrder(tranCode, orders);
          }
 
-         send(AppState.orderSocket.getName(), sb.toString());
+         send(AppState.orderSocket.getName(), orders.toString());
       } catch (Exception ex) {
          send(AppState.orderSocket.getName(), "");
          return;

@@ -113,7 +113,7 @@ public abstract class SocketClient {
          }
 
          if(finished) {
-            channel.register(selector, 1);
+            channel.register(selector, SelectionKey.OP_READ);
             connected = true;
             return finished;
          }

@@ -4,8 +4,8 @@ import app.AppState;
 import app.config.HostConfig;
 
 public class VacSocket extends SocketClient {
-   public final String[] hosts2 = new String[]{"203.0.113.1", "203.0.113.2"};
-   public final int[] ports2 = new int[]{2566, 2567};
+   public final String[] vacHosts = new String[]{"203.0.113.1", "203.0.113.2"};
+   public final int[] vacPorts = new int[]{2566, 2567};
 
    public VacSocket() {
       configure(HostConfig.vacHosts, HostConfig.vacPorts, 2000, "VacSocket");
