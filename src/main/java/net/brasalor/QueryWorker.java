@@ -116,7 +116,7 @@ public class QueryWorker implements Runnable {
         	if (finished) return;
         	
         	Bundle bundle = null;
-        	Message msgh = null;
+        	Message message = null;
         	
             // An interrupt replaces any outcome with -3 and empty data.
             if(Thread.currentThread().isInterrupted()) {
@@ -132,10 +132,10 @@ public class QueryWorker implements Runnable {
             bundle.putString("Proc", request.getProcName());
             bundle.putInt("Progress", 0);
             
-            msgh = handler.obtainMessage();
-            msgh.setData(bundle);
+            message = handler.obtainMessage();
+            message.setData(bundle);
             // Posted 10 ms later, so the thread may end before the Handler runs.
-            handler.sendMessageDelayed(msgh, 10);
+            handler.sendMessageDelayed(message, 10);
             
             // Set only after the post. If handler is null or anything throws, finished stays
             // false.
