@@ -28,19 +28,19 @@ public class DownloadTask implements Runnable {
 	 * Sends a status message to the handler. Progress updates (code 99)
 	 * are always sent; only the first final result is sent.
 	 */
-	private void sendProgress(int intCode, String msg, int i) {
+	private void sendProgress(int code, String msg, int progress) {
 		try {
-			if (intCode==99 || !finished) {
+			if (code==99 || !finished) {
 				Message message = this.handler.obtainMessage();
 				Bundle bundle = new Bundle();
-				bundle.putInt("Code", intCode);
+				bundle.putInt("Code", code);
 				bundle.putString("Msg", msg);
 				bundle.putString("Data", "");
 				bundle.putString("Proc", "");
-				bundle.putInt("Progress",i);
+				bundle.putInt("Progress",progress);
 				message.setData(bundle);
 				this.handler.sendMessage(message);
-				if (intCode != 99) {
+				if (code != 99) {
 					finished = true;
 				}
 			}
@@ -80,8 +80,8 @@ public class DownloadTask implements Runnable {
 
 	@Override
 	public void run() {
-		InputStream mInputStream = null;
-		FileOutputStream mOutputStream = null;
+		InputStream inputStream = null;
+		FileOutputStream fileOutput = null;
 		try {
 			File saveFile = new File(targetPath);
 			if (saveFile.exists()) {
@@ -90,37 +90,37 @@ public class DownloadTask implements Runnable {
 				saveFile.canWrite();
 			}
 
-			URL URL = new URL(url);
-			mInputStream = URL.openStream();
+			URL apkUrl = new URL(url);
+			inputStream = apkUrl.openStream();
 
-			BufferedInputStream input = new BufferedInputStream(mInputStream);
-			mOutputStream = new FileOutputStream(saveFile);
+			BufferedInputStream input = new BufferedInputStream(inputStream);
+			fileOutput = new FileOutputStream(saveFile);
 			BufferedOutputStream output = new BufferedOutputStream(
-					mOutputStream);
+					fileOutput);
 
 			copyStream(input, output);
 			output.flush();
 
-			mOutputStream.close();
+			fileOutput.close();
 			output.close();
-			mInputStream.close();
+			inputStream.close();
 			input.close();
 
-			int intCode = 1;
-			String strMsg = "다운로드가 성공했습니다." +
+			int code = 1;
+			String message = "다운로드가 성공했습니다." +
 					"다시 시도하시겠습니까?";
-			sendProgress(intCode, strMsg,0);
+			sendProgress(code, message,0);
 		} catch (Exception except) {
 			try {
-				if (mOutputStream != null) mOutputStream.close();
-				if (mInputStream != null) mInputStream.close();
+				if (fileOutput != null) fileOutput.close();
+				if (inputStream != null) inputStream.close();
 			} catch (Exception e) {
 			}
-			int intCode = 0;
-			String strMsg = "다운로드중 오류가 발생했습니다." +
+			int code = 0;
+			String message = "다운로드중 오류가 발생했습니다." +
 					"다시 시도하시겠습니까?\n\n";
-			strMsg = String.format("%s\n(%s)", strMsg, except.getMessage());
-			sendProgress(intCode, strMsg,0);
+			message = String.format("%s\n(%s)", message, except.getMessage());
+			sendProgress(code, message,0);
 		}
 	}
 
