@@ -193,16 +193,16 @@ public abstract class CitusSIClient {
     } else if (object instanceof LongTextRequest) {
       data = new byte[58];
       System.arraycopy(intToBytes(((LongTextRequest) object).first, false), 0, data, 0, 4);
-      byte[] bytes2 = intToBytes(((LongTextRequest) object).second, false);
-      System.arraycopy(bytes2, 0, data, 4, 4);
+      byte[] bytes = intToBytes(((LongTextRequest) object).second, false);
+      System.arraycopy(bytes, 0, data, 4, 4);
       try {
-        bytes2 = ((LongTextRequest) object).text.getBytes("euc-kr");
-      } catch (UnsupportedEncodingException e2) {
-        e2.printStackTrace();
+        bytes = ((LongTextRequest) object).text.getBytes("euc-kr");
+      } catch (UnsupportedEncodingException e) {
+        e.printStackTrace();
       }
       ((LongTextRequest) object).text.length();
       // 50 bytes at offset 8 run through byte 57, the last byte of the buffer.
-      System.arraycopy(bytes2, 0, data, 8, bytes2.length > 50 ? 50 : bytes2.length);
+      System.arraycopy(bytes, 0, data, 8, bytes.length > 50 ? 50 : bytes.length);
     } else {
       // An unsupported type is neither sent nor reported through onResult.
       return;
@@ -211,8 +211,8 @@ public abstract class CitusSIClient {
     if (service == null) { pendingCode = code; pendingData = data; return; }
     try {
       service.sendData(code, data);
-    } catch (RemoteException e3) {
-      e3.printStackTrace();
+    } catch (RemoteException e) {
+      e.printStackTrace();
     }
   }
 

@@ -24,7 +24,7 @@ public interface ICitusSIServiceCallBack extends IInterface {
 
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
       switch (code) {
-        case 1598968902:
+        case INTERFACE_TRANSACTION:
           // Replies with the descriptor so callers can ask which interface this binder implements.
           reply.writeString("com.rousen.service.ICitusSIServiceCallBack");
           return true;
