@@ -19,13 +19,13 @@ import app.util.FileUtils;
 public class RousenBridge {
     String naviDir = "/NAVI";
     String infoFileName = "/managementAppInfo.txt";
-    CitusSIClient manager;
+    CitusSIClient client;
 
     public void release() {
         try {
-            if (this.manager != null) {
-                this.manager.close();
-                this.manager = null;
+            if (this.client != null) {
+                this.client.close();
+                this.client = null;
             }
         } catch (Exception e) {
         }
@@ -36,10 +36,10 @@ public class RousenBridge {
             // The app is started before the request is sent. If the client could not be built,
             // sendRequest throws on null and the method returns false.
             launchRousen(context);
-            if (this.manager == null)
-                initManager(context);
+            if (this.client == null)
+                initClient(context);
             // coordinates are sent as integers scaled by 3686400
-            this.manager.sendRequest(200, new EightValueData((int) (x * 3686400.0D), (int) (y * 3686400.0D), 0, 0, 0, 0, 0, 0));
+            this.client.sendRequest(200, new EightValueData((int) (x * 3686400.0D), (int) (y * 3686400.0D), 0, 0, 0, 0, 0, 0));
             return true;
         } catch (Exception e) {
         }
@@ -48,11 +48,11 @@ public class RousenBridge {
 
     public boolean launchRousen(Context context) {
         try {
-            if (this.manager == null)
-                initManager(context);
+            if (this.client == null)
+                initClient(context);
             Intent intent = new Intent("android.intent.action.MAIN");
             ComponentName componentName = new ComponentName("com.rousen.app", "com.rousen.app.rousen");
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addCategory("android.intent.category.LAUNCHER");
             intent.setComponent(componentName);
             context.startActivity(intent);
@@ -65,21 +65,21 @@ public class RousenBridge {
     public boolean sendDestination(Context context, double x, double y) {
         try {
             launchRousen(context);
-            if (this.manager == null)
-                initManager(context);
-            this.manager.sendRequest(202, new TwoValueData((int) (x * 3686400.0D), (int) (y * 3686400.0D)));
+            if (this.client == null)
+                initClient(context);
+            this.client.sendRequest(202, new TwoValueData((int) (x * 3686400.0D), (int) (y * 3686400.0D)));
             return true;
         } catch (Exception e) {
         }
         return false;
     }
 
-    void initManager(Context context) {
+    void initClient(Context context) {
         try {
-            // Results from the service are ignored. A constructor failure leaves manager null.
-            this.manager = new CitusSIClient(context) {
+            // Results from the service are ignored. A constructor failure leaves client null.
+            this.client = new CitusSIClient(context) {
                 @Override
-                public void onResult(int what, int arg, Object result) {
+                public void onResult(int code, int status, Object object) {
                 }
             };
             return;

@@ -25,7 +25,7 @@ public class ShopNaviLauncher {
             builder.appendQueryParameter("PRSC", "quick");
             builder.appendQueryParameter("PCDS", "WGS84_D");
             Uri uri = builder.build();
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setData(uri);
             activity.startActivity(intent);
             return true;
