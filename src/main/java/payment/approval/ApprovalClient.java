@@ -22,15 +22,15 @@ public class ApprovalClient {
         this.gateway = new CardGateway();
     }
 	
-    public boolean requestApproval(Context context, String cardNumber, String expiryDate, String cardPassword,
-            String amount, String installmentMonths, String orderId, String customerId, Handler handler) {
+    public boolean requestApproval(Context context, String tranType, String inquiry, String trackOrNumber,
+            String installment, String totalAmount, String receiptKey, String signHex, Handler handler) {
         if(isRunning()) return false;
         worker = null;
         
-        // The server host goes into the task's merchantId parameter. Every request shares the one
+        // The server host goes into the task's host parameter. Every request shares the one
         // gateway instance.
-        ApprovalTask approval = new ApprovalTask(gateway, serverHost, serverPort, storeCode, cardNumber, expiryDate,
-                cardPassword, amount, installmentMonths, orderId, customerId, handler);
+        ApprovalTask approval = new ApprovalTask(gateway, serverHost, serverPort, storeCode, tranType, inquiry,
+                trackOrNumber, installment, totalAmount, receiptKey, signHex, handler);
         
         worker = new Thread(approval);
         worker.start();

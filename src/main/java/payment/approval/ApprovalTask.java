@@ -14,34 +14,34 @@ import java.util.Hashtable;
  */
 public class ApprovalTask implements Runnable {
     CardGateway gateway;
-    String merchantId;
+    String host;
     int    port;
     String storeCode;
-    String cardNumber;
-    String expiryDate;
-    String cardPassword;
-    String amount;
-    String installmentMonths;
-    String orderId;
-    String customerId;
+    String tranType;
+    String inquiry;
+    String trackOrNumber;
+    String installment;
+    String totalAmount;
+    String receiptKey;
+    String signHex;
     boolean sent;
     Handler handler;
 
-    public ApprovalTask(CardGateway gateway, String merchantId, int port,
-            String storeCode, String cardNumber, String expiryDate, String cardPassword,
-            String amount, String installmentMonths, String orderId, String customerId,
+    public ApprovalTask(CardGateway gateway, String host, int port,
+            String storeCode, String tranType, String inquiry, String trackOrNumber,
+            String installment, String totalAmount, String receiptKey, String signHex,
             Handler handler) {
         this.gateway = gateway;
-        this.merchantId = merchantId;
+        this.host = host;
         this.port=port;
         this.storeCode = storeCode;
-        this.cardNumber = cardNumber;
-        this.expiryDate = expiryDate;
-        this.cardPassword = cardPassword;
-        this.amount = amount;
-        this.installmentMonths = installmentMonths;
-        this.orderId = orderId;
-        this.customerId = customerId;
+        this.tranType = tranType;
+        this.inquiry = inquiry;
+        this.trackOrNumber = trackOrNumber;
+        this.installment = installment;
+        this.totalAmount = totalAmount;
+        this.receiptKey = receiptKey;
+        this.signHex = signHex;
         this.handler = handler;
     }
 
@@ -80,39 +80,38 @@ public class ApprovalTask implements Runnable {
         ApprovalResult result = null;
 
         try {
-            Hashtable<String, String> hashTable = new Hashtable<String, String>();
-            hashTable = gateway.requestAuth(merchantId,port,cardNumber,storeCode,"MCPA", "",expiryDate, cardPassword, amount, installmentMonths,"0","0",installmentMonths,"AA","","","","","",orderId,"","","","","","","N","",customerId);
+            Hashtable<String, String> answer = gateway.requestAuth(host,port,tranType,storeCode,"MCPA", "",inquiry, trackOrNumber, installment, totalAmount,"0","0",totalAmount,"AA","","","","","",receiptKey,"","","","","","","N","",signHex);
 
             // A null table means the gateway call itself failed, so its own error text is
             // reported.
-            if(hashTable == null) {
+            if(answer == null) {
                 message = String.format("%s(%s)", "승인 실패", gateway.getErrorMessage());
-            } else if(hashTable.get("Status").equals("O")){
+            } else if(answer.get("Status").equals("O")){
                 // Status "O" alone is not success: classification JF or JT is still reported as
                 // code -1 with the gateway's two message lines.
-                if(hashTable.get("Classification").equals("JF") || hashTable.get("Classification").equals("JT")){
+                if(answer.get("Classification").equals("JF") || answer.get("Classification").equals("JT")){
                     resultCode = -1;
 
                     // A missing message key shows up as the text "null" in the message.
-                    message = hashTable.get("Message1") + "," + hashTable.get("Message2");
+                    message = answer.get("Message1") + "," + answer.get("Message2");
                 } else {
                     resultCode = 1;
                     message = "승인 성공";
 
                     result = new ApprovalResult();
-                    result.authDate = hashTable.get("Authdate");
-                    result.cardName = hashTable.get("CardName");
-                    result.authNum = hashTable.get("AuthNum");
-                    result.compName = hashTable.get("CompName");
-                    result.franchiseId = hashTable.get("FranchiseID");
-                    result.notice1 = hashTable.get("Notice1");
-                    result.notice2 = hashTable.get("Notice2");
-                    result.point1 = hashTable.get("point1");
-                    result.point2 = hashTable.get("point2");
-                    result.point3 = hashTable.get("point3");
+                    result.authDate = answer.get("Authdate");
+                    result.cardName = answer.get("CardName");
+                    result.authNum = answer.get("AuthNum");
+                    result.compName = answer.get("CompName");
+                    result.franchiseId = answer.get("FranchiseID");
+                    result.notice1 = answer.get("Notice1");
+                    result.notice2 = answer.get("Notice2");
+                    result.point1 = answer.get("point1");
+                    result.point2 = answer.get("point2");
+                    result.point3 = answer.get("point3");
                 }
             } else {
-                message = hashTable.get("Message1") + "," + hashTable.get("Message2");
+                message = answer.get("Message1") + "," + answer.get("Message2");
             }
         } catch(Exception e) {
             resultCode = -1;
