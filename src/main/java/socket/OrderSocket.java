@@ -94,7 +94,7 @@ public class OrderSocket extends SocketClient {
       }
    }
 
-   public boolean sendOrder(String tranCode, StringBuilder response) {
+   public boolean queryOrders(String tranCode, StringBuilder response) {
       try {
          String order = buildOrderMessage();
          String status = buildStatusMessage(tranCode);

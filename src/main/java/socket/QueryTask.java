@@ -65,7 +65,7 @@ public class QueryTask implements Runnable {
          String tranCode = type == 100 ? "0" : "1";
          StringBuilder orders = new StringBuilder(50000);
          if(enabled) {
-            AppState.orderSocket.sendOrder(tranCode, orders);
+            AppState.orderSocket.queryOrders(tranCode, orders);
          }
 
          send(AppState.orderSocket.getName(), orders.toString());

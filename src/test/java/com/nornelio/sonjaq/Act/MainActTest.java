@@ -176,7 +176,7 @@ public class MainActTest {
         closed.close();
         HostConfig.orderPorts = new int[] { closed.getLocalPort() };
         int before = new File("/proc/self/fd").list().length;
-        assertFalse(new OrderSocket().sendOrder("0", new StringBuilder()));
+        assertFalse(new OrderSocket().queryOrders("0", new StringBuilder()));
         int after = new File("/proc/self/fd").list().length;
         assertTrue(before + " open files before, " + after + " after", after <= before);
     }
