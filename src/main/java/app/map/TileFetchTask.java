@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -47,7 +48,7 @@ public class TileFetchTask implements Runnable {
 			// Set before saving so the wait loop in run stops polling.
 			responded = true;
 			try {
-				if (response.getStatusLine().getStatusCode() == 200 && saveResponse(response)) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK && saveResponse(response)) {
 					postStatus(1, task.getKey());
 				} else {
 					postStatus(-1, task.getKey());
@@ -125,7 +126,7 @@ public class TileFetchTask implements Runnable {
 			fileOutput = new FileOutputStream(file);
 			bufferedOut = new BufferedOutputStream(fileOutput);
 
-			// GOTCHA return -1 don't move temp file.
+			// A failed copy (-1) or one under 100 bytes leaves the temp file where it is.
 			if (copyStream(bufferedIn, bufferedOut) < 100) {
 				bufferedOut.close();
 				bufferedIn.close();
