@@ -176,7 +176,7 @@ public class MainActTest {
         closed.close();
         HostConfig.orderPorts = new int[] { closed.getLocalPort() };
         int before = new File("/proc/self/fd").list().length;
-        assertFalse(new OrderSocket().sendOrder("0", new StringBuilder()));
+        assertFalse(new OrderSocket().queryOrders("0", new StringBuilder()));
         int after = new File("/proc/self/fd").list().length;
         assertTrue(before + " open files before, " + after + " after", after <= before);
     }
@@ -192,7 +192,7 @@ public class MainActTest {
         State state = server.host.state();
         synchronized (state) {
             AppState.queryRunner.timeout = 5000; // this request outlives the 3 s the next one waits for it
-            AppState.queryRunner.runAltP(new Handler(Looper.getMainLooper()));
+            AppState.queryRunner.runTodaySettlement(new Handler(Looper.getMainLooper()));
             AppState.queryRunner.timeout = 3000;
             AppRun.press("예");
         }
