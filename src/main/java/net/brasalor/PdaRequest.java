@@ -277,7 +277,7 @@ public class PdaRequest
 			}
 			params = new StringBuilder(100)
 					.append(AppState.currentOrder.id).append(",").append(AppState.driver.id).append(",")
-					.append(AppState.currentOrder.addressA).append(",").append("'" + AppState.driver.companyCode + "'").append(",")
+					.append(AppState.currentOrder.stateCode).append(",").append("'" + AppState.driver.companyCode + "'").append(",")
 					.append("'" + AppState.driver.branchCode + "'").append(",").append("'" + sanitize(AppState.driver.name) + "'").append(",")
 					.append("'" + sanitize(reason) + "'").append(",").append("'" + sanitize(remark) + "'").append(",")
 					.append("'" + reasonNo + "'")

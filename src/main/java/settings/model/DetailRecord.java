@@ -3,78 +3,78 @@ package settings.model;
 import app.util.StringUtils;
 
 public class DetailRecord {
-    public PlaceInfo primarySection;
-    public PlaceInfo secondarySection;
-    public PlaceInfo tertiarySection;
+    public PlaceInfo pickupSection;
+    public PlaceInfo arrivalSection;
+    public PlaceInfo requesterSection;
     public boolean enabled;
     public int id;
     public String name;
-    public String lastName;
-    public String firstName;
-    public String middleName;
-    public String addressA;
-    public String addressB;
-    public String phoneA;
-    public String phoneB;
-    public int codeB;
-    public int codeA;
-    public int codeC;
-    public int codeD;
-    public String noteA;
-    public String noteB;
-    public String noteC;
-    public String noteD;
-    public String noteE;
-    public String noteF;
-    public String noteG;
-    public String noteH;
-    public String noteI;
-    public String noteJ;
-    public String noteK;
-    public String noteL;
-    public String noteM;
-    public String noteN;
-    public String noteO;
+    public String payKind;
+    public String receiptState;
+    public String baechaDriverCode;
+    public String stateCode;
+    public String startText;
+    public String destText;
+    public String requestText;
+    public int fare;
+    public int totalAmount;
+    public int deliveryFee;
+    public int fee;
+    public String deliveryMethod;
+    public String deliveryItem;
+    public String payCondition;
+    public String payType;
+    public String memo;
+    public String shopPhone;
+    public String shopName;
+    public String companyCode;
+    public String receivedTime;
+    public String baechaTime;
+    public String pickupTime;
+    public String completedTime;
+    public String cashReceiptUse;
+    public String cashReceiptInfo;
+    public String payState;
     public int type;
 
     /**
      * The sections must exist before reset, because reset calls reset on each of them.
      */
     public DetailRecord() {
-        this.primarySection = new PlaceInfo();
-        this.secondarySection = new PlaceInfo();
-        this.tertiarySection = new PlaceInfo();
+        this.pickupSection = new PlaceInfo();
+        this.arrivalSection = new PlaceInfo();
+        this.requesterSection = new PlaceInfo();
         reset();
     }
 
     /**
-     * Label order does not follow field letters: primary uses codeB, secondary codeD, tertiary
-     * codeC and quaternary codeA.
+     * The amounts as shown on the order screen, with digit grouping: fare (요금), fee (수수료),
+     * delivery fee (탁송료) and total (요금합계).
      */
-    public String getPrimaryLabel() {
-        return StringUtils.formatNumber(this.codeB);
+    public String getFareText() {
+        return StringUtils.formatNumber(this.fare);
     }
 
-    public String getSecondaryLabel() {
-        return StringUtils.formatNumber(this.codeD);
+    public String getFeeText() {
+        return StringUtils.formatNumber(this.fee);
     }
 
     public PlaceInfo getSection() {
-        // Types 0, 1 and any unlisted value all map to primarySection.
+        // Types 0, 1 and any unlisted value all map to pickupSection.
         switch (this.type) {
             case 0:
             case 1:
             default:
-                return this.primarySection;
+                return this.pickupSection;
             case 2:
-                return this.secondarySection;
+                return this.arrivalSection;
             case 3:
-                return this.tertiarySection;
+                return this.requesterSection;
         }
     }
 
     public String getCategoryName() {
-        // Type 1 and the default share primarySection but get different names; type 0 and unknown
+        // Type 1 and the default share pickupSection but get different names; type 0 and unknown
         // types both give "오더정보".
         switch (this.type) {
             case 1:
@@ -96,51 +96,51 @@ public class DetailRecord {
         this.type = type;
     }
 
-    public String getTertiaryLabel() {
-        return StringUtils.formatNumber(this.codeC);
+    public String getDeliveryFeeText() {
+        return StringUtils.formatNumber(this.deliveryFee);
     }
 
-    public String getQuaternaryLabel() {
-        return StringUtils.formatNumber(this.codeA);
+    public String getTotalText() {
+        return StringUtils.formatNumber(this.totalAmount);
     }
 
     public void reset() {
         // id -1 marks a record with no assigned id.
         this.id = -1;
         this.name = "";
-        this.addressA = "";
+        this.stateCode = "";
         this.enabled = true;
-        this.addressB = "";
-        this.phoneA = "";
-        this.phoneB = "";
-        this.codeB = 0;
-        this.codeA = 0;
-        this.codeC = 0;
-        this.codeD = 0;
-        this.noteA = "";
-        this.noteB = "";
-        this.noteC = "";
-        this.noteD = "";
-        this.noteE = "";
-        this.noteF = "";
-        this.noteG = "";
-        this.noteH = "";
-        this.noteI = "";
-        this.noteJ = "";
-        this.noteK = "";
-        this.noteL = "";
-        this.noteM = "";
-        this.noteN = "";
-        this.noteO = "";
-        this.lastName = "";
-        this.firstName = "";
-        // middleName resets to the string "-1", not to an empty string like the other names.
-        this.middleName = "-1";
+        this.startText = "";
+        this.destText = "";
+        this.requestText = "";
+        this.fare = 0;
+        this.totalAmount = 0;
+        this.deliveryFee = 0;
+        this.fee = 0;
+        this.deliveryMethod = "";
+        this.deliveryItem = "";
+        this.payCondition = "";
+        this.payType = "";
+        this.memo = "";
+        this.shopPhone = "";
+        this.shopName = "";
+        this.companyCode = "";
+        this.receivedTime = "";
+        this.baechaTime = "";
+        this.pickupTime = "";
+        this.completedTime = "";
+        this.cashReceiptUse = "";
+        this.cashReceiptInfo = "";
+        this.payState = "";
+        this.payKind = "";
+        this.receiptState = "";
+        // baechaDriverCode resets to the string "-1", not to an empty string like the other texts.
+        this.baechaDriverCode = "-1";
         this.type = 0;
         // The sections are reset in place, so any reference taken from getSection sees the cleared
         // values.
-        this.primarySection.reset();
-        this.secondarySection.reset();
-        this.tertiarySection.reset();
+        this.pickupSection.reset();
+        this.arrivalSection.reset();
+        this.requesterSection.reset();
     }
 }

@@ -38,7 +38,7 @@ public class PdaRequestTest {
         AppState.locationTracker = new LocationTracker(RuntimeEnvironment.getApplication());
         AppState.currentOrder = new DetailRecord();
         AppState.currentOrder.id = 5001;
-        AppState.currentOrder.addressA = "01";
+        AppState.currentOrder.stateCode = "01";
         AppState.orderRecords = new ArrayList<CodeLabel>();
     }
 

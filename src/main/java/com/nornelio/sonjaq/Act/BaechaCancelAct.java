@@ -56,7 +56,7 @@ public class BaechaCancelAct extends Activity {
 
                         // An order dispatched by the driver's own office is exempt from the cancel
                         // limit, so the counters are not shown.
-                        if (AppState.currentOrder.middleName.equals(AppState.driver.driverCode)) {
+                        if (AppState.currentOrder.baechaDriverCode.equals(AppState.driver.driverCode)) {
                                 title2 = "직권배차받은 오더입니다.";
                                 title3 = "취소제한에 걸리지않습니다.";
                         } else {
@@ -128,7 +128,7 @@ public class BaechaCancelAct extends Activity {
                                 AppState.soundPlayer.play(0);
                                 switch (v.getId()) {
                                 case R.id.btnBaechaCancelAct_Ok:
-                                        long s = DateUtils.getRemainingSeconds(AppState.currentOrder.noteJ);
+                                        long s = DateUtils.getRemainingSeconds(AppState.currentOrder.baechaTime);
                                         // When DateUtils reports more than 120 seconds for
                                         // baechaTime, the request is not sent and the screen stays
                                         // open.

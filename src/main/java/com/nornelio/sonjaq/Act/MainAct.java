@@ -610,13 +610,13 @@ public class MainAct extends Activity {
 		// Only today's order is enabled; another day's opens with the restricted panel.
 		o.id = openOrderNo;
 		o.enabled = openDate.equals(DateUtils.formatNow("yyyy-MM-dd"));
-		o.addressA = f[0]; o.addressB = f[1]; o.phoneA = f[2]; o.phoneB = f[3];
-		o.codeA = Integer.parseInt(f[4]); o.codeB = Integer.parseInt(f[5]); o.codeC = Integer.parseInt(f[6]); o.codeD = Integer.parseInt(f[7]);
-		o.noteA = f[8]; o.noteB = f[9]; o.noteC = f[10]; o.noteD = f[11]; o.noteE = f[12];
-		o.noteF = f[13]; o.noteG = f[14]; o.noteH = f[15]; o.noteI = f[16]; o.noteJ = f[17];
-		o.noteK = f[18]; o.noteL = f[19]; o.noteM = f[20]; o.noteN = f[21]; o.noteO = f[22];
-		o.lastName = f[23]; o.firstName = f[24]; o.middleName = f[25];
-		PlaceInfo[] sections = { o.primarySection, o.secondarySection, o.tertiarySection };
+		o.stateCode = f[0]; o.startText = f[1]; o.destText = f[2]; o.requestText = f[3];
+		o.totalAmount = Integer.parseInt(f[4]); o.fare = Integer.parseInt(f[5]); o.deliveryFee = Integer.parseInt(f[6]); o.fee = Integer.parseInt(f[7]);
+		o.deliveryMethod = f[8]; o.deliveryItem = f[9]; o.payCondition = f[10]; o.payType = f[11]; o.memo = f[12];
+		o.shopPhone = f[13]; o.shopName = f[14]; o.companyCode = f[15]; o.receivedTime = f[16]; o.baechaTime = f[17];
+		o.pickupTime = f[18]; o.completedTime = f[19]; o.cashReceiptUse = f[20]; o.cashReceiptInfo = f[21]; o.payState = f[22];
+		o.payKind = f[23]; o.receiptState = f[24]; o.baechaDriverCode = f[25];
+		PlaceInfo[] sections = { o.pickupSection, o.arrivalSection, o.requesterSection };
 		for (int i = 1; i < rows.size() && i <= 3; i++) {
 			String[] p = rows.get(i);
 			PlaceInfo s = sections[i - 1];

@@ -216,8 +216,8 @@ public class OrderInfoAct extends Activity {
     }
 
     /**
-     * The receipt-point button shows the shop name (noteG) and phone (noteF). Any other view shows
-     * the memo (noteE). A null note is appended by StringBuilder as the text "null".
+     * The receipt-point button shows the shop name (shopName) and phone (shopPhone). Any other view shows
+     * the memo (memo). A null note is appended by StringBuilder as the text "null".
      */
     void showContactInfo(View view) {
         try {
@@ -228,13 +228,13 @@ public class OrderInfoAct extends Activity {
                 sb.append("<접수점>");
                 sb.append("\n");
                 sb.append("상호명 : ");
-                sb.append(AppState.currentOrder.noteG);
+                sb.append(AppState.currentOrder.shopName);
                 sb.append("\n");
                 sb.append("전화번호 : ");
-                text = AppState.currentOrder.noteF;
+                text = AppState.currentOrder.shopPhone;
             } else {
                 sb.append("전달내용 : ");
-                text = AppState.currentOrder.noteE;
+                text = AppState.currentOrder.memo;
             }
             sb.append(text);
 
@@ -262,8 +262,8 @@ public class OrderInfoAct extends Activity {
             String message;
             DetailRecord order = AppState.currentOrder;
 
-            if (order.enabled) message = String.format("접수시간 : %s\n배차시간 : %s\n픽업시간 : %s\n완료시간 : %s\n\n현재시간 : %s", order.noteI, order.noteJ, order.noteK, order.noteL, DateUtils.formatNow("HH:mm"));
-            else message = String.format("접수시간 : %s\n배차시간 : %s\n픽업시간 : %s\n완료시간 : %s", order.noteI, order.noteJ, order.noteK, order.noteL);
+            if (order.enabled) message = String.format("접수시간 : %s\n배차시간 : %s\n픽업시간 : %s\n완료시간 : %s\n\n현재시간 : %s", order.receivedTime, order.baechaTime, order.pickupTime, order.completedTime, DateUtils.formatNow("HH:mm"));
+            else message = String.format("접수시간 : %s\n배차시간 : %s\n픽업시간 : %s\n완료시간 : %s", order.receivedTime, order.baechaTime, order.pickupTime, order.completedTime);
 
             DialogManager.showMessage(this, "처리시간", message, null);
         } catch (Exception e) {
@@ -306,10 +306,10 @@ public class OrderInfoAct extends Activity {
             ArItem item = new ArItem(null);
             DetailRecord order = AppState.currentOrder;
 
-            item.code = order.addressB;
-            item.extra1 = order.phoneA;
-            item.title = order.noteA;
-            item.subtitle = order.getQuaternaryLabel();
+            item.code = order.startText;
+            item.extra1 = order.destText;
+            item.title = order.deliveryMethod;
+            item.subtitle = order.getTotalText();
             item.latitude = Double.toString(AppState.currentOrder.getSection().latitude);
             item.longitude = Double.toString(AppState.currentOrder.getSection().longitude);
             list.add(item);
@@ -349,13 +349,13 @@ public class OrderInfoAct extends Activity {
                     confirmButton.setVisibility(View.GONE);
                     autoCancelButton.setVisibility(View.GONE);
                     processTimeButton.setVisibility(View.VISIBLE);
-                    // addressA "01" shows the action button as 픽업 with cancel available. "02"
+                    // stateCode "01" shows the action button as 픽업 with cancel available. "02"
                     // shows it as 완료, which opens a sign screen. Any other value hides both and
                     // offers the completed-sign viewer instead.
-                    if (AppState.currentOrder.addressA.equals("01") || AppState.currentOrder.addressA.equals("02")) {
+                    if (AppState.currentOrder.stateCode.equals("01") || AppState.currentOrder.stateCode.equals("02")) {
                         pickupActionButton.setVisibility(View.VISIBLE);
                         viewSignButton.setVisibility(View.GONE);
-                        if (AppState.currentOrder.addressA.equals("01")) {
+                        if (AppState.currentOrder.stateCode.equals("01")) {
                             // The confirm state hides every action except confirm, plus
                             // auto-cancel for auto-dispatched orders, and starts the countdown.
                             // When it reaches zero the countdown cancels the dispatch.
@@ -386,7 +386,7 @@ public class OrderInfoAct extends Activity {
                             cancelButton.setVisibility(View.VISIBLE);
                             pickupActionButton.setText("픽업");
                         }
-                        else if (AppState.currentOrder.addressA.equals("02")) {
+                        else if (AppState.currentOrder.stateCode.equals("02")) {
                             cancelButton.setVisibility(View.GONE);
                             pickupActionButton.setText("완료");
                         }
@@ -413,9 +413,9 @@ public class OrderInfoAct extends Activity {
                         signButton.setTextColor(Color.BLACK);
                         arriveButton.setTextColor(Color.BLACK);
                     }
-                    // Right after a dispatch, a non-empty memo (noteE) opens automatically in the
+                    // Right after a dispatch, a non-empty memo (memo) opens automatically in the
                     // contact panel.
-                    if (AppState.currentOrder.noteE.length() > 0 && firstAfterBaecha) {
+                    if (AppState.currentOrder.memo.length() > 0 && firstAfterBaecha) {
                         showContactInfo(deliveryMemoButton);
                     }
                     showMainPanel();
@@ -478,23 +478,23 @@ public class OrderInfoAct extends Activity {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 AppState.soundPlayer.play(0);
                 if (view == telIconButton) {
-                    dialPhone(AppState.currentOrder.noteF);
+                    dialPhone(AppState.currentOrder.shopPhone);
                 } else if (view == payButton) {
-                    // A type "2" order with payState "2" is already credited. firstName "2" means
+                    // A type "2" order with payState "2" is already credited. receiptState "2" means
                     // a cash receipt was printed, which blocks card payment. Otherwise type "1"
                     // opens PayMain type 1 and all other types open type 4.
-                    if (AppState.currentOrder.lastName.equals("2") && AppState.currentOrder.noteO.equals("2")) {
+                    if (AppState.currentOrder.payKind.equals("2") && AppState.currentOrder.payState.equals("2")) {
                         DialogManager.showMessage(OrderInfoAct.this, "", "이미 적립되었습니다.", null);
-                    } else if (AppState.currentOrder.firstName.equals("2")) {
+                    } else if (AppState.currentOrder.receiptState.equals("2")) {
                         DialogManager.showMessage(OrderInfoAct.this, "", "현금영수증이 출력되었습니다. 카드결제를 진행할수 없습니다.", null);
                     } else {
-                        if (AppState.currentOrder.lastName.equals("1")) openPayMain(1);
+                        if (AppState.currentOrder.payKind.equals("1")) openPayMain(1);
                         else openPayMain(4);
                     }
                 } else if (view == receiptButton) {
-                    // Receipt opens PayMain type 2 only for a type "1" order with firstName "1",
+                    // Receipt opens PayMain type 2 only for a type "1" order with receiptState "1",
                     // and type 3 in every other case.
-                    if (AppState.currentOrder.lastName.equals("1") && AppState.currentOrder.firstName.equals("1")) {
+                    if (AppState.currentOrder.payKind.equals("1") && AppState.currentOrder.receiptState.equals("1")) {
                         openPayMain(2);
                     } else {
                         openPayMain(3);
@@ -527,7 +527,7 @@ public class OrderInfoAct extends Activity {
                 } else if (view == cancelButton) {
                     // Cancel is sent only while getRemainingSeconds on the dispatch time returns
                     // 120 or less. Past that, only the message is shown and no request is made.
-                    if (DateUtils.getRemainingSeconds(AppState.currentOrder.noteJ) <= 120) {
+                    if (DateUtils.getRemainingSeconds(AppState.currentOrder.baechaTime) <= 120) {
                         cancelBaecha();
                     } else {
                         DialogManager.showMessage(OrderInfoAct.this, "", "배차 후 1분이 지난 오더는 취소할 수 없습니다.", null);
@@ -536,7 +536,7 @@ public class OrderInfoAct extends Activity {
                     // "01" registers the pickup directly with the server. Any other status opens
                     // SignAct with flag "02" under request code 100, and a RESULT_OK from it
                     // finishes with resultPay.
-                    if (AppState.currentOrder.addressA.equals("01")) {
+                    if (AppState.currentOrder.stateCode.equals("01")) {
                         showLoading(" 등록중.. ");
                         if (AppState.queryRunner.runDefault(pickupResultHandler) != 1) {
                             DialogManager.showMessage(OrderInfoAct.this, "", "픽업 등록중 오류가 발생했습니다.-호출에러.\n(잠시후 다시 시도해주세요)", null);
@@ -684,12 +684,12 @@ public class OrderInfoAct extends Activity {
             intent.putExtra("PayType", payMainType);
             intent.putExtra("OrdNo", Integer.toString(AppState.currentOrder.id));
             intent.putExtra("PdaNo", AppState.driver.deviceNo);
-            intent.putExtra("TotAmt", AppState.currentOrder.codeA);
-            intent.putExtra("CashReceiptUse", AppState.currentOrder.noteM);
-            intent.putExtra("CashReceiptInfo", AppState.currentOrder.noteN);
-            intent.putExtra("IncomeNm", AppState.currentOrder.noteG);
-            intent.putExtra("Start", AppState.currentOrder.addressB);
-            intent.putExtra("Dest", AppState.currentOrder.phoneA);
+            intent.putExtra("TotAmt", AppState.currentOrder.totalAmount);
+            intent.putExtra("CashReceiptUse", AppState.currentOrder.cashReceiptUse);
+            intent.putExtra("CashReceiptInfo", AppState.currentOrder.cashReceiptInfo);
+            intent.putExtra("IncomeNm", AppState.currentOrder.shopName);
+            intent.putExtra("Start", AppState.currentOrder.startText);
+            intent.putExtra("Dest", AppState.currentOrder.destText);
             intent.putExtra("DrvNm", AppState.driver.name);
             intent.putExtra("DrvNo", AppState.driver.driverCode);
             intent.putExtra("Hp", AppState.driver.driverPhone);
@@ -803,7 +803,7 @@ public class OrderInfoAct extends Activity {
                         // dropped. For example 5430 s gives 5430/3600 = 1 hour and (5430 %
                         // 3600)/60 = 1830/60 = 30 minutes. Java division truncates toward zero, so
                         // -90 s gives 0 hours and -1 minute.
-                        int seconds = (int) DateUtils.getTimeDifference(AppState.currentOrder.noteJ, items.get(0)[1]);
+                        int seconds = (int) DateUtils.getTimeDifference(AppState.currentOrder.baechaTime, items.get(0)[1]);
                         int hours = seconds / 3600;
                         int mod = (seconds % 3600) / 60;
                         text = String.format("배차~픽업시간: %s시간 %s분", Integer.toString(hours), Integer.toString(mod));
@@ -1953,56 +1953,56 @@ public class OrderInfoAct extends Activity {
         try {
             DetailRecord order = AppState.currentOrder;
             if (AppState.driver.typeCode.equals("05")) {
-                titleText.setText(order.noteG);
+                titleText.setText(order.shopName);
                 priceText.setText("0");
                 feeText.setText("0");
                 fareText.setText("0");
-                if (!order.noteC.equals("현금")) {
-                    order.noteC.equals("착불");
+                if (!order.payCondition.equals("현금")) {
+                    order.payCondition.equals("착불");
                 }
                 totalLabel.setText("0");
                 totalText.setText("0");
-                deliveryMethodText.setText(order.noteA);
-                deliveryItemText.setText(order.noteB);
-                payConditionText.setText(order.noteC);
-                payTypeText.setText(order.noteD);
-                if (order.noteC.equals("현금"))
+                deliveryMethodText.setText(order.deliveryMethod);
+                deliveryItemText.setText(order.deliveryItem);
+                payConditionText.setText(order.payCondition);
+                payTypeText.setText(order.payType);
+                if (order.payCondition.equals("현금"))
                     payConditionText.setTextColor(Color.BLUE);
                 else
                     payConditionText.setTextColor(Color.RED);
-                if (order.noteE.length() > 0)
+                if (order.memo.length() > 0)
                     deliveryMemoButton.setTextColor(Color.BLACK);
                 else
                     deliveryMemoButton.setTextColor(Color.LTGRAY);
-                deliveryMemoText.setText(order.noteE);
-                pickupText.setText(order.addressB);
-                arriveText.setText(order.phoneA);
-                requestText.setText(order.phoneB);
+                deliveryMemoText.setText(order.memo);
+                pickupText.setText(order.startText);
+                arriveText.setText(order.destText);
+                requestText.setText(order.requestText);
             } else {
-                titleText.setText(order.noteG);
-                priceText.setText(order.getPrimaryLabel());
-                feeText.setText(order.getSecondaryLabel());
-                fareText.setText(order.getTertiaryLabel());
+                titleText.setText(order.shopName);
+                priceText.setText(order.getFareText());
+                feeText.setText(order.getFeeText());
+                fareText.setText(order.getDeliveryFeeText());
                 totalLabel.setText("요금합계");
-                if (order.noteC.equals("현금") || order.noteC.equals("착불"))
+                if (order.payCondition.equals("현금") || order.payCondition.equals("착불"))
                     totalLabel.setText("받을금액");
-                totalText.setText(order.getQuaternaryLabel());
-                deliveryMethodText.setText(order.noteA);
-                deliveryItemText.setText(order.noteB);
-                payConditionText.setText(order.noteC);
-                payTypeText.setText(order.noteD);
-                if (order.noteC.equals("현금"))
+                totalText.setText(order.getTotalText());
+                deliveryMethodText.setText(order.deliveryMethod);
+                deliveryItemText.setText(order.deliveryItem);
+                payConditionText.setText(order.payCondition);
+                payTypeText.setText(order.payType);
+                if (order.payCondition.equals("현금"))
                     payConditionText.setTextColor(Color.BLUE);
                 else
                     payConditionText.setTextColor(Color.RED);
-                if (order.noteE.length() > 0)
+                if (order.memo.length() > 0)
                     deliveryMemoButton.setTextColor(Color.BLACK);
                 else
                     deliveryMemoButton.setTextColor(Color.LTGRAY);
-                deliveryMemoText.setText(order.noteE);
-                pickupText.setText(order.addressB);
-                arriveText.setText(order.phoneA);
-                requestText.setText(order.phoneB);
+                deliveryMemoText.setText(order.memo);
+                pickupText.setText(order.startText);
+                arriveText.setText(order.destText);
+                requestText.setText(order.requestText);
             }
             // Runs on every bind, so pay and receipt visibility follows the current policy. The
             // confirm branch of showPanel may hide them again afterwards.
@@ -2015,9 +2015,9 @@ public class OrderInfoAct extends Activity {
 
     void updatePayButtons() {
         try {
-            // The order-sequence cells show only when both the order's noteH and the driver's
+            // The order-sequence cells show only when both the order's companyCode and the driver's
             // companyCode equal "4873".
-            if (AppState.currentOrder.noteH.equals("4873") && AppState.driver.companyCode.equals("4873")) {
+            if (AppState.currentOrder.companyCode.equals("4873") && AppState.driver.companyCode.equals("4873")) {
                 seqLabel.setVisibility(View.VISIBLE);
                 seqText.setVisibility(View.VISIBLE);
             } else {
@@ -2027,7 +2027,7 @@ public class OrderInfoAct extends Activity {
             // Pay and receipt buttons need both the company policy and an enabled order. The pay
             // button reads 카드 for type "1" and 적립 otherwise.
             if (CompanyPolicy.allowsPayment(AppState.driver.companyCode) && AppState.currentOrder.enabled) {
-                if (AppState.currentOrder.lastName.equals("1"))
+                if (AppState.currentOrder.payKind.equals("1"))
                     payButton.setText("카드");
                 else
                     payButton.setText("적립");

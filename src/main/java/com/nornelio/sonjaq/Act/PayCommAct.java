@@ -273,19 +273,19 @@ public class PayCommAct extends Activity {
 			if (resultMessage.code == 1) {
 				switch (AppState.receiptPrinter.type) {
 					case 1:
-						AppState.currentOrder.noteO = "2";
-						AppState.currentOrder.lastName = "1";
-						AppState.currentOrder.firstName = "1";
+						AppState.currentOrder.payState = "2";
+						AppState.currentOrder.payKind = "1";
+						AppState.currentOrder.receiptState = "1";
 						break;
 					case 2:
-						AppState.currentOrder.noteO = "1";
-						AppState.currentOrder.lastName = "1";
-						AppState.currentOrder.firstName = "2";
+						AppState.currentOrder.payState = "1";
+						AppState.currentOrder.payKind = "1";
+						AppState.currentOrder.receiptState = "2";
 						break;
 					case 4:
-						AppState.currentOrder.noteO = "2";
-						AppState.currentOrder.lastName = "2";
-						AppState.currentOrder.firstName = "1";
+						AppState.currentOrder.payState = "2";
+						AppState.currentOrder.payKind = "2";
+						AppState.currentOrder.receiptState = "1";
 						break;
 				}
 

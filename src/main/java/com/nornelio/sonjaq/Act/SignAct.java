@@ -140,7 +140,7 @@ public class SignAct extends Activity {
 							AppState.soundPlayer.play(4);
 							// diff is in seconds and is split into hours and minutes. For example,
 							// 5430 s gives 1 h, remainder 1830, which gives 30 min.
-							int diff = (int) DateUtils.getTimeDifference(AppState.currentOrder.noteJ, list.get(0)[1]);
+							int diff = (int) DateUtils.getTimeDifference(AppState.currentOrder.baechaTime, list.get(0)[1]);
 							int hour = (int) (diff / 3600);
 							diff %= 3600;
 							int minute = (int) (diff / 60);
