@@ -98,7 +98,7 @@ public class TimerState {
         return this.flagged;
     }
 
-    public boolean isExpired() {
+    public boolean isBlocking() {
         // True only while a cycle is due, a deadline is set, and the current time is still before
         // that deadline.
         return this.isCycleDue() && this.deadline > 0 && DateUtils.getCurrentUnixTime() < this.deadline;
@@ -122,7 +122,7 @@ public class TimerState {
         return this.counter;
     }
 
-    public int getSlot() {
+    public int getLimit() {
         return this.limit;
     }
 
@@ -130,7 +130,7 @@ public class TimerState {
         return this.period;
     }
 
-    public int getSlotCount() {
+    public int getLimitSeconds() {
         return this.limit;
     }
 
@@ -153,15 +153,15 @@ public class TimerState {
         ++this.counter;
     }
 
-    public void schedule(int deadline, int nextAt) {
+    public void schedule(int newCount, int blockSeconds) {
         // count changes only for a positive argument; otherwise the existing count is checked.
-        if (deadline > 0) {
-            this.count = deadline;
+        if (newCount > 0) {
+            this.count = newCount;
         }
 
-        if (this.isCycleDue() && nextAt > 0) {
+        if (this.isCycleDue() && blockSeconds > 0) {
             this.flagged = true;
-            this.deadline = DateUtils.getCurrentUnixTime() + nextAt;
+            this.deadline = DateUtils.getCurrentUnixTime() + blockSeconds;
         } else {
             this.flagged = false;
             this.deadline = 0;

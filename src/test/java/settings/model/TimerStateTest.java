@@ -31,28 +31,28 @@ public class TimerStateTest {
     @Test
     public void aSameDayCountOnThePeriodBlocksForTheRestOfTheLimit() {
         timer.update(600, 3, 6, "2024-05-01", "10:00:00", "2024-05-01", "10:02:00");
-        assertTrue(timer.isExpired());
+        assertTrue(timer.isBlocking());
         assertRemaining(480);
     }
 
     @Test
     public void noBlockForAnotherDaysCountAnOffPeriodCountOrAnElapsedLimit() {
         timer.update(600, 3, 3, "2024-04-30", "10:00:00", "2024-05-01", "10:02:00");
-        assertFalse(timer.isExpired());
+        assertFalse(timer.isBlocking());
         timer.update(600, 3, 4, "2024-05-01", "10:00:00", "2024-05-01", "10:02:00");
-        assertFalse(timer.isExpired());
+        assertFalse(timer.isBlocking());
         timer.update(600, 3, 3, "2024-05-01", "10:00:00", "2024-05-01", "10:10:00");
-        assertFalse(timer.isExpired());
+        assertFalse(timer.isBlocking());
     }
 
     @Test
     public void aCancelReachingThePeriodStartsAFullBlock() {
         timer.update(600, 3, 2, "2024-05-01", "10:00:00", "2024-05-01", "10:02:00");
         // BaechaCancelAct after an accepted cancel: schedule(the server's new count, limit).
-        timer.schedule(3, timer.getSlotCount());
-        assertTrue(timer.isExpired());
+        timer.schedule(3, timer.getLimitSeconds());
+        assertTrue(timer.isBlocking());
         assertRemaining(600);
-        timer.schedule(4, timer.getSlotCount());
-        assertFalse(timer.isExpired());
+        timer.schedule(4, timer.getLimitSeconds());
+        assertFalse(timer.isBlocking());
     }
 }

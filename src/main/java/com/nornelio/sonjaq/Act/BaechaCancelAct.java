@@ -67,7 +67,7 @@ public class BaechaCancelAct extends Activity {
                                 title3 = String
                                                 .format("(앞으로 %d 번 취소시 %d분간 오더가 안보입니다.날짜가 지나거나 %d번마다 초기화됩니다.직권배차받은 오더는 취소제한에 걸리지않습니다.)",
                                                                 AppState.currentTimer.getUntilNext(),
-                                                                AppState.currentTimer.getSlot() / 60,
+                                                                AppState.currentTimer.getLimit() / 60,
                                                                 AppState.currentTimer.getCycle());
 
                         }
@@ -206,7 +206,7 @@ public class BaechaCancelAct extends Activity {
                                                                                 .equals(AppState.driver.driverCode))
                                                                         AppState.currentTimer.schedule(
                                                                                         Integer.parseInt(returnData[2]),
-                                                                                        AppState.currentTimer.getSlotCount());
+                                                                                        AppState.currentTimer.getLimitSeconds());
                                                                 // Orders cancelled from an auto dispatch are
                                                                 // recorded by order number in
                                                                 // AppState.cancelledOrders, but only when that list

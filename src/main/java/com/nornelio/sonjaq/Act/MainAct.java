@@ -389,7 +389,7 @@ public class MainAct extends Activity {
 
 	void updateLabels() {
 		String status = AppState.driver.name + ("1".equals(AppState.workMode) ? " 출근" : " 퇴근");
-		if (AppState.currentTimer.isExpired()) {
+		if (AppState.currentTimer.isBlocking()) {
 			int remain = AppState.currentTimer.getRemaining();
 			status += String.format(" 취소제한 %d분 %d초", remain / 60, remain % 60);
 		}
@@ -428,7 +428,7 @@ public class MainAct extends Activity {
 		double[] lat = { 0 }, lng = { 0 };
 		AppState.locationTracker.getLocation(lat, lng);
 		// While a cancel block runs, the task asks for vacancies only.
-		pollExecutor.execute(new QueryTask(100, socketHandler, lat[0], lng[0], !AppState.currentTimer.isExpired()));
+		pollExecutor.execute(new QueryTask(100, socketHandler, lat[0], lng[0], !AppState.currentTimer.isBlocking()));
 	}
 
 	Handler socketHandler = new Handler(Looper.getMainLooper()) {
@@ -439,7 +439,7 @@ public class MainAct extends Activity {
 			try {
 				if (m.fromMessage(msg) && "VacSocket".equals(m.proc)) {
 					showVacancies(m.data);
-				} else if (AppState.currentTimer.isExpired()) {
+				} else if (AppState.currentTimer.isBlocking()) {
 					shownRows.clear();
 					newOrderGrid.clearItems();
 					newOrderGrid.setMessage("취소제한 중입니다.");

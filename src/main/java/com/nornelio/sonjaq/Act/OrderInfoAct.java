@@ -871,7 +871,7 @@ public class OrderInfoAct extends Activity {
                                 // Integer.parseInt. A non-numeric value throws into the outer
                                 // catch, and the screen then stays open with no message.
                                 if (!item[1].equals(AppState.driver.driverCode))
-                                    AppState.currentTimer.schedule(Integer.parseInt(item[2]), AppState.currentTimer.getSlotCount());
+                                    AppState.currentTimer.schedule(Integer.parseInt(item[2]), AppState.currentTimer.getLimitSeconds());
                                 // Only auto-dispatched orders are queued back. pendingOrderIds may
                                 // be null, in which case the id is not recorded.
                                 if (autoBaecha && AppState.cancelledOrders != null)
