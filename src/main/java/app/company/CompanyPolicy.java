@@ -8,7 +8,7 @@ import app.receipt.ReceiptPrinter;
  */
 public class CompanyPolicy {
     public static boolean allowsPayment(String companyCode) {
-        return ReceiptPrinter.containsString(ReceiptPrinter.primaryMerchant.cardCodes, companyCode)
-                || ReceiptPrinter.containsString(ReceiptPrinter.secondaryMerchant.cardCodes, companyCode);
+        return ReceiptPrinter.containsString(ReceiptPrinter.primaryMerchant.companyCodes, companyCode)
+                || ReceiptPrinter.containsString(ReceiptPrinter.secondaryMerchant.companyCodes, companyCode);
     }
 }

@@ -16,7 +16,7 @@ import app.AppState;
 
 /**
  * Fields are public and filled by callers. printReceipt takes its amount and delivery lines from
- * AppState.receipt, not from this instance's own fields.
+ * AppState.receiptPrinter, not from this instance's own fields.
  */
 public class ReceiptPrinter {
 	
@@ -31,12 +31,12 @@ public class ReceiptPrinter {
 	 * -1: 미설정
 	 */
 	public int type;
-	/* 거래일시 */
-	public String date;
-	/* 카드번호 or 휴대폰번호 */
-	public String cardNumber;
-	/* 거래종류 */
-	public String inquiry;
+	/* 오더번호 */
+	public String orderNo;
+	/* 단말기번호 */
+	public String deviceNo;
+	/* 입력방식 (S 카드읽기, K 키입력) */
+	public String entryMode;
 
 	/* 결제금액 */
 	public String totalAmount;
@@ -54,16 +54,16 @@ public class ReceiptPrinter {
 	/* 배송구간 종료 */
 	public String deliveryEnd;
 	/* 기사명 */
-	public String agencyName;
+	public String driverName;
 	/* 기사코드 */
-	public String agencyCode;
+	public String driverCode;
 	/* 기사연락처 */
-	public String agencyPhone;
-	public String note;
+	public String driverPhone;
+	public String entryData;
 
 	/* 회원번호 or 고객정보 */
 	public String customerInfo;
-	public String reserved;
+	public String cardExpiry;
 
 	/* 서명/전표 이미지 저장 경로 */
 	public String basePath = "/sdcard";
@@ -92,11 +92,11 @@ public class ReceiptPrinter {
 	/**
 	 * Returns false when no merchant is selected or when the lookup throws.
 	 */
-	static public boolean containsCardCode(String code) {
+	static public boolean containsCompanyCode(String code) {
 		try {
 			if(currentMerchant == null) return false;
-			for(String loopCode : currentMerchant.cardCodes) {
-				if(loopCode.equals(code)) {
+			for(String companyCode : currentMerchant.companyCodes) {
+				if(companyCode.equals(code)) {
 					return true;
 				}
 			}
@@ -114,8 +114,8 @@ public class ReceiptPrinter {
 			if(codeArray == null) return false;
 			if(codeArray.length == 0) return false;
 
-			for(String loopCode : codeArray) {
-				if(loopCode.equals(code)) {
+			for(String companyCode : codeArray) {
+				if(companyCode.equals(code)) {
 					return true;
 				}
 			}
@@ -131,27 +131,27 @@ public class ReceiptPrinter {
 	 */
 	static public void selectMerchant(String code) {
 	   try {
-		   MerchantInfo tempMerchant = primaryMerchant;
-		   if(!containsString(tempMerchant.cardCodes, code)) {
-			   tempMerchant = secondaryMerchant;
-			   if(!containsString(tempMerchant.cardCodes, code)) {
+		   MerchantInfo merchant = primaryMerchant;
+		   if(!containsString(merchant.companyCodes, code)) {
+			   merchant = secondaryMerchant;
+			   if(!containsString(merchant.companyCodes, code)) {
 				   currentMerchant = null;
 				   return;
 			   }
 		   }
-		   currentMerchant = tempMerchant;
+		   currentMerchant = merchant;
 	   } catch(Exception e) {
 
 	   }
 	}
 
 	/**
-	 * Any exception returns false and puts its message in errTranNo[0], so errTranNo needs at
+	 * Any exception returns false and puts its message in errorMessage[0], so errorMessage needs at
 	 * least one slot. A null currentMerchant or approvalClient ends up here.
 	 */
 	public boolean printReceipt(Context context, String tranDateTime, String cardCompanyName, String tranNo,
-								String issuerName, String merchantRegisterNo, String cashDeliveryWord1, String cashDeliveryWord2,
-								boolean isOriginal, String[] errTranNo) {
+								String issuerName, String merchantRegisterNo, String noticeLine1, String noticeLine2,
+								boolean isOriginal, String[] errorMessage) {
 		try {
 			String SEP = "\r\n";
 			StringBuilder sb = new StringBuilder(900);
@@ -206,7 +206,7 @@ public class ReceiptPrinter {
 			
 			// 결제금액
 			sb.append(StringUtils.padToByteWidth(space, "금액: ", AppState.receiptPrinter.supplyAmount)).append(SEP);
-			// Tax type "05" prints 0 for both VAT and total, whatever AppState.receipt holds.
+			// Driver type "05" prints 0 for both VAT and total, whatever AppState.receiptPrinter holds.
 			if(AppState.driver.typeCode.equals("05")) {
 				sb.append(StringUtils.padToByteWidth(space, "부가세: ", "0")).append(SEP);
 				sb.append(StringUtils.padToByteWidth(space, "합계: ", "0"));
@@ -225,7 +225,7 @@ public class ReceiptPrinter {
 			// 매입사명
 			if (type == 1) {
 				sb.append("매입사명: ").append(issuerName).append(SEP);
-				sb.append("알림: ").append(cashDeliveryWord1).append(SEP);
+				sb.append("알림: ").append(noticeLine1).append(SEP);
 			}
 			
 			// 접수지상호
@@ -233,7 +233,7 @@ public class ReceiptPrinter {
 			// 배송구간
 			sb.append("배송구간: ").append(AppState.receiptPrinter.deliveryStart).append(" - ").append(AppState.receiptPrinter.deliveryEnd).append(SEP);
 			// 기사: [기사코드]기사명(연락처)
-			sb.append("기사: [").append(AppState.receiptPrinter.agencyCode).append("]").append(AppState.receiptPrinter.agencyName).append("(").append(AppState.receiptPrinter.agencyPhone).append(")").append(SEP);
+			sb.append("기사: [").append(AppState.receiptPrinter.driverCode).append("]").append(AppState.receiptPrinter.driverName).append("(").append(AppState.receiptPrinter.driverPhone).append(")").append(SEP);
 			sb.append("--------------------------------").append(SEP);
 			
 			// 두 번째 가맹점은 사업자번호와 업태/종목을 함께 출력한다.
@@ -249,8 +249,8 @@ public class ReceiptPrinter {
 			sb.append("문의:" + currentMerchant.phone).append(SEP);
 			sb.append("--------------------------------").append(SEP);			 
 			if (type == 2) {
-				sb.append(cashDeliveryWord1).append(SEP);
-				sb.append(cashDeliveryWord2).append(SEP);			
+				sb.append(noticeLine1).append(SEP);
+				sb.append(noticeLine2).append(SEP);			
 				sb.append("--------------------------------").append(SEP);			 
 			}
 			
@@ -266,21 +266,21 @@ public class ReceiptPrinter {
 			
 			return true;
 		} catch(Exception e) {
-			errTranNo[0] = e.getMessage();
+			errorMessage[0] = e.getMessage();
 			return false;
 		}
 		
 	}
 
-	// 거래키: 거래일자 8자리 + "/" + 카드번호 앞 7자리 (신용승인만)
+	// 거래키: 오더번호 8자리 + "/" + 단말기번호 앞 7자리 (신용승인만)
 	public String getReceiptKey() {
 		if(type != 1) return "";
-		String card = cardNumber.replace("-", "");
-		String TranKey = date.length() > 8 ? date.substring(0, 8) : String.format("%08d", Integer.parseInt(date));
-		card = card.length() > 7 ? card.substring(0, 7) : card;
-		TranKey += "/" + card;
+		String device = deviceNo.replace("-", "");
+		String receiptKey = orderNo.length() > 8 ? orderNo.substring(0, 8) : String.format("%08d", Integer.parseInt(orderNo));
+		device = device.length() > 7 ? device.substring(0, 7) : device;
+		receiptKey += "/" + device;
 
-		return TranKey;
+		return receiptKey;
 	}
 	
 	public String getTypeCode() {
@@ -338,7 +338,7 @@ public class ReceiptPrinter {
 	public String nextTicketNo(Context context) {
 		try {
 			long value = 0;
-			SharedPreferences pref = context.getSharedPreferences(appName, Context.MODE_PRIVATE);
+			SharedPreferences pref = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 			if(pref != null) {
 				value = pref.getLong("TicketNo", ticketNo);
 				value += 1;
@@ -353,19 +353,19 @@ public class ReceiptPrinter {
 		}
 	}
 	
-	String appName = "NornelioQ_Pay";
+	String prefsName = "NornelioQ_Pay";
 	long ticketNo = 0;
 	
 	/**
 	 * This resets type to -1, so callers must set type after this call, not before.
 	 */
-	public void setTransaction(String date, String cardNumber, int amount, 
-			String acceptor, String deliveryStart, String deliveryEnd, String agencyName, String agencyCode, String agencyPhone) {
+	public void setTransaction(String orderNo, String deviceNo, int amount, 
+			String acceptor, String deliveryStart, String deliveryEnd, String driverName, String driverCode, String driverPhone) {
 		try {
 			this.type = -1;
-			this.inquiry = "";
-			this.date = date;
-			this.cardNumber = cardNumber;
+			this.entryMode = "";
+			this.orderNo = orderNo;
+			this.deviceNo = deviceNo;
 
 			// amount is treated as VAT-inclusive at 10%, and the cast truncates. Examples: 11000
 			// gives supply 10000 and VAT 1000; 1000 gives 909 and 91.
@@ -381,13 +381,13 @@ public class ReceiptPrinter {
 			this.acceptor = acceptor;
 			this.deliveryStart = deliveryStart;
 			this.deliveryEnd = deliveryEnd;
-			this.agencyName = agencyName;
-			this.agencyCode = agencyCode;
-			this.agencyPhone = agencyPhone;
+			this.driverName = driverName;
+			this.driverCode = driverCode;
+			this.driverPhone = driverPhone;
 
-			this.note = "";
+			this.entryData = "";
 			this.customerInfo = "";
-			this.reserved = "";
+			this.cardExpiry = "";
 		} catch(Exception e) {
 			return;
 		}

@@ -93,8 +93,8 @@ public class PdaRequest
 			page = "Main_GetResult.asp";
 			procName = "xPda2_Regist_Card";
 			params = new StringBuilder(200)
-					.append(AppState.receiptPrinter.date).append(",").append("'" + AppState.receiptPrinter.getTypeAbbrev() + "'").append(",")
-					.append("'" + AppState.receiptPrinter.reserved + "'").append(",").append("'1'").append(",")
+					.append(AppState.receiptPrinter.orderNo).append(",").append("'" + AppState.receiptPrinter.getTypeAbbrev() + "'").append(",")
+					.append("'" + AppState.receiptPrinter.cardExpiry + "'").append(",").append("'1'").append(",")
 					.append(AppState.receiptPrinter.installment).append(",").append("'"+ sanitize(cardNumber) +"'").append(",")
 					.append("'"+ sanitize(cardPass.trim()) +"'").append(",").append("'"+ sanitize(AppState.receiptPrinter.getCustomerInfo()) +"'").append(",")
 					.append("'" + cardNumber + "'")

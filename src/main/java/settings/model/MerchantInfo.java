@@ -4,7 +4,7 @@ package settings.model;
  * A merchant the receipts are printed for, and the company codes whose payments it takes.
  */
 public class MerchantInfo {
-    public String[] cardCodes;
+    public String[] companyCodes;
     public String merchantCode;
     public String name;
     public String representative;
@@ -13,9 +13,9 @@ public class MerchantInfo {
     public String bizNo;
     public String businessType;
 
-    public MerchantInfo(String[] cardCodes, String merchantCode, String name, String representative, String address,
+    public MerchantInfo(String[] companyCodes, String merchantCode, String name, String representative, String address,
             String phone, String bizNo, String businessType) {
-        this.cardCodes = cardCodes;
+        this.companyCodes = companyCodes;
         this.merchantCode = merchantCode;
         this.name = name;
         this.representative = representative;

@@ -90,15 +90,15 @@ public class PayCardReadAct extends Activity {
 			reader.close();
 		
 		if (aResultCode == Activity.RESULT_OK) {
-        	AppState.receiptPrinter.inquiry = "S";
-        	AppState.receiptPrinter.note = track;
+        	AppState.receiptPrinter.entryMode = "S";
+        	AppState.receiptPrinter.entryData = track;
         	AppState.receiptPrinter.customerInfo = cardNumber;
-        	AppState.receiptPrinter.reserved = expiry;        	
+        	AppState.receiptPrinter.cardExpiry = expiry;        	
         }
         else {
-        	AppState.receiptPrinter.note = "";
+        	AppState.receiptPrinter.entryData = "";
         	AppState.receiptPrinter.customerInfo = "";
-        	AppState.receiptPrinter.reserved = "";
+        	AppState.receiptPrinter.cardExpiry = "";
         }
 		setResult(aResultCode);
 		finish();

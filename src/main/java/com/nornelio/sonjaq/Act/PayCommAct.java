@@ -243,8 +243,8 @@ public class PayCommAct extends Activity {
 				ApprovalClient client = AppState.receiptPrinter.approvalClient;
 				client.requestApproval(PayCommAct.this,
 						AppState.receiptPrinter.getTypeAbbrev(),
-						AppState.receiptPrinter.inquiry,
-						AppState.receiptPrinter.note,
+						AppState.receiptPrinter.entryMode,
+						AppState.receiptPrinter.entryData,
 						AppState.receiptPrinter.installment,
 						AppState.receiptPrinter.totalAmount,
 						AppState.receiptPrinter.getReceiptKey(),

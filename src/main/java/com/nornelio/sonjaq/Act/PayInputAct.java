@@ -121,7 +121,7 @@ public class PayInputAct extends Activity {
 				AppState.receiptPrinter.installment = numberView.getText().toString();
 			}
 			else if (AppState.receiptPrinter.type == 2) {
-				AppState.receiptPrinter.note = numberView.getText().toString();
+				AppState.receiptPrinter.entryData = numberView.getText().toString();
 				AppState.receiptPrinter.customerInfo = numberView.getText().toString();
 			}
 		}

@@ -142,11 +142,11 @@ public class PayMainAct extends Activity {
 					// extra from throwing.
 					if("00".equals(cashReceiptUse) || "01".equals(cashReceiptUse)) {
 						AppState.receiptPrinter.installment = cashReceiptUse;
-						AppState.receiptPrinter.note = cashReceiptInfo;
-						AppState.receiptPrinter.inquiry = "K";
+						AppState.receiptPrinter.entryData = cashReceiptInfo;
+						AppState.receiptPrinter.entryMode = "K";
 						AppState.receiptPrinter.customerInfo = cashReceiptInfo;
 						DialogManager.showYesNo(PayMainAct.this, "",
-								AppState.receiptPrinter.getReceiptTypeName() + "/" + AppState.receiptPrinter.note + "\n위 정보로 현금영수증을 발급하시겠습니까?",
+								AppState.receiptPrinter.getReceiptTypeName() + "/" + AppState.receiptPrinter.entryData + "\n위 정보로 현금영수증을 발급하시겠습니까?",
 								receiptListener);
 						
 					} else {
@@ -292,7 +292,7 @@ public class PayMainAct extends Activity {
 
 			case 102:
 				// keyin 일때는 카드번호 직접 입력, swipe read일떄는 바로 카드스와이프
-				if (AppState.receiptPrinter.inquiry.equals("S")) {
+				if (AppState.receiptPrinter.entryMode.equals("S")) {
 					startCardRead();
 				} else {
 					startInputAct();

@@ -17,7 +17,7 @@ import app.AppState;
 
 /**
  * Asks how personal information for the cash receipt is entered, and returns the choice through
- * AppState.receiptPrinter.inquiry.
+ * AppState.receiptPrinter.entryMode.
  */
 public class PayReceiptInputTypeAct extends Activity {
     TextView amountText;
@@ -36,11 +36,11 @@ public class PayReceiptInputTypeAct extends Activity {
 				case R.id.btnPayReceiptInputTypeAct_CardRead:
 					// "S" makes PayMainAct open the card reader next. "K", or any value other than
 					// "S", makes it open key input.
-					AppState.receiptPrinter.inquiry = "S";
+					AppState.receiptPrinter.entryMode = "S";
 					finishWithResult(Activity.RESULT_OK);
 					break;
 				case R.id.btnPayReceiptInputTypeAct_Key:
-					AppState.receiptPrinter.inquiry = "K";
+					AppState.receiptPrinter.entryMode = "K";
 					finishWithResult(Activity.RESULT_OK);
 					break;
 				// A cancel here makes PayMainAct cancel the whole payment.
