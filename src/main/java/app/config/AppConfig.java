@@ -264,24 +264,24 @@ public class AppConfig {
             gridSettings.carAmtSetting.defaultValue);
 
         // 지역
-        gridSettings.zoneIndex1.value = sp.getInt(gridSettings.zoneIndex1.buildKey(),
-            gridSettings.zoneIndex1.defaultValue);
+        gridSettings.startZoneIndex.value = sp.getInt(gridSettings.startZoneIndex.buildKey(),
+            gridSettings.startZoneIndex.defaultValue);
         // Each zone reads its own key, ending "-1" or "-2". A missing key yields -1.
-        gridSettings.zoneIndex2.value = sp.getInt(gridSettings.zoneIndex2.buildKey(),
-            gridSettings.zoneIndex2.defaultValue);
+        gridSettings.destZoneIndex.value = sp.getInt(gridSettings.destZoneIndex.buildKey(),
+            gridSettings.destZoneIndex.defaultValue);
 
         // 자동배차1 아이템
-        loadGridItem(sp, gridSettings.group1Item1);
+        loadGridItem(sp, gridSettings.startZone1);
         // Items differ only by group and index, so group 1 item 2 uses keys ending "-1-2". The
         // loading order does not matter.
-        loadGridItem(sp, gridSettings.group1Item2);
-        loadGridItem(sp, gridSettings.group1Item3);
-        loadGridItem(sp, gridSettings.group1Item4);
+        loadGridItem(sp, gridSettings.startZone2);
+        loadGridItem(sp, gridSettings.startZone3);
+        loadGridItem(sp, gridSettings.startZone4);
         //자동배차2 아이템
-        loadGridItem(sp, gridSettings.group2Item1);
-        loadGridItem(sp, gridSettings.group2Item2);
-        loadGridItem(sp, gridSettings.group2Item3);
-        loadGridItem(sp, gridSettings.group2Item4);
+        loadGridItem(sp, gridSettings.destZone1);
+        loadGridItem(sp, gridSettings.destZone2);
+        loadGridItem(sp, gridSettings.destZone3);
+        loadGridItem(sp, gridSettings.destZone4);
     }
 
     /**
@@ -427,20 +427,20 @@ public class AppConfig {
                 SharedPreferences.Editor editor = sp.edit();
                 editor.putInt(gridSettings.kmSetting.buildKey(), gridSettings.kmSetting.value);
                 editor.putInt(gridSettings.carAmtSetting.getKeyName(), gridSettings.carAmtSetting.value);
-                editor.putInt(gridSettings.zoneIndex1.buildKey(), gridSettings.zoneIndex1.value);
-                editor.putInt(gridSettings.zoneIndex2.buildKey(), gridSettings.zoneIndex2.value);
+                editor.putInt(gridSettings.startZoneIndex.buildKey(), gridSettings.startZoneIndex.value);
+                editor.putInt(gridSettings.destZoneIndex.buildKey(), gridSettings.destZoneIndex.value);
 
                 // 그룹 1 아이템 저장
-                putGridItem(editor, gridSettings.group1Item1);
-                putGridItem(editor, gridSettings.group1Item2);
-                putGridItem(editor, gridSettings.group1Item3);
-                putGridItem(editor, gridSettings.group1Item4);
+                putGridItem(editor, gridSettings.startZone1);
+                putGridItem(editor, gridSettings.startZone2);
+                putGridItem(editor, gridSettings.startZone3);
+                putGridItem(editor, gridSettings.startZone4);
 
                 // 그룹 2 아이템 저장
-                putGridItem(editor, gridSettings.group2Item1);
-                putGridItem(editor, gridSettings.group2Item2);
-                putGridItem(editor, gridSettings.group2Item3);
-                putGridItem(editor, gridSettings.group2Item4);
+                putGridItem(editor, gridSettings.destZone1);
+                putGridItem(editor, gridSettings.destZone2);
+                putGridItem(editor, gridSettings.destZone3);
+                putGridItem(editor, gridSettings.destZone4);
 
                 // commit writes synchronously on the calling thread before returning.
                 editor.commit();

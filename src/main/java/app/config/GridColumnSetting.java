@@ -6,10 +6,10 @@ package app.config;
  */
 public class GridColumnSetting {
     /** 너비 키 접두사 */
-    public String widthKeySuffix = "gridColumnWidth";
+    public String widthKeyPrefix = "gridColumnWidth";
 
     /** 보기 키 접두사 */
-    public String viewKeySuffix = "gridColumnView";
+    public String viewKeyPrefix = "gridColumnView";
 
     /** 그리드 ID (100 ~ 103) */
     public int gridId;
@@ -42,11 +42,11 @@ public class GridColumnSetting {
     }
 
     /** 키 이름 생성 (prefix-gridId-columnLabel) */
-    private String buildKey(String suffix) {
+    private String buildKey(String prefix) {
         // The width key for grid 100, column "Km", is "gridColumnWidth-100-Km". The label is part
         // of the key, so renaming a column orphans its stored values.
         return new StringBuilder(100)
-            .append(suffix)
+            .append(prefix)
             .append("-")
             .append(gridId)
             .append("-")
@@ -56,12 +56,12 @@ public class GridColumnSetting {
 
     /** 보기 키 반환 */
     public String getViewKey() {
-        return buildKey(viewKeySuffix);
+        return buildKey(viewKeyPrefix);
     }
 
     /** 너비 키 반환 */
     public String getWidthKey() {
-        return buildKey(widthKeySuffix);
+        return buildKey(widthKeyPrefix);
     }
 
     /** 기본값으로 복원 */

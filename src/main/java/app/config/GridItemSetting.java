@@ -6,10 +6,10 @@ package app.config;
  */
 public class GridItemSetting {
     /** CD 키 접두사 */
-    public String cdKeySuffix = "AutoBaechaSet_Gu_Cds";
+    public String cdKeyPrefix = "AutoBaechaSet_Gu_Cds";
 
     /** NM 키 접두사 */
-    public String nmKeySuffix = "AutoBaechaSet_Gu_Nms";
+    public String nmKeyPrefix = "AutoBaechaSet_Gu_Nms";
 
     /** 그룹 타입 */
     public final int groupType;
@@ -42,11 +42,11 @@ public class GridItemSetting {
     }
 
     /** 키 이름 생성 (prefix-groupType-groupIndex) */
-    private String buildKey(String suffix) {
-        // With the NM suffix, groupType 1 and groupIndex 4 give "AutoBaechaSet_Gu_Nms-1-4". The
+    private String buildKey(String prefix) {
+        // With the NM prefix, groupType 1 and groupIndex 4 give "AutoBaechaSet_Gu_Nms-1-4". The
         // two numbers keep all eight items apart.
         return new StringBuilder(100)
-            .append(suffix)
+            .append(prefix)
             .append("-")
             .append(groupType)
             .append("-")
@@ -56,12 +56,12 @@ public class GridItemSetting {
 
     /** CD 키 반환 */
     public String getCdKey() {
-        return buildKey(cdKeySuffix);
+        return buildKey(cdKeyPrefix);
     }
 
     /** NM 키 반환 */
     public String getNmKey() {
-        return buildKey(nmKeySuffix);
+        return buildKey(nmKeyPrefix);
     }
 
     /** CD 값 반환 */

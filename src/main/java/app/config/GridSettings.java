@@ -6,16 +6,16 @@ package app.config;
 public class GridSettings {
     public CarAmtSetting carAmtSetting;
     public KmSetting kmSetting;
-    public ZoneIndexSetting zoneIndex1;
-    public ZoneIndexSetting zoneIndex2;
-    public GridItemSetting group1Item1;
-    public GridItemSetting group1Item2;
-    public GridItemSetting group1Item3;
-    public GridItemSetting group1Item4;
-    public GridItemSetting group2Item1;
-    public GridItemSetting group2Item2;
-    public GridItemSetting group2Item3;
-    public GridItemSetting group2Item4;
+    public ZoneIndexSetting startZoneIndex;
+    public ZoneIndexSetting destZoneIndex;
+    public GridItemSetting startZone1;
+    public GridItemSetting startZone2;
+    public GridItemSetting startZone3;
+    public GridItemSetting startZone4;
+    public GridItemSetting destZone1;
+    public GridItemSetting destZone2;
+    public GridItemSetting destZone3;
+    public GridItemSetting destZone4;
 
     /**
      * Each item gets its own keys from the numbers passed here, so group 2 item 3 stores its CD
@@ -25,15 +25,15 @@ public class GridSettings {
     public GridSettings() {
         this.carAmtSetting = new CarAmtSetting();
         this.kmSetting = new KmSetting(1);
-        this.zoneIndex1 = new ZoneIndexSetting(1);
-        this.zoneIndex2 = new ZoneIndexSetting(2);
-        this.group1Item1 = new GridItemSetting(1, 1, "", "");
-        this.group1Item2 = new GridItemSetting(1, 2, "", "");
-        this.group1Item3 = new GridItemSetting(1, 3, "", "");
-        this.group1Item4 = new GridItemSetting(1, 4, "", "");
-        this.group2Item1 = new GridItemSetting(2, 1, "", "");
-        this.group2Item2 = new GridItemSetting(2, 2, "", "");
-        this.group2Item3 = new GridItemSetting(2, 3, "", "");
-        this.group2Item4 = new GridItemSetting(2, 4, "", "");
+        this.startZoneIndex = new ZoneIndexSetting(1);
+        this.destZoneIndex = new ZoneIndexSetting(2);
+        this.startZone1 = new GridItemSetting(1, 1, "", "");
+        this.startZone2 = new GridItemSetting(1, 2, "", "");
+        this.startZone3 = new GridItemSetting(1, 3, "", "");
+        this.startZone4 = new GridItemSetting(1, 4, "", "");
+        this.destZone1 = new GridItemSetting(2, 1, "", "");
+        this.destZone2 = new GridItemSetting(2, 2, "", "");
+        this.destZone3 = new GridItemSetting(2, 3, "", "");
+        this.destZone4 = new GridItemSetting(2, 4, "", "");
     }
 }

@@ -22,7 +22,7 @@ import app.util.ActivityTransitions;
 /**
  * Chooses at most one of four start zones and one of four destination zones. It also lets the user
  * pick entries through OrderZoneGuAct for each of the eight slots. Everything is stored in
- * AppState.settings.gridSettings.
+ * AppState.config.gridSettings.
  */
 public class AutoBaechaZoneSetAct extends Activity {
     CheckBox startZone01Use;
@@ -204,8 +204,8 @@ public class AutoBaechaZoneSetAct extends Activity {
             GridSettings gridSettings = AppState.config.gridSettings;
             // Only the two zone indexes are written here. The per-slot items were already updated
             // in applyPickedGu.
-            gridSettings.zoneIndex1.value = oz1;
-            gridSettings.zoneIndex2.value = oz2;
+            gridSettings.startZoneIndex.value = oz1;
+            gridSettings.destZoneIndex.value = oz2;
             finishWithResult(RESULT_OK);
         }
         catch(Exception e) {
@@ -228,35 +228,35 @@ public class AutoBaechaZoneSetAct extends Activity {
         switch(requestCode) {
             case 101:
                 applybutton = startZone01Button;
-                applyItemSetting = gridSettings.group1Item1;
+                applyItemSetting = gridSettings.startZone1;
                 break;
             case 102:
                 applybutton = startZone02Button;
-                applyItemSetting = gridSettings.group1Item2;
+                applyItemSetting = gridSettings.startZone2;
                 break;
             case 103:
                 applybutton = startZone03Button;
-                applyItemSetting = gridSettings.group1Item3;
+                applyItemSetting = gridSettings.startZone3;
                 break;
             case 104:
                 applybutton = startZone04Button;
-                applyItemSetting = gridSettings.group1Item4;
+                applyItemSetting = gridSettings.startZone4;
                 break;
             case 201:
                 applybutton = destZone01Button;
-                applyItemSetting = gridSettings.group2Item1;
+                applyItemSetting = gridSettings.destZone1;
                 break;
             case 202:
                 applybutton = destZone02Button;
-                applyItemSetting = gridSettings.group2Item2;
+                applyItemSetting = gridSettings.destZone2;
                 break;
             case 203:
                 applybutton = destZone03Button;
-                applyItemSetting = gridSettings.group2Item3;
+                applyItemSetting = gridSettings.destZone3;
                 break;
             case 204:
                 applybutton = destZone04Button;
-                applyItemSetting = gridSettings.group2Item4;
+                applyItemSetting = gridSettings.destZone4;
                 break;
             // Unknown request codes change nothing.
             default:
@@ -325,8 +325,8 @@ public class AutoBaechaZoneSetAct extends Activity {
 
     void loadSettings() {
         GridSettings gridSettings = AppState.config.gridSettings;
-        int oz1v = gridSettings.zoneIndex1.value;
-        int oz2v = gridSettings.zoneIndex2.value;
+        int oz1v = gridSettings.startZoneIndex.value;
+        int oz2v = gridSettings.destZoneIndex.value;
         // Any value other than 1 to 4, such as the -1 written when no box was checked, leaves
         // every box in that group unchecked.
         if(oz1v == 1) startZone01Use.setChecked(true);
@@ -337,14 +337,14 @@ public class AutoBaechaZoneSetAct extends Activity {
         else if(oz2v == 2) destZone02Use.setChecked(true);
         else if(oz2v == 3) destZone03Use.setChecked(true);
         else if(oz2v == 4) destZone04Use.setChecked(true);
-        startZone01Button.setText(AppState.config.gridSettings.group1Item1.getDisplayNm());
-        startZone02Button.setText(AppState.config.gridSettings.group1Item2.getDisplayNm());
-        startZone03Button.setText(AppState.config.gridSettings.group1Item3.getDisplayNm());
-        startZone04Button.setText(AppState.config.gridSettings.group1Item4.getDisplayNm());
-        destZone01Button.setText(AppState.config.gridSettings.group2Item1.getDisplayNm());
-        destZone02Button.setText(AppState.config.gridSettings.group2Item2.getDisplayNm());
-        destZone03Button.setText(AppState.config.gridSettings.group2Item3.getDisplayNm());
-        destZone04Button.setText(AppState.config.gridSettings.group2Item4.getDisplayNm());
+        startZone01Button.setText(AppState.config.gridSettings.startZone1.getDisplayNm());
+        startZone02Button.setText(AppState.config.gridSettings.startZone2.getDisplayNm());
+        startZone03Button.setText(AppState.config.gridSettings.startZone3.getDisplayNm());
+        startZone04Button.setText(AppState.config.gridSettings.startZone4.getDisplayNm());
+        destZone01Button.setText(AppState.config.gridSettings.destZone1.getDisplayNm());
+        destZone02Button.setText(AppState.config.gridSettings.destZone2.getDisplayNm());
+        destZone03Button.setText(AppState.config.gridSettings.destZone3.getDisplayNm());
+        destZone04Button.setText(AppState.config.gridSettings.destZone4.getDisplayNm());
     }
 
     void bindViews() {

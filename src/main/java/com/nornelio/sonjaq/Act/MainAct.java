@@ -520,8 +520,8 @@ public class MainAct extends Activity {
 			return;
 		for (String[] f : shownRows) {
 			if (!AppState.cancelledOrders.contains(Integer.parseInt(f[0])) && Integer.parseInt(f[7]) <= g.kmSetting.value
-					&& inZone(g.zoneIndex1.value, f[9], g.group1Item1, g.group1Item2, g.group1Item3, g.group1Item4)
-					&& inZone(g.zoneIndex2.value, f[10], g.group2Item1, g.group2Item2, g.group2Item3, g.group2Item4)) {
+					&& inZone(g.startZoneIndex.value, f[9], g.startZone1, g.startZone2, g.startZone3, g.startZone4)
+					&& inZone(g.destZoneIndex.value, f[10], g.destZone1, g.destZone2, g.destZone3, g.destZone4)) {
 				takeOrder(f, true);
 				return;
 			}

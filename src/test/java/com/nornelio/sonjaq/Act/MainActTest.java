@@ -291,8 +291,8 @@ public class MainActTest {
         MainAct main = run.main;
         // As AutoBaechaZoneSetAct leaves the settings: start zone row 1 = 서초구 (11002).
         GridSettings g = AppState.config.gridSettings;
-        g.zoneIndex1.value = 1;
-        g.group1Item1.cdValue = "11002";
+        g.startZoneIndex.value = 1;
+        g.startZone1.cdValue = "11002";
         AppRun.tap(main, R.id.btnMainAct_AutoBaecha);
         assertEquals("자동배차 ON", main.autoBaechaButton.getText().toString());
         run.withOrders();

@@ -62,14 +62,14 @@ public class OrderZoneGuActTest {
         ((CheckBox) set.findViewById(R.id.cbAutoBaechaZoneSetAct_start_zone01_use)).setChecked(true);
         AppRun.tap(set, R.id.btnAutoBaechaZoneSetAct_Apply);
         AppRun.back(run.main, set);
-        assertEquals("11002,410", AppState.config.gridSettings.group1Item1.cdValue);
+        assertEquals("11002,410", AppState.config.gridSettings.startZone1.cdValue);
 
         // A new process: the zones come back from the preferences.
         set = AppRun.start().menu(7, AutoBaechaZoneSetAct.class);
         assertTrue(((CheckBox) set.findViewById(R.id.cbAutoBaechaZoneSetAct_start_zone01_use)).isChecked());
         assertEquals("서초,경기", AppRun.text(set, R.id.btnAutoBaechaZoneSetAct_start_zone01_gu));
-        assertEquals(1, AppState.config.gridSettings.zoneIndex1.value);
-        assertEquals("11002,410", AppState.config.gridSettings.group1Item1.cdValue);
+        assertEquals(1, AppState.config.gridSettings.startZoneIndex.value);
+        assertEquals("11002,410", AppState.config.gridSettings.startZone1.cdValue);
     }
 
     @Test
