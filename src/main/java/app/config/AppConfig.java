@@ -22,35 +22,8 @@ public class AppConfig {
     /** off 기본값 */
     public static final Boolean off = Boolean.FALSE;
 
-    /** off alias */
-    public static final Boolean offAliasS = off;
-
-    /** off alias */
-    public static final Boolean offAliasT = offAliasS;
-
-    /** off alias */
-    public static final Boolean offAliasU = offAliasT;
-
     /** on 기본값 */
     public static final Boolean on = Boolean.TRUE;
-
-    /** on alias */
-    public static final Boolean onAliasW = on;
-
-    /** off alias */
-    public static final Boolean offAliasX = offAliasU;
-
-    /** off alias */
-    public static final Boolean offAliasY = offAliasX;
-
-    /** on alias */
-    public static final Boolean onAliasZ = onAliasW;
-
-    /** off alias */
-    public static final Boolean offAliasA0 = offAliasY;
-
-    /** off alias */
-    public static final Boolean offAliasB0 = offAliasA0;
 
     // ============================================================================
     // 개별 설정 (복잡한 설정)
@@ -326,9 +299,9 @@ public class AppConfig {
                 // first, as they are in the lines above.
                 if (!carLenCodeSetting.value.equals(carLenCodeSetting.defaultValue) && !carViewSetting.value.equals(carViewSetting.defaultValue))
                 {
-                    // AppState.carInfo must be populated before this runs. Refiltering goes
+                    // AppState.driver must be filled before this runs. Refiltering goes
                     // through AppState.config and replaces the car view value with a fresh list
-                    // from AppState.codeInfo.
+                    // from AppState.settings.
                     if (!carLenCodeSetting.value.equals(AppState.driver.getCarLenCode()))
                     {
                         // 저장된 길이 코드가 현재 차량과 다르면 차종 코드 다시 필터링

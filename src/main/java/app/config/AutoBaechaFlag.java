@@ -6,7 +6,7 @@ package app.config;
  */
 public class AutoBaechaFlag {
     /** 자동 배차 기본값 (FALSE) */
-    public boolean defaultFlag = AppConfig.offAliasX;
+    public boolean defaultFlag = AppConfig.off;
 
     /** 자동 배차 현재값 */
     public boolean flag = defaultFlag;

@@ -6,7 +6,7 @@ package app.config;
  */
 public class BigSoundOrderFlag {
     /** 빅 사운드 기본값 (FALSE) */
-    public boolean defaultFlag = AppConfig.offAliasU;
+    public boolean defaultFlag = AppConfig.off;
 
     /** 빅 사운드 현재값 */
     public boolean flag = defaultFlag;

@@ -6,7 +6,7 @@ package app.config;
  */
 public class FontBoldFlag {
     /** 글씨 두께 기본값 */
-    public boolean defaultFlag = AppConfig.onAliasZ;
+    public boolean defaultFlag = AppConfig.on;
 
     /** 글씨 두께 현재값 */
     public boolean flag = defaultFlag;

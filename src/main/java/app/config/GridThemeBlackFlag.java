@@ -6,7 +6,7 @@ package app.config;
  */
 public class GridThemeBlackFlag {
     /** 블랙 테마 기본값 (FALSE) */
-    public boolean defaultFlag = AppConfig.offAliasY;
+    public boolean defaultFlag = AppConfig.off;
 
     /** 블랙 테마 현재값 */
     public boolean flag = defaultFlag;

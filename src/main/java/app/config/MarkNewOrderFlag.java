@@ -5,7 +5,7 @@ package app.config;
  */
 public class MarkNewOrderFlag {
     /** 새 오더 표시 기본값 (FALSE) */
-    public boolean defaultFlag = AppConfig.offAliasT;
+    public boolean defaultFlag = AppConfig.off;
 
     /** 새 오더 표시 현재값 */
     public boolean flag = defaultFlag;

@@ -5,7 +5,7 @@ package app.config;
  */
 public class OneTouchFlag {
     /** 원터치 기본값 (FALSE) */
-    public boolean defaultFlag = AppConfig.offAliasB0;
+    public boolean defaultFlag = AppConfig.off;
 
     /** 원터치 현재값 */
     public boolean flag = defaultFlag;

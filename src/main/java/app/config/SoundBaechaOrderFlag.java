@@ -5,7 +5,7 @@ package app.config;
  */
 public class SoundBaechaOrderFlag {
     /** 배차 오더 사운드 기본값 (TRUE) */
-    public boolean defaultFlag = AppConfig.onAliasW;
+    public boolean defaultFlag = AppConfig.on;
 
     /** 배차 오더 사운드 현재값 */
     public boolean flag = defaultFlag;
