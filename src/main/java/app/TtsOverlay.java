@@ -26,7 +26,7 @@ public class TtsOverlay {
     }
 
     /** The speech rate: ConfigAct passes the speed setting (0.7, 1 or 1.5). */
-    public void setFontSize(float rate) {
+    public void setSpeechRate(float rate) {
         tts.setSpeechRate(rate);
     }
 

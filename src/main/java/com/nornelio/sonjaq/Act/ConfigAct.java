@@ -54,7 +54,7 @@ public class ConfigAct extends Activity {
 				// The tab is hidden only when an overlay exists but is not ready. With no overlay
 				// at all the tab stays.
 				ttsPageButton.setVisibility(View.GONE);
-				AppState.overlay.setFontSize(Float.parseFloat(AppState.config.ttsSpeechSpeedSetting.value));
+				AppState.overlay.setSpeechRate(Float.parseFloat(AppState.config.ttsSpeechSpeedSetting.value));
 			}
 		} catch (Exception exception) {
 			String message = String.format("%s(%s)", "환경 화면 생성중 오류가 발생했습니다.\n(잠시후 다시 시도해주세요)", exception.getMessage());
@@ -283,10 +283,10 @@ public class ConfigAct extends Activity {
 					break;
 				}
 			}
-			// The overlay gets the speech speed value through setFontSize, parsed as a float. A
+			// The overlay gets the speech speed value through setSpeechRate, parsed as a float. A
 			// value that is not a number throws and aborts the apply.
 			if(AppState.overlay != null) {
-				AppState.overlay.setFontSize(Float.parseFloat(AppState.config.ttsSpeechSpeedSetting.value));
+				AppState.overlay.setSpeechRate(Float.parseFloat(AppState.config.ttsSpeechSpeedSetting.value));
 			}
 			
 			// TTS 볼륨 설정
@@ -384,7 +384,7 @@ public class ConfigAct extends Activity {
 			// TTS 말 속도 설정
 			AppState.config.ttsSpeechSpeedSetting.value = AppState.config.ttsSpeechSpeedSetting.defaultValue;
 			if(AppState.overlay != null) {
-				AppState.overlay.setFontSize(Float.parseFloat(AppState.config.ttsSpeechSpeedSetting.value));
+				AppState.overlay.setSpeechRate(Float.parseFloat(AppState.config.ttsSpeechSpeedSetting.value));
 			}
 			
 			// TTS 볼륨 설정

@@ -336,7 +336,7 @@ public class MainAct extends Activity {
 		AppConfig config = AppState.config;
 		config.loadFromPrefs(this);
 		SoundPlayer.setVolumePercent(this, config.volumeSetting.value);
-		AppState.overlay.setFontSize(Float.parseFloat(config.ttsSpeechSpeedSetting.value));
+		AppState.overlay.setSpeechRate(Float.parseFloat(config.ttsSpeechSpeedSetting.value));
 		if (config.ttsNewOrderFlag.flag || config.ttsNewVacFlag.flag)
 			AppState.overlay.show();
 		else
