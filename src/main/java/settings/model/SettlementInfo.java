@@ -6,7 +6,7 @@ package settings.model;
 public class SettlementInfo {
     public int previousBalance;
     public int balance;
-    public int firstCount;
+    public int completedCount;
     public int creditSalesAmount;
     public int creditIncomeAmount;
     public int creditSalesCount;
@@ -16,12 +16,12 @@ public class SettlementInfo {
     public int deliveryFeeAmount;
     public int deliveryFeeCount;
     public int withdrawalAmount;
-    public int fifthSubAmount;
+    public int withdrawalFeeAmount;
 
     public void reset() {
         previousBalance = 0;
         balance = 0;
-        firstCount = 0;
+        completedCount = 0;
         creditSalesAmount = 0;
         creditIncomeAmount = 0;
         creditSalesCount = 0;
@@ -31,6 +31,6 @@ public class SettlementInfo {
         deliveryFeeAmount = 0;
         deliveryFeeCount = 0;
         withdrawalAmount = 0;
-        fifthSubAmount = 0;
+        withdrawalFeeAmount = 0;
     }
 }

@@ -251,7 +251,7 @@ public class SettleAct extends Activity {
                                 // Every index from 0 to 12 of row 0 is read. A shorter row or a
                                 // non-numeric field throws into the catch below, which offers a
                                 // retry.
-                                AppState.settlement.firstCount = Integer.parseInt(settlementRows.get(0)[2]);
+                                AppState.settlement.completedCount = Integer.parseInt(settlementRows.get(0)[2]);
                                 AppState.settlement.creditSalesAmount = 0;
                                 AppState.settlement.creditIncomeAmount = 0;
                                 AppState.settlement.creditSalesCount = Integer.parseInt(settlementRows.get(0)[5]);
@@ -261,11 +261,11 @@ public class SettleAct extends Activity {
                                 AppState.settlement.deliveryFeeAmount = 0;
                                 AppState.settlement.deliveryFeeCount = Integer.parseInt(settlementRows.get(0)[10]);
                                 AppState.settlement.withdrawalAmount = 0;
-                                AppState.settlement.fifthSubAmount = 0;
+                                AppState.settlement.withdrawalFeeAmount = 0;
                             } else {
                                 AppState.settlement.previousBalance = Integer.parseInt(settlementRows.get(0)[0]);
                                 AppState.settlement.balance = Integer.parseInt(settlementRows.get(0)[1]);
-                                AppState.settlement.firstCount = Integer.parseInt(settlementRows.get(0)[2]);
+                                AppState.settlement.completedCount = Integer.parseInt(settlementRows.get(0)[2]);
                                 AppState.settlement.creditSalesAmount = Integer.parseInt(settlementRows.get(0)[3]);
                                 AppState.settlement.creditIncomeAmount = Integer.parseInt(settlementRows.get(0)[4]);
                                 AppState.settlement.creditSalesCount = Integer.parseInt(settlementRows.get(0)[5]);
@@ -275,7 +275,7 @@ public class SettleAct extends Activity {
                                 AppState.settlement.deliveryFeeAmount = Integer.parseInt(settlementRows.get(0)[9]);
                                 AppState.settlement.deliveryFeeCount = Integer.parseInt(settlementRows.get(0)[10]);
                                 AppState.settlement.withdrawalAmount = Integer.parseInt(settlementRows.get(0)[11]);
-                                AppState.settlement.fifthSubAmount = Integer.parseInt(settlementRows.get(0)[12]);
+                                AppState.settlement.withdrawalFeeAmount = Integer.parseInt(settlementRows.get(0)[12]);
                             }
                             // The adapter is created on the first successful load only, with the
                             // list height at that moment. Later reloads refill AppState.settlement
