@@ -29,7 +29,7 @@ public final class AppState {
     public static DriverInfo driver;
     public static DetailRecord currentOrder;
     public static OrderBundle orderBundle;
-    public static ArrayList<CodeLabel> orderRecords;
+    public static ArrayList<CodeLabel> dispatchKeys;
     public static ArrayList<Integer> cancelledOrders;
     public static ReceiptPrinter receiptPrinter;
     public static BluetoothHelper bluetooth;

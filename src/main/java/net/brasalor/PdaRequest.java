@@ -269,9 +269,9 @@ public class PdaRequest
 
 			// 현재 오더에 해당하는 키를 찾는다
 			String reasonNo = "";
-			for (int i = 0, size = AppState.orderRecords.size(); i < size; i++) {
-				if (AppState.orderRecords.get(i).id == AppState.currentOrder.id) {
-					reasonNo = AppState.orderRecords.get(i).label;
+			for (int i = 0, size = AppState.dispatchKeys.size(); i < size; i++) {
+				if (AppState.dispatchKeys.get(i).id == AppState.currentOrder.id) {
+					reasonNo = AppState.dispatchKeys.get(i).label;
 					break;
 				}
 			}

@@ -39,7 +39,7 @@ public class PdaRequestTest {
         AppState.currentOrder = new DetailRecord();
         AppState.currentOrder.id = 5001;
         AppState.currentOrder.stateCode = "01";
-        AppState.orderRecords = new ArrayList<CodeLabel>();
+        AppState.dispatchKeys = new ArrayList<CodeLabel>();
     }
 
     @Test
@@ -51,8 +51,8 @@ public class PdaRequestTest {
         assertEquals("5001,1001,01,'C01','B02','O''Neil','5001','',''", r.getParams());
 
         // BaechaAct records an auto-dispatched order's key; only the current order's is sent.
-        AppState.orderRecords.add(new CodeLabel(4000, "K4"));
-        AppState.orderRecords.add(new CodeLabel(5001, "K5"));
+        AppState.dispatchKeys.add(new CodeLabel(4000, "K4"));
+        AppState.dispatchKeys.add(new CodeLabel(5001, "K5"));
         r.requestBaechaCancel("5001", "");
         assertEquals("5001,1001,01,'C01','B02','O''Neil','5001','','K5'", r.getParams());
     }

@@ -37,7 +37,7 @@ public class CarListAdapter extends BaseAdapter {
 			}
 			SettingEntry entry = new SettingEntry();
 			entry.key = code;
-			entry.value = AppState.lookup.lookupSecondList(code);
+			entry.value = AppState.lookup.lookupCarViewName(code);
 			if (entry.value.length() == 0) {
 				entry.value = code;
 			}

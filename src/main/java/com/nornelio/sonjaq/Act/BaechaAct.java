@@ -285,17 +285,17 @@ public class BaechaAct extends Activity {
         }
 
         /**
-         * Keeps one entry per order key in AppState.orderRecords. An existing entry has its label
+         * Keeps one entry per order key in AppState.dispatchKeys. An existing entry has its label
          * replaced. A new key is appended. Only the first entry with a matching id is updated.
          */
         void saveOrderRecord() {
                 boolean found = false;
                 try {
                         CodeLabel codeLabel = new CodeLabel(orderKey, orderInfo);
-                        int size = AppState.orderRecords.size();
+                        int size = AppState.dispatchKeys.size();
                         for (int i = 0; i < size; i++) {
-                                if (AppState.orderRecords.get(i).id == orderKey) {
-                                        AppState.orderRecords.get(i).label = orderInfo;
+                                if (AppState.dispatchKeys.get(i).id == orderKey) {
+                                        AppState.dispatchKeys.get(i).label = orderInfo;
                                         found = true;
                                         break;
                                 }
@@ -303,7 +303,7 @@ public class BaechaAct extends Activity {
                         // Any exception here is dropped, so a failure to record the order does not
                         // block the RESULT_OK return.
                         if (!found)
-                                AppState.orderRecords.add(codeLabel);
+                                AppState.dispatchKeys.add(codeLabel);
                 } catch (Exception e) {
                 }
         }

@@ -85,7 +85,7 @@ public class HelpAct extends Activity {
         driverNoText.setText(AppState.driver.driverCode);
         driverNameText.setText(AppState.driver.name);
         // Shown as "<car code>,<name looked up for carType>".
-        carTypeText.setText(AppState.driver.carType + "," + AppState.lookup.lookupFirstList(AppState.driver.carType));
+        carTypeText.setText(AppState.driver.carType + "," + AppState.lookup.lookupCarTypeName(AppState.driver.carType));
         // Shows the stored point minus 100, e.g. 350 is shown as 250.
         pointText.setText(Integer.toString(AppState.driver.point - 100));
         vbankNoText.setText(AppState.driver.vbankNo);

@@ -142,7 +142,7 @@ public class MainAct extends Activity {
 		}
 		AppState.currentOrder = new DetailRecord();
 		AppState.orderBundle = new OrderBundle();
-		AppState.orderRecords = new ArrayList<CodeLabel>();
+		AppState.dispatchKeys = new ArrayList<CodeLabel>();
 		AppState.cancelledOrders = new ArrayList<Integer>();
 		AppState.bluetooth = new BluetoothHelper();
 		AppState.rousenNavigator = new RousenBridge();
@@ -321,9 +321,9 @@ public class MainAct extends Activity {
 			entry.key = rows.get(i)[1];
 			entry.value = rows.get(i)[2];
 			if (rows.get(i)[0].equals("CAR"))
-				AppState.lookup.firstList.add(entry);
+				AppState.lookup.carTypeNames.add(entry);
 			if (rows.get(i)[0].equals("VIEW")) {
-				AppState.lookup.secondList.add(entry);
+				AppState.lookup.carViewNames.add(entry);
 				viewCodes.append(viewCodes.length() > 0 ? "," : "").append(entry.key);
 			}
 		}

@@ -45,7 +45,7 @@ public class ConfigActTest {
             SettingEntry e = new SettingEntry();
             e.key = kv[0];
             e.value = kv[1];
-            AppState.lookup.secondList.add(e);
+            AppState.lookup.carViewNames.add(e);
         }
         AppState.config.carViewSetting.value = "0100,0200";
 

@@ -237,7 +237,7 @@ public class MainActTest {
         assertEquals("01", o.state);
         assertEquals("1001", o.driver);
         // The dispatch key is kept for the cancel request.
-        assertEquals(o.dispatchKey, AppState.orderRecords.get(0).label);
+        assertEquals(o.dispatchKey, AppState.dispatchKeys.get(0).label);
         Intent info = next(main, OrderInfoAct.class);
         assertTrue(info.getBooleanExtra("bFirstAfterBaecha", false));
         assertEquals(5001, AppState.currentOrder.id);
