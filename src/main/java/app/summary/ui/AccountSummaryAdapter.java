@@ -20,7 +20,7 @@ import app.AppState;
 
 /**
  * Single-row list adapter that draws the whole settlement summary as one tall row. Every value is
- * read from AppState.settlementInfo when the row is built, so a redraw of the list shows the
+ * read from AppState.settlement when the row is built, so a redraw of the list shows the
  * values current at that moment.
  */
 public class AccountSummaryAdapter extends BaseAdapter {
@@ -53,7 +53,7 @@ public class AccountSummaryAdapter extends BaseAdapter {
 
 	/**
 	 * A new view tree is built on every call and convertView is not reused.
-	 * AppState.settlementInfo must be non-null before the list draws, or the first field read
+	 * AppState.settlement must be non-null before the list draws, or the first field read
 	 * throws a NullPointerException.
 	 */
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -61,311 +61,311 @@ public class AccountSummaryAdapter extends BaseAdapter {
 		
 		// top level
 		
-		LinearLayout l0  = new LinearLayout(context);
+		LinearLayout root  = new LinearLayout(context);
 		
 		// The root takes AbsListView.LayoutParams because its parent is the list itself. Its
 		// children take LinearLayout.LayoutParams because their parent is this LinearLayout.
-		l0.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, rowHeight));
-		l0.setOrientation(LinearLayout.VERTICAL);
-		l0.setBackgroundColor(Color.WHITE);	
+		root.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, rowHeight));
+		root.setOrientation(LinearLayout.VERTICAL);
+		root.setBackgroundColor(Color.WHITE);	
 		// 5dp padding on every side keeps the grey panels off the edges of the white row.
-		l0.setPadding(DisplayUtils.dpToPx(5), DisplayUtils.dpToPx(5), DisplayUtils.dpToPx(5), DisplayUtils.dpToPx(5));
+		root.setPadding(DisplayUtils.dpToPx(5), DisplayUtils.dpToPx(5), DisplayUtils.dpToPx(5), DisplayUtils.dpToPx(5));
 
-		TextView tx1 = new TextView(context);
-		// Each of the twelve children added to l0 has weight 1 and wrap-content height, so any
+		TextView balanceHeading = new TextView(context);
+		// Each of the twelve children added to root has weight 1 and wrap-content height, so any
 		// spare height in the row is split equally among them. For example, 600 px of spare height
 		// gives each child 50 px more.
-		tx1.setLayoutParams(new LinearLayout.LayoutParams(
+		balanceHeading.setLayoutParams(new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				1f));
-		tx1.setTextColor(Color.BLACK);
-		tx1.setTextSize(20);
-		tx1.setText("잔고");
-		tx1.setGravity(Gravity.CENTER);
+		balanceHeading.setTextColor(Color.BLACK);
+		balanceHeading.setTextSize(20);
+		balanceHeading.setText("잔고");
+		balanceHeading.setGravity(Gravity.CENTER);
 		
 		// 잔고 panel
-		LinearLayout ll21 = new LinearLayout(context);
-		ll21.setLayoutParams(new LinearLayout.LayoutParams(
+		LinearLayout balancePanel = new LinearLayout(context);
+		balancePanel.setLayoutParams(new LinearLayout.LayoutParams(
 				 ViewGroup.LayoutParams.MATCH_PARENT,
 				 ViewGroup.LayoutParams.WRAP_CONTENT,
 				 1f));
-		ll21.setOrientation(LinearLayout.HORIZONTAL);
-		ll21.setBackgroundColor(Color.rgb(242, 242, 242));
-		ll21.setGravity(Gravity.CENTER_VERTICAL);
+		balancePanel.setOrientation(LinearLayout.HORIZONTAL);
+		balancePanel.setBackgroundColor(Color.rgb(242, 242, 242));
+		balancePanel.setGravity(Gravity.CENTER_VERTICAL);
 		
-		TextView ll31tx1 = new TextView(context);
+		TextView previousLabel = new TextView(context);
 		// Unlike the rows below, these three cells are wrap-content with weight 1. They share the
 		// spare width equally and so do not line up with the 100dp and 70dp columns further down.
-		ll31tx1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
-		ll31tx1.setTextColor(Color.BLACK);
-		ll31tx1.setTextSize(20);
-		ll31tx1.setText("전일");
+		previousLabel.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
+		previousLabel.setTextColor(Color.BLACK);
+		previousLabel.setTextSize(20);
+		previousLabel.setText("전일");
 		
-		TextView ll32tx1 = new TextView(context);
-		ll32tx1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
-		ll32tx1.setTextColor(Color.BLACK);
-		ll32tx1.setTextSize(20);
-		ll32tx1.setText(StringUtils.formatNumber(si.previousBalance) + "원");
+		TextView previousBalanceText = new TextView(context);
+		previousBalanceText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
+		previousBalanceText.setTextColor(Color.BLACK);
+		previousBalanceText.setTextSize(20);
+		previousBalanceText.setText(StringUtils.formatNumber(si.previousBalance) + "원");
 		
-		TextView ll33tx1 = new TextView(context);
-		ll33tx1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
-		ll33tx1.setTextColor(Color.BLUE);
-		ll33tx1.setTextSize(25);
-		ll33tx1.setText(StringUtils.formatNumber(si.balance) + "원");	
-		ll33tx1.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+		TextView balanceText = new TextView(context);
+		balanceText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
+		balanceText.setTextColor(Color.BLUE);
+		balanceText.setTextSize(25);
+		balanceText.setText(StringUtils.formatNumber(si.balance) + "원");	
+		balanceText.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 		
-		ll21.addView(ll31tx1);
-		ll21.addView(ll32tx1);
-		ll21.addView(ll33tx1);
+		balancePanel.addView(previousLabel);
+		balancePanel.addView(previousBalanceText);
+		balancePanel.addView(balanceText);
 		
 		
 		
-		TextView tx2 = new TextView(context);
-		tx2.setLayoutParams(new LinearLayout.LayoutParams(
+		TextView salesHeading = new TextView(context);
+		salesHeading.setLayoutParams(new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				1f));
-		tx2.setTextColor(Color.BLACK);
-		tx2.setTextSize(20);
-		tx2.setText("매출");
-		tx2.setGravity(Gravity.CENTER);
+		salesHeading.setTextColor(Color.BLACK);
+		salesHeading.setTextSize(20);
+		salesHeading.setText("매출");
+		salesHeading.setGravity(Gravity.CENTER);
 		
-		LinearLayout ll22 = new LinearLayout(context);
-		ll22.setLayoutParams(new LinearLayout.LayoutParams(
+		LinearLayout creditSalesPanel = new LinearLayout(context);
+		creditSalesPanel.setLayoutParams(new LinearLayout.LayoutParams(
 				 ViewGroup.LayoutParams.MATCH_PARENT,
 				 ViewGroup.LayoutParams.WRAP_CONTENT,
 				 1f));
-		ll22.setOrientation(LinearLayout.HORIZONTAL);
-		ll22.setBackgroundColor(Color.rgb(242, 242, 242));
-		ll22.setGravity(Gravity.CENTER_VERTICAL);	
+		creditSalesPanel.setOrientation(LinearLayout.HORIZONTAL);
+		creditSalesPanel.setBackgroundColor(Color.rgb(242, 242, 242));
+		creditSalesPanel.setGravity(Gravity.CENTER_VERTICAL);	
 		
-		TextView ll2_1_tx1 = new TextView(context);
+		TextView creditSalesLabel = new TextView(context);
 		// Every row below uses the same column scheme: a 100dp label, a 70dp count, and an amount
 		// that takes all remaining width. Changing one width without the others breaks the
 		// alignment between rows.
-		ll2_1_tx1.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtils.dpToPx(100), LinearLayout.LayoutParams.WRAP_CONTENT, 0f));
-		ll2_1_tx1.setTextColor(Color.BLACK);
-		ll2_1_tx1.setTextSize(20);
-		ll2_1_tx1.setText("신용총매출");
+		creditSalesLabel.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtils.dpToPx(100), LinearLayout.LayoutParams.WRAP_CONTENT, 0f));
+		creditSalesLabel.setTextColor(Color.BLACK);
+		creditSalesLabel.setTextSize(20);
+		creditSalesLabel.setText("신용총매출");
 		
-		TextView ll2_2_tx1 = new TextView(context);
-		ll2_2_tx1.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtils.dpToPx(70), LinearLayout.LayoutParams.WRAP_CONTENT, 0f));
-		ll2_2_tx1.setTextColor(Color.BLACK);
-		ll2_2_tx1.setTextSize(20);
-		ll2_2_tx1.setText(Integer.toString(si.creditSalesCount) + "건");
-		ll2_2_tx1.setGravity(Gravity.RIGHT);
+		TextView creditSalesCountText = new TextView(context);
+		creditSalesCountText.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtils.dpToPx(70), LinearLayout.LayoutParams.WRAP_CONTENT, 0f));
+		creditSalesCountText.setTextColor(Color.BLACK);
+		creditSalesCountText.setTextSize(20);
+		creditSalesCountText.setText(Integer.toString(si.creditSalesCount) + "건");
+		creditSalesCountText.setGravity(Gravity.RIGHT);
 		
-		TextView ll2_3_tx1 = new TextView(context);
+		TextView creditSalesAmountText = new TextView(context);
 		// Weight 1 on the last cell alone gives it the remaining width after the two fixed
 		// columns.
-		ll2_3_tx1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
-		ll2_3_tx1.setTextColor(Color.BLACK);
-		ll2_3_tx1.setTextSize(20);
-		ll2_3_tx1.setText(StringUtils.formatNumber(si.creditSalesAmount) + "원");	
+		creditSalesAmountText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
+		creditSalesAmountText.setTextColor(Color.BLACK);
+		creditSalesAmountText.setTextSize(20);
+		creditSalesAmountText.setText(StringUtils.formatNumber(si.creditSalesAmount) + "원");	
 		// Amounts are right-aligned so their digits line up across rows.
-		ll2_3_tx1.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+		creditSalesAmountText.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 		
-		ll22.addView(ll2_1_tx1);
-		ll22.addView(ll2_2_tx1);
-		ll22.addView(ll2_3_tx1);		
+		creditSalesPanel.addView(creditSalesLabel);
+		creditSalesPanel.addView(creditSalesCountText);
+		creditSalesPanel.addView(creditSalesAmountText);		
 		
-		LinearLayout ll23 = new LinearLayout(context);
-		ll23.setLayoutParams(new LinearLayout.LayoutParams(
+		LinearLayout cashSalesPanel = new LinearLayout(context);
+		cashSalesPanel.setLayoutParams(new LinearLayout.LayoutParams(
 				 ViewGroup.LayoutParams.MATCH_PARENT,
 				 ViewGroup.LayoutParams.WRAP_CONTENT,
 				 1f));
-		ll23.setOrientation(LinearLayout.HORIZONTAL);
-		ll23.setBackgroundColor(Color.rgb(242, 242, 242));
-		ll23.setGravity(Gravity.CENTER_VERTICAL);				
+		cashSalesPanel.setOrientation(LinearLayout.HORIZONTAL);
+		cashSalesPanel.setBackgroundColor(Color.rgb(242, 242, 242));
+		cashSalesPanel.setGravity(Gravity.CENTER_VERTICAL);				
 		
-		TextView ll3_1_tx1 = new TextView(context);
-		ll3_1_tx1.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtils.dpToPx(100), LinearLayout.LayoutParams.WRAP_CONTENT, 0f));
-		ll3_1_tx1.setTextColor(Color.BLACK);
-		ll3_1_tx1.setTextSize(20);
-		ll3_1_tx1.setText("현금총매출");
+		TextView cashSalesLabel = new TextView(context);
+		cashSalesLabel.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtils.dpToPx(100), LinearLayout.LayoutParams.WRAP_CONTENT, 0f));
+		cashSalesLabel.setTextColor(Color.BLACK);
+		cashSalesLabel.setTextSize(20);
+		cashSalesLabel.setText("현금총매출");
 		
-		TextView ll3_2_tx1 = new TextView(context);
-		ll3_2_tx1.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtils.dpToPx(70), LinearLayout.LayoutParams.WRAP_CONTENT, 0f));
-		ll3_2_tx1.setTextColor(Color.BLACK);
-		ll3_2_tx1.setTextSize(20);
-		ll3_2_tx1.setText(Integer.toString(si.cashSalesCount) + "건");
-		ll3_2_tx1.setGravity(Gravity.RIGHT);
+		TextView cashSalesCountText = new TextView(context);
+		cashSalesCountText.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtils.dpToPx(70), LinearLayout.LayoutParams.WRAP_CONTENT, 0f));
+		cashSalesCountText.setTextColor(Color.BLACK);
+		cashSalesCountText.setTextSize(20);
+		cashSalesCountText.setText(Integer.toString(si.cashSalesCount) + "건");
+		cashSalesCountText.setGravity(Gravity.RIGHT);
 		
-		TextView ll3_3_tx1 = new TextView(context);
-		ll3_3_tx1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
-		ll3_3_tx1.setTextColor(Color.BLACK);
-		ll3_3_tx1.setTextSize(20);
-		ll3_3_tx1.setText(StringUtils.formatNumber(si.cashSalesAmount) + "원");	
-		ll3_3_tx1.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+		TextView cashSalesAmountText = new TextView(context);
+		cashSalesAmountText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
+		cashSalesAmountText.setTextColor(Color.BLACK);
+		cashSalesAmountText.setTextSize(20);
+		cashSalesAmountText.setText(StringUtils.formatNumber(si.cashSalesAmount) + "원");	
+		cashSalesAmountText.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 		
-		ll23.addView(ll3_1_tx1);
-		ll23.addView(ll3_2_tx1);
-		ll23.addView(ll3_3_tx1);		
+		cashSalesPanel.addView(cashSalesLabel);
+		cashSalesPanel.addView(cashSalesCountText);
+		cashSalesPanel.addView(cashSalesAmountText);		
 		
-		TextView tx3 = new TextView(context);
-		tx3.setLayoutParams(new LinearLayout.LayoutParams(
+		TextView incomeHeading = new TextView(context);
+		incomeHeading.setLayoutParams(new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				1f));
-		tx3.setTextColor(Color.BLUE);
-		tx3.setTextSize(20);
-		tx3.setText("금일수입현황");
-		tx3.setGravity(Gravity.CENTER);		
+		incomeHeading.setTextColor(Color.BLUE);
+		incomeHeading.setTextSize(20);
+		incomeHeading.setText("금일수입현황");
+		incomeHeading.setGravity(Gravity.CENTER);		
 		
 		
-		LinearLayout ll24 = new LinearLayout(context);
-		ll24.setLayoutParams(new LinearLayout.LayoutParams(
+		LinearLayout creditIncomePanel = new LinearLayout(context);
+		creditIncomePanel.setLayoutParams(new LinearLayout.LayoutParams(
 				 ViewGroup.LayoutParams.MATCH_PARENT,
 				 ViewGroup.LayoutParams.WRAP_CONTENT,
 				 1f));
-		ll24.setOrientation(LinearLayout.HORIZONTAL);
-		ll24.setBackgroundColor(Color.rgb(242, 242, 242));
-		ll24.setGravity(Gravity.CENTER_VERTICAL);		
+		creditIncomePanel.setOrientation(LinearLayout.HORIZONTAL);
+		creditIncomePanel.setBackgroundColor(Color.rgb(242, 242, 242));
+		creditIncomePanel.setGravity(Gravity.CENTER_VERTICAL);		
 		
-		TextView ll4_1_tx1 = new TextView(context);
-		ll4_1_tx1.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtils.dpToPx(100), LinearLayout.LayoutParams.WRAP_CONTENT, 0f));
-		ll4_1_tx1.setTextColor(Color.BLACK);
+		TextView creditIncomeLabel = new TextView(context);
+		creditIncomeLabel.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtils.dpToPx(100), LinearLayout.LayoutParams.WRAP_CONTENT, 0f));
+		creditIncomeLabel.setTextColor(Color.BLACK);
 		// The one-argument setTextSize used elsewhere already means sp, so this call gives the
 		// same size as its neighbours.
-		ll4_1_tx1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
-		ll4_1_tx1.setText("신용수입");
+		creditIncomeLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
+		creditIncomeLabel.setText("신용수입");
 		
-		TextView ll4_2_tx1 = new TextView(context);
-		ll4_2_tx1.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtils.dpToPx(70), LinearLayout.LayoutParams.WRAP_CONTENT, 0f));
-		ll4_2_tx1.setTextColor(Color.BLACK);
-		ll4_2_tx1.setTextSize(20);
-		ll4_2_tx1.setText(Integer.toString(si.creditSalesCount) + "건");
-		ll4_2_tx1.setGravity(Gravity.RIGHT);
+		TextView creditIncomeCountText = new TextView(context);
+		creditIncomeCountText.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtils.dpToPx(70), LinearLayout.LayoutParams.WRAP_CONTENT, 0f));
+		creditIncomeCountText.setTextColor(Color.BLACK);
+		creditIncomeCountText.setTextSize(20);
+		creditIncomeCountText.setText(Integer.toString(si.creditSalesCount) + "건");
+		creditIncomeCountText.setGravity(Gravity.RIGHT);
 		
-		TextView ll4_3_tx1 = new TextView(context);
-		ll4_3_tx1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
-		ll4_3_tx1.setTextColor(Color.BLACK);
-		ll4_3_tx1.setTextSize(20);
-		ll4_3_tx1.setText(StringUtils.formatNumber(si.creditIncomeAmount) + "원");	
-		ll4_3_tx1.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+		TextView creditIncomeAmountText = new TextView(context);
+		creditIncomeAmountText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
+		creditIncomeAmountText.setTextColor(Color.BLACK);
+		creditIncomeAmountText.setTextSize(20);
+		creditIncomeAmountText.setText(StringUtils.formatNumber(si.creditIncomeAmount) + "원");	
+		creditIncomeAmountText.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 		
-		ll24.addView(ll4_1_tx1);
-		ll24.addView(ll4_2_tx1);
-		ll24.addView(ll4_3_tx1);	
+		creditIncomePanel.addView(creditIncomeLabel);
+		creditIncomePanel.addView(creditIncomeCountText);
+		creditIncomePanel.addView(creditIncomeAmountText);	
 		
-		LinearLayout ll25 = new LinearLayout(context);
-		ll25.setLayoutParams(new LinearLayout.LayoutParams(
+		LinearLayout deliveryFeePanel = new LinearLayout(context);
+		deliveryFeePanel.setLayoutParams(new LinearLayout.LayoutParams(
 				 ViewGroup.LayoutParams.MATCH_PARENT,
 				 ViewGroup.LayoutParams.WRAP_CONTENT,
 				 1f));
-		ll25.setOrientation(LinearLayout.HORIZONTAL);
-		ll25.setBackgroundColor(Color.rgb(242, 242, 242));
-		ll25.setGravity(Gravity.CENTER_VERTICAL);		
+		deliveryFeePanel.setOrientation(LinearLayout.HORIZONTAL);
+		deliveryFeePanel.setBackgroundColor(Color.rgb(242, 242, 242));
+		deliveryFeePanel.setGravity(Gravity.CENTER_VERTICAL);		
 		
-		TextView ll51tx1 = new TextView(context);
-		ll51tx1.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtils.dpToPx(100), LinearLayout.LayoutParams.WRAP_CONTENT, 0f));
-		ll51tx1.setTextColor(Color.BLACK);
-		ll51tx1.setTextSize(20);
-		ll51tx1.setText("탁송료수입");
+		TextView deliveryFeeLabel = new TextView(context);
+		deliveryFeeLabel.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtils.dpToPx(100), LinearLayout.LayoutParams.WRAP_CONTENT, 0f));
+		deliveryFeeLabel.setTextColor(Color.BLACK);
+		deliveryFeeLabel.setTextSize(20);
+		deliveryFeeLabel.setText("탁송료수입");
 		
-		TextView ll52tx1 = new TextView(context);
-		ll52tx1.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtils.dpToPx(70), LinearLayout.LayoutParams.WRAP_CONTENT, 0f));
-		ll52tx1.setTextColor(Color.BLACK);
-		ll52tx1.setTextSize(20);
-		ll52tx1.setText(Integer.toString(si.deliveryFeeCount) + "건");
-		ll52tx1.setGravity(Gravity.CENTER_VERTICAL);
+		TextView deliveryFeeCountText = new TextView(context);
+		deliveryFeeCountText.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtils.dpToPx(70), LinearLayout.LayoutParams.WRAP_CONTENT, 0f));
+		deliveryFeeCountText.setTextColor(Color.BLACK);
+		deliveryFeeCountText.setTextSize(20);
+		deliveryFeeCountText.setText(Integer.toString(si.deliveryFeeCount) + "건");
+		deliveryFeeCountText.setGravity(Gravity.CENTER_VERTICAL);
 		
-		TextView ll53tx1 = new TextView(context);
-		ll53tx1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
-		ll53tx1.setTextColor(Color.BLACK);
-		ll53tx1.setTextSize(20);
-		ll53tx1.setText(StringUtils.formatNumber(si.deliveryFeeAmount) + "원");	
-		ll53tx1.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+		TextView deliveryFeeAmountText = new TextView(context);
+		deliveryFeeAmountText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
+		deliveryFeeAmountText.setTextColor(Color.BLACK);
+		deliveryFeeAmountText.setTextSize(20);
+		deliveryFeeAmountText.setText(StringUtils.formatNumber(si.deliveryFeeAmount) + "원");	
+		deliveryFeeAmountText.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 		
-		ll25.addView(ll51tx1);
-		ll25.addView(ll52tx1);
-		ll25.addView(ll53tx1);			
+		deliveryFeePanel.addView(deliveryFeeLabel);
+		deliveryFeePanel.addView(deliveryFeeCountText);
+		deliveryFeePanel.addView(deliveryFeeAmountText);			
 		
-		TextView tx4 = new TextView(context);
-		tx4.setLayoutParams(new LinearLayout.LayoutParams(
+		TextView expenseHeading = new TextView(context);
+		expenseHeading.setLayoutParams(new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				1f));
-		tx4.setTextColor(Color.RED);
-		tx4.setTextSize(20);
-		tx4.setText("금일지출현황");
-		tx4.setGravity(Gravity.CENTER);			
+		expenseHeading.setTextColor(Color.RED);
+		expenseHeading.setTextSize(20);
+		expenseHeading.setText("금일지출현황");
+		expenseHeading.setGravity(Gravity.CENTER);			
 		
-		LinearLayout ll26 = new LinearLayout(context);
-		ll26.setLayoutParams(new LinearLayout.LayoutParams(
+		LinearLayout cashExpensePanel = new LinearLayout(context);
+		cashExpensePanel.setLayoutParams(new LinearLayout.LayoutParams(
 				 ViewGroup.LayoutParams.MATCH_PARENT,
 				 ViewGroup.LayoutParams.WRAP_CONTENT,
 				 1f));
-		ll26.setOrientation(LinearLayout.HORIZONTAL);
-		ll26.setBackgroundColor(Color.rgb(242, 242, 242));
-		ll26.setGravity(Gravity.CENTER_VERTICAL);		
+		cashExpensePanel.setOrientation(LinearLayout.HORIZONTAL);
+		cashExpensePanel.setBackgroundColor(Color.rgb(242, 242, 242));
+		cashExpensePanel.setGravity(Gravity.CENTER_VERTICAL);		
 		
-		TextView ll61tx1 = new TextView(context);
-		ll61tx1.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtils.dpToPx(100), LinearLayout.LayoutParams.WRAP_CONTENT, 0f));
-		ll61tx1.setTextColor(Color.BLACK);
-		ll61tx1.setTextSize(20);
-		ll61tx1.setText("현금지출");
+		TextView cashExpenseLabel = new TextView(context);
+		cashExpenseLabel.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtils.dpToPx(100), LinearLayout.LayoutParams.WRAP_CONTENT, 0f));
+		cashExpenseLabel.setTextColor(Color.BLACK);
+		cashExpenseLabel.setTextSize(20);
+		cashExpenseLabel.setText("현금지출");
 		
-		TextView ll62tx1 = new TextView(context);
-		ll62tx1.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtils.dpToPx(70), LinearLayout.LayoutParams.WRAP_CONTENT, 0f));
-		ll62tx1.setTextColor(Color.BLACK);
-		ll62tx1.setTextSize(20);
-		ll62tx1.setText(Integer.toString(si.cashSalesCount) + "건");
-		ll62tx1.setGravity(Gravity.RIGHT);
+		TextView cashExpenseCountText = new TextView(context);
+		cashExpenseCountText.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtils.dpToPx(70), LinearLayout.LayoutParams.WRAP_CONTENT, 0f));
+		cashExpenseCountText.setTextColor(Color.BLACK);
+		cashExpenseCountText.setTextSize(20);
+		cashExpenseCountText.setText(Integer.toString(si.cashSalesCount) + "건");
+		cashExpenseCountText.setGravity(Gravity.RIGHT);
 		
-		TextView ll63tx1 = new TextView(context);
-		ll63tx1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
-		ll63tx1.setTextColor(Color.BLACK);
-		ll63tx1.setTextSize(20);
-		ll63tx1.setText(StringUtils.formatNumber(si.cashExpenseAmount) + "원");	
-		ll63tx1.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+		TextView cashExpenseAmountText = new TextView(context);
+		cashExpenseAmountText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
+		cashExpenseAmountText.setTextColor(Color.BLACK);
+		cashExpenseAmountText.setTextSize(20);
+		cashExpenseAmountText.setText(StringUtils.formatNumber(si.cashExpenseAmount) + "원");	
+		cashExpenseAmountText.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 		
-		ll26.addView(ll61tx1);
-		ll26.addView(ll62tx1);
-		ll26.addView(ll63tx1);			
+		cashExpensePanel.addView(cashExpenseLabel);
+		cashExpensePanel.addView(cashExpenseCountText);
+		cashExpensePanel.addView(cashExpenseAmountText);			
 		
 		
-		TextView tx5 = new TextView(context);
-		tx5.setLayoutParams(new LinearLayout.LayoutParams(
+		TextView withdrawalHeading = new TextView(context);
+		withdrawalHeading.setLayoutParams(new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				1f));
 
-		tx5.setTextColor(Color.BLACK);
-		tx5.setTextSize(20);
-		tx5.setText("출금금액");
-		tx5.setGravity(Gravity.CENTER);	
+		withdrawalHeading.setTextColor(Color.BLACK);
+		withdrawalHeading.setTextSize(20);
+		withdrawalHeading.setText("출금금액");
+		withdrawalHeading.setGravity(Gravity.CENTER);	
 		
-		TextView tx6 = new TextView(context);
-		tx6.setLayoutParams(new LinearLayout.LayoutParams(
+		TextView withdrawalText = new TextView(context);
+		withdrawalText.setLayoutParams(new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				1f));
-		tx6.setTextColor(Color.BLACK);
-		tx6.setTextSize(20);
-		tx6.setText(StringUtils.formatNumber(si.withdrawalAmount) + "원");
-		tx6.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+		withdrawalText.setTextColor(Color.BLACK);
+		withdrawalText.setTextSize(20);
+		withdrawalText.setText(StringUtils.formatNumber(si.withdrawalAmount) + "원");
+		withdrawalText.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 		// The same grey as the panels makes this single value read as a panel of its own.
-		tx6.setBackgroundColor(Color.rgb(242, 242, 242));
+		withdrawalText.setBackgroundColor(Color.rgb(242, 242, 242));
 		
 		
 		// The order of these addView calls is the top-to-bottom order on screen. Each heading must
 		// be added directly above the panels it labels.
-		l0.addView(tx1);
-		l0.addView(ll21);
-		l0.addView(tx2);
-		l0.addView(ll22);
-		l0.addView(ll23);
-		l0.addView(tx3);
-		l0.addView(ll24);		
-		l0.addView(ll25);
-		l0.addView(tx4);		
-		l0.addView(ll26);		
-		l0.addView(tx5);
-		l0.addView(tx6);
+		root.addView(balanceHeading);
+		root.addView(balancePanel);
+		root.addView(salesHeading);
+		root.addView(creditSalesPanel);
+		root.addView(cashSalesPanel);
+		root.addView(incomeHeading);
+		root.addView(creditIncomePanel);		
+		root.addView(deliveryFeePanel);
+		root.addView(expenseHeading);		
+		root.addView(cashExpensePanel);		
+		root.addView(withdrawalHeading);
+		root.addView(withdrawalText);
 
-		return l0;
+		return root;
 		
 		
 	}
