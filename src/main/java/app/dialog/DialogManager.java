@@ -55,15 +55,15 @@ public class DialogManager {
                 }
             };
         }
-        String str;
+        String dialogTitle;
         // An empty title falls back to the confirm string. A null title throws here.
         if (title.length() == 0)
         {
-            str = context.getResources().getString(R.string.ADialogMan_sConfirm);
+            dialogTitle = context.getResources().getString(R.string.ADialogMan_sConfirm);
         }
         else
         {
-            str = title;
+            dialogTitle = title;
         }
 
         // Message and yes/no dialogs use the stock builder only when not cancellable. With
@@ -74,31 +74,28 @@ public class DialogManager {
             case DIALOG_TYPE_MESSAGE:
                 if (!cancellable)
                 {
-                    AlertDialog.Builder initMessage = new AlertDialog.Builder(context).setTitle(str).setMessage(message).setCancelable(false).setPositiveButton(context.getResources().getString(R.string.ADialogMan_sConfirm), finalClickListener);
-                    (initMessage).show();
+                    new AlertDialog.Builder(context).setTitle(dialogTitle).setMessage(message).setCancelable(false).setPositiveButton(context.getResources().getString(R.string.ADialogMan_sConfirm), finalClickListener).show();
                     return;
                 }
                 break;
             case DIALOG_TYPE_YESNO:
                 if (!cancellable)
                 {
-                    AlertDialog.Builder initYesno = (new AlertDialog.Builder(context).setTitle(str).setMessage(message)).setPositiveButton(context.getResources().getString(R.string.ADialogMan_sYes), finalClickListener).setNegativeButton(context.getResources().getString(R.string.ADialogMan_sNo), finalClickListener);
-                    (initYesno).show();
+                    new AlertDialog.Builder(context).setTitle(dialogTitle).setMessage(message).setPositiveButton(context.getResources().getString(R.string.ADialogMan_sYes), finalClickListener).setNegativeButton(context.getResources().getString(R.string.ADialogMan_sNo), finalClickListener).show();
                     return;
                 }
                 break;
             case DIALOG_TYPE_LIST:
                 if (items != null)
                 {
-                    AlertDialog.Builder initSingleSelect = (new AlertDialog.Builder(context).setTitle(str)).setItems(items, finalClickListener);
-                    (initSingleSelect).setNegativeButton(context.getResources().getString(R.string.ADialogMan_sCancel), null).show();
+                    new AlertDialog.Builder(context).setTitle(dialogTitle).setItems(items, finalClickListener).setNegativeButton(context.getResources().getString(R.string.ADialogMan_sCancel), null).show();
                 }
                 // List and choice dialogs return without showing anything when items is null.
                 return;
             case DIALOG_TYPE_CHOICE:
                 if (items != null)
                 {
-                    (  new AlertDialog.Builder(context).setTitle(str).setSingleChoiceItems(items, selectedItem, finalClickListener).setPositiveButton(context.getResources().getString(R.string.ADialogMan_sConfirm), null)).setNegativeButton(context.getResources().getString(R.string.ADialogMan_sCancel), null).show();
+                    (  new AlertDialog.Builder(context).setTitle(dialogTitle).setSingleChoiceItems(items, selectedItem, finalClickListener).setPositiveButton(context.getResources().getString(R.string.ADialogMan_sConfirm), null)).setNegativeButton(context.getResources().getString(R.string.ADialogMan_sCancel), null).show();
                 }
                 return;
             case DIALOG_TYPE_LOADING:
@@ -107,7 +104,7 @@ public class DialogManager {
             default:
                 return;
         }
-        showCustomDialog(context, type, str, message, finalClickListener);
+        showCustomDialog(context, type, dialogTitle, message, finalClickListener);
     }
 
     public static final int DIALOG_TYPE_MESSAGE = 0;
@@ -156,7 +153,7 @@ public class DialogManager {
     static AlertDialog dialog;
     static void showCustomDialog(Context context, int type, String title, String message, final DialogInterface.OnClickListener clickListener)
     {
-        int header_bottom_line_color = Color.rgb(130, 130, 130);
+        int headerLineColor = Color.rgb(130, 130, 130);
 
         LinearLayout topBar = new LinearLayout(context);
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT; orientation 1 is vertical. Color -1 is
@@ -168,54 +165,54 @@ public class DialogManager {
         topBar.setBackgroundColor(-1);
 
 
-            TextView textView1 = new TextView(context);
-            textView1.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-            textView1.setText(title);
-            textView1.setTextSize(18.0f);
-            textView1.setTextColor(-16777216);
-            textView1.setPadding(DisplayUtils.dpToPx(10), DisplayUtils.dpToPx(6), DisplayUtils.dpToPx(10), DisplayUtils.dpToPx(9));
-            topBar.addView(textView1);
+            TextView titleText = new TextView(context);
+            titleText.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+            titleText.setText(title);
+            titleText.setTextSize(18.0f);
+            titleText.setTextColor(-16777216);
+            titleText.setPadding(DisplayUtils.dpToPx(10), DisplayUtils.dpToPx(6), DisplayUtils.dpToPx(10), DisplayUtils.dpToPx(9));
+            topBar.addView(titleText);
 
-        LinearLayout line1 = new LinearLayout(context);
-        line1.setLayoutParams(new LinearLayout.LayoutParams(-1, DisplayUtils.dpToPx(1)));
-        line1.setBackgroundColor(header_bottom_line_color);
+        LinearLayout headerLine = new LinearLayout(context);
+        headerLine.setLayoutParams(new LinearLayout.LayoutParams(-1, DisplayUtils.dpToPx(1)));
+        headerLine.setBackgroundColor(headerLineColor);
 
-        LinearLayout bg2;
+        LinearLayout messagePanel;
 
-        bg2 = new LinearLayout(context);
-        bg2.setLayoutParams(new LinearLayout.LayoutParams(-1, -2,1));
-        bg2.setPadding(DisplayUtils.dpToPx(10), DisplayUtils.dpToPx(30), DisplayUtils.dpToPx(10), DisplayUtils.dpToPx(30));
-
-
-            bg2.setBackgroundColor(-1);
+        messagePanel = new LinearLayout(context);
+        messagePanel.setLayoutParams(new LinearLayout.LayoutParams(-1, -2,1));
+        messagePanel.setPadding(DisplayUtils.dpToPx(10), DisplayUtils.dpToPx(30), DisplayUtils.dpToPx(10), DisplayUtils.dpToPx(30));
 
 
-                TextView textView2 = new TextView(context);
-                textView2.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-                textView2.setPadding(DisplayUtils.dpToPx(5), DisplayUtils.dpToPx(5), DisplayUtils.dpToPx(5), DisplayUtils.dpToPx(5));
-                textView2.setGravity(Gravity.CENTER_VERTICAL);
+            messagePanel.setBackgroundColor(-1);
+
+
+                TextView messageText = new TextView(context);
+                messageText.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+                messageText.setPadding(DisplayUtils.dpToPx(5), DisplayUtils.dpToPx(5), DisplayUtils.dpToPx(5), DisplayUtils.dpToPx(5));
+                messageText.setGravity(Gravity.CENTER_VERTICAL);
 
                 // Pad short messages with spaces to at least 100 characters.
-                String message2 = message;
-                    int len2 = message.length();
+                String paddedMessage = message;
+                    int messageLength = message.length();
                     // For example, a 30-character message gets 70 trailing spaces; messages of 100
                     // characters or more are left as they are.
-                    if (len2 < 100)
+                    if (messageLength < 100)
                     {
                         StringBuilder builder = new StringBuilder(200);
                         builder.append(message);
-                        for (int i = 0; i < 100 - len2; i++)
+                        for (int i = 0; i < 100 - messageLength; i++)
                         {
                             builder.append(" ");
                         }
-                        message2 = builder.toString();
+                        paddedMessage = builder.toString();
                     }
 
-                textView2.setText(message2);
-                textView2.setTextSize(16.0f);
-                textView2.setBackgroundColor(-1);
-                textView2.setTextColor(-16777216);
-                bg2.addView(textView2);
+                messageText.setText(paddedMessage);
+                messageText.setTextSize(16.0f);
+                messageText.setBackgroundColor(-1);
+                messageText.setTextColor(-16777216);
+                messagePanel.addView(messageText);
 
         String positiveButtonText = context.getResources().getString(R.string.ADialogMan_sOk);
 
@@ -224,67 +221,67 @@ public class DialogManager {
                 positiveButtonText = context.getResources().getString(R.string.ADialogMan_sYes);
             }
 
-            LinearLayout line2 = new LinearLayout(context);
-            line2.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-            line2.setOrientation(0);
-            line2.setPadding(DisplayUtils.dpToPx(2), DisplayUtils.dpToPx(6), DisplayUtils.dpToPx(2), DisplayUtils.dpToPx(6));
-            line2.setBackgroundColor(Color.rgb(235, 235, 235));
-            line2.setMinimumHeight(DisplayUtils.dpToPx(54));
+            LinearLayout buttonBar = new LinearLayout(context);
+            buttonBar.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+            buttonBar.setOrientation(0);
+            buttonBar.setPadding(DisplayUtils.dpToPx(2), DisplayUtils.dpToPx(6), DisplayUtils.dpToPx(2), DisplayUtils.dpToPx(6));
+            buttonBar.setBackgroundColor(Color.rgb(235, 235, 235));
+            buttonBar.setMinimumHeight(DisplayUtils.dpToPx(54));
 
-                LinearLayout line3 = new LinearLayout(context);
+                LinearLayout leftSpacer = new LinearLayout(context);
                 // Row weights are 0.25 spacer, 0.5 positive, 1 negative (yes/no only), 0.25
                 // spacer. A message dialog's single button thus sits between equal spacers.
-                line3.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtils.dpToPx(0), DisplayUtils.dpToPx(0), 0.25f));
-                line3.setMinimumHeight(DisplayUtils.dpToPx(54));
-                line2.addView(line3);
+                leftSpacer.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtils.dpToPx(0), DisplayUtils.dpToPx(0), 0.25f));
+                leftSpacer.setMinimumHeight(DisplayUtils.dpToPx(54));
+                buttonBar.addView(leftSpacer);
 
-                final Button button1 = new android.widget.Button(context);
-                LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, DisplayUtils.dpToPx(50), 0.5f);
-                params1.setMargins(DisplayUtils.dpToPx(5), 0, 0, 0);
-                button1.setLayoutParams(params1);
-                button1.setTextSize(15.0f);
-                button1.setBackgroundColor(-7829368);
-                button1.setBackgroundResource(R.drawable.back_autotrace);
-                button1.setTextColor(-1);
-                button1.setText(positiveButtonText);
-                line2.addView(button1);
+                final Button positiveButton = new Button(context);
+                LinearLayout.LayoutParams positiveParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, DisplayUtils.dpToPx(50), 0.5f);
+                positiveParams.setMargins(DisplayUtils.dpToPx(5), 0, 0, 0);
+                positiveButton.setLayoutParams(positiveParams);
+                positiveButton.setTextSize(15.0f);
+                positiveButton.setBackgroundColor(-7829368);
+                positiveButton.setBackgroundResource(R.drawable.back_autotrace);
+                positiveButton.setTextColor(-1);
+                positiveButton.setText(positiveButtonText);
+                buttonBar.addView(positiveButton);
 
-                final Button button2 = new android.widget.Button(context);
-                LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(DisplayUtils.dpToPx(0), DisplayUtils.dpToPx(50), 1f);
-                params2.setMargins(DisplayUtils.dpToPx(5), 0, 0, 0);
-                button2.setLayoutParams(params2);
-                button2.setTextSize(15.0f);
-                button2.setText(negativeButtonText);
-                button2.setBackgroundColor(-7829368);
-                button2.setBackgroundResource(R.drawable.back_autotrace);
-                button2.setTextColor(-1);
+                final Button negativeButton = new Button(context);
+                LinearLayout.LayoutParams negativeParams = new LinearLayout.LayoutParams(DisplayUtils.dpToPx(0), DisplayUtils.dpToPx(50), 1f);
+                negativeParams.setMargins(DisplayUtils.dpToPx(5), 0, 0, 0);
+                negativeButton.setLayoutParams(negativeParams);
+                negativeButton.setTextSize(15.0f);
+                negativeButton.setText(negativeButtonText);
+                negativeButton.setBackgroundColor(-7829368);
+                negativeButton.setBackgroundResource(R.drawable.back_autotrace);
+                negativeButton.setTextColor(-1);
                 // The negative button is only shown for yes/no dialogs.
                 if (type == DIALOG_TYPE_YESNO) {
-                    line2.addView(button2);
+                    buttonBar.addView(negativeButton);
                 }
 
-                LinearLayout line5 = new LinearLayout(context);
-                line5.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, DisplayUtils.dpToPx(0), 0.25f));
-                line5.setMinimumHeight(DisplayUtils.dpToPx(54));
-                line2.addView(line5);
+                LinearLayout rightSpacer = new LinearLayout(context);
+                rightSpacer.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, DisplayUtils.dpToPx(0), 0.25f));
+                rightSpacer.setMinimumHeight(DisplayUtils.dpToPx(54));
+                buttonBar.addView(rightSpacer);
 
 
-        LinearLayout collecteView = new LinearLayout(context);
-        collecteView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-        collecteView.setOrientation(1);
-        collecteView.setBackgroundColor(-1);
-        collecteView.addView(topBar);
-        collecteView.addView(line1);
-        collecteView.addView(bg2);
-        collecteView.addView(line2);
+        LinearLayout contentView = new LinearLayout(context);
+        contentView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        contentView.setOrientation(1);
+        contentView.setBackgroundColor(-1);
+        contentView.addView(topBar);
+        contentView.addView(headerLine);
+        contentView.addView(messagePanel);
+        contentView.addView(buttonBar);
 
         dialog = null;
         // The button handlers are wired after show(). They close this dialog through shown, as
         // the listener may already have put a newer dialog in the static field.
-        dialog = (new AlertDialog.Builder(context).setView(collecteView).setCancelable(false)).show();
+        dialog = (new AlertDialog.Builder(context).setView(contentView).setCancelable(false)).show();
         final AlertDialog shown = dialog;
 
-        button1.setOnClickListener(new View.OnClickListener() {
+        positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (clickListener != null) {
@@ -299,7 +296,7 @@ public class DialogManager {
         }
         );
 
-        button2.setOnClickListener(new View.OnClickListener() {
+        negativeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (clickListener != null) {
@@ -313,7 +310,7 @@ public class DialogManager {
 
         // After show(), AlertDialog wraps the custom view in a parent; its padding is zeroed so
         // the white layout fills the dialog.
-        ViewGroup parent = (ViewGroup) collecteView.getParent();
+        ViewGroup parent = (ViewGroup) contentView.getParent();
         if (parent != null)
         {
             parent.setPadding(0, 0, 0, 0);
