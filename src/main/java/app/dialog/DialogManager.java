@@ -156,39 +156,37 @@ public class DialogManager {
         int headerLineColor = Color.rgb(130, 130, 130);
 
         LinearLayout topBar = new LinearLayout(context);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT; orientation 1 is vertical. Color -1 is
-        // white and -16777216 is opaque black.
-        topBar.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-        topBar.setOrientation(1);
+        topBar.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        topBar.setOrientation(LinearLayout.VERTICAL);
         topBar.setGravity(Gravity.CENTER_VERTICAL);
         topBar.setMinimumHeight(DisplayUtils.dpToPx(54));
-        topBar.setBackgroundColor(-1);
+        topBar.setBackgroundColor(Color.WHITE);
 
 
             TextView titleText = new TextView(context);
-            titleText.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+            titleText.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             titleText.setText(title);
             titleText.setTextSize(18.0f);
-            titleText.setTextColor(-16777216);
+            titleText.setTextColor(Color.BLACK);
             titleText.setPadding(DisplayUtils.dpToPx(10), DisplayUtils.dpToPx(6), DisplayUtils.dpToPx(10), DisplayUtils.dpToPx(9));
             topBar.addView(titleText);
 
         LinearLayout headerLine = new LinearLayout(context);
-        headerLine.setLayoutParams(new LinearLayout.LayoutParams(-1, DisplayUtils.dpToPx(1)));
+        headerLine.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(1)));
         headerLine.setBackgroundColor(headerLineColor);
 
         LinearLayout messagePanel;
 
         messagePanel = new LinearLayout(context);
-        messagePanel.setLayoutParams(new LinearLayout.LayoutParams(-1, -2,1));
+        messagePanel.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,1));
         messagePanel.setPadding(DisplayUtils.dpToPx(10), DisplayUtils.dpToPx(30), DisplayUtils.dpToPx(10), DisplayUtils.dpToPx(30));
 
 
-            messagePanel.setBackgroundColor(-1);
+            messagePanel.setBackgroundColor(Color.WHITE);
 
 
                 TextView messageText = new TextView(context);
-                messageText.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+                messageText.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 messageText.setPadding(DisplayUtils.dpToPx(5), DisplayUtils.dpToPx(5), DisplayUtils.dpToPx(5), DisplayUtils.dpToPx(5));
                 messageText.setGravity(Gravity.CENTER_VERTICAL);
 
@@ -210,8 +208,8 @@ public class DialogManager {
 
                 messageText.setText(paddedMessage);
                 messageText.setTextSize(16.0f);
-                messageText.setBackgroundColor(-1);
-                messageText.setTextColor(-16777216);
+                messageText.setBackgroundColor(Color.WHITE);
+                messageText.setTextColor(Color.BLACK);
                 messagePanel.addView(messageText);
 
         String positiveButtonText = context.getResources().getString(R.string.ADialogMan_sOk);
@@ -222,8 +220,8 @@ public class DialogManager {
             }
 
             LinearLayout buttonBar = new LinearLayout(context);
-            buttonBar.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-            buttonBar.setOrientation(0);
+            buttonBar.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            buttonBar.setOrientation(LinearLayout.HORIZONTAL);
             buttonBar.setPadding(DisplayUtils.dpToPx(2), DisplayUtils.dpToPx(6), DisplayUtils.dpToPx(2), DisplayUtils.dpToPx(6));
             buttonBar.setBackgroundColor(Color.rgb(235, 235, 235));
             buttonBar.setMinimumHeight(DisplayUtils.dpToPx(54));
@@ -240,9 +238,9 @@ public class DialogManager {
                 positiveParams.setMargins(DisplayUtils.dpToPx(5), 0, 0, 0);
                 positiveButton.setLayoutParams(positiveParams);
                 positiveButton.setTextSize(15.0f);
-                positiveButton.setBackgroundColor(-7829368);
+                positiveButton.setBackgroundColor(Color.GRAY);
                 positiveButton.setBackgroundResource(R.drawable.back_autotrace);
-                positiveButton.setTextColor(-1);
+                positiveButton.setTextColor(Color.WHITE);
                 positiveButton.setText(positiveButtonText);
                 buttonBar.addView(positiveButton);
 
@@ -252,9 +250,9 @@ public class DialogManager {
                 negativeButton.setLayoutParams(negativeParams);
                 negativeButton.setTextSize(15.0f);
                 negativeButton.setText(negativeButtonText);
-                negativeButton.setBackgroundColor(-7829368);
+                negativeButton.setBackgroundColor(Color.GRAY);
                 negativeButton.setBackgroundResource(R.drawable.back_autotrace);
-                negativeButton.setTextColor(-1);
+                negativeButton.setTextColor(Color.WHITE);
                 // The negative button is only shown for yes/no dialogs.
                 if (type == DIALOG_TYPE_YESNO) {
                     buttonBar.addView(negativeButton);
@@ -267,9 +265,9 @@ public class DialogManager {
 
 
         LinearLayout contentView = new LinearLayout(context);
-        contentView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-        contentView.setOrientation(1);
-        contentView.setBackgroundColor(-1);
+        contentView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        contentView.setOrientation(LinearLayout.VERTICAL);
+        contentView.setBackgroundColor(Color.WHITE);
         contentView.addView(topBar);
         contentView.addView(headerLine);
         contentView.addView(messagePanel);
@@ -285,9 +283,8 @@ public class DialogManager {
             @Override
             public void onClick(View v) {
                 if (clickListener != null) {
-                    // -1 matches DialogInterface.BUTTON_POSITIVE, so the listener sees the same
-                    // value as for a stock dialog.
-                    clickListener.onClick(dialog, -1);
+                    // The listener sees the same button value as for a stock dialog.
+                    clickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
                 }
                 if (shown != null)
                     shown.dismiss();
@@ -300,8 +297,7 @@ public class DialogManager {
                 @Override
                 public void onClick(View v) {
                     if (clickListener != null) {
-                        // -2 matches DialogInterface.BUTTON_NEGATIVE.
-                        clickListener.onClick(dialog, -2);
+                        clickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
                     }
                     if (shown != null)
                         shown.dismiss();
@@ -329,7 +325,7 @@ public class DialogManager {
         {
             try {
                 LinearLayout mainLayout = new LinearLayout(context);
-                mainLayout.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+                mainLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
                 mainLayout.setGravity(Gravity.CENTER);
 
@@ -340,7 +336,7 @@ public class DialogManager {
                             int x=-1, y=-1;
                             if (position == 900 || position == 901)
                             {
-                                x=17;
+                                x=Gravity.CENTER;
                                 y=0;
                             }
                             else if (position == 901)
@@ -367,7 +363,7 @@ public class DialogManager {
                     mainLayout.setBackgroundResource(loadingBackgroundRes);
 
                     TextView loadingText = new TextView(context);
-                    loadingText.setLayoutParams(new LinearLayout.LayoutParams(-2, -2, 1f));
+                    loadingText.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
                     loadingText.setTextColor(Color.WHITE);
                     loadingText.setTextSize(19);
                     loadingText.setText(message);
