@@ -7,14 +7,14 @@ import java.util.ArrayList;
  * is plain state that callers set.
  */
 public class RouteNode {
-    private String shortName;
+    private String code;
     private String name;
     private String displayName;
     private ArrayList<RouteNode> children = new ArrayList();
     private boolean selected;
 
-    RouteNode(String shortName, String name, String displayName, boolean selected) {
-        this.shortName = shortName;
+    RouteNode(String code, String name, String displayName, boolean selected) {
+        this.code = code;
         this.name = name;
         this.displayName = displayName;
         this.selected = selected;
@@ -47,8 +47,8 @@ public class RouteNode {
         return this.name;
     }
 
-    public String getShortName() {
-        return this.shortName;
+    public String getCode() {
+        return this.code;
     }
 
     public boolean isSelected() {

@@ -58,7 +58,7 @@ public class RouteSelector {
     // Adds a new region whose first child is the given area
     private void addRegion(String code, String region, String area, boolean selected) {
         try {
-            // The region's short name is the first three characters of the area code. A shorter
+            // The region's code is the first three characters of the area code. A shorter
             // code throws here and nothing is added.
             String regionCode = code.substring(0, 3);
             String regionLabel = appendSuffix(region);
@@ -202,14 +202,14 @@ public class RouteSelector {
         return joinLabels(false, mode);
     }
 
-    public String selectedNames() {
+    public String selectedCodes() {
         try {
             // Reads the committed selection only.
             int i = this.selection.size();
             StringBuilder builder = new StringBuilder(200);
             for (int j = 0; j < i; j++) {
                 RouteNode node = resolveRoute(this.selection, j);
-                builder.append(node.getShortName());
+                builder.append(node.getCode());
                 if (j != i - 1)
                     builder.append(",");
             }

@@ -87,7 +87,7 @@ public class OrderZoneGuAct extends Activity {
 	void confirmSelection() {
 		zoneData.commitStaged();
 		
-		String guCds = zoneData.selectedNames();
+		String guCds = zoneData.selectedCodes();
 		String guNms = zoneData.joinSelectedLabels(RouteSelector.MODE_DEFAULT);
 		
 		Intent data = new Intent();

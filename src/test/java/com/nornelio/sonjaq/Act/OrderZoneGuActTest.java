@@ -93,6 +93,6 @@ public class OrderZoneGuActTest {
         assertEquals(0, zones.stagedCount());
         AppRun.tap(act, R.id.btnOrderViewZoneGuAct_Cancel);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(act).getResultCode());
-        assertEquals("11002", zones.selectedNames());
+        assertEquals("11002", zones.selectedCodes());
     }
 }
