@@ -37,10 +37,6 @@ public class RouteSelector {
     private void copyPairs(ArrayList<int[]> source, ArrayList<int[]> target) {
         try {
             int k;
-            int i = target.size();
-            for (int j = 0; j < i; j++) {
-                int[] old = target.get(j);
-            }
             target.clear();
             k = source.size();
             for (int m = 0; m < k; m++) {
