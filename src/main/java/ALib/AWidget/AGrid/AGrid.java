@@ -58,7 +58,7 @@ public class AGrid extends View {
 	}
 
 	/** The indent of every cell's text, in pixels. */
-	public void setLeftLeftTextMargin(int margin) {
+	public void setLeftTextMargin(int margin) {
 		leftMargin = margin;
 	}
 

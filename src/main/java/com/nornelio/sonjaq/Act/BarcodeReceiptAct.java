@@ -386,7 +386,7 @@ public class BarcodeReceiptAct extends Activity
 		ingOrderGrid.addColumn(col2);
 		ingOrderGrid.addColumn(col3);
 		ingOrderGrid.addColumn(col4);
-		ingOrderGrid.setLeftLeftTextMargin(DisplayUtils.dpToPx(8));
+		ingOrderGrid.setLeftTextMargin(DisplayUtils.dpToPx(8));
 		ingOrderGrid.applyColumns();
 	}
 

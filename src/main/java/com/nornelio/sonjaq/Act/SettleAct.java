@@ -725,7 +725,7 @@ public class SettleAct extends Activity {
         historyGrid.addColumn(colDesc);
         historyGrid.addColumn(colAmt);
         historyGrid.addColumn(colRemain);
-        historyGrid.setLeftLeftTextMargin(DisplayUtils.dpToPx(8));
+        historyGrid.setLeftTextMargin(DisplayUtils.dpToPx(8));
         historyGrid.applyColumns();
     }
 
