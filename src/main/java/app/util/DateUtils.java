@@ -10,7 +10,7 @@ public class DateUtils {
 	 * 현재의 시간이 지정한 시각으로부터 몇초가 지났는지 통보한다.
 	 * 	HH:mm 형태의 포멧만 적용된다. 
 	 */
-	public static long getRemainingSeconds(String szTime) {
+	public static long getSecondsSince(String szTime) {
 
 		/** 형식이 19:00 형태이기 때문에 해당 길이가 맞지 않는 경우 0을 리턴한다. */
 		if (szTime.length() != 5) {
@@ -23,9 +23,9 @@ public class DateUtils {
 		seconds += (Integer.parseInt(szTime.substring(3, 5)) * 60);
 
 		Calendar calendar = Calendar.getInstance();
-		int hours = calendar.get(calendar.HOUR_OF_DAY) * 60 * 60;
-		int minutes = calendar.get(calendar.MINUTE) * 60;
-		int secs = calendar.get(calendar.SECOND);
+		int hours = calendar.get(Calendar.HOUR_OF_DAY) * 60 * 60;
+		int minutes = calendar.get(Calendar.MINUTE) * 60;
+		int secs = calendar.get(Calendar.SECOND);
 
 		// Positive once the time has passed today, negative before it: 19:00 at 19:05:10 gives
 		// 310.

@@ -128,7 +128,7 @@ public class BaechaCancelAct extends Activity {
                                 AppState.soundPlayer.play(0);
                                 switch (v.getId()) {
                                 case R.id.btnBaechaCancelAct_Ok:
-                                        long s = DateUtils.getRemainingSeconds(AppState.currentOrder.baechaTime);
+                                        long s = DateUtils.getSecondsSince(AppState.currentOrder.baechaTime);
                                         // When DateUtils reports more than 120 seconds for
                                         // baechaTime, the request is not sent and the screen stays
                                         // open.

@@ -525,9 +525,9 @@ public class OrderInfoAct extends Activity {
                     Toast.makeText(OrderInfoAct.this, "자동배차 중지", Toast.LENGTH_LONG).show();
                     autoCancelPressed = true;
                 } else if (view == cancelButton) {
-                    // Cancel is sent only while getRemainingSeconds on the dispatch time returns
+                    // Cancel is sent only while getSecondsSince on the dispatch time returns
                     // 120 or less. Past that, only the message is shown and no request is made.
-                    if (DateUtils.getRemainingSeconds(AppState.currentOrder.baechaTime) <= 120) {
+                    if (DateUtils.getSecondsSince(AppState.currentOrder.baechaTime) <= 120) {
                         cancelBaecha();
                     } else {
                         DialogManager.showMessage(OrderInfoAct.this, "", "배차 후 1분이 지난 오더는 취소할 수 없습니다.", null);
