@@ -82,16 +82,16 @@ public class ACheckView extends View {
 			
 			// type 1: radio circle before the text, type 0: box around centered text
 			if (checkType == 1) {
-				int shape =  viewWidth < viewHeight ?  viewWidth : viewHeight;
+				int radius =  viewWidth < viewHeight ?  viewWidth : viewHeight;
 				// Radius is a quarter of the shorter side, e.g. 100x40 gives 10, with an inner
 				// fill of 10*2/3 = 6.
-				shape = (shape / 2 * 1 ) / 2;
-				int cX = DisplayUtils.dpToPx(circleMarginDp) + shape;
-				int cY = viewHeight / 2;
+				radius = (radius / 2 * 1 ) / 2;
+				int centerX = DisplayUtils.dpToPx(circleMarginDp) + radius;
+				int centerY = viewHeight / 2;
 				if (checked)
-					canvas.drawCircle(cX, cY, (shape * 2 ) / 3, fillPaint);
-				canvas.drawCircle(cX, cY, shape, ringPaint);
-				textLeft = cX + shape + DisplayUtils.dpToPx(10);
+					canvas.drawCircle(centerX, centerY, (radius * 2 ) / 3, fillPaint);
+				canvas.drawCircle(centerX, centerY, radius, ringPaint);
+				textLeft = centerX + radius + DisplayUtils.dpToPx(10);
 			} else if (checkType == 0) {
 				if (checked) {
 					// Inset by half the stroke so the outer edge of the line is not clipped.
@@ -118,7 +118,7 @@ public class ACheckView extends View {
 		
 	}
 	
-	public void setCheck_type(int type ) {
+	public void setCheckType(int type ) {
 		checkType = type;
 	}
 	
@@ -139,10 +139,10 @@ public class ACheckView extends View {
 	}
 	
 	public void setTextSizeDp(int size) {
-		textPaint.setTextSize(Float.parseFloat(Integer.toString(DisplayUtils.dpToPx(size))));
+		textPaint.setTextSize(DisplayUtils.dpToPx(size));
 	}
 	
-	public void setVaule(String val) {
+	public void setValue(String val) {
 		value = val;
 	}
 }
