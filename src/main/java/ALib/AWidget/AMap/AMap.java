@@ -164,13 +164,13 @@ public class AMap extends RelativeLayout {
 						TileLayer item;
 
 						ArItem arItem = itemList.get(k);
-						int tType = trackType;
+						int itemType = trackType;
 						// With trackType 1 the type is per item: a code of exactly 4 characters
 						// after trim gives 3, any other length gives 2.
 						if (trackType == 1) 
-							tType = arItem.code.trim().length() != 4 ? 2 : 3;
+							itemType = arItem.code.trim().length() != 4 ? 2 : 3;
 
-						item = new TileLayer(tType, mapController.getZoom(), 
+						item = new TileLayer(itemType, mapController.getZoom(), 
 								Float.parseFloat(arItem.longitude), 
 								Float.parseFloat(arItem.latitude), 
 								Float.parseFloat(arItem.heading),
