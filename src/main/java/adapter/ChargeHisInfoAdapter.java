@@ -24,10 +24,10 @@ public class ChargeHisInfoAdapter extends BaseAdapter {
 	/**
 	 * rowHeight is in pixels and becomes the exact height of the single row.
 	 */
-	public ChargeHisInfoAdapter(Context context, int rowHeight, String date, String time, String content, String amt, String totalAccount) {
+	public ChargeHisInfoAdapter(Context context, int rowHeight, String date, String time, String content, String amount, String totalAmount) {
 		this.context = context;
 		this.rowHeight = rowHeight;
-		this.values = new String[] { date, time, content, amt, totalAccount };
+		this.values = new String[] { date, time, content, amount, totalAmount };
 	}
 
 	public int getCount() {
@@ -46,25 +46,25 @@ public class ChargeHisInfoAdapter extends BaseAdapter {
 
 		// top level
 
-		LinearLayout l0 = new LinearLayout(context);
-		l0.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, rowHeight));
-		l0.setOrientation(LinearLayout.VERTICAL);
-		l0.setBackgroundColor(Color.WHITE);
-		l0.setPadding(DisplayUtils.dpToPx(5), DisplayUtils.dpToPx(5), DisplayUtils.dpToPx(5), DisplayUtils.dpToPx(5));
+		LinearLayout root = new LinearLayout(context);
+		root.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, rowHeight));
+		root.setOrientation(LinearLayout.VERTICAL);
+		root.setBackgroundColor(Color.WHITE);
+		root.setPadding(DisplayUtils.dpToPx(5), DisplayUtils.dpToPx(5), DisplayUtils.dpToPx(5), DisplayUtils.dpToPx(5));
 
 		// One grey panel a value, each with weight 1 so the panels share the row's height.
 		for (int i = 0; i < labels.length; i++) {
-			LinearLayout ll = LayoutWidget.row(context, labels[i], values[i]);
-			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
+			LinearLayout panel = LabelValueAdapter.row(context, labels[i], values[i]);
+			LinearLayout.LayoutParams panelParams = new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT,
 					1f);
-			lp.setMargins(0, DisplayUtils.dpToPx(2), 0, DisplayUtils.dpToPx(2));
-			ll.setLayoutParams(lp);
-			l0.addView(ll);
+			panelParams.setMargins(0, DisplayUtils.dpToPx(2), 0, DisplayUtils.dpToPx(2));
+			panel.setLayoutParams(panelParams);
+			root.addView(panel);
 		}
 
-		return l0;
+		return root;
 
 	}
 

@@ -41,28 +41,28 @@ public class TextRowAdapter extends BaseAdapter {
 
 		// top level
 
-		LinearLayout l0 = new LinearLayout(context);
+		LinearLayout root = new LinearLayout(context);
 
 		// The row asks for the full height of the list.
-		l0.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
-		l0.setOrientation(LinearLayout.VERTICAL);
-		l0.setBackgroundColor(Color.WHITE);
-		l0.setPadding(DisplayUtils.dpToPx(5), DisplayUtils.dpToPx(5), DisplayUtils.dpToPx(5), DisplayUtils.dpToPx(5));
+		root.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
+		root.setOrientation(LinearLayout.VERTICAL);
+		root.setBackgroundColor(Color.WHITE);
+		root.setPadding(DisplayUtils.dpToPx(5), DisplayUtils.dpToPx(5), DisplayUtils.dpToPx(5), DisplayUtils.dpToPx(5));
 
-		TextView tx1 = new TextView(context);
+		TextView textView = new TextView(context);
 		// Weight 1 lets the only child take all spare height in the vertical layout.
-		tx1.setLayoutParams(new LinearLayout.LayoutParams(
+		textView.setLayoutParams(new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, 
 				ViewGroup.LayoutParams.WRAP_CONTENT, 
 				1f
 				));
-		tx1.setTextColor(Color.BLACK);
-		tx1.setTextSize(25);
-		tx1.setText(text);
+		textView.setTextColor(Color.BLACK);
+		textView.setTextSize(25);
+		textView.setText(text);
 
-		l0.addView(tx1);
+		root.addView(textView);
 
-		return l0;
+		return root;
 
 	}
 

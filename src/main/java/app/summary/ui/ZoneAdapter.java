@@ -76,11 +76,11 @@ public class ZoneAdapter extends BaseExpandableListAdapter {
 	 * The listener is set after setChecked, so building a row stages nothing.
 	 */
 	View buildRow(RouteNode node, int group, int child, int indent) {
-		LinearLayout l0 = new LinearLayout(context);
-		l0.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
-		l0.setOrientation(LinearLayout.HORIZONTAL);
-		l0.setBackgroundColor(Color.WHITE);
-		l0.setPadding(indent, DisplayUtils.dpToPx(5), DisplayUtils.dpToPx(5), DisplayUtils.dpToPx(5));
+		LinearLayout row = new LinearLayout(context);
+		row.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
+		row.setOrientation(LinearLayout.HORIZONTAL);
+		row.setBackgroundColor(Color.WHITE);
+		row.setPadding(indent, DisplayUtils.dpToPx(5), DisplayUtils.dpToPx(5), DisplayUtils.dpToPx(5));
 
 		ZoneCheckView box = new ZoneCheckView(context, group, child);
 		box.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -91,8 +91,8 @@ public class ZoneAdapter extends BaseExpandableListAdapter {
 		box.setChecked(node.isSelected());
 		box.setOnCheckedChangeListener(listener);
 
-		l0.addView(box);
-		return l0;
+		row.addView(box);
+		return row;
 	}
 
 }

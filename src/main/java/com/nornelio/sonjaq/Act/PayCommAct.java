@@ -4,7 +4,7 @@ import app.dialog.DialogManager;
 import app.message.ParcelableMessage;
 import app.message.ProgressMessage;
 import app.message.ResultMessage;
-import adapter.LayoutWidget;
+import adapter.LabelValueAdapter;
 import app.util.ActivityTransitions;
 import app.util.DateUtils;
 import app.util.StringUtils;
@@ -380,7 +380,7 @@ public class PayCommAct extends Activity {
 
 	void buildResultList() {
 		try {
-			// Each row is a { label, value } pair for LayoutWidget. Any exception leaves the list
+			// Each row is a { label, value } pair for LabelValueAdapter. Any exception leaves the list
 			// as it was.
 			List<String[]> object = new ArrayList<String[]>();
 
@@ -454,7 +454,7 @@ public class PayCommAct extends Activity {
 					break;
 			}
 
-			LayoutWidget adapter = new LayoutWidget(this, object);
+			LabelValueAdapter adapter = new LabelValueAdapter(this, object);
 			resultList.setAdapter(adapter);
 		}
 		catch (Exception e) {

@@ -18,12 +18,12 @@ import app.util.DisplayUtils;
  * List adapter with one row per { label, value } pair, the label at a fixed width on the left and
  * the value right-aligned in the rest.
  */
-public class LayoutWidget extends BaseAdapter {
+public class LabelValueAdapter extends BaseAdapter {
 
 	Context context;
 	List<String[]> rows;
 
-	public LayoutWidget(Context context, List<String[]> rows) {
+	public LabelValueAdapter(Context context, List<String[]> rows) {
 		this.context = context;
 		this.rows = rows;
 	}
@@ -41,18 +41,18 @@ public class LayoutWidget extends BaseAdapter {
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		LinearLayout l0 = row(context, rows.get(position)[0], rows.get(position)[1]);
-		l0.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
-		l0.setPadding(DisplayUtils.dpToPx(5), DisplayUtils.dpToPx(5), DisplayUtils.dpToPx(5), DisplayUtils.dpToPx(5));
-		return l0;
+		LinearLayout row = row(context, rows.get(position)[0], rows.get(position)[1]);
+		row.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
+		row.setPadding(DisplayUtils.dpToPx(5), DisplayUtils.dpToPx(5), DisplayUtils.dpToPx(5), DisplayUtils.dpToPx(5));
+		return row;
 	}
 
 	/** A grey row: the label at a fixed width on the left, the value right-aligned in the rest. */
 	static LinearLayout row(Context context, String labelText, String valueText) {
-		LinearLayout l0 = new LinearLayout(context);
-		l0.setOrientation(LinearLayout.HORIZONTAL);
-		l0.setBackgroundColor(Color.rgb(242, 242, 242));
-		l0.setGravity(Gravity.CENTER_VERTICAL);
+		LinearLayout row = new LinearLayout(context);
+		row.setOrientation(LinearLayout.HORIZONTAL);
+		row.setBackgroundColor(Color.rgb(242, 242, 242));
+		row.setGravity(Gravity.CENTER_VERTICAL);
 
 		TextView label = new TextView(context);
 		label.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtils.dpToPx(100), LinearLayout.LayoutParams.WRAP_CONTENT, 0f));
@@ -67,9 +67,9 @@ public class LayoutWidget extends BaseAdapter {
 		value.setText(valueText);
 		value.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 
-		l0.addView(label);
-		l0.addView(value);
-		return l0;
+		row.addView(label);
+		row.addView(value);
+		return row;
 	}
 
 }
