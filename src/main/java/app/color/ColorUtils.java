@@ -3,16 +3,12 @@ package app.color;
 import android.graphics.Color;
 
 public final class ColorUtils {
-    static {
-        new ThreadLocal<>();
-    }
-
     /**
      * Composite alpha of two layers: 255 - (255 - a1) * (255 - a2) / 255.
      */
-    private static int screenChannel(int c1, int c3)
+    private static int screenChannel(int a1, int a2)
     {
-        return 255-((255-c3)*(255-c1) / 255);
+        return 255-((255-a2)*(255-a1) / 255);
     }
 
     /**
@@ -29,15 +25,15 @@ public final class ColorUtils {
 
     public static int compositeColors(int composite, int background)
     {
-        int alpha = Color.alpha(background);
-        final int a = Color.alpha(composite);
+        int backgroundAlpha = Color.alpha(background);
+        final int compositeAlpha = Color.alpha(composite);
         // Example: alphas 128 and 255 give 255 - (127 * 0 / 255) = 255, so an opaque background
         // stays opaque.
-        final int appliedAlpha = screenChannel(a, alpha);
+        final int appliedAlpha = screenChannel(compositeAlpha, backgroundAlpha);
         return Color.argb(appliedAlpha,
-                normalChannel(Color.red(composite), a, Color.red(background), alpha, appliedAlpha),
-                normalChannel(Color.green(composite), a, Color.green(background), alpha, appliedAlpha),
-                normalChannel(Color.blue(composite), a, Color.blue(background), alpha, appliedAlpha)
+                normalChannel(Color.red(composite), compositeAlpha, Color.red(background), backgroundAlpha, appliedAlpha),
+                normalChannel(Color.green(composite), compositeAlpha, Color.green(background), backgroundAlpha, appliedAlpha),
+                normalChannel(Color.blue(composite), compositeAlpha, Color.blue(background), backgroundAlpha, appliedAlpha)
         );
     }
 

@@ -1,18 +1,10 @@
 package location.request;
 
-import java.text.SimpleDateFormat;
-import java.util.Locale;
-
 public final class DurationFormatter {
   private static final long MILLIS_IN_SECOND = 1000;
   private static final long MILLIS_IN_MINUTE = 60 * 1000;
   private static final long MILLIS_IN_HOUR = 60 * 60 * 1000;
   private static final long MILLIS_IN_DAY = 24 * 60 * 60 * 1000;
-
-  static {
-    new SimpleDateFormat("MM-dd HH:mm:ss.SSS", Locale.ROOT);
-    new SimpleDateFormat("MM-dd HH:mm:ss", Locale.ROOT);
-  }
 
   /**
    * Writes the largest units first and omits zero units. For example, 90061001 ms gives
