@@ -49,17 +49,17 @@ public class DateUtils {
 		int sec = szTimeBegin.length() > 7 ? Integer.parseInt(szTimeBegin.substring(6, 8)) : 0;
 
 		/** 이전 단위를 초로 계산 */
-		long lResultOld = hour * 60 * 60 + min * 60 + sec;
+		long beginSeconds = hour * 60 * 60 + min * 60 + sec;
 
 		int hour2 = Integer.parseInt(szTimeEnd.substring(0, 2));
 		int min2 = Integer.parseInt(szTimeEnd.substring(3, 5));
 		int sec2 = szTimeEnd.length() > 7 ? Integer.parseInt(szTimeEnd.substring(6, 8)) : 0;
 
-		long lResultNew = hour2 * 60 * 60 + min2 * 60 + sec2;
+		long endSeconds = hour2 * 60 * 60 + min2 * 60 + sec2;
 
 		// Both times are within one day, so crossing midnight is negative: 23:59 to 00:01 gives
 		// -86280.
-		return (lResultNew - lResultOld);
+		return (endSeconds - beginSeconds);
 	}
 
 	/**

@@ -13,11 +13,11 @@ public class FileUtils {
 	public static void deleteFile(String szFilePath) {
 		
 		try {
-			File _f = new File(szFilePath);
+			File file = new File(szFilePath);
 			// Only regular files are deleted; directories and missing paths are left alone, and
 			// failures are ignored.
-			if (_f.isFile()) {
-				_f.delete();
+			if (file.isFile()) {
+				file.delete();
 			}
 		}
 		catch (Exception ignored) {
@@ -30,8 +30,8 @@ public class FileUtils {
 	public static boolean fileExists(String szFilePath) {
 		
 		try {
-			File _f = new File(szFilePath);
-			if (_f.isFile()) {
+			File file = new File(szFilePath);
+			if (file.isFile()) {
 				return true;
 			}
 		}

@@ -12,15 +12,15 @@ public class GeometryUtils {
 	}
 
 	public static double speed(float x1, float y1, float x2, float y2, long timeBegin) {
-		double s = distance(x1, y1, x2, y2);
-		long t = System.currentTimeMillis() - timeBegin;
+		double moved = distance(x1, y1, x2, y2);
+		long elapsed = System.currentTimeMillis() - timeBegin;
 
 		/** 경과 시간이 음수인 경우 0을 리턴한다. */
-		if (t < 0) {
+		if (elapsed < 0) {
 			return 0.0;
 		}
 
-		// Distance per millisecond; when t is 0 this gives Infinity, or NaN for no movement.
-		return (s / t);
+		// Distance per millisecond; when elapsed is 0 this gives Infinity, or NaN for no movement.
+		return (moved / elapsed);
 	}
 }

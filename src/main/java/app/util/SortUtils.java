@@ -9,25 +9,25 @@ public class SortUtils {
 		try {
 			int nSize = list.size();
 			for (int i = 1; i < nSize; i++) {
-				model.ArItem _curItem = list.get(i);
+				model.ArItem current = list.get(i);
 
 				int j;
 				/** nOrder가 0이면 rank 기준, 아니면 key 기준으로 정렬한다. */
 				if (nOrder == 0) {
 					// Shifting only while the earlier rank is strictly greater keeps equal ranks
 					// in their original order.
-					for (j = i; j > 0 && !(list.get(j - 1).rank <= _curItem.rank); j--) {
+					for (j = i; j > 0 && !(list.get(j - 1).rank <= current.rank); j--) {
 						list.set(j, list.get(j - 1));
 					}
 				}
 				else {
 					// Same stable rule for keys: equal keys keep their order.
-					for (j = i; j > 0 && list.get(j - 1).key > _curItem.key; j--) {
+					for (j = i; j > 0 && list.get(j - 1).key > current.key; j--) {
 						list.set(j, list.get(j - 1));
 					}
 				}
 
-				list.set(j, _curItem);
+				list.set(j, current);
 			}
 			// Any exception, such as a null list, returns false and may leave the list partly
 			// sorted.

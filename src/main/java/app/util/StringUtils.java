@@ -34,9 +34,9 @@ public class StringUtils {
 		try {
 			// Commons Codec is looked up by reflection; if it is absent or the call fails, null is
 			// returned.
-			Class<?> _c = Class.forName("org.apache.commons.codec.binary.Base64");
-			Method _m = _c.getMethod("decodeBase64", new Class[] { byte[].class });
-			pResult = (byte[]) _m.invoke(_c, pData);
+			Class<?> codecClass = Class.forName("org.apache.commons.codec.binary.Base64");
+			Method codecMethod = codecClass.getMethod("decodeBase64", new Class[] { byte[].class });
+			pResult = (byte[]) codecMethod.invoke(codecClass, pData);
 		} catch (Exception ignored) { }
 		return pResult;
 	}
@@ -45,18 +45,18 @@ public class StringUtils {
 		byte[] pResult = null;
 
 		try {
-			Class<?> _c = Class.forName("org.apache.commons.codec.binary.Base64");
-			Method _m = _c.getMethod("encodeBase64", new Class[] { byte[].class });
-			pResult = (byte[]) _m.invoke(_c, pData);
+			Class<?> codecClass = Class.forName("org.apache.commons.codec.binary.Base64");
+			Method codecMethod = codecClass.getMethod("encodeBase64", new Class[] { byte[].class });
+			pResult = (byte[]) codecMethod.invoke(codecClass, pData);
 		} catch (Exception ignored) {}
 		return pResult;
 	}
 
-	public static String formatDecimal(double batteryLevel) {
+	public static String formatDecimal(double value) {
 		// The ".#" pattern drops the leading zero: 0.5 formats as ".5" and is turned into "0.5"
 		// below, while 3.0 formats as "3".
 		DecimalFormat format = new DecimalFormat(".#");
-		String ret = format.format(batteryLevel);
+		String ret = format.format(value);
 
 		/** 0.1의 형태로 변경된다. */
 		if (ret.length() == 2) {
