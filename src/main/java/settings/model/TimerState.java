@@ -84,7 +84,7 @@ public class TimerState {
         String code = this.code;
         try {
             if ("00".equals(AppState.driver.typeCode)) {
-                // With codeType "00" the first character is replaced by "1", so "05" becomes "15".
+                // With typeCode "00" the first character is replaced by "1", so "05" becomes "15".
                 // A code shorter than two characters throws here and is returned unchanged.
                 return "1" + this.code.substring(1, 2);
             }
