@@ -11,7 +11,7 @@ public class PlaceInfo {
     public String hpNo;
     public String featureText;
     public String addressText;
-    public String contractText;
+    public String directionsText;
     public double latitude;
     public double longitude;
 
@@ -27,7 +27,7 @@ public class PlaceInfo {
         hpNo = "";
         featureText = "";
         addressText = "";
-        contractText = "";
+        directionsText = "";
         latitude = 0;
         longitude = 0;
     }

@@ -621,7 +621,7 @@ public class MainAct extends Activity {
 			String[] p = rows.get(i);
 			PlaceInfo s = sections[i - 1];
 			s.companyName = p[0]; s.departmentName = p[1]; s.userName = p[2]; s.phoneNo = p[3]; s.hpNo = p[4];
-			s.featureText = p[5]; s.addressText = p[6]; s.contractText = p[7];
+			s.featureText = p[5]; s.addressText = p[6]; s.directionsText = p[7];
 			s.latitude = Double.parseDouble(p[8]);
 			s.longitude = Double.parseDouble(p[9]);
 		}

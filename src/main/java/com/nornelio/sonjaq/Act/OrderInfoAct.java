@@ -206,10 +206,10 @@ public class OrderInfoAct extends Activity {
             s2 = "업체특징 : " + AppState.currentOrder.getSection().featureText;
         } else if (view == addressButton) {
             s2 = "주소 : " + AppState.currentOrder.getSection().addressText;
-            s1 = "약도 : " + AppState.currentOrder.getSection().contractText;
+            s1 = "약도 : " + AppState.currentOrder.getSection().directionsText;
 
         } else {
-            s2 = "약도 : " + AppState.currentOrder.getSection().contractText;
+            s2 = "약도 : " + AppState.currentOrder.getSection().directionsText;
         }
         TextRowAdapter adapter = new TextRowAdapter(this, s1.length() == 0 ? s2 : s2 + "\n" + s1);
         itemList.setAdapter(adapter);
@@ -1923,7 +1923,7 @@ public class OrderInfoAct extends Activity {
                 addressButton.setTextColor(Color.BLACK);
             else
                 addressButton.setTextColor(Color.LTGRAY);
-            if (section.contractText.length() > 0)
+            if (section.directionsText.length() > 0)
                 contractButton.setTextColor(Color.BLACK);
             else
                 contractButton.setTextColor(Color.LTGRAY);
