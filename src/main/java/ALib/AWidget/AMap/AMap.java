@@ -147,8 +147,8 @@ public class AMap extends RelativeLayout {
 		}
 	}
 
-	public void moveTo(double latd, double lgtd) {
-		mapView.moveTo(latd, lgtd);
+	public void moveTo(double lon, double lat) {
+		mapView.moveTo(lon, lat);
 	}
 
 	/**
@@ -189,19 +189,19 @@ public class AMap extends RelativeLayout {
 				}
 
 				// add the current position, if one is known
-				double[] latd = new double[] {0};
-				double[] lgtd = new double[] {0};
-				AppState.locationTracker.getLocation(lgtd, latd);
-				// A latitude of exactly 0 counts as unknown, so a position on the equator is also
+				double[] lon = new double[] {0};
+				double[] lat = new double[] {0};
+				AppState.locationTracker.getLocation(lat, lon);
+				// A longitude of exactly 0 counts as unknown, so a position on that meridian is also
 				// skipped.
-				if (latd[0] != 0) {
+				if (lon[0] != 0) {
 					// Type 0 marks the current-position item.
-					TileLayer item = new TileLayer(0, mapController.getZoom(), latd[0], lgtd[0], 0, 0, 0, "","", "", "", "", "", "", "");
+					TileLayer item = new TileLayer(0, mapController.getZoom(), lon[0], lat[0], 0, 0, 0, "","", "", "", "", "", "", "");
 					mapController.addItem(item);
 
 					// The map recenters on the current position only while tracking is on.
 					if (mapController.isReady())
-						mapController.moveTo(mapController.getZoom(), latd[0], lgtd[0]);
+						mapController.moveTo(mapController.getZoom(), lon[0], lat[0]);
 				}
 			}
 		} catch (Exception e) {}
