@@ -4,8 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * One row of an AGrid (values, one per cell) or one marker of the map. The map reads latitude,
- * longitude, heading and speed as numbers, so they default to "0"; the texts default to "".
+ * One row of an AGrid (values, one per cell) or one marker of the map. The map reads the four
+ * coordinates as numbers, so they default to "0"; the texts default to "".
  */
 public class ArItem implements Parcelable {
 	/** The array passed in, kept as is: callers edit it afterwards. */
@@ -26,8 +26,8 @@ public class ArItem implements Parcelable {
 	public String latitude = "0";
 	public String longitude = "0";
 	/** A second point; "0" = none. */
-	public String heading = "0";
-	public String speed = "0";
+	public String secondLongitude = "0";
+	public String secondLatitude = "0";
 	public int index;
 	public String title = "";
 	public String subtitle = "";
@@ -64,8 +64,8 @@ public class ArItem implements Parcelable {
 		out.writeString(orderDate);
 		out.writeString(latitude);
 		out.writeString(longitude);
-		out.writeString(heading);
-		out.writeString(speed);
+		out.writeString(secondLongitude);
+		out.writeString(secondLatitude);
 		out.writeInt(index);
 		out.writeString(title);
 		out.writeString(subtitle);
@@ -96,8 +96,8 @@ public class ArItem implements Parcelable {
 			item.orderDate = in.readString();
 			item.latitude = in.readString();
 			item.longitude = in.readString();
-			item.heading = in.readString();
-			item.speed = in.readString();
+			item.secondLongitude = in.readString();
+			item.secondLatitude = in.readString();
 			item.index = in.readInt();
 			item.title = in.readString();
 			item.subtitle = in.readString();

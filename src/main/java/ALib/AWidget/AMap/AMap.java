@@ -152,7 +152,7 @@ public class AMap extends RelativeLayout {
 	}
 
 	/**
-	 * Replaces all items. A parse failure in lat, lng, heading or speed aborts the rest, keeping
+	 * Replaces all items. A parse failure in any of the four coordinates aborts the rest, keeping
 	 * the items added so far and skipping the current position.
 	 */
 	public void loadTrace(ArrayList<ArItem> itemList, int trackType) {
@@ -173,8 +173,8 @@ public class AMap extends RelativeLayout {
 						item = new TileLayer(itemType, mapController.getZoom(), 
 								Float.parseFloat(arItem.longitude), 
 								Float.parseFloat(arItem.latitude), 
-								Float.parseFloat(arItem.heading),
-								Float.parseFloat(arItem.speed), 
+								Float.parseFloat(arItem.secondLongitude),
+								Float.parseFloat(arItem.secondLatitude), 
 								arItem.index,
 								arItem.title, 
 								arItem.subtitle, 
