@@ -21,7 +21,7 @@ public final class LocaleWrapper {
 	}
 
 	public static LocaleWrapper create(Locale... locales) {
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			return wrap(new LocaleList(locales));
 		}
 		return new LocaleWrapper(new LocaleArrayImpl(locales));

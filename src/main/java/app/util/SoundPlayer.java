@@ -29,7 +29,7 @@ public class SoundPlayer {
 
 			// SoundPool.Builder exists from API 21; older releases use the deprecated constructor
 			// on the music stream.
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				soundPool = new SoundPool.Builder().setMaxStreams(MAX_STREAMS).build();
 			}
 			else {
@@ -118,7 +118,7 @@ public class SoundPlayer {
 
 		try
 		{
-			if (Build.VERSION.SDK_INT > 29) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
 				// An unloaded soundId gives a null lookup; the exception is swallowed and nothing
 				// plays.
 				soundPool.play(soundIds.get(soundId), maxVolume, maxVolume, 1, 0, 1f);
