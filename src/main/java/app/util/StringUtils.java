@@ -18,14 +18,9 @@ public class StringUtils {
 
 	public static String formatNumber(int value) {
 
-		String ret = "";
-		NumberFormat nf = null;
-
 		// Uses the default locale's grouping, e.g. 1234567 becomes "1,234,567" in an English
 		// locale.
-		nf = NumberFormat.getInstance();
-		ret = nf.format(value);
-		return ret;
+		return NumberFormat.getInstance().format(value);
 	}
 
 	public static byte[] decodeBase64(byte[] pData) {
