@@ -22,35 +22,8 @@ public class AppConfig {
     /** off 기본값 */
     public static final Boolean off = Boolean.FALSE;
 
-    /** off alias */
-    public static final Boolean offAliasS = off;
-
-    /** off alias */
-    public static final Boolean offAliasT = offAliasS;
-
-    /** off alias */
-    public static final Boolean offAliasU = offAliasT;
-
     /** on 기본값 */
     public static final Boolean on = Boolean.TRUE;
-
-    /** on alias */
-    public static final Boolean onAliasW = on;
-
-    /** off alias */
-    public static final Boolean offAliasX = offAliasU;
-
-    /** off alias */
-    public static final Boolean offAliasY = offAliasX;
-
-    /** on alias */
-    public static final Boolean onAliasZ = onAliasW;
-
-    /** off alias */
-    public static final Boolean offAliasA0 = offAliasY;
-
-    /** off alias */
-    public static final Boolean offAliasB0 = offAliasA0;
 
     // ============================================================================
     // 개별 설정 (복잡한 설정)
@@ -264,24 +237,24 @@ public class AppConfig {
             gridSettings.carAmtSetting.defaultValue);
 
         // 지역
-        gridSettings.zoneIndex1.value = sp.getInt(gridSettings.zoneIndex1.buildKey(),
-            gridSettings.zoneIndex1.defaultValue);
+        gridSettings.startZoneIndex.value = sp.getInt(gridSettings.startZoneIndex.buildKey(),
+            gridSettings.startZoneIndex.defaultValue);
         // Each zone reads its own key, ending "-1" or "-2". A missing key yields -1.
-        gridSettings.zoneIndex2.value = sp.getInt(gridSettings.zoneIndex2.buildKey(),
-            gridSettings.zoneIndex2.defaultValue);
+        gridSettings.destZoneIndex.value = sp.getInt(gridSettings.destZoneIndex.buildKey(),
+            gridSettings.destZoneIndex.defaultValue);
 
         // 자동배차1 아이템
-        loadGridItem(sp, gridSettings.group1Item1);
+        loadGridItem(sp, gridSettings.startZone1);
         // Items differ only by group and index, so group 1 item 2 uses keys ending "-1-2". The
         // loading order does not matter.
-        loadGridItem(sp, gridSettings.group1Item2);
-        loadGridItem(sp, gridSettings.group1Item3);
-        loadGridItem(sp, gridSettings.group1Item4);
+        loadGridItem(sp, gridSettings.startZone2);
+        loadGridItem(sp, gridSettings.startZone3);
+        loadGridItem(sp, gridSettings.startZone4);
         //자동배차2 아이템
-        loadGridItem(sp, gridSettings.group2Item1);
-        loadGridItem(sp, gridSettings.group2Item2);
-        loadGridItem(sp, gridSettings.group2Item3);
-        loadGridItem(sp, gridSettings.group2Item4);
+        loadGridItem(sp, gridSettings.destZone1);
+        loadGridItem(sp, gridSettings.destZone2);
+        loadGridItem(sp, gridSettings.destZone3);
+        loadGridItem(sp, gridSettings.destZone4);
     }
 
     /**
@@ -326,9 +299,9 @@ public class AppConfig {
                 // first, as they are in the lines above.
                 if (!carLenCodeSetting.value.equals(carLenCodeSetting.defaultValue) && !carViewSetting.value.equals(carViewSetting.defaultValue))
                 {
-                    // AppState.carInfo must be populated before this runs. Refiltering goes
+                    // AppState.driver must be filled before this runs. Refiltering goes
                     // through AppState.config and replaces the car view value with a fresh list
-                    // from AppState.codeInfo.
+                    // from AppState.settings.
                     if (!carLenCodeSetting.value.equals(AppState.driver.getCarLenCode()))
                     {
                         // 저장된 길이 코드가 현재 차량과 다르면 차종 코드 다시 필터링
@@ -427,20 +400,20 @@ public class AppConfig {
                 SharedPreferences.Editor editor = sp.edit();
                 editor.putInt(gridSettings.kmSetting.buildKey(), gridSettings.kmSetting.value);
                 editor.putInt(gridSettings.carAmtSetting.getKeyName(), gridSettings.carAmtSetting.value);
-                editor.putInt(gridSettings.zoneIndex1.buildKey(), gridSettings.zoneIndex1.value);
-                editor.putInt(gridSettings.zoneIndex2.buildKey(), gridSettings.zoneIndex2.value);
+                editor.putInt(gridSettings.startZoneIndex.buildKey(), gridSettings.startZoneIndex.value);
+                editor.putInt(gridSettings.destZoneIndex.buildKey(), gridSettings.destZoneIndex.value);
 
                 // 그룹 1 아이템 저장
-                putGridItem(editor, gridSettings.group1Item1);
-                putGridItem(editor, gridSettings.group1Item2);
-                putGridItem(editor, gridSettings.group1Item3);
-                putGridItem(editor, gridSettings.group1Item4);
+                putGridItem(editor, gridSettings.startZone1);
+                putGridItem(editor, gridSettings.startZone2);
+                putGridItem(editor, gridSettings.startZone3);
+                putGridItem(editor, gridSettings.startZone4);
 
                 // 그룹 2 아이템 저장
-                putGridItem(editor, gridSettings.group2Item1);
-                putGridItem(editor, gridSettings.group2Item2);
-                putGridItem(editor, gridSettings.group2Item3);
-                putGridItem(editor, gridSettings.group2Item4);
+                putGridItem(editor, gridSettings.destZone1);
+                putGridItem(editor, gridSettings.destZone2);
+                putGridItem(editor, gridSettings.destZone3);
+                putGridItem(editor, gridSettings.destZone4);
 
                 // commit writes synchronously on the calling thread before returning.
                 editor.commit();

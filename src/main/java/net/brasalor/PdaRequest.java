@@ -93,8 +93,8 @@ public class PdaRequest
 			page = "Main_GetResult.asp";
 			procName = "xPda2_Regist_Card";
 			params = new StringBuilder(200)
-					.append(AppState.receiptPrinter.date).append(",").append("'" + AppState.receiptPrinter.getTypeAbbrev() + "'").append(",")
-					.append("'" + AppState.receiptPrinter.reserved + "'").append(",").append("'1'").append(",")
+					.append(AppState.receiptPrinter.orderNo).append(",").append("'" + AppState.receiptPrinter.getTypeAbbrev() + "'").append(",")
+					.append("'" + AppState.receiptPrinter.cardExpiry + "'").append(",").append("'1'").append(",")
 					.append(AppState.receiptPrinter.installment).append(",").append("'"+ sanitize(approvalNo) +"'").append(",")
 					.append("'"+ sanitize(cardName.trim()) +"'").append(",").append("'"+ sanitize(AppState.receiptPrinter.getCustomerInfo()) +"'").append(",")
 					.append("'" + approvalNo + "'")
@@ -269,15 +269,15 @@ public class PdaRequest
 
 			// 현재 오더에 해당하는 키를 찾는다
 			String orderKey = "";
-			for (int i = 0, size = AppState.orderRecords.size(); i < size; i++) {
-				if (AppState.orderRecords.get(i).id == AppState.currentOrder.id) {
-					orderKey = AppState.orderRecords.get(i).label;
+			for (int i = 0, size = AppState.dispatchKeys.size(); i < size; i++) {
+				if (AppState.dispatchKeys.get(i).id == AppState.currentOrder.id) {
+					orderKey = AppState.dispatchKeys.get(i).label;
 					break;
 				}
 			}
 			params = new StringBuilder(100)
 					.append(AppState.currentOrder.id).append(",").append(AppState.driver.id).append(",")
-					.append(AppState.currentOrder.addressA).append(",").append("'" + AppState.driver.companyCode + "'").append(",")
+					.append(AppState.currentOrder.stateCode).append(",").append("'" + AppState.driver.companyCode + "'").append(",")
 					.append("'" + AppState.driver.branchCode + "'").append(",").append("'" + sanitize(AppState.driver.name) + "'").append(",")
 					.append("'" + sanitize(orderNo) + "'").append(",").append("'" + sanitize(orderSeq) + "'").append(",")
 					.append("'" + orderKey + "'")

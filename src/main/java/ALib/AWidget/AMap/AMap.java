@@ -147,12 +147,12 @@ public class AMap extends RelativeLayout {
 		}
 	}
 
-	public void moveTo(double latd, double lgtd) {
-		mapView.moveTo(latd, lgtd);
+	public void moveTo(double lon, double lat) {
+		mapView.moveTo(lon, lat);
 	}
 
 	/**
-	 * Replaces all items. A parse failure in lat, lng, heading or speed aborts the rest, keeping
+	 * Replaces all items. A parse failure in any of the four coordinates aborts the rest, keeping
 	 * the items added so far and skipping the current position.
 	 */
 	public void loadTrace(ArrayList<ArItem> itemList, int trackType) {
@@ -164,17 +164,17 @@ public class AMap extends RelativeLayout {
 						TileLayer item;
 
 						ArItem arItem = itemList.get(k);
-						int tType = trackType;
+						int itemType = trackType;
 						// With trackType 1 the type is per item: a code of exactly 4 characters
 						// after trim gives 3, any other length gives 2.
 						if (trackType == 1) 
-							tType = arItem.code.trim().length() != 4 ? 2 : 3;
+							itemType = arItem.code.trim().length() != 4 ? 2 : 3;
 
-						item = new TileLayer(tType, mapController.getZoom(), 
+						item = new TileLayer(itemType, mapController.getZoom(), 
 								Float.parseFloat(arItem.longitude), 
 								Float.parseFloat(arItem.latitude), 
-								Float.parseFloat(arItem.heading),
-								Float.parseFloat(arItem.speed), 
+								Float.parseFloat(arItem.secondLongitude),
+								Float.parseFloat(arItem.secondLatitude), 
 								arItem.index,
 								arItem.title, 
 								arItem.subtitle, 
@@ -189,19 +189,19 @@ public class AMap extends RelativeLayout {
 				}
 
 				// add the current position, if one is known
-				double[] latd = new double[] {0};
-				double[] lgtd = new double[] {0};
-				AppState.locationTracker.getLocation(lgtd, latd);
-				// A latitude of exactly 0 counts as unknown, so a position on the equator is also
+				double[] lon = new double[] {0};
+				double[] lat = new double[] {0};
+				AppState.locationTracker.getLocation(lat, lon);
+				// A longitude of exactly 0 counts as unknown, so a position on that meridian is also
 				// skipped.
-				if (latd[0] != 0) {
+				if (lon[0] != 0) {
 					// Type 0 marks the current-position item.
-					TileLayer item = new TileLayer(0, mapController.getZoom(), latd[0], lgtd[0], 0, 0, 0, "","", "", "", "", "", "", "");
+					TileLayer item = new TileLayer(0, mapController.getZoom(), lon[0], lat[0], 0, 0, 0, "","", "", "", "", "", "", "");
 					mapController.addItem(item);
 
 					// The map recenters on the current position only while tracking is on.
 					if (mapController.isAutoGpsTrace())
-						mapController.moveTo(mapController.getZoom(), latd[0], lgtd[0]);
+						mapController.moveTo(mapController.getZoom(), lon[0], lat[0]);
 				}
 			}
 		} catch (Exception e) {}

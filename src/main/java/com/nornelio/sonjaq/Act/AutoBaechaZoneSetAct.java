@@ -204,8 +204,8 @@ public class AutoBaechaZoneSetAct extends Activity {
             GridSettings gridSettings = AppState.config.gridSettings;
             // Only the two zone indexes are written here. The per-slot items were already updated
             // in applyPickedGu.
-            gridSettings.zoneIndex1.value = startZoneIndex;
-            gridSettings.zoneIndex2.value = destZoneIndex;
+            gridSettings.startZoneIndex.value = startZoneIndex;
+            gridSettings.destZoneIndex.value = destZoneIndex;
             finishWithResult(RESULT_OK);
         }
         catch(Exception e) {
@@ -228,35 +228,35 @@ public class AutoBaechaZoneSetAct extends Activity {
         switch(requestCode) {
             case 101:
                 zoneButton = startZone01Button;
-                itemSetting = gridSettings.group1Item1;
+                itemSetting = gridSettings.startZone1;
                 break;
             case 102:
                 zoneButton = startZone02Button;
-                itemSetting = gridSettings.group1Item2;
+                itemSetting = gridSettings.startZone2;
                 break;
             case 103:
                 zoneButton = startZone03Button;
-                itemSetting = gridSettings.group1Item3;
+                itemSetting = gridSettings.startZone3;
                 break;
             case 104:
                 zoneButton = startZone04Button;
-                itemSetting = gridSettings.group1Item4;
+                itemSetting = gridSettings.startZone4;
                 break;
             case 201:
                 zoneButton = destZone01Button;
-                itemSetting = gridSettings.group2Item1;
+                itemSetting = gridSettings.destZone1;
                 break;
             case 202:
                 zoneButton = destZone02Button;
-                itemSetting = gridSettings.group2Item2;
+                itemSetting = gridSettings.destZone2;
                 break;
             case 203:
                 zoneButton = destZone03Button;
-                itemSetting = gridSettings.group2Item3;
+                itemSetting = gridSettings.destZone3;
                 break;
             case 204:
                 zoneButton = destZone04Button;
-                itemSetting = gridSettings.group2Item4;
+                itemSetting = gridSettings.destZone4;
                 break;
             // Unknown request codes change nothing.
             default:
@@ -325,8 +325,8 @@ public class AutoBaechaZoneSetAct extends Activity {
 
     void loadSettings() {
         GridSettings gridSettings = AppState.config.gridSettings;
-        int startZoneIndex = gridSettings.zoneIndex1.value;
-        int destZoneIndex = gridSettings.zoneIndex2.value;
+        int startZoneIndex = gridSettings.startZoneIndex.value;
+        int destZoneIndex = gridSettings.destZoneIndex.value;
         // Any value other than 1 to 4, such as the -1 written when no box was checked, leaves
         // every box in that group unchecked.
         if(startZoneIndex == 1) startZone01Use.setChecked(true);
@@ -337,14 +337,14 @@ public class AutoBaechaZoneSetAct extends Activity {
         else if(destZoneIndex == 2) destZone02Use.setChecked(true);
         else if(destZoneIndex == 3) destZone03Use.setChecked(true);
         else if(destZoneIndex == 4) destZone04Use.setChecked(true);
-        startZone01Button.setText(gridSettings.group1Item1.getDisplayNm());
-        startZone02Button.setText(gridSettings.group1Item2.getDisplayNm());
-        startZone03Button.setText(gridSettings.group1Item3.getDisplayNm());
-        startZone04Button.setText(gridSettings.group1Item4.getDisplayNm());
-        destZone01Button.setText(gridSettings.group2Item1.getDisplayNm());
-        destZone02Button.setText(gridSettings.group2Item2.getDisplayNm());
-        destZone03Button.setText(gridSettings.group2Item3.getDisplayNm());
-        destZone04Button.setText(gridSettings.group2Item4.getDisplayNm());
+        startZone01Button.setText(gridSettings.startZone1.getDisplayNm());
+        startZone02Button.setText(gridSettings.startZone2.getDisplayNm());
+        startZone03Button.setText(gridSettings.startZone3.getDisplayNm());
+        startZone04Button.setText(gridSettings.startZone4.getDisplayNm());
+        destZone01Button.setText(gridSettings.destZone1.getDisplayNm());
+        destZone02Button.setText(gridSettings.destZone2.getDisplayNm());
+        destZone03Button.setText(gridSettings.destZone3.getDisplayNm());
+        destZone04Button.setText(gridSettings.destZone4.getDisplayNm());
     }
 
     void bindViews() {

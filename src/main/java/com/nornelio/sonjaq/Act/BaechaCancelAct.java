@@ -56,7 +56,7 @@ public class BaechaCancelAct extends Activity {
 
                         // An order dispatched by the driver's own office is exempt from the cancel
                         // limit, so the counters are not shown.
-                        if (AppState.currentOrder.middleName.equals(AppState.driver.driverCode)) {
+                        if (AppState.currentOrder.baechaDriverCode.equals(AppState.driver.driverCode)) {
                                 title2 = "직권배차받은 오더입니다.";
                                 title3 = "취소제한에 걸리지않습니다.";
                         } else {
@@ -67,7 +67,7 @@ public class BaechaCancelAct extends Activity {
                                 title3 = String
                                                 .format("(앞으로 %d 번 취소시 %d분간 오더가 안보입니다.날짜가 지나거나 %d번마다 초기화됩니다.직권배차받은 오더는 취소제한에 걸리지않습니다.)",
                                                                 AppState.currentTimer.getUntilNext(),
-                                                                AppState.currentTimer.getSlot() / 60,
+                                                                AppState.currentTimer.getLimit() / 60,
                                                                 AppState.currentTimer.getCycle());
 
                         }
@@ -128,9 +128,9 @@ public class BaechaCancelAct extends Activity {
                                 AppState.soundPlayer.play(0);
                                 switch (v.getId()) {
                                 case R.id.btnBaechaCancelAct_Ok:
-                                        long seconds = DateUtils.getRemainingSeconds(AppState.currentOrder.noteJ);
+                                        long seconds = DateUtils.getSecondsSince(AppState.currentOrder.baechaTime);
                                         // When DateUtils reports more than 120 seconds for
-                                        // noteJ, the request is not sent and the screen stays
+                                        // baechaTime, the request is not sent and the screen stays
                                         // open.
                                         if (seconds > 120) {
                                                 DialogManager
@@ -206,7 +206,7 @@ public class BaechaCancelAct extends Activity {
                                                                                 .equals(AppState.driver.driverCode))
                                                                         AppState.currentTimer.schedule(
                                                                                         Integer.parseInt(returnData[2]),
-                                                                                        AppState.currentTimer.getSlotCount());
+                                                                                        AppState.currentTimer.getLimitSeconds());
                                                                 // Orders cancelled from an auto dispatch are
                                                                 // recorded by order number in
                                                                 // AppState.cancelledOrders, but only when that list

@@ -142,7 +142,7 @@ public class MainAct extends Activity {
 		}
 		AppState.currentOrder = new DetailRecord();
 		AppState.orderBundle = new OrderBundle();
-		AppState.orderRecords = new ArrayList<CodeLabel>();
+		AppState.dispatchKeys = new ArrayList<CodeLabel>();
 		AppState.cancelledOrders = new ArrayList<Integer>();
 		AppState.bluetooth = new BluetoothHelper();
 		AppState.rousenNavigator = new RousenBridge();
@@ -321,9 +321,9 @@ public class MainAct extends Activity {
 			entry.key = rows.get(i)[1];
 			entry.value = rows.get(i)[2];
 			if (rows.get(i)[0].equals("CAR"))
-				AppState.lookup.firstList.add(entry);
+				AppState.lookup.carTypeNames.add(entry);
 			if (rows.get(i)[0].equals("VIEW")) {
-				AppState.lookup.secondList.add(entry);
+				AppState.lookup.carViewNames.add(entry);
 				viewCodes.append(viewCodes.length() > 0 ? "," : "").append(entry.key);
 			}
 		}
@@ -336,7 +336,7 @@ public class MainAct extends Activity {
 		AppConfig config = AppState.config;
 		config.loadFromPrefs(this);
 		SoundPlayer.setVolumePercent(this, config.volumeSetting.value);
-		AppState.overlay.setFontSize(Float.parseFloat(config.ttsSpeechSpeedSetting.value));
+		AppState.overlay.setSpeechRate(Float.parseFloat(config.ttsSpeechSpeedSetting.value));
 		if (config.ttsNewOrderFlag.flag || config.ttsNewVacFlag.flag)
 			AppState.overlay.show();
 		else
@@ -389,7 +389,7 @@ public class MainAct extends Activity {
 
 	void updateLabels() {
 		String status = AppState.driver.name + ("1".equals(AppState.workMode) ? " 출근" : " 퇴근");
-		if (AppState.currentTimer.isExpired()) {
+		if (AppState.currentTimer.isBlocking()) {
 			int remain = AppState.currentTimer.getRemaining();
 			status += String.format(" 취소제한 %d분 %d초", remain / 60, remain % 60);
 		}
@@ -428,7 +428,7 @@ public class MainAct extends Activity {
 		double[] lat = { 0 }, lng = { 0 };
 		AppState.locationTracker.getLocation(lat, lng);
 		// While a cancel block runs, the task asks for vacancies only.
-		pollExecutor.execute(new QueryTask(100, socketHandler, lat[0], lng[0], !AppState.currentTimer.isExpired()));
+		pollExecutor.execute(new QueryTask(100, socketHandler, lat[0], lng[0], !AppState.currentTimer.isBlocking()));
 	}
 
 	Handler socketHandler = new Handler(Looper.getMainLooper()) {
@@ -439,7 +439,7 @@ public class MainAct extends Activity {
 			try {
 				if (m.fromMessage(msg) && "VacSocket".equals(m.proc)) {
 					showVacancies(m.data);
-				} else if (AppState.currentTimer.isExpired()) {
+				} else if (AppState.currentTimer.isBlocking()) {
 					shownRows.clear();
 					newOrderGrid.clearItems();
 					newOrderGrid.setMessage("취소제한 중입니다.");
@@ -520,8 +520,8 @@ public class MainAct extends Activity {
 			return;
 		for (String[] f : shownRows) {
 			if (!AppState.cancelledOrders.contains(Integer.parseInt(f[0])) && Integer.parseInt(f[7]) <= g.kmSetting.value
-					&& inZone(g.zoneIndex1.value, f[9], g.group1Item1, g.group1Item2, g.group1Item3, g.group1Item4)
-					&& inZone(g.zoneIndex2.value, f[10], g.group2Item1, g.group2Item2, g.group2Item3, g.group2Item4)) {
+					&& inZone(g.startZoneIndex.value, f[9], g.startZone1, g.startZone2, g.startZone3, g.startZone4)
+					&& inZone(g.destZoneIndex.value, f[10], g.destZone1, g.destZone2, g.destZone3, g.destZone4)) {
 				takeOrder(f, true);
 				return;
 			}
@@ -610,18 +610,18 @@ public class MainAct extends Activity {
 		// Only today's order is enabled; another day's opens with the restricted panel.
 		o.id = openOrderNo;
 		o.enabled = openDate.equals(DateUtils.formatNow("yyyy-MM-dd"));
-		o.addressA = f[0]; o.addressB = f[1]; o.phoneA = f[2]; o.phoneB = f[3];
-		o.codeA = Integer.parseInt(f[4]); o.codeB = Integer.parseInt(f[5]); o.codeC = Integer.parseInt(f[6]); o.codeD = Integer.parseInt(f[7]);
-		o.noteA = f[8]; o.noteB = f[9]; o.noteC = f[10]; o.noteD = f[11]; o.noteE = f[12];
-		o.noteF = f[13]; o.noteG = f[14]; o.noteH = f[15]; o.noteI = f[16]; o.noteJ = f[17];
-		o.noteK = f[18]; o.noteL = f[19]; o.noteM = f[20]; o.noteN = f[21]; o.noteO = f[22];
-		o.lastName = f[23]; o.firstName = f[24]; o.middleName = f[25];
-		PlaceInfo[] sections = { o.primarySection, o.secondarySection, o.tertiarySection };
+		o.stateCode = f[0]; o.startText = f[1]; o.destText = f[2]; o.requestText = f[3];
+		o.totalAmount = Integer.parseInt(f[4]); o.fare = Integer.parseInt(f[5]); o.deliveryFee = Integer.parseInt(f[6]); o.fee = Integer.parseInt(f[7]);
+		o.deliveryMethod = f[8]; o.deliveryItem = f[9]; o.payCondition = f[10]; o.payType = f[11]; o.memo = f[12];
+		o.shopPhone = f[13]; o.shopName = f[14]; o.companyCode = f[15]; o.receivedTime = f[16]; o.baechaTime = f[17];
+		o.pickupTime = f[18]; o.completedTime = f[19]; o.cashReceiptUse = f[20]; o.cashReceiptInfo = f[21]; o.payState = f[22];
+		o.payKind = f[23]; o.receiptState = f[24]; o.baechaDriverCode = f[25];
+		PlaceInfo[] sections = { o.pickupSection, o.arrivalSection, o.requesterSection };
 		for (int i = 1; i < rows.size() && i <= 3; i++) {
 			String[] p = rows.get(i);
 			PlaceInfo s = sections[i - 1];
 			s.companyName = p[0]; s.departmentName = p[1]; s.userName = p[2]; s.phoneNo = p[3]; s.hpNo = p[4];
-			s.featureText = p[5]; s.addressText = p[6]; s.contractText = p[7];
+			s.featureText = p[5]; s.addressText = p[6]; s.directionsText = p[7];
 			s.latitude = Double.parseDouble(p[8]);
 			s.longitude = Double.parseDouble(p[9]);
 		}

@@ -4,7 +4,7 @@ import app.dialog.DialogManager;
 import app.message.ParcelableMessage;
 import app.message.ProgressMessage;
 import app.message.ResultMessage;
-import adapter.LayoutWidget;
+import adapter.LabelValueAdapter;
 import app.util.ActivityTransitions;
 import app.util.DateUtils;
 import app.util.StringUtils;
@@ -243,8 +243,8 @@ public class PayCommAct extends Activity {
 				ApprovalClient client = AppState.receiptPrinter.approvalClient;
 				client.requestApproval(PayCommAct.this,
 						AppState.receiptPrinter.getTypeAbbrev(),
-						AppState.receiptPrinter.inquiry,
-						AppState.receiptPrinter.note,
+						AppState.receiptPrinter.entryMode,
+						AppState.receiptPrinter.entryData,
 						AppState.receiptPrinter.installment,
 						AppState.receiptPrinter.totalAmount,
 						AppState.receiptPrinter.getReceiptKey(),
@@ -273,19 +273,19 @@ public class PayCommAct extends Activity {
 			if (resultMessage.code == 1) {
 				switch (AppState.receiptPrinter.type) {
 					case 1:
-						AppState.currentOrder.noteO = "2";
-						AppState.currentOrder.lastName = "1";
-						AppState.currentOrder.firstName = "1";
+						AppState.currentOrder.payState = "2";
+						AppState.currentOrder.payKind = "1";
+						AppState.currentOrder.receiptState = "1";
 						break;
 					case 2:
-						AppState.currentOrder.noteO = "1";
-						AppState.currentOrder.lastName = "1";
-						AppState.currentOrder.firstName = "2";
+						AppState.currentOrder.payState = "1";
+						AppState.currentOrder.payKind = "1";
+						AppState.currentOrder.receiptState = "2";
 						break;
 					case 4:
-						AppState.currentOrder.noteO = "2";
-						AppState.currentOrder.lastName = "2";
-						AppState.currentOrder.firstName = "1";
+						AppState.currentOrder.payState = "2";
+						AppState.currentOrder.payKind = "2";
+						AppState.currentOrder.receiptState = "1";
 						break;
 				}
 
@@ -380,7 +380,7 @@ public class PayCommAct extends Activity {
 
 	void buildResultList() {
 		try {
-			// Each row is a { label, value } pair for LayoutWidget. Any exception leaves the list
+			// Each row is a { label, value } pair for LabelValueAdapter. Any exception leaves the list
 			// as it was.
 			List<String[]> rows = new ArrayList<String[]>();
 
@@ -454,7 +454,7 @@ public class PayCommAct extends Activity {
 					break;
 			}
 
-			LayoutWidget adapter = new LayoutWidget(this, rows);
+			LabelValueAdapter adapter = new LabelValueAdapter(this, rows);
 			resultList.setAdapter(adapter);
 		}
 		catch (Exception e) {

@@ -237,7 +237,7 @@ public class MainActTest {
         assertEquals("01", o.state);
         assertEquals("1001", o.driver);
         // The dispatch key is kept for the cancel request.
-        assertEquals(o.dispatchKey, AppState.orderRecords.get(0).label);
+        assertEquals(o.dispatchKey, AppState.dispatchKeys.get(0).label);
         Intent info = next(main, OrderInfoAct.class);
         assertTrue(info.getBooleanExtra("bFirstAfterBaecha", false));
         assertEquals(5001, AppState.currentOrder.id);
@@ -291,8 +291,8 @@ public class MainActTest {
         MainAct main = run.main;
         // As AutoBaechaZoneSetAct leaves the settings: start zone row 1 = 서초구 (11002).
         GridSettings g = AppState.config.gridSettings;
-        g.zoneIndex1.value = 1;
-        g.group1Item1.cdValue = "11002";
+        g.startZoneIndex.value = 1;
+        g.startZone1.cdValue = "11002";
         AppRun.tap(main, R.id.btnMainAct_AutoBaecha);
         assertEquals("자동배차 ON", main.autoBaechaButton.getText().toString());
         run.withOrders();
