@@ -42,7 +42,7 @@ import app.AppState;
  */
 public class PayCommAct extends Activity {
 
-	String date, cardType, approvalNo, total, amount, vat, pointUsed, accumulatedPoint, availablePoint, totalPoint;
+	String date, cardType, approvalNo, issuerName, merchantRegisterNo, noticeLine1, noticeLine2, accumulatedPoint, availablePoint, totalPoint;
 	boolean firstPrint;
 
 	View mainView;
@@ -86,7 +86,7 @@ public class PayCommAct extends Activity {
 		// Point accumulation (type 4) never prints, which matches the hidden reprint button.
 		if (AppState.receiptPrinter.type == 4) return;
 
-		result = AppState.receiptPrinter.printReceipt(this, date, cardType, approvalNo, total, amount, vat, pointUsed, firstPrint, resultMsg);
+		result = AppState.receiptPrinter.printReceipt(this, date, cardType, approvalNo, issuerName, merchantRegisterNo, noticeLine1, noticeLine2, firstPrint, resultMsg);
 
 		if (result == false)
 			DialogManager.showMessage(this, "", resultMsg[0], null);
@@ -155,10 +155,10 @@ public class PayCommAct extends Activity {
 			date = "";
 			cardType = "";
 			approvalNo = "";
-			total = "";
-			amount = "";
-			vat = "";
-			pointUsed = "";
+			issuerName = "";
+			merchantRegisterNo = "";
+			noticeLine1 = "";
+			noticeLine2 = "";
 			accumulatedPoint = "";
 			availablePoint = "";
 			totalPoint = "";
@@ -308,10 +308,10 @@ public class PayCommAct extends Activity {
 				// non-null.
 				cardType = result.cardName.trim();
 				approvalNo = result.authNum.trim();
-				total = result.compName.trim();
-				amount = result.franchiseId.trim();
-				vat = result.notice1.trim();
-				pointUsed = result.notice2.trim();
+				issuerName = result.compName.trim();
+				merchantRegisterNo = result.franchiseId.trim();
+				noticeLine1 = result.notice1.trim();
+				noticeLine2 = result.notice2.trim();
 				accumulatedPoint = result.point1.trim();
 				availablePoint = result.point2.trim();
 				totalPoint = result.point3.trim();
@@ -391,7 +391,7 @@ public class PayCommAct extends Activity {
 					String[] cardTypeRow = { "카드종류", cardType };
 					String[] cardNoRow = { "카드번호", StringUtils.maskString("4s-4s-4*-4s", AppState.receiptPrinter.customerInfo) };
 					// Amounts shown come from AppState.receiptPrinter, not from the approval reply. The
-					// reply's total, amount and vat go only to printReceipt.
+					// reply's issuer, merchant number and notices go only to printReceipt.
 					String[] cardAmountRow = { "결제금액", AppState.receiptPrinter.supplyAmount };
 					String[] cardVatRow = { "부가세", AppState.receiptPrinter.vatAmount };
 					String[] cardTotalRow = { "합계", AppState.receiptPrinter.totalAmount };
