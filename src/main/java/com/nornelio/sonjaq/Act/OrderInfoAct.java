@@ -57,7 +57,7 @@ public class OrderInfoAct extends Activity {
     LinearLayout signPanel;
     LinearLayout titleRow;
     LinearLayout priceRow;
-    LinearLayout fareRow;
+    LinearLayout deliveryFeeRow;
     LinearLayout totalRow;
     LinearLayout deliveryRow;
     LinearLayout payRow;
@@ -70,7 +70,7 @@ public class OrderInfoAct extends Activity {
     TextView priceText;
     TextView feeLabel;
     TextView feeText;
-    TextView fareText;
+    TextView deliveryFeeText;
     TextView totalLabel;
     TextView totalText;
     TextView seqLabel;
@@ -243,7 +243,7 @@ public class OrderInfoAct extends Activity {
             // The detail rows are hidden so contactPanel, placed just under titleRow, takes their
             // space. showContactRows undoes this.
             priceRow.setVisibility(View.GONE);
-            fareRow.setVisibility(View.GONE);
+            deliveryFeeRow.setVisibility(View.GONE);
             totalRow.setVisibility(View.GONE);
             deliveryRow.setVisibility(View.GONE);
             payRow.setVisibility(View.GONE);
@@ -1094,7 +1094,7 @@ public class OrderInfoAct extends Activity {
     void showContactRows() {
         titleRow.setVisibility(View.VISIBLE);
         priceRow.setVisibility(View.VISIBLE);
-        fareRow.setVisibility(View.VISIBLE);
+        deliveryFeeRow.setVisibility(View.VISIBLE);
         totalRow.setVisibility(View.VISIBLE);
         deliveryRow.setVisibility(View.VISIBLE);
         payRow.setVisibility(View.VISIBLE);
@@ -1243,10 +1243,10 @@ public class OrderInfoAct extends Activity {
             priceRow.addView(feeLabel);
             priceRow.addView(feeText);
 
-            fareRow = new LinearLayout(this);
+            deliveryFeeRow = new LinearLayout(this);
             params = new LinearLayout.LayoutParams(-1, -2, 1);
-            fareRow.setLayoutParams(params);
-            fareRow.setOrientation(LinearLayout.HORIZONTAL);
+            deliveryFeeRow.setLayoutParams(params);
+            deliveryFeeRow.setOrientation(LinearLayout.HORIZONTAL);
             TextView textView2 = new TextView(this);
             params = new LinearLayout.LayoutParams(DisplayUtils.dpToPx(80), -1, 0);
             textView2.setLayoutParams(params);
@@ -1255,15 +1255,15 @@ public class OrderInfoAct extends Activity {
             textView2.setGravity(Gravity.CENTER_VERTICAL);
             textView2.setBackgroundColor(Color.rgb(235, 241, 250));
             textView2.setText("탁송료");
-            fareText = new TextView(this);
+            deliveryFeeText = new TextView(this);
             params = new LinearLayout.LayoutParams(-1, -1, 1);
-            fareText.setLayoutParams(params);
-            fareText.setTextColor(Color.BLACK);
-            fareText.setTextSize(20);
-            fareText.setGravity(Gravity.CENTER_VERTICAL);
-            fareText.setPadding(DisplayUtils.getDefaultOffset(), 0, 0, 0);
-            fareRow.addView(textView2);
-            fareRow.addView(fareText);
+            deliveryFeeText.setLayoutParams(params);
+            deliveryFeeText.setTextColor(Color.BLACK);
+            deliveryFeeText.setTextSize(20);
+            deliveryFeeText.setGravity(Gravity.CENTER_VERTICAL);
+            deliveryFeeText.setPadding(DisplayUtils.getDefaultOffset(), 0, 0, 0);
+            deliveryFeeRow.addView(textView2);
+            deliveryFeeRow.addView(deliveryFeeText);
             totalRow = new LinearLayout(this);
             params = new LinearLayout.LayoutParams(-1, -2, 1);
             totalRow.setLayoutParams(params);
@@ -1427,7 +1427,7 @@ public class OrderInfoAct extends Activity {
             mainPanel.addView(titleRow);
             mainPanel.addView(contactPanel);
             mainPanel.addView(priceRow);
-            mainPanel.addView(fareRow);
+            mainPanel.addView(deliveryFeeRow);
             mainPanel.addView(totalRow);
             mainPanel.addView(deliveryRow);
             mainPanel.addView(payRow);
@@ -1956,7 +1956,7 @@ public class OrderInfoAct extends Activity {
                 titleText.setText(order.shopName);
                 priceText.setText("0");
                 feeText.setText("0");
-                fareText.setText("0");
+                deliveryFeeText.setText("0");
                 if (!order.payCondition.equals("현금")) {
                     order.payCondition.equals("착불");
                 }
@@ -1982,7 +1982,7 @@ public class OrderInfoAct extends Activity {
                 titleText.setText(order.shopName);
                 priceText.setText(order.getFareText());
                 feeText.setText(order.getFeeText());
-                fareText.setText(order.getDeliveryFeeText());
+                deliveryFeeText.setText(order.getDeliveryFeeText());
                 totalLabel.setText("요금합계");
                 if (order.payCondition.equals("현금") || order.payCondition.equals("착불"))
                     totalLabel.setText("받을금액");
